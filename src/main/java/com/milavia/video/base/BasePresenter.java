@@ -1,0 +1,58 @@
+package com.milavia.video.base;
+
+import android.content.Context;
+
+import com.milavia.video.app.AlaskaApp;
+import com.milavia.video.network.NetworkReceiver;
+import com.milavia.video.utils.ReleaseUtils;
+import com.simple.context.BaseModel;
+import com.simple.context.WeakContextHolder;
+
+/**
+ * Presenter bound to a context and model, with a network receiver used to decide data readiness.
+ */
+public abstract class BasePresenter<T extends BaseModel> extends WeakContextHolder<T> {
+
+    protected ContextHolder contextHolder;
+
+    /**
+     * Taken from the application instance when the presenter is constructed.
+     */
+    protected NetworkReceiver dataManager = AlaskaApp.getInstance().getAppHelper();
+
+    @Override
+    public void clear() {
+        // Release runs before the parent clears its references.
+        ReleaseUtils.release(this);
+        super.clear();
+    }
+
+    @Override
+    public void bind(Context context, T t) {
+        super.bind(context, t);
+        // Holds the application context, so the holder never keeps the bound activity itself.
+        this.setContextHolder(new ContextHolder(context.getApplicationContext()));
+    }
+
+    public void setContextHolder(ContextHolder contextHolder) {
+        this.contextHolder = contextHolder;
+    }
+
+    /**
+     * Without a receiver, data counts as ready; otherwise readiness follows network usability.
+     */
+    public boolean isDataReady() {
+        if (dataManager != null) {
+            return dataManager.isNetworkUsable();
+        }
+        return true;
+    }
+
+    public static class ContextHolder {
+        Context context;
+
+        public ContextHolder(Context context) {
+            this.context = context;
+        }
+    }
+}

@@ -1,0 +1,243 @@
+package com.milavia.video.mvp.comment;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import com.milavia.video.mvp.comment.adapter.CommentListAdapter;
+import com.milavia.video.utils.ListUtils;
+import com.video.yoha.R;
+import com.syvano.Comment;
+import com.syvano.Feed;
+import com.syvano.list.RefreshFragment;
+import com.syvano.list.adapter.BaseRecyclerAdapter;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Comment list. Local rows wait for a server answer, and a trailing load-more placeholder
+ * (viewType -1) closes the list while more comments exist.
+ */
+public class CommentsListFragment extends RefreshFragment<Comment> {
+
+    private ProgressBar loadingBar;
+    private CommentListAdapter adapter2;
+
+    /**
+     * Comments already taken out on this device. Later pages are checked against them so their
+     * replies show the parent as deleted.
+     */
+    private List<Comment> localComments = new ArrayList<>();
+    /**
+     * Number of local rows confirmed by the server. Those rows are already counted in
+     * feed.commentCount, so appendPlaceholder subtracts them.
+     */
+    private int pendingCount = 0;
+
+    private void markDeletedParents(List<Comment> comments) {
+        for (Comment local : localComments) {
+            for (Comment server : comments) {
+                // mark parent deleted.
+                if ((server.parent != null) && local.key.equals(server.parent.key)) {
+                    server.parent.text = getString(R.string.comment_deleted);
+                }
+            }
+        }
+    }
+
+    private void replaceLocalComment(Comment newItem, String fakeId) {
+        int index = adapter2.indexOfComment(fakeId);
+        if (index != -1) {
+            Comment old = adapter2.getItem(index);
+            old.copyFrom(newItem);
+            adapter2.updateItemAt(index);
+        }
+    }
+
+    private void appendPlaceholder(List<Comment> comments) {
+        // drop the trailing load-more placeholder before deciding on a new one
+        Comment lastComment = adapter2.getLastItem();
+        if (lastComment != null && lastComment.viewType == -1) {
+            int index = adapter2.getDataCount() -1;
+            adapter2.removeItemAt(index);
+        }
+
+        // Example: 10 rows shown, 0 removed, 2 confirmed, count 20. Then 10 - 2 = 8 < 20, so a
+        // placeholder is added.
+        int total = adapter2.getDataCount() + localComments.size();
+        Comment placeholder = null;
+        if (total == 0) {
+            if (ListUtils.isNotEmpty(comments) && comments.size() < getFeedCommentCount()) {
+                placeholder = Comment.create();
+            }
+        } else if (total > 0 && total - pendingCount < getFeedCommentCount()) {
+            placeholder = Comment.create();
+        }
+
+        // The placeholder takes the key of the last comment in this page, which the next page
+        // request uses as its cursor. Nothing is added for an empty page.
+        if (placeholder != null && ListUtils.isNotEmpty(comments)) {
+            Comment last = comments.get(comments.size() - 1);
+            placeholder.key = last.key;
+            comments.add(placeholder);
+        }
+    }
+
+    private int getFeedCommentCount() {
+        Feed feed = getFeed();
+        return feed != null ? feed.commentCount : 0;
+    }
+
+    public static CommentsListFragment newInstance() {
+        return new CommentsListFragment();
+    }
+
+    private Feed getFeed() {
+        CommentsActivity activity = getCommentsActivity();
+        return activity != null ? activity.getFeed() : null;
+    }
+
+    private CommentsActivity getCommentsActivity() {
+        return getActivity() != null && getActivity() instanceof CommentsActivity
+                ? ((CommentsActivity) getActivity()) : null;
+    }
+
+    @Override
+    protected void initRecyclerView(View rootView) {
+        super.initRecyclerView(rootView);
+    }
+
+    public void removeLocalComment(Comment comment) {
+        if (comment != null) {
+            int index  = adapter2.indexOfComment(comment.key);
+            if (index != -1) {
+                recyclerView.a(index);
+            }
+        }
+    }
+
+    /**
+     * An empty fakeId means a new local row at the top. A fakeId means the server's answer
+     * overwrites that row in place.
+     */
+    public void addReply(Comment comment, String fakeId) {
+        if (comment == null) {
+            return;
+        }
+
+        if (TextUtils.isEmpty(fakeId)) {
+            adapter2.addItemToTop(comment);
+        } else {
+            replaceLocalComment(comment, fakeId);
+            pendingCount++;
+        }
+
+        if (contentView != null && contentView.isShown()) {
+            contentView.setVisibility(View.GONE);
+        }
+        // Scrolls to the top so the new or updated row can be seen.
+        recyclerView.a(0);
+    }
+
+    public void markFailed(String fakeId) {
+        int index = adapter2.indexOfComment(fakeId);
+        if (index != -1) {
+            Comment old = adapter2.getItem(index);
+            old.status = -1;
+            adapter2.updateItemAt(index);
+        }
+    }
+
+    @Override
+    public void onDataLoaded(List<Comment> items, boolean hasMore) {
+        super.onDataLoaded(items, hasMore);
+        if (adapter != null && adapter.getDataCount() <= 0) {
+            adapter.notifyDataChanged();
+        }
+
+        if (loadingBar != null) {
+            loadingBar.setVisibility(View.GONE);
+        }
+
+        // Order matters: parents are marked before the placeholder is added, and both before the
+        // items reach the adapter.
+        markDeletedParents(items);
+        appendPlaceholder(items);
+        if (ListUtils.isNotEmpty(items)) {
+            adapter2.addItems(items);
+        }
+
+        adapter2.resetViewMore();
+    }
+
+    @Override
+    public void setRefreshing(boolean refreshing) {
+
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.refresh_fragment_loading;
+    }
+
+    /**
+     * A removed reply is simply dropped. A removed top-level comment is dropped and every reply to
+     * it shows the parent as deleted. The placeholder is left out of the rebuilt list.
+     */
+    public void addComment(Comment comment) {
+        if (comment == null) {
+            return;
+        }
+
+        localComments.add(comment);
+        if (comment.parent != null) {  // it's a reply.
+            adapter2.removeItem(comment);
+            adapter2.notifyDataChanged();
+        } else {
+            List<Comment> copyList = new ArrayList<>();
+            copyList.addAll(adapter2.getItems());
+            adapter2.clearItems();
+
+            for (final Iterator<Comment> iterator = copyList.iterator(); iterator.hasNext(); ) {
+                final Comment old = iterator.next();
+                if (old.viewType == -1) {
+                    continue;
+                }
+
+                if (old.parent != null) {
+                    if (comment.key.equals(old.parent.key)) {
+                        old.parent.text = getString(R.string.comment_deleted);
+                    }
+                } else {
+                    if (comment.key.equals(old.key)) {
+                        iterator.remove();
+                    }
+                }
+            }
+
+            adapter2.addItems(copyList);
+        }
+    }
+
+    @Override
+    protected void onInflated() {
+        super.onInflated();
+        loadingBar = (ProgressBar) rootView.findViewById(R.id.refresh_loading);
+    }
+
+    @Override
+    protected BaseRecyclerAdapter createAdapter() {
+        if (adapter2 == null) {
+            adapter2 = new CommentListAdapter();
+        }
+        return adapter2;
+    }
+
+    @Override
+    public void onDestroyView() {
+        CommentActionPopup.getInstance().release();
+        super.onDestroyView();
+    }
+}

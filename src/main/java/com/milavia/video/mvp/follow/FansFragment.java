@@ -1,0 +1,172 @@
+package com.milavia.video.mvp.follow;
+
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.milavia.video.events.TextFlag;
+import com.milavia.video.utils.ListUtils;
+import com.video.yoha.R;
+import com.syvano.User;
+import com.syvano.list.RefreshFragment;
+import com.syvano.list.adapter.BaseRecyclerAdapter;
+
+import java.util.Iterator;
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * Lists the followers of userId; FollowingFragment reuses all of this and swaps only the adapter,
+ * empty text and which presenter call loads pages.
+ */
+public class FansFragment extends RefreshFragment<User> {
+    protected FollowPresenter presenter = new FollowPresenter();
+    protected String userId = "";
+
+    public static FansFragment newInstance(String user_id) {
+        FansFragment fragment = new FansFragment();
+        fragment.userId = user_id;
+        return fragment;
+    }
+
+    @Override
+    protected void onAfterInit() {
+        super.onAfterInit();
+
+        // The presenter must be attached before onRefresh, since its load callbacks deliver
+        // results only while a view is attached.
+        presenter.attach(getActivity(), this);
+        refreshLayout.setRefreshing(true);
+        onRefresh();
+        // Registered for TextFlag events so follow changes made elsewhere update rows here;
+        // onDestroy unregisters it.
+        EventBus.a().a(this);
+    }
+
+    @Override
+    protected void initRecyclerView(View parent) {
+        super.initRecyclerView(parent);
+        recyclerView.a(new RecyclerView.OnChildAttachStateChangeListener() {
+            @Override
+            public void a(View view) {
+                RecyclerView.ViewHolder holder = recyclerView.b(view);
+                if (holder instanceof FollowAdapter.FollowViewHolder) {
+                    FollowAdapter.FollowViewHolder viewHolder = (FollowAdapter.FollowViewHolder) holder;
+                    if (viewHolder != null) {
+                        // Each row's presenter gets this list's owner id as its source, which is
+                        // copied into the TextFlag it posts after a follow toggle.
+                        viewHolder.getPresenter().setSource(userId);
+                    }
+                }
+            }
+
+            @Override
+            public void b(View view) {
+
+            }
+        });
+
+        recyclerView.a(new com.aspsine.irecyclerview.d.a_2() {
+            @Override
+            public void a(View view) {
+                if (view != null) {
+                    TextView textView = (TextView) view.findViewById(R.id.empty_tips_text);
+                    if (textView != null) {
+                        textView.setText(getEmptyTipsResId());
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onDataLoaded(List<User> data, boolean loadMore) {
+        super.onDataLoaded(data, loadMore);
+
+        if (ListUtils.isNotEmpty(data)) {
+            // Drops users already shown, so a page that overlaps earlier results adds no duplicate
+            // rows; this relies on User equality.
+            data.removeAll(adapter.getItems());
+            if (loadMore) {
+                adapter.addItems(data);
+            } else {
+                // A refresh (loadMore false) puts new users above the rows already shown instead
+                // of replacing them.
+                adapter.addItemsToTop(data);
+            }
+        } else {
+            adapter.e();
+        }
+    }
+
+    /**
+     * Left empty, so the base class cannot turn the refresh indicator on or off through this
+     * method.
+     */
+    @Override
+    public void setRefreshing(boolean isRefreshing) {
+
+    }
+
+    @Override
+    protected BaseRecyclerAdapter createAdapter() {
+        return new FollowAdapter("followers_page");
+    }
+
+    protected int getEmptyTipsResId() {
+        return R.string.no_fans_yet;
+    }
+
+    @Override
+    protected void onRefresh() {
+        presenter.loadFollowers(userId, "");
+    }
+
+    /**
+     * The paging cursor is the last row's location field, not its userId; an empty list gives "",
+     * which the presenter treats as a first-page load.
+     */
+    protected String getLastUserId() {
+        User user = (User) adapter.getLastItem();
+        return user != null ? user.location : "";
+    }
+
+    @Override
+    protected void onLoadMore() {
+        presenter.loadFollowers(userId, getLastUserId());
+    }
+
+    @Override
+    public void onLoadComplete() {
+        super.onLoadComplete();
+        // With no rows, notifying still runs so the empty view and its tip text can show.
+        if (adapter.a() == 0) {
+            adapter.e();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.a().c(this);
+    }
+
+    /**
+     * Matches rows by userId, ignoring case, and copies the new follow state into verified, the
+     * field this package uses as "followed".
+     */
+    public void onEventMainThread(TextFlag flag) {
+        if (!TextUtils.isEmpty(flag.text)) {
+            Iterator<User> iterator = ((FollowAdapter) adapter).getItems().iterator();
+            while (iterator.hasNext()) {
+                User user = iterator.next();
+                if (user.userId.equalsIgnoreCase(flag.text)) {
+                    user.verified = flag.selected;
+                }
+            }
+            adapter.e();
+        }
+    }
+}

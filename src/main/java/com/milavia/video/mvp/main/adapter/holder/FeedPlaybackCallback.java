@@ -1,0 +1,17 @@
+package com.milavia.video.mvp.main.adapter.holder;
+
+import com.syvano.Feed;
+
+/**
+ * Callback for playback state changes of the feed currently playing.
+ */
+public  interface FeedPlaybackCallback {
+
+   void onPlayPause();
+
+   void onPlayStart();
+
+   void onPlayEnd();
+
+   Feed getPlayingFeed();
+}

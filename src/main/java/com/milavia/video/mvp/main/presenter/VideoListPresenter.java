@@ -1,0 +1,50 @@
+package com.milavia.video.mvp.main.presenter;
+
+import android.widget.Toast;
+
+import com.milavia.video.base.BasePresenter;
+import com.milavia.video.utils.DeviceInfo;
+import com.video.yoha.R;
+import com.syvano.ValueItem;
+import com.syvano.api.UserApi;
+import com.syvano.callback.LifecycleListener;
+import com.syvano.callback2.BooleanCallback;
+
+public class VideoListPresenter extends BasePresenter<VideoListPresenter.VideoListView> {
+
+    public interface VideoListView extends LifecycleListener {
+
+        void showFeeds(String action);
+
+        void showLoadError();
+    }
+
+    private int pageSize = 10;
+    private int page = 0;
+    UserApi feedApi = new UserApi();
+    private long lastRequestTime = 0;
+    private long lastLoadTime = 0;
+
+    public void loadChannel(final String action) {
+        if (!DeviceInfo.isNetworkConnected(getContext())) {
+            Toast.makeText(getContext(), R.string.no_network, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if (isBound()) {
+            getTarget().onShow();
+        }
+        feedApi.updateLanguage(action, new BooleanCallback() {
+            @Override
+            public void onResult(final ValueItem itemValueItem, final Boolean aBoolean) {
+                if (isBound()) {
+                    getTarget().onHide();
+                    if (itemValueItem != null || aBoolean == null || !aBoolean) {
+                        getTarget().showLoadError();
+                    } else {
+                        getTarget().showFeeds(action);
+                    }
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,7 @@
+package com.milavia.video.mvp.mainlist.video.player;
+
+/**
+ * Holds no state.
+ */
+public class PlaybackMarker {
+}

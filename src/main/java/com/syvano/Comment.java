@@ -1,0 +1,47 @@
+package com.syvano;
+
+/**
+ * Comment entry; equality depends only on key, and no matching hashCode is defined here.
+ */
+public class Comment {
+
+    public String key = "";
+    public String text = "";
+    public User user;
+    public long timestamp = 0;
+    public Comment parent;
+    public int type;
+    public int status = 0;
+
+    public static Comment create(){
+        Comment comment = new Comment();
+        // -1 marks a comment without a known type
+        comment.type = -1;
+        return comment;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+
+        Comment comment1 = (Comment) o;
+
+        return !(key != null ? !key.equals(comment1.key) : comment1.key != null);
+    }
+
+    /**
+     * Shallow copy: user and parent are shared with the source, not duplicated. Returns this for
+     * chaining.
+     */
+    public Comment copyFrom(Comment comment) {
+        this.key = comment.key;
+        this.user = comment.user;
+        this.timestamp = comment.timestamp;
+        this.text = comment.text;
+        this.parent = comment.parent;
+        this.type = comment.type;
+        this.status = comment.status;
+        return this;
+    }
+}

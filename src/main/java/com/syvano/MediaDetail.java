@@ -1,0 +1,28 @@
+package com.syvano;
+
+import android.text.TextUtils;
+
+public class MediaDetail {
+    public String id = "";
+    public String name = "";
+    public String path = "";
+    public int kind = 0;
+    public String thumbnailUrl = "";
+    public String mediaType = "";
+    public String coverUrl = "";
+    public String description = "";
+    /**
+     * Callers must null-check user before reading it.
+     */
+    public User user; //may be null!
+
+    public boolean isImage() {
+        // Case is ignored, so "Image" and "IMAGE" both match; null or empty is neither image nor
+        // video.
+        return !TextUtils.isEmpty(mediaType) && "image".equalsIgnoreCase(mediaType);
+    }
+
+    public boolean isVideo() {
+        return !TextUtils.isEmpty(mediaType) && "video".equalsIgnoreCase(mediaType);
+    }
+}

@@ -1,0 +1,174 @@
+package com.syvano.dao;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+
+import com.android.volley.toolbox.ImageLoader;
+import com.milavia.video.utils.BitmapUtil;
+import com.simple.database.dao.BaseDao;
+import com.syvano.Feed;
+import com.syvano.User;
+import com.syvano.json.parser.CategoryParser;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Feed database wrapper class
+ */
+public class FeedDao extends BaseDao<Feed> {
+  private ImageLoader.ImageCache imageCache;
+  private static UserDao userDao = new UserDao();
+
+  public FeedDao() {
+    super("feeds");
+  }
+
+  public FeedDao setImageCache(ImageLoader.ImageCache cache) {
+    this.imageCache = cache;
+    return this;
+  }
+
+  /**
+   * Limit is passed as the SQL "offset,count" string, so results always start from the first row,
+   * ordered by group descending then index.
+   */
+  public List<Feed> queryCategory(final String category, final int limit) {
+
+    List<Feed> feedsInCategory = query("category=?", new String[] { category }, "f_group desc, group_index",
+        "0," + String.valueOf(limit));
+    return feedsInCategory;
+  }
+
+
+  /**
+   * An empty language drops the lang filter and queries the whole category.
+   */
+  public List<Feed> queryCategoryLang(final String category, final String lang, final int limit) {
+    if (TextUtils.isEmpty(lang)) {
+      return queryCategory(category, limit);
+    }
+    return queryCategoryLangWithLimit(category, lang, "0," + String.valueOf(limit));
+  }
+
+  public List<Feed> queryCategoryLangWithLimit(final String category, final String lang,
+      final String limit) {
+    List<Feed> feedsInCategory = query("category=? and lang=?", new String[] { category, lang },
+        "f_group desc, group_index", limit);
+    return feedsInCategory;
+  }
+
+  /**
+   * Several fields are stored under columns with unrelated names; readEntity reads them back by
+   * index in this exact order, so adding or moving a column means changing both methods.
+   */
+  @Override protected void writeValues(ContentValues values, Feed object) {
+    values.put("id", object.id);
+    values.put("title", object.title);
+    values.put("category", object.getCategoryTag());
+    values.put("type", object.type);
+    values.put("url", object.url);
+    values.put("share_count", object.viewCount);
+    values.put("comment_count", object.commentCount);
+    values.put("favorite_count", object.shareCount);
+    values.put("creator_id", object.creator.userId);
+    values.put("f_group", object.likes);
+    values.put("group_index", object.comments);
+    values.put("lang", object.location);
+    values.put("top_img", object.getJsonData());
+    values.put("liked", object.liked ? 1 : 0);
+    values.put("favorited", object.favorited ? 1 : 0);
+    values.put("view_count", object.position);
+    values.put("reported", object.hidden ? 1 : 0);
+    values.put("cate_json", object.category.toJson());
+    values.put("trending", object.trending ? 1 : 0);
+    values.put("refresh_time", object.origin);
+    values.put("seq_id", object.timestamp);
+    values.put("refresh_id", object.thumbnailUrl);
+    values.put("share_url", object.previewUrl);
+    values.put("format", object.originalUrl);
+    values.put("width", object.width);
+    values.put("height", object.height);
+    values.put("fav_id", object.shareText);
+    values.put("fid", object.shareUrl);
+    values.put("download_count", object.sortOrder);
+
+    // Writing a feed also inserts its creator into users; a null creator throws here.
+    userDao.insert(object.creator);
+  }
+
+  public void deleteFeeds(List<Feed> list) {
+    for(Feed feed : list) {
+      if(feed == null || TextUtils.isEmpty(feed.id)) {
+        continue;
+      }
+
+      delete("id=?", new String[] { feed.id });
+    }
+  }
+
+  @Override protected Feed readEntity(Cursor c) {
+    Feed feed = Feed.create();
+    feed.id = c.getString(0);
+    feed.title = c.getString(1);
+    // Column 2 is written as the category tag but read back as a follow flag, true only when it
+    // equals "follow".
+    feed.followed =  "follow".equalsIgnoreCase(c.getString(2));
+    feed.type = c.getString(3);
+    feed.url = c.getString(4);
+    feed.viewCount = c.getInt(5);
+    feed.commentCount = c.getInt(6);
+    feed.shareCount = c.getInt(7);
+    String giserId = c.getString(8);
+    // The creator is looked up in the users table by id, so it is null if that user row is
+    // missing.
+    User giser = userDao.findFirst("id=?", new String[] { giserId });
+    feed.creator = giser;
+    feed.likes = c.getInt(9);
+    feed.comments = c.getInt(10);
+    feed.location = c.getString(11);
+
+    String jsonData = c.getString(12);
+    feed.setJsonData(jsonData);
+
+    feed.liked = c.getInt(13) > 0;
+    feed.favorited = c.getInt(14) > 0;
+    feed.position = c.getInt(15);
+    feed.hidden = c.getInt(16) > 0;
+
+    // Unparsable category JSON is logged and leaves feed.category unset.
+    try {
+      String categoryString = c.getString(17);
+      feed.category = CategoryParser.getInstance().parseCategory(new JSONObject(categoryString));
+    } catch (JSONException e) {
+      e.printStackTrace();
+    }
+    feed.trending = c.getInt(18) > 0;
+    feed.origin = c.getString(19);
+    feed.timestamp = c.getLong(20);
+    feed.thumbnailUrl = c.getString(21);
+    feed.previewUrl = c.getString(22);
+    feed.originalUrl = c.getString(23);
+    feed.width = c.getInt(24);
+    feed.height = c.getInt(25);
+    feed.shareText = c.getString(26);
+    feed.shareUrl = c.getString(27);
+    // Every feed loaded from the database is marked pinned regardless of what was stored.
+    feed.pinned = true;
+
+    // The base64 thumbnail is decoded only once per feed id while the cache still lacks it.
+    if (imageCache != null && imageCache.getBitmap(feed.id) == null) {
+      Bitmap bitmap = BitmapUtil.decodeBase64Bitmap(feed.getThumbnail());
+      if (bitmap != null) {
+        imageCache.putBitmap(feed.id, bitmap);
+      }
+    }
+    feed.sortOrder = c.getInt(28);
+
+    return feed;
+  }
+}

@@ -1,0 +1,41 @@
+package com.syvano.dao;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.simple.database.dao.BaseDao;
+import com.syvano.User;
+
+/**
+ * User Adapter  interface
+ */
+public class UserDao extends BaseDao<User> {
+
+  public UserDao() {
+    super("users");
+  }
+
+  /**
+   * Column followed stores the verified flag, and readEntity reads it back as verified from index
+   * 4.
+   */
+  @Override protected void writeValues(ContentValues values, User object) {
+    values.put("id", object.userId);
+    values.put("name", object.name);
+    values.put("u_desc", object.signature);
+    values.put("avatar", object.avatarUrl);
+    values.put("followed", object.verified ? 1 : 0);
+    values.put("account_type", object.platform);
+  }
+
+  @Override protected User readEntity(Cursor c) {
+    User user = new User();
+    user.userId = c.getString(0);
+    user.name = c.getString(1);
+    user.signature = c.getString(2);
+    user.avatarUrl = c.getString(3);
+    user.verified = c.getInt(4) > 0;
+    user.platform = c.getString(5);
+    return user;
+  }
+}

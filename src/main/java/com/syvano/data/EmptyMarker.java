@@ -1,0 +1,7 @@
+package com.syvano.data;
+
+/**
+ * Marker type with no members.
+ */
+public class EmptyMarker {
+}

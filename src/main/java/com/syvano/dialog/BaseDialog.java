@@ -1,0 +1,26 @@
+package com.syvano.dialog;
+
+import android.app.Dialog;
+
+public abstract class BaseDialog extends Dialog {
+
+    /**
+     * Views are set up before super.show(), on every show, not once.
+     */
+    @Override
+    public void show() {
+        setupViews();
+        setupContent();
+        super.show();
+    }
+
+    protected abstract void setupViews();
+
+    protected abstract void setupContent();
+
+    protected BaseDialog() {
+        // A null context is passed to Dialog, which normally needs a real Context.
+        super(null);
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.syvano.events;
+
+import java.util.List;
+
+public interface EventBatchCallback {
+
+    /**
+     * Called with a batch's events once its upload reports success.
+     */
+    void onBatchReady(List<Event> events);
+
+}

@@ -1,0 +1,64 @@
+package com.syvano.image;
+
+import android.graphics.Bitmap;
+
+import com.google.android.cameraview.f;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * A delegation of ImageCallback instance with WeakReference
+ */
+public class WeakImageCallback implements f.a_2, f.b_2, f.c_2, f.d {
+    /**
+     * Held weakly so a pending load does not keep the receiver (often a view or screen) from being
+     * collected.
+     */
+    final WeakReference<ImageCallback> callbackRef;
+
+    public WeakImageCallback(ImageCallback callback) {
+        this.callbackRef = new WeakReference<ImageCallback>(callback);
+    }
+
+    @Override
+    public void a() {
+        // Calls are silently dropped once the callback has been collected; no failure is reported
+        // in that case.
+        if (isCallbackAlive()) {
+            getCallback().onStart();
+        }
+    }
+
+    @Override
+    public void a(Bitmap bitmap) {
+        if (isCallbackAlive()) {
+            getCallback().onImageLoaded(bitmap);
+        }
+    }
+
+    @Override
+    public void a(Exception e) {
+        if (isCallbackAlive()) {
+            getCallback().onDecodeFailed(e);
+        }
+    }
+
+    @Override
+    public void b(Exception e) {
+        if (isCallbackAlive()) {
+            getCallback().onLoadFailed(e);
+        }
+    }
+
+    /**
+     * Reads the reference separately from getCallback, so the target could be collected between
+     * the two reads.
+     */
+    protected boolean isCallbackAlive() {
+        return callbackRef != null && callbackRef.get() != null;
+    }
+
+    public ImageCallback getCallback() {
+        return callbackRef.get();
+    }
+}

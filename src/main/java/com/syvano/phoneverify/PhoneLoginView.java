@@ -1,0 +1,13 @@
+package com.syvano.phoneverify;
+
+import com.syvano.callback.LifecycleListener;
+
+/**
+ * Screen driven by PhoneLoginPresenter; onShow and onHide from LifecycleListener bracket each
+ * request.
+ */
+public interface PhoneLoginView extends LifecycleListener {
+    void onLoginSuccess();
+
+    void onLoginFailed();
+}

@@ -1,0 +1,84 @@
+package com.syvano.phoneverify;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.milavia.video.utils.DeviceInfo;
+import com.milavia.video.utils.ToastUtils;
+import com.simple.context.WeakContextHolder;
+import com.syvano.ValueItem;
+import com.syvano.api.SmsApi;
+import com.syvano.callback2.BooleanCallback;
+import com.syvano.res.CropResourceIds;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * Requests an SMS code and reports to a weakly held SendCodeView.
+ */
+public class SendCodePresenter extends WeakContextHolder<SendCodeView> {
+
+    SmsApi api;
+
+    private void handleError(ValueItem error) {
+        if (error == null) {
+            return;
+        }
+        // Same error mapping as PhoneLoginPresenter; 81008 also posts ErrorCodeEvent with code 0.
+        if (error.code == 81008) {
+            ToastUtils.show(getContext(), CropResourceIds.StringIds.user_not_exist);
+            EventBus.getDefault().post(ErrorCodeEvent.of(0));
+        } else if (error.code == 81012){
+            ToastUtils.show(getContext(), CropResourceIds.StringIds.phone_num_invalid);
+        } else {
+            ToastUtils.show(getContext(), getContext().getResources().getString(CropResourceIds.StringIds.connection_failed));
+        }
+    }
+
+    private void doSendCode(String inputPhone, String area) {
+        if (!DeviceInfo.isNetworkConnected(getContext())) {
+            ToastUtils.show(getContext(), CropResourceIds.StringIds.no_network);
+            return;
+        }
+
+        // An empty phone fails without a request or the progress dialog.
+        if (TextUtils.isEmpty(inputPhone)) {
+            if (isBound()) {
+                getTarget().onCodeFailed();
+            }
+            return;
+        }
+
+        if (isBound()) {
+            getTarget().onShow();
+        }
+
+        api.requestSmsCode(inputPhone, area, new BooleanCallback() {
+            @Override
+            public void onResult(ValueItem error, Boolean success) {
+                if (!isBound()) {
+                    return;
+                }
+                getTarget().onHide();
+                // A null or false success counts as failure even with no error.
+                if (error != null || success == null || !success) {
+                    getTarget().onCodeFailed();
+                    handleError(error);
+                } else {
+                    getTarget().onCodeSent();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void bind(Context context, SendCodeView target) {
+        super.bind(context, target);
+        // The api is created only on bind; sendCode before bind would throw.
+        api = new SmsApi();
+    }
+
+    public void sendCode(String inputPhone) {
+        doSendCode(inputPhone , "");
+    }
+}

@@ -1,0 +1,66 @@
+package com.syvano.push;
+
+public enum PushChannel {
+
+    /**
+     * Each constant stores its token and upload time under its own PushConfig keys.
+     */
+    GCM( "gcm" ) {
+        @Override
+        public void uploadToken(String token) {
+            // Token first, then time; both are recorded only after the server bind succeeds.
+            PushConfig.getInstance( ).setGcmToken( token );
+            PushConfig.getInstance( ).setGcmUploadTime( );
+        }
+
+        @Override
+        public String getToken() {
+            return PushConfig.getInstance( ).getGcmToken( );
+        }
+
+        @Override
+        public long getUploadTime() {
+            return PushConfig.getInstance( ).getGcmUploadTime( );
+        }
+    } ,
+    XIAOMI( "xiaomi" ) {
+        @Override
+        public void uploadToken(String token) {
+            PushConfig.getInstance( ).setXiaomiToken( token );
+            PushConfig.getInstance( ).setMiUploadTime( );
+        }
+
+        @Override
+        public String getToken() {
+            return PushConfig.getInstance( ).getXiaomiToken( );
+        }
+
+        @Override
+        public long getUploadTime() {
+            return PushConfig.getInstance( ).getMiUploadTime( );
+        }
+    };
+    private String value;
+
+    PushChannel(String value) {
+        this.value = value;
+    }
+
+    /**
+     * Channel name sent to the bind API and used in logs.
+     */
+    public String getName() {
+        return value;
+    }
+
+    /**
+     * Despite the name, this records a token that has already been uploaded; it does not send
+     * anything.
+     */
+    public abstract void uploadToken(String token);
+
+    public abstract String getToken();
+
+    public abstract long getUploadTime();
+
+}

@@ -1,0 +1,125 @@
+package com.syvano.stickers;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.syvano.util.ScreenUtils;
+import com.xiaopo.flying.sticker.j;
+
+/**
+ * A text sticker whose drawable is scaled up to fit its measured text, limited by an optional
+ * maximum size.
+ */
+public class TextSticker extends j {
+    private int textLineHeight;
+    private int maxWidth;
+    private int maxHeight;
+
+    int stickerWidth = 0;
+    float scaleRatio;
+    private int lineCount = 1;
+
+    public TextSticker(Context context) {
+        this(context, null);
+    }
+
+    public TextSticker(Context context, Drawable drawable) {
+        super(context, drawable);
+        calcTextLineHeight();
+    }
+
+    /**
+     * @return [0]: width; [1]: height;
+     */
+    private int[] measureContent() {
+        int textHeight = g();
+        int textWidth = f();
+        if (!TextUtils.isEmpty(h)) {
+            if (h.contains("\n")) {
+                String[] lines = h.split("\n");
+                lineCount = lines.length;
+                float maxLineWidth = 0.0f;
+                float lineWidth;
+                for (int i = 0; i < lineCount; i++) {
+                    lineWidth = f_4.measureText(lines[i]);
+                    if (lineWidth > maxLineWidth) maxLineWidth = lineWidth;
+                    Log.e("", "### measure text : " + lines[i] + ", width : " + textWidth + ", max width : " + maxLineWidth);
+                }
+                textHeight = lineCount * textLineHeight;
+            } else {
+                textWidth = (int) f_4.measureText(h);
+                lineCount = 1;
+            }
+
+        }
+        // For example, with maxWidth 300 and a text width of 420, the result is 300. A maxWidth of
+        // 0 means no limit.
+        int width = maxWidth > 0 && textWidth > maxWidth ? Math.min(textWidth, maxWidth) : textWidth;
+        return new int[]{width, maxHeight > 0 && textHeight > maxHeight ? maxHeight : textHeight};
+    }
+
+    /**
+     * Uses the bounds of "A" as the height of one line of text. This needs to run after super so
+     * the paint is set up.
+     */
+    private void calcTextLineHeight() {
+        Rect bounds = new Rect();
+        String text = "A";
+        f_4.getTextBounds(text, 0, text.length(), bounds);
+        textLineHeight = bounds.height();
+    }
+
+    public TextSticker setMaxSize(int width, int height) {
+        maxWidth = width;
+        maxHeight = height;
+        return this;
+    }
+
+    /**
+     * Recomputes the scale before super runs.
+     */
+    @Override
+    public j a() {
+        updateStickerSize();
+        return super.a();
+    }
+
+    @Override
+    public void a(float[] src, float[] dst) {
+        super.a(src, dst);
+        if (src != null && src.length >= 2) {
+            // Shifts the x offset only when the width ratio falls between 0 and 0.6.
+            if (scaleRatio > 0 && scaleRatio < 0.6f) {
+                if (stickerWidth > 0) {
+                    src[0] += (f() - stickerWidth - 20) / 2;
+                } else {
+                    src[0] += ScreenUtils.dp2px(this.c, 36f);
+                }
+            }
+            // Short single-line text is shifted down by 36dp.
+            if (lineCount == 1 && h.length() < 25) {
+                src[1] += ScreenUtils.dp2px(this.c, 36f);
+            }
+        }
+    }
+
+    protected void updateStickerSize() {
+        int[] measured = measureContent();
+        stickerWidth = measured[0];
+        int height = measured[1];
+        // Picks the larger of the width and height ratios, capped at 3. For example, 200/100 wide
+        // and 50/100 high gives a scale of 2. postScale stacks on top of earlier scales, so
+        // repeated calls keep multiplying.
+        if (stickerWidth != f() || height != g()) {
+            scaleRatio = stickerWidth * 1.0f / f() ;
+            float heightScale = height * 1.0f / g();
+            float scale = heightScale > scaleRatio ? heightScale : scaleRatio;
+            Log.e("", "### stickerWidth : " + stickerWidth + ", drawable width : " + f() + ", scale : " + scale);
+            scale = Math.min(3.0f, scale);
+            k().postScale(scale, scale);
+        }
+    }
+}
