@@ -21,7 +21,7 @@ import com.syvano.preload.FeedImagePreloader;
 import com.syvano.storage.UserProfileManager;
 import com.syvano.task.BackgroundTask;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.net.URLEncoder;
 import java.util.List;
@@ -240,7 +240,7 @@ public class FeedApi extends ApiClient {
                                         response.optInt("follow_count"),
                                         response.optInt("post_count"));
                                 event.userId = userId;
-                                c_2.a().d(event);
+                                EventBus.getDefault().post(event);
                             }
                         }
 

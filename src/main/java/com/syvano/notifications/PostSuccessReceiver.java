@@ -16,7 +16,7 @@ public class PostSuccessReceiver extends BroadcastReceiver {
     // Tapping the success notification only publishes a PostSuccessEvent; subscribers on the
     // EventBus decide what to show.
     if ("com.milavia.video.post.success".equalsIgnoreCase(intent.getAction())) {
-      EventBus.a().d(new PostSuccessEvent());
+      EventBus.getDefault().post(new PostSuccessEvent());
     }
   }
 }

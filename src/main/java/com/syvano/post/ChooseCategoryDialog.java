@@ -89,7 +89,7 @@ public class ChooseCategoryDialog extends Dialog implements CategoryPresenter.Ca
             presenter.clear();
         }
         // Pairs with the registration at the end of onCreate.
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class ChooseCategoryDialog extends Dialog implements CategoryPresenter.Ca
         });
 
         // Registered last; a posted EmptyMarker then closes this dialog through onEventMainThread.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**

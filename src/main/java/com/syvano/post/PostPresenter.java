@@ -98,7 +98,7 @@ public class PostPresenter extends WeakContextHolder<PostPresenter.PostView> {
                                     getTarget().onPostSuccess();
                                     // Posted only while the view is bound; it closes the category
                                     // dialog.
-                                    EventBus.getDefault().d(new EmptyMarker());
+                                    EventBus.getDefault().post(new EmptyMarker());
                                 }
                             }
                             else {

@@ -37,7 +37,7 @@ public class VideoBaseActivity extends BaseActivity {
     protected void initWidgets() {
         super.initWidgets();
         // Registers for bus events such as ShareHelper; onDestroy unregisters it.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class VideoBaseActivity extends BaseActivity {
 
         // The player is released and the bus unregistered after the parent's teardown has run.
         releasePlayer();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -81,14 +81,14 @@ public class VideoDetailActivity extends AppCompatActivity {
    */
   private void checkLoadMore(int positon) {
     if (feedList.size() - 3 < positon) {
-      EventBus.a().d(new FeedPage(2, pageTag));
+      EventBus.getDefault().post(new FeedPage(2, pageTag));
     }
   }
 
   public static void start(Context context, String lastPage, FeedCardModel params) {
     // The parameters travel as a sticky event instead of intent extras; onCreate reads them and
     // then clears them.
-    EventBus.a().e(params);
+    EventBus.getDefault().postSticky(params);
     Intent intent = new Intent(context, VideoDetailActivity.class);
     intent.putExtra("last_page", lastPage);
     context.startActivity(intent);
@@ -111,7 +111,7 @@ public class VideoDetailActivity extends AppCompatActivity {
     // scroll events do not restart the video.
     if (currentPosition != position || currentHolder == null || !currentHolder.getPlayerView().isPlaying()) {
       this.currentPosition = position;
-      EventBus.a().d(new CodeMatcher(feedSource, currentPosition));
+      EventBus.getDefault().post(new CodeMatcher(feedSource, currentPosition));
 
       RecyclerView.ViewHolder holder = recyclerView.c(currentPosition);
       if (holder instanceof DetailViewHolder) {
@@ -182,8 +182,8 @@ public class VideoDetailActivity extends AppCompatActivity {
     immersionBar = ImmersionBar.a(this);
     immersionBar.a(BarHide.FLAG_HIDE_BAR).a().a(true).b();
 
-    EventBus.a().a(this);
-    FeedCardModel feedParams = EventBus.a().a(FeedCardModel.class);
+    EventBus.getDefault().register(this);
+    FeedCardModel feedParams = EventBus.getDefault().getStickyEvent(FeedCardModel.class);
     // Without the sticky parameters the activity stays empty; later code assumes feedList and
     // adapter exist.
     if (feedParams == null) {
@@ -196,7 +196,7 @@ public class VideoDetailActivity extends AppCompatActivity {
     currentPosition = feedParams.position;
 
     // Clears the sticky events so a later launch does not reuse this list.
-    EventBus.a().b();
+    EventBus.getDefault().removeAllStickyEvents();
 
     recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
     adapter = new DetailAdapter();
@@ -305,7 +305,7 @@ public class VideoDetailActivity extends AppCompatActivity {
       @Override
       public void onRefresh(SwipyRefreshLayoutDirection direction) {
         if (direction == SwipyRefreshLayoutDirection.BOTTOM) {
-          EventBus.a().d(new FeedPage(2, pageTag));
+          EventBus.getDefault().post(new FeedPage(2, pageTag));
         }
       }
     });
@@ -340,7 +340,7 @@ public class VideoDetailActivity extends AppCompatActivity {
     }
     followPresenter.release();
     likePresenter.release();
-    EventBus.a().c(this);
+    EventBus.getDefault().unregister(this);
     handler.removeCallbacksAndMessages(null);
   }
 

@@ -42,7 +42,7 @@ public class FansFragment extends RefreshFragment<User> {
         onRefresh();
         // Registered for TextFlag events so follow changes made elsewhere update rows here;
         // onDestroy unregisters it.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class FansFragment extends RefreshFragment<User> {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -55,7 +55,7 @@ public class FollowPresenter extends BasePresenter<RefreshView<User>> {
         flag.name = source;
         // Broadcast so every list holding this user, including FansFragment, updates its copy of
         // the row.
-        EventBus.a().d(flag);
+        EventBus.getDefault().post(flag);
     }
 
     public FollowPresenter attachView(FollowButton followButton) {

@@ -172,7 +172,7 @@ public class EditProfileActivity extends BaseActionBarActivity implements Profil
         // profile see the new URL.
         UserProfileManager.getInstance().setAvatar(url);
         ImageLoader.getInstance().displayImage(url, avatarView);
-        EventBus.getDefault().d(new IntBox(1));
+        EventBus.getDefault().post(new IntBox(1));
     }
 
     @Override

@@ -269,7 +269,7 @@ public class LoginActivity extends BaseActionBarActivity implements PhoneLoginVi
 
     @Override
     public void onLoginSuccess() {
-        EventBus.getDefault().d(new UnusedModel());
+        EventBus.getDefault().post(new UnusedModel());
         // finish() does not stop this method, so the profile screen is still started afterwards
         // for non-private accounts.
         finish();

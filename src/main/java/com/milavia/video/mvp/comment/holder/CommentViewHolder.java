@@ -108,7 +108,7 @@ public class CommentViewHolder extends RecyclerHolder {
 
               @Override
               public void onDelete() {
-                EventBus.a().d(FeedItem.create(comment, 1));
+                EventBus.getDefault().post(FeedItem.create(comment, 1));
               }
             }, new PopupWindow.OnDismissListener() {
               @Override
@@ -162,7 +162,7 @@ public class CommentViewHolder extends RecyclerHolder {
         sendStatusIcon.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            EventBus.a().d(FeedItem.create(comment, 5));
+            EventBus.getDefault().post(FeedItem.create(comment, 5));
             sendProgress.setVisibility(View.VISIBLE);
             sendStatusIcon.setVisibility(View.GONE);
           }

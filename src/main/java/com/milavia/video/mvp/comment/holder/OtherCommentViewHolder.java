@@ -49,12 +49,12 @@ public class OtherCommentViewHolder extends CommentViewHolder {
               new CommentActionPopup.ActionListener() {
                 @Override
                 public void onReply() {
-                  EventBus.a().d(FeedItem.create(comment, 2));
+                  EventBus.getDefault().post(FeedItem.create(comment, 2));
                 }
 
                 @Override
                 public void onReport() {
-                  EventBus.a().d(FeedItem.create(comment, 0));
+                  EventBus.getDefault().post(FeedItem.create(comment, 0));
                 }
 
                 @Override
@@ -73,13 +73,13 @@ public class OtherCommentViewHolder extends CommentViewHolder {
     replyButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        EventBus.a().d(FeedItem.create(comment, 2));
+        EventBus.getDefault().post(FeedItem.create(comment, 2));
       }
     });
     flagButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        EventBus.a().d(FeedItem.create(comment, 0));
+        EventBus.getDefault().post(FeedItem.create(comment, 0));
       }
     });
   }

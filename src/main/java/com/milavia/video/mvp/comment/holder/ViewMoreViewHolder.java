@@ -32,7 +32,7 @@ public class ViewMoreViewHolder extends CommentViewHolder {
       public void onClick(View v) {
         viewMoreText.setVisibility(View.GONE);
         loadingProgress.setVisibility(View.VISIBLE);
-        EventBus.a().d(FeedItem.create(object, 4));
+        EventBus.getDefault().post(FeedItem.create(object, 4));
       }
     });
     // The click is fired on bind, so loading begins as soon as the row is bound; showViewMore

@@ -225,7 +225,7 @@ public class ShareHelper {
                 if (file == null || context == null) {
                     // Type 9 reports that no file could be shared; helperRef.get() is assumed
                     // non-null here.
-                    EventBus.getDefault().d(
+                    EventBus.getDefault().post(
                             new FeedCallback(feed, 9,
                                     helperRef.get().pendingPosition));
                 } else {
@@ -235,7 +235,7 @@ public class ShareHelper {
                         // the later result.
                         helperRef.get().targetClassName = context.getClass().getSimpleName();
                     }
-                    EventBus.getDefault().d(helperRef.get());
+                    EventBus.getDefault().post(helperRef.get());
                     Uri uri = com.yanzhenjie.permission.b_2.a(context, file);
                     intent.putExtra(Intent.EXTRA_STREAM, uri);
                     ((Activity) context).startActivityForResult(intent, 4321);

@@ -125,7 +125,7 @@ public abstract class BaseFeedsFragment extends RefreshFragment<Feed> implements
         progressBar = (ProgressBar) rootView.findViewById(R.id.refresh_loading);
         // Registration here is undone in onDestroyView; both must stay paired or events reach a
         // dead view.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     protected FeedsPresenter createPresenter() {
@@ -195,7 +195,7 @@ public abstract class BaseFeedsFragment extends RefreshFragment<Feed> implements
     public void onDestroyView() {
         super.onDestroyView();
         presenter.detachView();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(final FeedCallback event) {

@@ -36,7 +36,7 @@ public abstract class VideoFeedsFragment extends BaseFeedsFragment {
         // them too.
         if (isAppended) {
             adapter.addItems(feeds);
-            EventBus.getDefault().d(FeedPage.create(4, tagId, feeds));
+            EventBus.getDefault().post(FeedPage.create(4, tagId, feeds));
         } else if (ListUtils.isNotEmpty(feeds)) {
             // Refreshed feeds are put in front of the current items; nothing is replaced or
             // removed.

@@ -14,7 +14,7 @@ import com.syvano.data.IntBox;
 import com.syvano.events.EventTracker;
 import com.syvano.storage.UserProfileManager;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
@@ -48,7 +48,7 @@ public class MyFollowNewsFragment extends VideoFeedsFragment {
                     EventTracker.track("my_follow_discovery_more", getSourceName());
                     // Posts IntBox(6) on the event bus after tracking the tap; the receiver of
                     // that value is outside this class.
-                    c_2.a().d(new IntBox(6));
+                    EventBus.getDefault().post(new IntBox(6));
                 }
             });
         }

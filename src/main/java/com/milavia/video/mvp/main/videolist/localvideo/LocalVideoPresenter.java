@@ -21,7 +21,7 @@ import com.syvano.events.EventTracker;
 import com.syvano.localvideo.LocalVideo;
 import com.syvano.localvideo.LocalVideoFolder;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -113,7 +113,7 @@ public class LocalVideoPresenter extends BasePresenter<Object> {
                 // reported as a finished scan with the current folders.
                 storages = Arrays.asList(sdcard.listFiles());
             } catch (Throwable e) {
-                c_2.a().d(new VideoFolder(folders, true));
+                EventBus.getDefault().post(new VideoFolder(folders, true));
                 return;
             }
             if (storages != null && storages.size() > 0) {
@@ -136,7 +136,7 @@ public class LocalVideoPresenter extends BasePresenter<Object> {
             EventTracker.track("local_video_scan_time", scanStats);
 
             VideoFolder vf = new VideoFolder(folders, true);
-            c_2.a().d(vf);
+            EventBus.getDefault().post(vf);
             scanning = false;
         }
 
@@ -238,7 +238,7 @@ public class LocalVideoPresenter extends BasePresenter<Object> {
                 EventTracker.track("local_video_ready_time", readyTimeBundle);
 
                 Log.e("", "### parse ready local video folder duration: " + readyTimeMillis);
-                c_2.a().d(new VideoFolder(folders, false));
+                EventBus.getDefault().post(new VideoFolder(folders, false));
             }
         }
 

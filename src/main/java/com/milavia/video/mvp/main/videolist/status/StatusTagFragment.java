@@ -32,7 +32,7 @@ import com.syvano.fragment.BaseFragment;
 import com.syvano.list.adapter.BaseRecyclerAdapter;
 import com.syvano.list.footerview.BelvaLinFooter;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
@@ -265,7 +265,7 @@ public class StatusTagFragment extends BaseFragment implements StatusTagPresente
     protected void initViews() {
         pendingToast = true;
         // Registers for FeedCallback events; onDestroyView unregisters this.
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         initRecyclerView();
         toastLayout = findView(R.id.status_toast_layout);
         toastText = (TextView) findView(R.id.toast_tv);
@@ -355,7 +355,7 @@ public class StatusTagFragment extends BaseFragment implements StatusTagPresente
         toastText.clearAnimation();
         // Drops pending scroll, toast and exposure callbacks so none run against a destroyed view.
         handler.removeCallbacksAndMessages(null);
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

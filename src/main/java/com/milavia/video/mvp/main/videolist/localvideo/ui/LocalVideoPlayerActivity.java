@@ -175,7 +175,7 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
   public static void start(Context context, LocalVideoFolder folder, int startPosition) {
     // The folder travels as a sticky EventBus event instead of an Intent extra; the receiving
     // activity reads it and then removes it.
-    EventBus.getDefault().e(folder);
+    EventBus.getDefault().postSticky(folder);
     Intent starter = new Intent(context, LocalVideoPlayerActivity.class);
     starter.putExtra("position", startPosition);
     context.startActivity(starter);
@@ -475,8 +475,8 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
     super.initView();
     // The sticky folder is read and removed at once, so a later launch cannot pick up a stale
     // folder.
-    folder = EventBus.getDefault().a(LocalVideoFolder.class);
-    EventBus.getDefault().b(LocalVideoFolder.class);
+    folder = EventBus.getDefault().getStickyEvent(LocalVideoFolder.class);
+    EventBus.getDefault().removeStickyEvent(LocalVideoFolder.class);
     currentIndex = getIntent().getIntExtra("position", 0);
     playerContainer = (PlayerViewContainer) findViewById(R.id.video_container);
     // The shared player is destroyed and set up again so that state left over from other screens

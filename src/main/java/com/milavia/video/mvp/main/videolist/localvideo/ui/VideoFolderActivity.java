@@ -14,7 +14,7 @@ import de.greenrobot.event.EventBus;
 
 public class VideoFolderActivity extends BaseActivity {
   public static void start(Context context, LocalVideoFolder folder) {
-    EventBus.getDefault().e(folder);
+    EventBus.getDefault().postSticky(folder);
     Intent intent = new Intent(context, VideoFolderActivity.class);
     context.startActivity(intent);
   }
@@ -27,8 +27,8 @@ public class VideoFolderActivity extends BaseActivity {
     super.initView();
     // The folder comes from a sticky event and is removed right after reading; if it is missing,
     // the activity closes without building views.
-    folder = EventBus.getDefault().a(LocalVideoFolder.class);
-    EventBus.getDefault().b(LocalVideoFolder.class);
+    folder = EventBus.getDefault().getStickyEvent(LocalVideoFolder.class);
+    EventBus.getDefault().removeStickyEvent(LocalVideoFolder.class);
     if (folder == null) {
       finish();
     } else {
