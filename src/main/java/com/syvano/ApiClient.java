@@ -7,11 +7,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.belvalin.net.RequestQueueProvider;
 import com.syvano.callback2.ResultCallback;
-import com.syvano.app.AppContext2;
+import com.syvano.app.AppContext;
+import com.syvano.net.ApiJsonArrayRequest;
+import com.syvano.net.ApiJsonObjectRequest;
+import com.syvano.net.ApiRequest;
 import com.syvano.net.HttpRequestHelper;
 import com.syvano.net.RequestDispatcher;
 import com.syvano.storage.UserProfileManager;
@@ -51,7 +52,7 @@ public class ApiClient {
 		// The error callback is built before the request so it can be handed to the constructor;
 		// setRequest then links them both ways.
 		ResponseCallback<T> responseCallback = new ResponseCallback<T>(callback, url);
-		JsonObjectRequest request = new JsonObjectRequest(method, url,
+		ApiJsonObjectRequest request = new ApiJsonObjectRequest(method, url,
 				listener, responseCallback);
 		responseCallback.setRequest(request);
 		if (params != null) {
@@ -72,7 +73,7 @@ public class ApiClient {
 			Listener<JSONObject> listener,
 			ResultCallback<T> callback) {
 		ResponseCallback<T> responseCallback = new ResponseCallback<T>(callback, url);
-		JsonObjectRequest request = new JsonObjectRequest(method, url, json,
+		ApiJsonObjectRequest request = new ApiJsonObjectRequest(method, url, json,
 				listener, responseCallback);
 		responseCallback.setRequest(request);
 		enqueue(request);
@@ -88,7 +89,7 @@ public class ApiClient {
 		requestManager.send(request, queue, shouldCache, tag);
 	}
 
-	protected void addParams(Request<?> request, Map<String, String> params){
+	protected void addParams(ApiRequest request, Map<String, String> params){
 		if (params != null) {
 			try {
 				request.getParams().putAll(params);
@@ -106,7 +107,7 @@ public class ApiClient {
 		try {
 			json.put(key, value);
 		} catch (JSONException e) {
-			if (AppContext2.debug) {
+			if (AppContext.debug) {
 				e.printStackTrace();
 			}
 		}
@@ -195,7 +196,7 @@ public class ApiClient {
 			String url, Map<String, String> params,  Listener<JSONArray> listener,
 			ResultCallback<T> callback) {
 		ResponseCallback<T> responseCallback = new ResponseCallback<T>(callback, url);
-		JsonArrayRequest request = new JsonArrayRequest(method, url,
+		ApiJsonArrayRequest request = new ApiJsonArrayRequest(method, url,
 				listener, responseCallback);
 		responseCallback.setRequest(request);
 		addParams(request, params);

@@ -6,9 +6,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.milavia.video.app.AppBootstrap;
+import com.syvano.app.AppContext;
 import com.milavia.video.utils.ListUtils;
-import com.simple.database.dao.access.DaoProvider;
+import com.simple.database.dao.provider.DaoProvider;
 import com.simple.database.task.CacheTask;
 import com.syvano.callback2.CategoryCallback;
 import com.syvano.dao.CategoryDao;
@@ -31,7 +31,7 @@ public class FeedCategoryManager {
 
     private static final FeedCategoryManager instance = new FeedCategoryManager();
 
-    private DaoProvider<FeedCategory> categoryDao = DaoProvider.of(CategoryDao.class);
+    private DaoProvider<FeedCategory> categoryDao = DaoProvider.forClass(CategoryDao.class);
 
     private final List<FeedCategory> categories = new ArrayList<FeedCategory>();
 
@@ -86,7 +86,7 @@ public class FeedCategoryManager {
             Thread t = new Thread("default_categories_thread") {
 
                 public void run() {
-                    loadDefaultCategories(AppBootstrap.getContext(), callback);
+                    loadDefaultCategories(AppContext.getContext(), callback);
                 }
             };
             t.start();
@@ -106,7 +106,7 @@ public class FeedCategoryManager {
             new CacheTask() {
 
                 protected Void doWork() {
-                    CategoryDao dao = (CategoryDao) categoryDao.get();
+                    CategoryDao dao = (CategoryDao) categoryDao.getDao();
                     // Rows for this language are deleted before inserting, so saving replaces that
                     // language's cache rather than adding to it.
                     dao.delete("lang=?", new String[]{language});

@@ -11,6 +11,13 @@ public class MediaDetail {
     public String mediaType = "";
     public String coverUrl = "";
     public String description = "";
+    public String title = "";
+    public String type = "";
+    public int status;
+    public String url = "";
+    public String thumbnail = "";
+    public String feedId = "";
+    public String feedType = "";
     /**
      * Callers must null-check user before reading it.
      */

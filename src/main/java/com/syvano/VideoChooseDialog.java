@@ -21,7 +21,7 @@ import android.view.View;
 import android.view.ViewStub;
 import android.widget.Toast;
 
-import com.milavia.video.app.AppBootstrap;
+import com.syvano.app.AppContext;
 import com.milavia.video.utils.IoUtils;
 import com.syvano.activity.BaseActivity;
 import com.syvano.adapter.GalleryPickerAdapter;
@@ -125,7 +125,7 @@ public class VideoChooseDialog extends Dialog implements LoaderManager.LoaderCal
             @Override
             public int getSpanSize(int position) {
                 // Item type 0 spans all three columns; every other type takes one cell.
-                switch (adapter.getItemType(position)) {
+                switch (adapter.getItemViewType(position)) {
                     case 0:
                         return 3;
                     default:
@@ -243,7 +243,7 @@ public class VideoChooseDialog extends Dialog implements LoaderManager.LoaderCal
         private void attachThumbnail(GalleryItem item, String[] fileProjection) {
             Cursor cursor = null;
             try {
-                cursor = AppBootstrap.getContext().getContentResolver()
+                cursor = AppContext.getContext().getContentResolver()
                         .query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, fileProjection,
                                 "video_id" + "=" + item.id, null, null);
                 if (cursor.moveToFirst()) {

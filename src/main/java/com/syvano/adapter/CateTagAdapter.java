@@ -106,7 +106,7 @@ public class CateTagAdapter extends TagAdapter {
     }
 
     @Override
-    public void a(int position, View selectView) {
+    public void onSelected(int position, View selectView) {
         if (tintDrawable != null) {
             if (!isCreateTagPosition(position)) {
                 selectView.setBackground(tintDrawable);
@@ -137,7 +137,7 @@ public class CateTagAdapter extends TagAdapter {
     }
 
     @Override
-    public void b(int position, View selectView) {
+    public void unSelected(int position, View selectView) {
         if (whiteDrawable != null) {
             if (!isCreateTagPosition(position)) {
                 selectView.setBackground(whiteDrawable);

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class BindingApi extends ApiClient {
 
     private String bindingUrl(String platform) {
-        return ApiConfig.baseUrl + "v1/users/mine/binding/" + platform + "/";
+        return ApiConfig.BASE_URL + "v1/users/mine/binding/" + platform + "/";
     }
 
     /**

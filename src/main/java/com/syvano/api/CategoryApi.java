@@ -22,7 +22,7 @@ public class CategoryApi extends ApiClient {
 
     public void fetchCategoryTags(String categoryId, final ResultCallback<List<Category>> callback) {
         // The category id is concatenated as given, without URL encoding.
-        StringBuilder sb = new StringBuilder(ApiConfig.baseUrl).append("v1/category/" + categoryId + "/status/tags/");
+        StringBuilder sb = new StringBuilder(ApiConfig.BASE_URL).append("v1/category/" + categoryId + "/status/tags/");
         getJsonArray(Method.GET, sb.toString(), new Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
@@ -36,7 +36,7 @@ public class CategoryApi extends ApiClient {
     }
 
     public void searchTags(String categoryId, String query, final CategoryCallback callback) {
-        StringBuilder sb = new StringBuilder(ApiConfig.baseUrl);
+        StringBuilder sb = new StringBuilder(ApiConfig.BASE_URL);
         // Only the query is URL-encoded, with the platform default charset overload; the category
         // id goes in raw.
         sb.append("v1/category/").append(categoryId).append("/tags/?tag=")
@@ -54,7 +54,7 @@ public class CategoryApi extends ApiClient {
 
     public void addTag(String categoryId, String type, String title,
                        final BooleanCallback callback) {
-        StringBuilder sb = new StringBuilder(ApiConfig.baseUrl);
+        StringBuilder sb = new StringBuilder(ApiConfig.BASE_URL);
         // The type is a path segment between the category id and "tag", so it must not contain
         // slashes.
         sb.append("v1/category/").append(categoryId).append("/").append(type)
@@ -74,7 +74,7 @@ public class CategoryApi extends ApiClient {
     }
 
     public void fetchCategory(String chId, boolean changeLang, final CategoryCallback callback) {
-        StringBuilder sb = new StringBuilder(ApiConfig.baseUrl);
+        StringBuilder sb = new StringBuilder(ApiConfig.BASE_URL);
         // The flag is sent as "1" or "0", not as true or false.
         sb.append("v1/category/").append(chId).append("/?change_lang=")
                 .append(changeLang ? "1" : "0");

@@ -44,7 +44,7 @@ public class CommentApi extends ApiClient {
      * Despite its name this sends a DELETE to the comment URL and reports only the status.
      */
     public void fetchComment(String feedId, String commentId, final BooleanCallback callback) {
-        StringBuilder sb = new StringBuilder(ApiConfig.baseUrl);
+        StringBuilder sb = new StringBuilder(ApiConfig.BASE_URL);
         sb.append("v1/feeds/").append(feedId).append("/comments/").append(commentId)
                 .append("/");
 
@@ -59,7 +59,7 @@ public class CommentApi extends ApiClient {
     }
 
     public void fetchComments(String feedId, String readTag, final CommentListCallback callback) {
-        StringBuilder sb = new StringBuilder(ApiConfig.baseUrl);
+        StringBuilder sb = new StringBuilder(ApiConfig.BASE_URL);
         sb.append("v1/feeds/").append(feedId).append("/comments/");
         // With no read tag the first page is requested.
         if (!TextUtils.isEmpty(readTag)) {
@@ -79,7 +79,7 @@ public class CommentApi extends ApiClient {
     }
 
     public void addComment(String feedId, String content, final ResultCallback<Comment> callback) {
-        StringBuilder sb = new StringBuilder(ApiConfig.baseUrl);
+        StringBuilder sb = new StringBuilder(ApiConfig.BASE_URL);
         sb.append("v1/feeds/").append(feedId).append("/comments/");
 
         JSONObject jsonParameter = new JSONObject();
@@ -89,7 +89,7 @@ public class CommentApi extends ApiClient {
 
     public void reportComment(String feedId, String commentId, String reason,
                               final BooleanCallback callback) {
-        StringBuilder sb = new StringBuilder(ApiConfig.baseUrl);
+        StringBuilder sb = new StringBuilder(ApiConfig.BASE_URL);
         sb.append("v1/feeds/").append(feedId).append("/comments/").append(commentId)
                 .append("/report/");
 
@@ -115,7 +115,7 @@ public class CommentApi extends ApiClient {
         putJsonValue(jsonParameter, "content", content);
         putJsonValue(jsonParameter, "reply_to", commentId);
 
-        StringBuilder sb = new StringBuilder(ApiConfig.baseUrl);
+        StringBuilder sb = new StringBuilder(ApiConfig.BASE_URL);
         sb.append("v1/feeds/").append(feedId).append("/comments/");
         sendCommentRequest(sb.toString(), Method.POST, jsonParameter, callback);
     }

@@ -28,7 +28,7 @@ public class FeedActionApi extends ApiClient {
     }
 
     public void recordPlay(Feed feed, BooleanCallback callback) {
-        StringBuilder sb = new StringBuilder(ApiConfig.baseUrl);
+        StringBuilder sb = new StringBuilder(ApiConfig.BASE_URL);
         // The thumbnail URL is sent as refresh_id unencoded, so characters like '&' or '?' in it
         // would break the query.
         sb.append("v1/feeds/").append(feed.id).append("/play/")
@@ -38,7 +38,7 @@ public class FeedActionApi extends ApiClient {
     }
 
     public void shareFeed(Feed feed, String sharePlatform, BooleanCallback callback) {
-        StringBuilder sb = new StringBuilder(ApiConfig.baseUrl);
+        StringBuilder sb = new StringBuilder(ApiConfig.BASE_URL);
         sb.append("v1/feeds/").append(feed.id).append("/share/").append("?platform=")
                 .append(sharePlatform).append("&refresh_id=").append(feed.thumbnailUrl);
 
@@ -49,7 +49,7 @@ public class FeedActionApi extends ApiClient {
      * Sends a DELETE on the feed itself, whatever the name suggests.
      */
     public void fetchFeed(Feed feed, final BooleanCallback callback) {
-        StringBuilder sb = new StringBuilder(ApiConfig.baseUrl);
+        StringBuilder sb = new StringBuilder(ApiConfig.BASE_URL);
         sb.append("v1/feeds/").append(feed.id).append("/");
         getJson(Method.DELETE, sb.toString(), new Listener<JSONObject>() {
             @Override
@@ -62,7 +62,7 @@ public class FeedActionApi extends ApiClient {
     }
 
     public void toggleFavorite(final Feed feed, String action, final BooleanCallback callback) {
-        StringBuilder sb = new StringBuilder(ApiConfig.baseUrl);
+        StringBuilder sb = new StringBuilder(ApiConfig.BASE_URL);
         sb.append("v2/users/mine/favorites/");
         // The current favorite flag picks the verb: POST adds with feed_id in the body, DELETE
         // removes by the stored fav_id in the path.
@@ -95,7 +95,7 @@ public class FeedActionApi extends ApiClient {
     }
 
     public void downloadFeed(Feed feed, final BooleanCallback callback) {
-        StringBuilder sb = new StringBuilder(ApiConfig.baseUrl);
+        StringBuilder sb = new StringBuilder(ApiConfig.BASE_URL);
         sb.append("v1/feeds/").append(feed.id).append("/download/")
                 .append("?refresh_id=").append(feed.thumbnailUrl);
 
@@ -111,7 +111,7 @@ public class FeedActionApi extends ApiClient {
     }
 
     public void reportFeed(Feed feed, String reason, BooleanCallback callback) {
-        StringBuilder sb = new StringBuilder(ApiConfig.baseUrl);
+        StringBuilder sb = new StringBuilder(ApiConfig.BASE_URL);
         sb.append("v1/feeds/").append(feed.id).append("/report/").append("?refresh_id=")
                 .append(feed.thumbnailUrl);
 

@@ -112,7 +112,7 @@ public class FeedApi extends ApiClient {
 
     public void createFeed(Feed feed, String location, Map<Integer, MediaContent> allContent,
                            final BooleanCallback callback) {
-        StringBuilder sb = new StringBuilder(ApiConfig.baseUrl);
+        StringBuilder sb = new StringBuilder(ApiConfig.BASE_URL);
         sb.append("v1/feeds/");
 
         JSONObject jsonParameter = new JSONObject();
@@ -143,7 +143,7 @@ public class FeedApi extends ApiClient {
 
     public void fetchFeedsByStatus(String chId, String beat, long readTag,
                                    final FavoritesCallback callback) {
-        StringBuilder sb = new StringBuilder(ApiConfig.baseUrl);
+        StringBuilder sb = new StringBuilder(ApiConfig.BASE_URL);
         // The path includes the profile language, so results differ per language setting.
         sb.append("v1/feeds/").append(UserProfileManager.getInstance().getLanguage()).append("/status/").append(chId).append("/");
         sb.append(beat).append("/");
@@ -160,7 +160,7 @@ public class FeedApi extends ApiClient {
 
     public void fetchFeedsByFilter(String action, String filterId, String beat, long readTag,
                                    FavoritesCallback callback) {
-        StringBuilder sb = new StringBuilder(ApiConfig.baseUrl);
+        StringBuilder sb = new StringBuilder(ApiConfig.BASE_URL);
         sb.append("v1/feeds/").append(UserProfileManager.getInstance().getLanguage()).append("/")
                 .append(action).append("/");
 
@@ -180,7 +180,7 @@ public class FeedApi extends ApiClient {
 
     public void publishFeed(String type, String title, String fileUrl,
                             final BooleanCallback callback) {
-        StringBuilder sb = new StringBuilder(ApiConfig.baseUrl);
+        StringBuilder sb = new StringBuilder(ApiConfig.BASE_URL);
         sb.append("v1/feeds/");
 
         JSONObject jsonParameter = new JSONObject();
@@ -200,7 +200,7 @@ public class FeedApi extends ApiClient {
     }
 
     public void fetchUserFeeds(final String userId, String readTag, final FavoritesCallback callback) {
-        StringBuilder sb = new StringBuilder(ApiConfig.baseUrl);
+        StringBuilder sb = new StringBuilder(ApiConfig.BASE_URL);
         String profileId = userId;
         // The logged-in user's own id is replaced with "mine", compared case-insensitively; this
         // assumes a current profile exists.
@@ -256,7 +256,7 @@ public class FeedApi extends ApiClient {
     }
 
     public void fetchTimelineFeeds(String type, String readTag, FavoritesCallback callback) {
-        StringBuilder sb = new StringBuilder(ApiConfig.baseUrl);
+        StringBuilder sb = new StringBuilder(ApiConfig.BASE_URL);
         sb.append("v1/feeds/timeline/");
         sb.append(type).append("/");
         if (!TextUtils.isEmpty(readTag)) {

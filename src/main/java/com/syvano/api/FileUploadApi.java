@@ -23,7 +23,7 @@ public class FileUploadApi extends ApiClient {
      * Does nothing, not even a callback, when the file is null or missing.
      */
     public void uploadImage(String type, File file, int width, int height, final ResultCallback<UploadResult> callback) {
-        String url = ApiConfig.baseUrl + "v1/file/upload/";
+        String url = ApiConfig.BASE_URL + "v1/file/upload/";
         Log.e("", "### upload url : " + url);
         ApiUploadRequest uploadRequest = new ApiUploadRequest(url, new Listener<JSONObject>() {
             @Override

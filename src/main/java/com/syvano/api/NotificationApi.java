@@ -25,7 +25,7 @@ public class NotificationApi extends ApiClient {
 
     public void markNotificationRead(String notificationId, String readType,
                                      final BooleanCallback callback) {
-        StringBuilder sb = new StringBuilder(ApiConfig.baseUrl);
+        StringBuilder sb = new StringBuilder(ApiConfig.BASE_URL);
         sb.append("v1/users/mine/notifications/");
         JSONObject jsonParameter = new JSONObject();
         putJsonValue(jsonParameter, "notification_id", notificationId);
@@ -43,7 +43,7 @@ public class NotificationApi extends ApiClient {
 
     public void fetchNotificationsPage(String readTag, String beat,
                                        final ResultCallback<List<MediaDetail>> callback) {
-        StringBuilder sb = new StringBuilder(ApiConfig.baseUrl);
+        StringBuilder sb = new StringBuilder(ApiConfig.BASE_URL);
         sb.append("v1/users/mine/notifications/");
 
         if (!TextUtils.isEmpty(beat)) {
@@ -66,7 +66,7 @@ public class NotificationApi extends ApiClient {
     }
 
     public void updateNotificationTypes(JSONObject types, final BooleanCallback callback) {
-        StringBuilder sb = new StringBuilder(ApiConfig.baseUrl);
+        StringBuilder sb = new StringBuilder(ApiConfig.BASE_URL);
         sb.append("v1/users/mine/notifications/type/");
         JSONObject jsonParameter = new JSONObject();
         // The types object is nested as given under "notification_types".

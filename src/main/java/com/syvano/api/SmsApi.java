@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.android.volley.Request.Method;
 import com.android.volley.Response.Listener;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.syvano.net.ApiJsonObjectRequest;
 import com.syvano.ApiClient;
 import com.syvano.callback2.BooleanCallback;
 import com.syvano.config.ApiConfig;
@@ -16,7 +17,7 @@ import org.json.JSONObject;
 public class SmsApi extends ApiClient {
 
     public void requestSmsCode(String accountId, String mode, final BooleanCallback callback) {
-        String url = ApiConfig.baseUrl + "v2/users/mine/sms/";
+        String url = ApiConfig.BASE_URL + "v2/users/mine/sms/";
         // Built before the request so the error listener can be linked to it below.
         ResponseCallback<Boolean> responseCallback = new ResponseCallback<Boolean>(callback, url);
 
@@ -34,7 +35,7 @@ public class SmsApi extends ApiClient {
 
         // Uses a plain volley request rather than the base helper, so any headers or handling the
         // helpers add may not apply.
-        JsonObjectRequest request = new JsonObjectRequest(Method.POST, url, jsonParams,
+        JsonObjectRequest request = new ApiJsonObjectRequest(Method.POST, url, jsonParams,
                 new Listener<JSONObject>() {
 
                     @Override

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.syvano.net.ApiJsonObjectRequest;
 import com.syvano.ApiClient;
 import com.syvano.Profile;
 import com.syvano.User;
@@ -39,12 +40,12 @@ public class UserApi extends ApiClient {
      * buildUserInfo never writes them into the body.
      */
     private void registerUser(String lang, String name, String sourceUid, String code, String extra, boolean flag, final ResultCallback<JSONObject> resultCallback) {
-        String url = ApiConfig.baseUrl + "v1/" + "users/";
+        String url = ApiConfig.BASE_URL + "v1/" + "users/";
         ResponseCallback responseCallback = new ResponseCallback(resultCallback, url);
         // In Volley method 1 is POST. The success listener hands the raw JSON over unparsed;
         // errors go through responseCallback, which needs the request attached before it is
         // queued.
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, url, buildUserInfo(lang, name, sourceUid, code, extra, flag), new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new ApiJsonObjectRequest(1, url, buildUserInfo(lang, name, sourceUid, code, extra, flag), new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject response) {
                 if (resultCallback != null) {
                     resultCallback.onResult(null, response);
@@ -94,7 +95,7 @@ public class UserApi extends ApiClient {
      * absent from the body.
      */
     public void updateProfile(Profile profile, final ResultCallback<Profile> resultCallback) {
-        StringBuilder url = new StringBuilder(ApiConfig.baseUrl).append("v1/");
+        StringBuilder url = new StringBuilder(ApiConfig.BASE_URL).append("v1/");
         url.append("users/mine/");
         JSONObject body = new JSONObject();
         putJsonValue(body, "name", profile.name);
@@ -115,7 +116,7 @@ public class UserApi extends ApiClient {
     }
 
     public void updateLanguage(final String lang, final BooleanCallback booleanCallback) {
-        StringBuilder url = new StringBuilder(ApiConfig.baseUrl).append("v1/");
+        StringBuilder url = new StringBuilder(ApiConfig.BASE_URL).append("v1/");
         url.append("users/mine/lang/");
         JSONObject body = new JSONObject();
         putJsonValue(body, "lang", lang);
@@ -139,7 +140,7 @@ public class UserApi extends ApiClient {
      * is saved locally; anyone else's is only parsed.
      */
     public void getProfile(String userId, final ResultCallback<Profile> resultCallback) {
-        StringBuilder url = new StringBuilder(ApiConfig.baseUrl);
+        StringBuilder url = new StringBuilder(ApiConfig.BASE_URL);
         // Captured now so that the response handler can tell whether the account changed while the
         // request was in flight.
         final String currentUserId = UserProfileManager.getInstance().getCurrentProfile().userId;
@@ -162,7 +163,7 @@ public class UserApi extends ApiClient {
                     }
                     // Only your own profile is written back through UserProfileManager; other
                     // users' profiles are parsed without being stored.
-                    resultCallback.onResult(null, isMine ? UserProfileManager.getInstance().updateProfile(response) : ProfileParser.getInstance().parseProfile(response));
+                    resultCallback.onResult(null, isMine ? UserProfileManager.getInstance().updateProfile(response) : ProfileParser.getInstance().parse(response));
                 }
             }
         }, resultCallback);
@@ -173,7 +174,7 @@ public class UserApi extends ApiClient {
      * updated here.
      */
     public void updateAvatar(String avatar, String fileId, final BooleanCallback booleanCallback) {
-        StringBuilder url = new StringBuilder(ApiConfig.baseUrl).append("v1/");
+        StringBuilder url = new StringBuilder(ApiConfig.BASE_URL).append("v1/");
         url.append("users/mine/");
         JSONObject body = new JSONObject();
         putJsonValue(body, "avatar", avatar);
@@ -188,7 +189,7 @@ public class UserApi extends ApiClient {
     }
 
     public void getFavorites(String userId, String readTag, final FavoritesCallback favoritesCallback) {
-        StringBuilder url = new StringBuilder(ApiConfig.baseUrl);
+        StringBuilder url = new StringBuilder(ApiConfig.BASE_URL);
         // Favorites use the v2 path, unlike the other user routes, which are v1.
         url.append("v2/").append("users/");
         if (userId.equalsIgnoreCase(UserProfileManager.getInstance().getCurrentProfile().userId)) {
@@ -225,7 +226,7 @@ public class UserApi extends ApiClient {
     }
 
     public void followUser(String userId, final BooleanCallback booleanCallback) {
-        StringBuilder url = new StringBuilder(ApiConfig.baseUrl);
+        StringBuilder url = new StringBuilder(ApiConfig.BASE_URL);
         url.append("v1/");
         url.append("users/");
         url.append(userId);
@@ -240,7 +241,7 @@ public class UserApi extends ApiClient {
     }
 
     public void loginWithSms(String sourceUid, String code, final ResultCallback<JSONObject> resultCallback) {
-        String url = ApiConfig.baseUrl + "v1/" + "users/login/";
+        String url = ApiConfig.BASE_URL + "v1/" + "users/login/";
         ResponseCallback responseCallback = new ResponseCallback(resultCallback, url);
         JSONObject body = new JSONObject();
         JSONObject userInfo = new JSONObject();
@@ -250,7 +251,7 @@ public class UserApi extends ApiClient {
         putJsonValue(body, "user_info", userInfo);
         // Unlike registration, login sends no lang or referrer. Errors are routed through
         // responseCallback, as in registerUser.
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, url, body, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new ApiJsonObjectRequest(1, url, body, new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject response) {
                 if (resultCallback != null) {
                     resultCallback.onResult(null, response);
@@ -262,7 +263,7 @@ public class UserApi extends ApiClient {
     }
 
     public void unfollowUser(String userId, final BooleanCallback booleanCallback) {
-        StringBuilder url = new StringBuilder(ApiConfig.baseUrl);
+        StringBuilder url = new StringBuilder(ApiConfig.BASE_URL);
         url.append("v1/");
         url.append("users/");
         url.append(userId);
@@ -291,7 +292,7 @@ public class UserApi extends ApiClient {
     }
 
     public void getFans(String userId, String readTag, final ResultCallback<List<User>> resultCallback) {
-        StringBuilder url = new StringBuilder(ApiConfig.baseUrl);
+        StringBuilder url = new StringBuilder(ApiConfig.BASE_URL);
         if (userId.equalsIgnoreCase(UserProfileManager.getInstance().getCurrentProfile().userId)) {
             url.append("v1/");
             url.append("users/mine/fans/");
@@ -314,7 +315,7 @@ public class UserApi extends ApiClient {
     }
 
     public void getFollowing(String userId, String readTag, final ResultCallback<List<User>> resultCallback) {
-        StringBuilder url = new StringBuilder(ApiConfig.baseUrl);
+        StringBuilder url = new StringBuilder(ApiConfig.BASE_URL);
         if (userId.equalsIgnoreCase(UserProfileManager.getInstance().getCurrentProfile().userId)) {
             url.append("v1/");
             url.append("users/mine/follow/");

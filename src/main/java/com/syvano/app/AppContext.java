@@ -7,6 +7,7 @@ import com.syvano.dialog.ShareDialog;
 public class AppContext {
     private static Context appContext;
     public static boolean initialized = false;
+    public static boolean debug = false;
 
     public static Context getContext() {
         return appContext;

@@ -25,8 +25,8 @@ public class CategoryPresenter extends WeakContextHolder<CategoryPresenter.Categ
      * Shows the progress view only when a target is bound; the request runs either way.
      */
     public void loadCategories(String tag, boolean fetchNew) {
-        if (isBound()) {
-            getTarget().onShow();
+        if (isViewAttached()) {
+            getView().onShow();
         }
         requestCategories(tag, fetchNew);
     }
@@ -44,8 +44,8 @@ public class CategoryPresenter extends WeakContextHolder<CategoryPresenter.Categ
                     FeedCategoryManager.getInstance().saveCategories(categories, UserProfileManager.getInstance().getLanguage());
                 }
                 // Every bound response hides the progress view, whether or not categories arrived.
-                if (isBound()) {
-                    getTarget().onHide();
+                if (isViewAttached()) {
+                    getView().onHide();
 
                     // When the manager still holds nothing, falls back to an asynchronous load and
                     // shows whatever that returns.
@@ -53,8 +53,8 @@ public class CategoryPresenter extends WeakContextHolder<CategoryPresenter.Categ
                         FeedCategoryManager.getInstance().loadCategoriesAsync(new CategoryCallback() {
                             @Override
                             public void onResult(ValueItem item, List<FeedCategory> categories) {
-                                if (isBound()) {
-                                    getTarget().showCategories(tag, categories);
+                                if (isViewAttached()) {
+                                    getView().showCategories(tag, categories);
                                 }
                             }
                         });
@@ -62,7 +62,7 @@ public class CategoryPresenter extends WeakContextHolder<CategoryPresenter.Categ
                     else {
                         // Shows the fetched list, which may be empty even though the manager holds
                         // categories from before.
-                        getTarget().showCategories(tag, categories);
+                        getView().showCategories(tag, categories);
                     }
                 }
             }

@@ -47,20 +47,21 @@ public class CropDialog extends Dialog implements CropImageView.OnSetImageUriCom
     }
 
     protected void performCrop() {
-        // When options.L is set, the crop is skipped and treated as error code 1, which closes the
-        // dialog.
-        if (options.L) {
+        // When options.noOutputImage is set, the crop is skipped and treated as error code 1, which
+        // closes the dialog.
+        if (options.noOutputImage) {
             onCropError(null, null, 1);
         } else {
             // Set before the crop runs so dismiss knows the origin bitmap may be recycled.
             cropStarted = true;
             Uri outputUri = getOutputUri();
-            cropImageView.a(outputUri, options.G, options.H, options.I, options.J, options.K);
+            cropImageView.saveCroppedImageAsync(outputUri, options.outputCompressFormat, options.outputCompressQuality,
+                    options.outputRequestWidth, options.outputRequestHeight, options.outputRequestSizeOptions);
         }
     }
 
     protected void rotateImage(int degrees) {
-        cropImageView.a(degrees);
+        cropImageView.rotateImage(degrees);
     }
 
     protected void onCropError(Uri uri, Exception error, int errorCode){
@@ -70,12 +71,12 @@ public class CropDialog extends Dialog implements CropImageView.OnSetImageUriCom
     @Override
     public void onSetImageUriComplete(CropImageView view, Uri uri, Exception error) {
         if (error == null) {
-            if (options.M != null) {
-                cropImageView.setCropRect(options.M);
+            if (options.initialCropWindowRectangle != null) {
+                cropImageView.setCropRect(options.initialCropWindowRectangle);
             }
             // A value of -1 or lower means no initial rotation is applied.
-            if (options.N > -1) {
-                cropImageView.setRotatedDegrees(options.N);
+            if (options.initialRotation > -1) {
+                cropImageView.setRotatedDegrees(options.initialRotation);
             }
         } else {
             // Any load error closes the dialog.
@@ -87,14 +88,14 @@ public class CropDialog extends Dialog implements CropImageView.OnSetImageUriCom
     public void onCropImageComplete(CropImageView view, CropImageView.CropResult result) {
         // Dismisses first, whatever the result; the listener still gets the bitmap, which may be
         // null when the crop wrote to a uri.
-        onCropError(result.c(), result.getError(), result.i());
+        onCropError(result.getUri(), result.getError(), result.getSampleSize());
         if (resultListener != null) {
-            resultListener.onCropped(result.b());
+            resultListener.onCropped(result.getBitmap());
         }
     }
 
     protected Uri getOutputUri() {
-        Uri outputUri = options.F;
+        Uri outputUri = options.outputUri;
         // Both a null uri and Uri.EMPTY mean no destination was given, so a temp file is created.
         if (outputUri == null || outputUri.equals(Uri.EMPTY)) {
             outputUri = CropFiles.createOutputUri(getContext(), options);
@@ -145,7 +146,7 @@ public class CropDialog extends Dialog implements CropImageView.OnSetImageUriCom
         findViewById(CropResourceIds.id.toolbar_rorate_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                rotateImage(options.R);
+                rotateImage(options.rotationDegrees);
             }
         });
         // The origin bitmap must be set before show(), because onCreate reads it only once.

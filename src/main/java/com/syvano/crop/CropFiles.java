@@ -14,7 +14,7 @@ public class CropFiles {
 
     public static Uri createOutputUri(Context context, CropImageOptions options) {
         // Any format other than JPEG or PNG gets the .webp extension.
-        String fileExt = options.G == Bitmap.CompressFormat.JPEG ? ".jpg" : options.G == Bitmap.CompressFormat.PNG ? ".png" : ".webp";
+        String fileExt = options.outputCompressFormat == Bitmap.CompressFormat.JPEG ? ".jpg" : options.outputCompressFormat == Bitmap.CompressFormat.PNG ? ".png" : ".webp";
         Uri outputUri = null;
         try {
             File rootFolder = new File(context.getCacheDir() + File.separator + "crop_images");

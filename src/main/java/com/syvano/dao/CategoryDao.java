@@ -25,7 +25,7 @@ public class CategoryDao extends BaseDao<FeedCategory> {
     values.put("icon", object.icon);
     values.put("lang", object.lang);
     values.put("_order", object.order);
-    values.put("tags", object.getTags());
+    values.put("tags", object.getTagsJson());
   }
 
   @Override protected FeedCategory readEntity(Cursor c) {

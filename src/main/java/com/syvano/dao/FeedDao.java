@@ -71,11 +71,11 @@ public class FeedDao extends BaseDao<Feed> {
     values.put("title", object.title);
     values.put("category", object.getCategoryTag());
     values.put("type", object.type);
-    values.put("url", object.url);
+    values.put("url", object.fileUrl);
     values.put("share_count", object.viewCount);
     values.put("comment_count", object.commentCount);
     values.put("favorite_count", object.shareCount);
-    values.put("creator_id", object.creator.userId);
+    values.put("creator_id", object.user.userId);
     values.put("f_group", object.likes);
     values.put("group_index", object.comments);
     values.put("lang", object.location);
@@ -98,7 +98,7 @@ public class FeedDao extends BaseDao<Feed> {
     values.put("download_count", object.sortOrder);
 
     // Writing a feed also inserts its creator into users; a null creator throws here.
-    userDao.insert(object.creator);
+    userDao.insert(object.user);
   }
 
   public void deleteFeeds(List<Feed> list) {
@@ -119,7 +119,7 @@ public class FeedDao extends BaseDao<Feed> {
     // equals "follow".
     feed.followed =  "follow".equalsIgnoreCase(c.getString(2));
     feed.type = c.getString(3);
-    feed.url = c.getString(4);
+    feed.fileUrl = c.getString(4);
     feed.viewCount = c.getInt(5);
     feed.commentCount = c.getInt(6);
     feed.shareCount = c.getInt(7);
@@ -127,7 +127,7 @@ public class FeedDao extends BaseDao<Feed> {
     // The creator is looked up in the users table by id, so it is null if that user row is
     // missing.
     User giser = userDao.findFirst("id=?", new String[] { giserId });
-    feed.creator = giser;
+    feed.user = giser;
     feed.likes = c.getInt(9);
     feed.comments = c.getInt(10);
     feed.location = c.getString(11);

@@ -3,7 +3,7 @@ package com.syvano.device;
 import android.text.TextUtils;
 
 import com.milavia.video.utils.DeviceInfo;
-import com.syvano.app.AppContextProvider;
+import com.syvano.app.AppContext;
 
 import java.net.URLEncoder;
 
@@ -22,7 +22,7 @@ public class DeviceInfoCache {
      */
     public static String getImei() {
         if (!TextUtils.isEmpty(imei)) return imei;
-        imei = encodeOrEmpty(DeviceIdFilter.filter(DeviceInfo.getImei(AppContextProvider.getContext())));
+        imei = encodeOrEmpty(DeviceIdFilter.filter(DeviceInfo.getImei(AppContext.getContext())));
         return imei;
     }
 
@@ -36,19 +36,19 @@ public class DeviceInfoCache {
 
     public static String getImsi() {
         if (!TextUtils.isEmpty(imsi)) return imsi;
-        imsi = encodeOrEmpty(DeviceIdFilter.filter(DeviceInfo.getSubscriberId2(AppContextProvider.getContext())));
+        imsi = encodeOrEmpty(DeviceIdFilter.filter(DeviceInfo.getSubscriberId2(AppContext.getContext())));
         return imsi;
     }
 
     public static String getMacAddress() {
         if (!TextUtils.isEmpty(macAddress)) return macAddress;
-        macAddress = encodeOrEmpty(DeviceIdFilter.filter(DeviceInfo.getMacAddress2(AppContextProvider.getContext())));
+        macAddress = encodeOrEmpty(DeviceIdFilter.filter(DeviceInfo.getMacAddress2(AppContext.getContext())));
         return macAddress;
     }
 
     public static String getAndroidId() {
         if (!TextUtils.isEmpty(androidId)) return androidId;
-        androidId = encodeOrEmpty(DeviceIdFilter.filter(DeviceInfo.getAndroidId(AppContextProvider.getContext())));
+        androidId = encodeOrEmpty(DeviceIdFilter.filter(DeviceInfo.getAndroidId(AppContext.getContext())));
         return androidId;
     }
 }

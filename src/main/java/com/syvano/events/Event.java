@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 
-import com.milavia.video.app.AppBootstrap;
+import com.syvano.app.AppContext;
 import com.milavia.video.utils.DeviceInfo;
 import com.milavia.video.utils.Hasher;
 
@@ -39,12 +39,12 @@ public class Event {
     }
 
     /**
-     * Runs only once AppBootstrap reports initialized; before that the session id stays empty and
+     * Runs only once AppContext reports initialized; before that the session id stays empty and
      * a later call retries.
      */
     public static void initSession() {
         if (!sessionInitialized) {
-            if (AppBootstrap.isInitialized()) {
+            if (AppContext.initialized) {
                 String key = EventManager.getInstance().getApiKey();
                 if (TextUtils.isEmpty(key)) {
                     // Without an API key, the device IMEI and Android id are joined to seed the

@@ -54,6 +54,7 @@ public final class EventManager {
     public EventManager init(Context context, String baseUrl) {
         if (uploader == null) {
             this.context = context.getApplicationContext();
+            EventStore.init(this.context);
             uploader = new EventUploader(this.context, baseUrl);
             // A random start delay up to two minutes spreads store syncs across devices.
             mainHandler.postDelayed(new Runnable() {
@@ -68,7 +69,7 @@ public final class EventManager {
 
 
     /**
-     * Once a batch upload succeeds, its events are inserted into the store.
+     * Once a batch upload succeeds, its events are removed from the store.
      */
     private EventBatchCallback batchListener = new EventBatchCallback() {
         @Override
@@ -133,7 +134,7 @@ public final class EventManager {
     }
 
     protected void restore(List<Event> events) {
-        EventStore.insert(events);
+        EventStore.delete(events);
     }
 
     private void syncStore() {

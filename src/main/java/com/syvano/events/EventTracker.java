@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.milavia.video.app.AppBootstrap;
+import com.syvano.app.AppContext;
 import com.milavia.video.app.analytics.AnalyticsRegistry;
 import com.syvano.Feed;
 
@@ -20,7 +20,7 @@ public final class EventTracker {
         Bundle bundle = new Bundle();
         if (feed != null) {
             bundle.putString("vid", feed.id);
-            bundle.putString("tag_id", feed.getCateTag().code);
+            bundle.putString("tag_id", feed.getCategoryTag());
             bundle.putString("refresh_id", feed.thumbnailUrl);
             bundle.putInt("pos", position);
         }
@@ -37,7 +37,7 @@ public final class EventTracker {
      * Before bootstrap finishes, the add is retried once after a second, without checking again.
      */
     public static void sendEvent(final Event event) {
-        if (AppBootstrap.isInitialized()) {
+        if (AppContext.initialized) {
             EventManager.getInstance().addEvent(event);
         } else {
             mainHandler.postDelayed(new Runnable() {
@@ -69,7 +69,7 @@ public final class EventTracker {
             data.putString("source", source);
         }
         // Before init, both analytics logging and queueing wait one second on the main thread.
-        if (AppBootstrap.isInitialized()) {
+        if (AppContext.initialized) {
             AnalyticsRegistry.getApi().logEvent(eventName, data);
             EventManager.getInstance().addEvent(EventFactory.createEvent(eventName, data));
         } else {

@@ -21,7 +21,7 @@ import com.syvano.storage.UserProfileManager;
 import com.syvano.events.store.EventStore;
 import com.milavia.video.utils.DeviceInfo;
 import com.milavia.video.utils.ListUtils;
-import com.belvalin.network.RequestQueueProvider;
+import com.belvalin.net.RequestQueueProvider;
 
 import java.io.File;
 import java.net.URLEncoder;

@@ -2,14 +2,15 @@ package com.syvano.image;
 
 import android.graphics.Bitmap;
 
-import com.google.android.cameraview.f;
+import com.google.android.cameraview.BitmapLoader;
 
 import java.lang.ref.WeakReference;
 
 /**
  * A delegation of ImageCallback instance with WeakReference
  */
-public class WeakImageCallback implements f.a_2, f.b_2, f.c_2, f.d {
+public class WeakImageCallback implements BitmapLoader.OnLoadStart, BitmapLoader.OnBitmapLoaded,
+        BitmapLoader.OnDecodeFailed, BitmapLoader.OnLoadFailed {
     /**
      * Held weakly so a pending load does not keep the receiver (often a view or screen) from being
      * collected.
@@ -21,7 +22,7 @@ public class WeakImageCallback implements f.a_2, f.b_2, f.c_2, f.d {
     }
 
     @Override
-    public void a() {
+    public void onLoadStart() {
         // Calls are silently dropped once the callback has been collected; no failure is reported
         // in that case.
         if (isCallbackAlive()) {
@@ -30,21 +31,21 @@ public class WeakImageCallback implements f.a_2, f.b_2, f.c_2, f.d {
     }
 
     @Override
-    public void a(Bitmap bitmap) {
+    public void onBitmapLoaded(Bitmap bitmap) {
         if (isCallbackAlive()) {
             getCallback().onImageLoaded(bitmap);
         }
     }
 
     @Override
-    public void a(Exception e) {
+    public void onDecodeFailed(Exception e) {
         if (isCallbackAlive()) {
             getCallback().onDecodeFailed(e);
         }
     }
 
     @Override
-    public void b(Exception e) {
+    public void onLoadFailed(Exception e) {
         if (isCallbackAlive()) {
             getCallback().onLoadFailed(e);
         }

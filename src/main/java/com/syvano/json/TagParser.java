@@ -22,7 +22,7 @@ public class TagParser {
         category.index = index;
         category.id = jsonObject.optString("id");
         category.title = jsonObject.optString("title");
-        category.language = UserProfileManager.getInstance().getLanguage();
+        category.lang = UserProfileManager.getInstance().getLanguage();
         return category;
     }
 

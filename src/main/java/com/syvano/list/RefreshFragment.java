@@ -12,7 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 
+import com.aspsine.irecyclerview.EmptyViewStub;
 import com.aspsine.irecyclerview.EndlessRecyclerView;
+import com.aspsine.irecyclerview.OnLoadMoreListener;
 import com.syvano.res.Res;
 import com.syvano.list.adapter.BaseRecyclerAdapter;
 import com.syvano.list.footerview.BelvaLinFooter;
@@ -27,7 +29,7 @@ import java.util.List;
 public abstract class RefreshFragment<D> extends Fragment implements RefreshView<D> {
 
 
-    private ViewStub emptyStub;
+    protected EmptyViewStub emptyStub;
     protected EndlessRecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
     protected SwipeRefreshLayout refreshLayout;
@@ -79,8 +81,7 @@ public abstract class RefreshFragment<D> extends Fragment implements RefreshView
         adapter = createAdapter();
         recyclerView.setAdapter(adapter);
 
-        emptyStub = (ViewStub) rootView.findViewById(Res.Id.vs_empty);
-        recyclerView.a(emptyStub);
+        emptyStub = recyclerView.setEmptyViewStub((ViewStub) rootView.findViewById(Res.Id.vs_empty));
     }
 
     protected RecyclerView.LayoutManager createLayoutManager() {
@@ -121,9 +122,9 @@ public abstract class RefreshFragment<D> extends Fragment implements RefreshView
         }
         recyclerView.setLoadMoreEnabled(true);
         recyclerView.setLoadMoreFooterView(new BelvaLinFooter(getActivity()));
-        recyclerView.setOnLoadMoreListener(new com.aspsine.irecyclerview.d.b_2() {
+        recyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 onLoadMore();
             }
         });
@@ -133,12 +134,12 @@ public abstract class RefreshFragment<D> extends Fragment implements RefreshView
     @Override
     public void onDataLoaded(List<D> dataList, boolean isRefresh) {
         refreshLayout.setRefreshing(false);
-        recyclerView.C();
+        recyclerView.stopLoadMore();
     }
 
     @Override
     public void onLoadComplete() {
-        recyclerView.C();
+        recyclerView.stopLoadMore();
         refreshLayout.setRefreshing(false);
     }
 

@@ -10,7 +10,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.milavia.video.utils.DeviceInfo;
 import com.milavia.video.utils.PermissionHelper;
-import com.syvano.app.AppContext2;
+import com.syvano.app.AppContext;
 import com.syvano.channel.ChannelInfo;
 import com.syvano.device.DeviceInfoCache;
 import com.syvano.storage.UserProfileManager;
@@ -65,7 +65,7 @@ public class HttpRequestHelper implements RequestDispatcher {
     private void addAuthHeader(Request<?> r, String cusToken) {
         String token = TextUtils.isEmpty(cusToken) ? getAuthToken() : cusToken;
         if (TextUtils.isEmpty(token)) return;
-        r.addHeader("Authorization", "HIN " + token);
+        ((ApiRequest) r).addHeader("Authorization", "HIN " + token);
     }
 
     /**
@@ -74,7 +74,7 @@ public class HttpRequestHelper implements RequestDispatcher {
      */
     private void addCommonParams(Request<?> r) {
         try {
-            r.getParams().putAll(buildCommonParams());
+            ((ApiRequest) r).getParams().putAll(buildCommonParams());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -90,11 +90,12 @@ public class HttpRequestHelper implements RequestDispatcher {
         String connectStr = origUrl.contains("?") ? "&" : "?";
         builder.append(connectStr);
         try {
-            builder.append(buildQuery(r.getParams()));
+            builder.append(buildQuery(((ApiRequest) r).getParams()));
         } catch (AuthFailureError e) {
             e.printStackTrace();
         }
-        r.setUrl(builder.toString());
+        // getUrl() returns the redirect URL once set, so this replaces the URL that is sent.
+        r.setRedirectUrl(builder.toString());
     }
 
     /**
@@ -144,7 +145,7 @@ public class HttpRequestHelper implements RequestDispatcher {
      * runs only while the map is empty.
      */
     public Map<String, String> buildCommonParams() {
-        Context ctx = AppContext2.getContext();
+        Context ctx = AppContext.getContext();
         if (commonParams.size() == 0) {
             commonParams.put("os", "android");
             commonParams.put("version", DeviceInfo.getVersionName(ctx));

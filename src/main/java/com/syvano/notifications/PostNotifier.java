@@ -10,7 +10,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
-import com.milavia.video.app.AppBootstrap;
+import com.syvano.app.AppContext;
 import com.syvano.device.RomInfo;
 import com.syvano.domain.GalleryItem;
 import com.syvano.resources.CropResourceIds;
@@ -46,7 +46,7 @@ public final class PostNotifier {
       PendingIntent activityPendingIntent, int layout, int priority) {
     try {
       RemoteViews content =
-          new RemoteViews(AppBootstrap.getContext().getPackageName(), layout);
+          new RemoteViews(AppContext.getContext().getPackageName(), layout);
       NotificationCompat.Builder builder = createBuilder(priority).setContent(content)
           .setAutoCancel(true)
           .setShowWhen(true)
@@ -84,12 +84,12 @@ public final class PostNotifier {
   }
 
   private NotificationManager getNotificationManager() {
-    return (NotificationManager) AppBootstrap.getContext()
+    return (NotificationManager) AppContext.getContext()
         .getSystemService(Context.NOTIFICATION_SERVICE);
   }
 
   private String getString2(int resId) {
-    return AppBootstrap.getContext().getResources().getString(resId);
+    return AppContext.getContext().getResources().getString(resId);
   }
 
   /**
@@ -143,7 +143,7 @@ public final class PostNotifier {
     // Using the current time as request code keeps PendingIntents for different uploads from
     // overwriting each other's extras; the int cast truncates the milliseconds.
     PendingIntent activityPendingIntent =
-        PendingIntent.getBroadcast(AppBootstrap.getContext(),
+        PendingIntent.getBroadcast(AppContext.getContext(),
             (int) System.currentTimeMillis(), pendingIntent,
             PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -171,7 +171,7 @@ public final class PostNotifier {
    */
   protected NotificationCompat.Builder createBuilder(int priority) {
     NotificationCompat.Builder builder =
-        new NotificationCompat.Builder(AppBootstrap.getContext()).setAutoCancel(true)
+        new NotificationCompat.Builder(AppContext.getContext()).setAutoCancel(true)
             .setShowWhen(true)
             .setSmallIcon(icon)
             .setWhen(System.currentTimeMillis());
@@ -191,7 +191,7 @@ public final class PostNotifier {
     getNotificationManager().cancel(notificationId);
     Intent postSuccess = new Intent("com.milavia.video.post.success");
     PendingIntent activityPendingIntent =
-        PendingIntent.getBroadcast(AppBootstrap.getContext(),
+        PendingIntent.getBroadcast(AppContext.getContext(),
             (int) System.currentTimeMillis(), postSuccess,
             PendingIntent.FLAG_UPDATE_CURRENT);
     showNotification(notificationId, getString2(CropResourceIds.CropStringIds.upload_success),

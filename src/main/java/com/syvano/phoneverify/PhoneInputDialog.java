@@ -85,7 +85,7 @@ public class PhoneInputDialog extends Dialog implements SendCodeView{
         });
 
         presenter = new SendCodePresenter();
-        presenter.bind(getContext(), this);
+        presenter.attachView(getContext(), this);
     }
 
     private void restorePhone() {
@@ -123,8 +123,8 @@ public class PhoneInputDialog extends Dialog implements SendCodeView{
                 // Reopens this dialog after the code dialog is cancelled, rebinding the presenter
                 // that dismiss cleared.
                 show();
-                if (!presenter.isBound()) {
-                    presenter.bind(getContext(), PhoneInputDialog.this);
+                if (!presenter.isViewAttached()) {
+                    presenter.attachView(getContext(), PhoneInputDialog.this);
                 }
             }
         });
@@ -140,7 +140,7 @@ public class PhoneInputDialog extends Dialog implements SendCodeView{
     public void dismiss() {
         super.dismiss();
         // Unbinding here is what makes later SendCodePresenter callbacks no-ops.
-        presenter.clear();
+        presenter.detachView();
     }
 
     @Override

@@ -54,15 +54,15 @@ public class PhoneLoginPresenter extends WeakContextHolder<PhoneLoginView> {
      * once the view is unbound.
      */
     private void handleLoginResult(ValueItem error, JSONObject user) {
-        if (!isBound()) {
+        if (!isViewAttached()) {
             return;
         }
-        getTarget().onHide();
+        getView().onHide();
         // A null user with a null error still counts as failure; handleError returns early, so the
         // view gets onLoginFailed with no toast.
         if (error != null || user == null) {
             handleError(error);
-            getTarget().onLoginFailed();
+            getView().onLoginFailed();
         } else {
             // Categories are parsed and saved before being stripped, so updateProfile never sees
             // the "categories" key.
@@ -83,13 +83,13 @@ public class PhoneLoginPresenter extends WeakContextHolder<PhoneLoginView> {
                 FeedCategoryManager.getInstance().loadCategoriesAsync(new CategoryCallback() {
                     @Override
                     public void onResult(ValueItem error, List<FeedCategory> categories) {
-                        if (isBound()) {
-                            getTarget().onLoginSuccess();
+                        if (isViewAttached()) {
+                            getView().onLoginSuccess();
                         }
                     }
                 });
             } else {
-                getTarget().onLoginSuccess();
+                getView().onLoginSuccess();
             }
         }
     }
@@ -110,8 +110,8 @@ public class PhoneLoginPresenter extends WeakContextHolder<PhoneLoginView> {
             return;
         }
 
-        if (isBound()) {
-            getTarget().onShow();
+        if (isViewAttached()) {
+            getView().onShow();
         }
 
         UserApi.setReferrer(AppsFlyerProperties.getInstance().getReferrer(getContext()));
@@ -137,16 +137,16 @@ public class PhoneLoginPresenter extends WeakContextHolder<PhoneLoginView> {
                             EventBus.getDefault().post(new IntBox(5));
                         }
                     }
-                    if (!isBound()) {
+                    if (!isViewAttached()) {
                         return;
                     }
-                    getTarget().onHide();
+                    getView().onHide();
                     // Success here also needs contact info, stricter than handleLoginResult.
                     if (error != null || user == null || !user.hasContactInfo()) {
-                        getTarget().onLoginFailed();
+                        getView().onLoginFailed();
                         handleError(error);
                     }else {
-                        getTarget().onLoginSuccess();
+                        getView().onLoginSuccess();
                     }
                 }
             });
@@ -163,8 +163,8 @@ public class PhoneLoginPresenter extends WeakContextHolder<PhoneLoginView> {
             return;
         }
 
-        if (isBound()) {
-            getTarget().onShow();
+        if (isViewAttached()) {
+            getView().onShow();
         }
 
         api.requestSmsVerify(inputPhone, "", "", "", false, new ResultCallback<JSONObject>() {
@@ -189,8 +189,8 @@ public class PhoneLoginPresenter extends WeakContextHolder<PhoneLoginView> {
             return;
         }
 
-        if (isBound()) {
-            getTarget().onShow();
+        if (isViewAttached()) {
+            getView().onShow();
         }
 
         UserApi.setReferrer(AppsFlyerProperties.getInstance().getReferrer(getContext()));

@@ -43,38 +43,38 @@ public class SendCodePresenter extends WeakContextHolder<SendCodeView> {
 
         // An empty phone fails without a request or the progress dialog.
         if (TextUtils.isEmpty(inputPhone)) {
-            if (isBound()) {
-                getTarget().onCodeFailed();
+            if (isViewAttached()) {
+                getView().onCodeFailed();
             }
             return;
         }
 
-        if (isBound()) {
-            getTarget().onShow();
+        if (isViewAttached()) {
+            getView().onShow();
         }
 
         api.requestSmsCode(inputPhone, area, new BooleanCallback() {
             @Override
             public void onResult(ValueItem error, Boolean success) {
-                if (!isBound()) {
+                if (!isViewAttached()) {
                     return;
                 }
-                getTarget().onHide();
+                getView().onHide();
                 // A null or false success counts as failure even with no error.
                 if (error != null || success == null || !success) {
-                    getTarget().onCodeFailed();
+                    getView().onCodeFailed();
                     handleError(error);
                 } else {
-                    getTarget().onCodeSent();
+                    getView().onCodeSent();
                 }
             }
         });
     }
 
     @Override
-    public void bind(Context context, SendCodeView target) {
-        super.bind(context, target);
-        // The api is created only on bind; sendCode before bind would throw.
+    public void attachView(Context context, SendCodeView target) {
+        super.attachView(context, target);
+        // The api is created only on attachView; sendCode before attachView would throw.
         api = new SmsApi();
     }
 

@@ -81,10 +81,10 @@ public class VerifyCodeDialog extends Dialog implements PhoneLoginView, SendCode
         });
 
         sendPresenter = new SendCodePresenter();
-        sendPresenter.bind(getContext(), this);
+        sendPresenter.attachView(getContext(), this);
 
         loginPresenter = new PhoneLoginPresenter();
-        loginPresenter.bind(getContext(), this);
+        loginPresenter.attachView(getContext(), this);
     }
 
 
@@ -104,7 +104,7 @@ public class VerifyCodeDialog extends Dialog implements PhoneLoginView, SendCode
     public void dismiss() {
         super.dismiss();
         // Only the send presenter is cleared; loginPresenter stays bound to this dialog.
-        sendPresenter.clear();
+        sendPresenter.detachView();
     }
 
     @Override

@@ -86,7 +86,7 @@ public class ChooseCategoryDialog extends Dialog implements CategoryPresenter.Ca
         // Also releases the presenter's target and unregisters this dialog from the event bus.
         super.dismiss();
         if (presenter != null) {
-            presenter.clear();
+            presenter.detachView();
         }
         // Pairs with the registration at the end of onCreate.
         EventBus.getDefault().unregister(this);
@@ -136,7 +136,7 @@ public class ChooseCategoryDialog extends Dialog implements CategoryPresenter.Ca
         // null.
         if (FeedCategoryManager.getInstance().isCategoriesEmpty()) {
             presenter = new CategoryPresenter();
-            presenter.bind(getContext(), this);
+            presenter.attachView(getContext(), this);
             // show empty tip, and reload if needed
             emptyView.setVisibility(View.VISIBLE);
             emptyView.setOnClickListener(new View.OnClickListener() {
@@ -157,7 +157,7 @@ public class ChooseCategoryDialog extends Dialog implements CategoryPresenter.Ca
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
                 FeedCategory category = adapter.getCategory(pos);
                 Bundle params = new Bundle();
-                params.putString("category", category.name);
+                params.putString("category", category.title);
                 AnalyticsRegistry.getApi().logEvent("choose_category", params);
 
                 TagPostDialog tagPostDialog = new TagPostDialog(context, category);
@@ -174,7 +174,7 @@ public class ChooseCategoryDialog extends Dialog implements CategoryPresenter.Ca
             }
         });
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);

@@ -24,8 +24,8 @@ import com.syvano.data.EmptyMarker;
 import com.syvano.callback2.BooleanCallback;
 import com.syvano.callback2.ResultCallback;
 
-import c.a.a.c_2;
-import c.a.a.d;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
@@ -94,16 +94,16 @@ public class PostPresenter extends WeakContextHolder<PostPresenter.PostView> {
                         @Override
                         public void onResult(ValueItem valueItem, Boolean result) {
                             if (result != null && result) {
-                                if (isBound()) {
-                                    getTarget().onPostSuccess();
+                                if (isViewAttached()) {
+                                    getView().onPostSuccess();
                                     // Posted only while the view is bound; it closes the category
                                     // dialog.
                                     EventBus.getDefault().post(new EmptyMarker());
                                 }
                             }
                             else {
-                                if (isBound()) {
-                                    getTarget().onPostFailed();
+                                if (isViewAttached()) {
+                                    getView().onPostFailed();
                                 }
                             }
                         }
@@ -111,8 +111,8 @@ public class PostPresenter extends WeakContextHolder<PostPresenter.PostView> {
                 }
                 else {
                     AnalyticsRegistry.getApi().logEvent("upload_failed", params);
-                    if (isBound()) {
-                        getTarget().onPostFailed();
+                    if (isViewAttached()) {
+                        getView().onPostFailed();
                     }
                 }
             }
@@ -127,8 +127,8 @@ public class PostPresenter extends WeakContextHolder<PostPresenter.PostView> {
             return;
         }
 
-        if (isBound()) {
-            getTarget().onShow();
+        if (isViewAttached()) {
+            getView().onShow();
         }
 
 
@@ -143,25 +143,25 @@ public class PostPresenter extends WeakContextHolder<PostPresenter.PostView> {
         }
         else {
             // compress the image before uploading
-            c_2.a(getContext()).a(1024).a(new d() {
+            Luban.with(getContext()).ignoreBy(1024).setCompressListener(new OnCompressListener() {
                 @Override
-                public void a() {
+                public void onStart() {
                 }
 
                 @Override
-                public void a(File file) {
+                public void onSuccess(File file) {
                     // upload content to server
                     uploadAndPost(item.getMediaType(), file, newFeed, tagName, categoryMap);
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                     // A compression error ends the post like an upload failure.
-                    if (isBound()) {
-                        getTarget().onPostFailed();
+                    if (isViewAttached()) {
+                        getView().onPostFailed();
                     }
                 }
-            }).a(item.path).a();
+            }).load(item.path).launch();
 
         }
     }
@@ -187,8 +187,8 @@ public class PostPresenter extends WeakContextHolder<PostPresenter.PostView> {
 
                 @Override
                 public void onCancel() {
-                    if (isBound()) {
-                        getTarget().onPostFailed();
+                    if (isViewAttached()) {
+                        getView().onPostFailed();
                     }
                 }
             });

@@ -96,7 +96,7 @@ public class TagPostDialog extends Dialog implements PostPresenter.PostView {
         // The presenter is created and bound once and reused for later submits.
         if (postPresenter == null) {
             postPresenter = new PostPresenter();
-            postPresenter.bind(getContext(), this);
+            postPresenter.attachView(getContext(), this);
         }
 
         // Goes through the login and network checks before uploading.
@@ -167,7 +167,7 @@ public class TagPostDialog extends Dialog implements PostPresenter.PostView {
 
             private void applyCategory(FeedCategory newCategory) {
                 category = newCategory;
-                categoryText.setText(category.name);
+                categoryText.setText(category.title);
                 tagAdapter.setTags(category.getTags());
             }
 
@@ -261,7 +261,7 @@ public class TagPostDialog extends Dialog implements PostPresenter.PostView {
             ImageLoader.getInstance().displayImage(category.imageUrl, categoryImage);
         }
         if (category != null) {
-            categoryText.setText(category.name);
+            categoryText.setText(category.title);
             initTags();
         }
 

@@ -1,11 +1,11 @@
 package com.syvano.push;
 
-import com.syvano.util.BasePreferences;
+import com.syvano.prefs.PreferenceStore;
 
 /**
  * Push Sdk 配置类 用于记录push token\push token upload time
  */
-public class PushConfig extends BasePreferences {
+public class PushConfig extends PreferenceStore {
   public final static String KEY_GCM_TOKEN = "gcm_token";
   public final static String KEY_XIAOMI_TOKEN = "xiaomi_token";
   public final static String KEY_GCM_UPLOAD_TOKEN_TIME = "gcm_token_upload_time";

@@ -7,13 +7,12 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.syvano.util.ScreenUtils;
-import com.xiaopo.flying.sticker.j;
 
 /**
  * A text sticker whose drawable is scaled up to fit its measured text, limited by an optional
  * maximum size.
  */
-public class TextSticker extends j {
+public class TextSticker extends com.xiaopo.flying.sticker.TextSticker {
     private int textLineHeight;
     private int maxWidth;
     private int maxHeight;
@@ -35,22 +34,22 @@ public class TextSticker extends j {
      * @return [0]: width; [1]: height;
      */
     private int[] measureContent() {
-        int textHeight = g();
-        int textWidth = f();
-        if (!TextUtils.isEmpty(h)) {
-            if (h.contains("\n")) {
-                String[] lines = h.split("\n");
+        int textHeight = getHeight();
+        int textWidth = getWidth();
+        if (!TextUtils.isEmpty(text)) {
+            if (text.contains("\n")) {
+                String[] lines = text.split("\n");
                 lineCount = lines.length;
                 float maxLineWidth = 0.0f;
                 float lineWidth;
                 for (int i = 0; i < lineCount; i++) {
-                    lineWidth = f_4.measureText(lines[i]);
+                    lineWidth = textPaint.measureText(lines[i]);
                     if (lineWidth > maxLineWidth) maxLineWidth = lineWidth;
                     Log.e("", "### measure text : " + lines[i] + ", width : " + textWidth + ", max width : " + maxLineWidth);
                 }
                 textHeight = lineCount * textLineHeight;
             } else {
-                textWidth = (int) f_4.measureText(h);
+                textWidth = (int) textPaint.measureText(text);
                 lineCount = 1;
             }
 
@@ -68,7 +67,7 @@ public class TextSticker extends j {
     private void calcTextLineHeight() {
         Rect bounds = new Rect();
         String text = "A";
-        f_4.getTextBounds(text, 0, text.length(), bounds);
+        textPaint.getTextBounds(text, 0, text.length(), bounds);
         textLineHeight = bounds.height();
     }
 
@@ -82,26 +81,26 @@ public class TextSticker extends j {
      * Recomputes the scale before super runs.
      */
     @Override
-    public j a() {
+    public com.xiaopo.flying.sticker.TextSticker resizeText() {
         updateStickerSize();
-        return super.a();
+        return super.resizeText();
     }
 
     @Override
-    public void a(float[] src, float[] dst) {
-        super.a(src, dst);
+    public void getMappedPoints(float[] src, float[] dst) {
+        super.getMappedPoints(src, dst);
         if (src != null && src.length >= 2) {
             // Shifts the x offset only when the width ratio falls between 0 and 0.6.
             if (scaleRatio > 0 && scaleRatio < 0.6f) {
                 if (stickerWidth > 0) {
-                    src[0] += (f() - stickerWidth - 20) / 2;
+                    src[0] += (getWidth() - stickerWidth - 20) / 2;
                 } else {
-                    src[0] += ScreenUtils.dp2px(this.c, 36f);
+                    src[0] += ScreenUtils.dp2px(this.context, 36f);
                 }
             }
             // Short single-line text is shifted down by 36dp.
-            if (lineCount == 1 && h.length() < 25) {
-                src[1] += ScreenUtils.dp2px(this.c, 36f);
+            if (lineCount == 1 && text.length() < 25) {
+                src[1] += ScreenUtils.dp2px(this.context, 36f);
             }
         }
     }
@@ -113,13 +112,13 @@ public class TextSticker extends j {
         // Picks the larger of the width and height ratios, capped at 3. For example, 200/100 wide
         // and 50/100 high gives a scale of 2. postScale stacks on top of earlier scales, so
         // repeated calls keep multiplying.
-        if (stickerWidth != f() || height != g()) {
-            scaleRatio = stickerWidth * 1.0f / f() ;
-            float heightScale = height * 1.0f / g();
+        if (stickerWidth != getWidth() || height != getHeight()) {
+            scaleRatio = stickerWidth * 1.0f / getWidth() ;
+            float heightScale = height * 1.0f / getHeight();
             float scale = heightScale > scaleRatio ? heightScale : scaleRatio;
-            Log.e("", "### stickerWidth : " + stickerWidth + ", drawable width : " + f() + ", scale : " + scale);
+            Log.e("", "### stickerWidth : " + stickerWidth + ", drawable width : " + getWidth() + ", scale : " + scale);
             scale = Math.min(3.0f, scale);
-            k().postScale(scale, scale);
+            getMatrix().postScale(scale, scale);
         }
     }
 }

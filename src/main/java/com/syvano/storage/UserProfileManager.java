@@ -6,7 +6,7 @@ import android.util.Log;
 import com.milavia.video.utils.DeviceInfo;
 import com.syvano.Profile;
 import com.syvano.app.AppContext;
-import com.syvano.data.json.ProfileParser;
+import com.syvano.json.profile.ProfileParser;
 import com.syvano.prefs.PreferenceStore;
 
 import org.json.JSONException;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class UserProfileManager extends PreferenceStore {
     private UserProfileManager() {
-        super(AppContext.get(), "user_profile");
+        super(AppContext.getContext(), "user_profile");
         // Loading in the constructor means the profiles are read once, when the class is first
         // used.
         load();
@@ -208,7 +208,7 @@ public class UserProfileManager extends PreferenceStore {
     public void loadAdvertisingId() {
         advertisingId = getPreferences().getString("adverting_id", "");
         if (TextUtils.isEmpty(advertisingId)) {
-            advertisingId = DeviceInfo.getAdvertisingId(AppContext.get());
+            advertisingId = DeviceInfo.getAdvertisingId(AppContext.getContext());
             if (!TextUtils.isEmpty(advertisingId)) {
                 getPreferences()
                         .edit()

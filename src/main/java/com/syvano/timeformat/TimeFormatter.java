@@ -2,7 +2,7 @@ package com.syvano.timeformat;
 
 import android.content.Context;
 
-import com.syvano.app.AppContextProvider;
+import com.syvano.app.AppContext;
 import com.syvano.common.CommonResourceIds;
 
 import java.util.Calendar;
@@ -120,7 +120,7 @@ public abstract class TimeFormatter {
 
   public Context getContext() {
     if (appContext == null) {
-      appContext = AppContextProvider.getContext();
+      appContext = AppContext.getContext();
     }
     return appContext;
   }

@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.belvalin.library.video.controller.PlayerControls;
-import com.belvalin.library.video.listener.ErrorListener;
-import com.belvalin.library.video.listener.FullscreenListener;
-import com.belvalin.library.video.listener.PlayerStateListener;
+import com.belvalin.library.video.callback.ErrorListener;
+import com.belvalin.library.video.callback.FullscreenListener;
+import com.belvalin.library.video.callback.PlayerStateListener;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -72,7 +72,7 @@ public abstract class DogPlayerView extends FrameLayout implements VideoPlayer {
     }
 
     /**
-     * Listeners are told before displayMode flips, so during onModeChanged isFullScreen() still
+     * Listeners are told before displayMode flips, so during onEnterFullscreen isFullScreen() still
      * reports the old mode.
      */
     protected void applyFullScreen(boolean force) {
@@ -92,7 +92,7 @@ public abstract class DogPlayerView extends FrameLayout implements VideoPlayer {
     }
 
     /**
-     * Listeners hear onNormalScreen before displayMode returns to 100, matching the order used for
+     * Listeners hear onExitFullscreen before displayMode returns to 100, matching the order used for
      * full screen.
      */
     protected void applyNormalMode() {
@@ -108,7 +108,7 @@ public abstract class DogPlayerView extends FrameLayout implements VideoPlayer {
         // Null entries are skipped because the set accepts a null listener.
         for (FullscreenListener listener : listeners) {
             if (listener != null) {
-                listener.onNormalScreen();
+                listener.onExitFullscreen();
             }
         }
     }
@@ -116,7 +116,7 @@ public abstract class DogPlayerView extends FrameLayout implements VideoPlayer {
     protected void notifyModeChanged(boolean force, boolean allowedDirection) {
         for (FullscreenListener listener : listeners) {
             if (listener != null) {
-                listener.onModeChanged(force, allowedDirection);
+                listener.onEnterFullscreen(force, allowedDirection);
             }
         }
     }

@@ -5,13 +5,12 @@ import android.content.Context;
 import com.milavia.video.app.AlaskaApp;
 import com.milavia.video.network.NetworkReceiver;
 import com.milavia.video.utils.ReleaseUtils;
-import com.simple.context.BaseModel;
 import com.simple.context.WeakContextHolder;
 
 /**
  * Presenter bound to a context and model, with a network receiver used to decide data readiness.
  */
-public abstract class BasePresenter<T extends BaseModel> extends WeakContextHolder<T> {
+public abstract class BasePresenter<T> extends WeakContextHolder<T> {
 
     protected ContextHolder contextHolder;
 
@@ -21,15 +20,15 @@ public abstract class BasePresenter<T extends BaseModel> extends WeakContextHold
     protected NetworkReceiver dataManager = AlaskaApp.getInstance().getAppHelper();
 
     @Override
-    public void clear() {
+    public void detachView() {
         // Release runs before the parent clears its references.
         ReleaseUtils.release(this);
-        super.clear();
+        super.detachView();
     }
 
     @Override
-    public void bind(Context context, T t) {
-        super.bind(context, t);
+    public void attachView(Context context, T t) {
+        super.attachView(context, t);
         // Holds the application context, so the holder never keeps the bound activity itself.
         this.setContextHolder(new ContextHolder(context.getApplicationContext()));
     }

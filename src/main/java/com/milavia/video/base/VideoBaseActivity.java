@@ -46,7 +46,7 @@ public class VideoBaseActivity extends BaseActivity {
     }
 
     protected void releasePlayer() {
-        Mp4VideoPlayer.stopPlayer().release();
+        Mp4VideoPlayer.stopPlayer().reset();
     }
 
     @Override
@@ -66,8 +66,8 @@ public class VideoBaseActivity extends BaseActivity {
     public void onBackPressed() {
         // Back first leaves full-screen playback; only a later press reaches the normal back
         // handling.
-        if(Mp4VideoPlayer.stopPlayer().isFullScreen()) {
-            Mp4VideoPlayer.stopPlayer().exitFullScreen();
+        if(Mp4VideoPlayer.stopPlayer().isPlaying()) {
+            Mp4VideoPlayer.stopPlayer().pausePlayer();
         } else {
             super.onBackPressed();
         }
@@ -106,6 +106,6 @@ public class VideoBaseActivity extends BaseActivity {
         // foreground.
         EventManager.getInstance().flushPending();
 
-        Mp4VideoPlayer.stopPlayer().pause();
+        Mp4VideoPlayer.stopPlayer().stopVideo();
     }
 }

@@ -29,7 +29,7 @@ public class DownloadCache {
     private static DownloadCache instance = null;
     private Map<String, Integer> downloadIds = new HashMap<>();
 
-    private DaoProvider<KeyValue> cacheTable = DaoProvider.create(DownloadMediaDao.class);
+    private DaoProvider<KeyValue> cacheTable = DaoProvider.forClass(DownloadMediaDao.class);
 
     private List<KeyValue> cachedEntries = new LinkedList<>();
 
@@ -142,7 +142,7 @@ public class DownloadCache {
 
                 if(!cached) {
                     cachedEntries.remove(keyValue);
-                    cacheTable.delete("id=?", new String[] {keyValue.key});
+                    cacheTable.delete("feed_id=?", new String[] {keyValue.key});
                 }
             }
         }

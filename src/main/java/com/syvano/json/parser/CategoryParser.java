@@ -54,8 +54,8 @@ public class CategoryParser {
             category.id = jsonObject.optString("id");
             category.title = jsonObject.optString("title");
             category.icon = jsonObject.optString("icon");
-            category.backgroundColor = jsonObject.optString("background_color");
-            category.language = UserProfileManager.getInstance().getLanguage();
+            category.bgColor = jsonObject.optString("background_color");
+            category.lang = UserProfileManager.getInstance().getLanguage();
             // Tags are handed over as the raw array, which may be null when the key is missing.
             category.setTags(jsonObject.optJSONArray("tags"));
         }

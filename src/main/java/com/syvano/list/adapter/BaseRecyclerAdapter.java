@@ -64,7 +64,7 @@ public abstract class BaseRecyclerAdapter<D, V extends RecyclerView.ViewHolder> 
         }
         int start = items.size();
         items.add(item);
-        b(start, 1);
+        notifyItemRangeInserted(start, 1);
     }
 
     /**
@@ -75,9 +75,9 @@ public abstract class BaseRecyclerAdapter<D, V extends RecyclerView.ViewHolder> 
             int start = items.size();
             items.addAll(newItems);
             if (start > 0) {
-                b(start, newItems.size());
+                notifyItemRangeInserted(start, newItems.size());
             } else {
-                e();
+                notifyDataSetChanged();
             }
         }
     }
@@ -88,17 +88,17 @@ public abstract class BaseRecyclerAdapter<D, V extends RecyclerView.ViewHolder> 
         }
         // The new item goes in at index 0, so existing positions shift by one.
         items.add(0, item);
-        b(0, 1);
+        notifyItemRangeInserted(0, 1);
     }
 
     public void addItemsToTop(List<D> newItems) {
         if (ListUtils.isNotEmpty(newItems)) {
             if (items.size() > 0) {
                 items.addAll(0, newItems);
-                b(0, newItems.size());
+                notifyItemRangeInserted(0, newItems.size());
             } else {
                 items.addAll(newItems);
-                e();
+                notifyDataSetChanged();
             }
         }
 
@@ -109,7 +109,7 @@ public abstract class BaseRecyclerAdapter<D, V extends RecyclerView.ViewHolder> 
      */
     public void removeItem(D item) {
         this.items.remove(item);
-        e();
+        notifyDataSetChanged();
     }
 
     public D getItem(int position) {
@@ -131,7 +131,7 @@ public abstract class BaseRecyclerAdapter<D, V extends RecyclerView.ViewHolder> 
             return;
         }
         this.items.remove(position);
-        d(position);
+        notifyItemRemoved(position);
     }
 
     public D getLastItem() {
@@ -148,7 +148,7 @@ public abstract class BaseRecyclerAdapter<D, V extends RecyclerView.ViewHolder> 
 
     public void clearItems() {
         this.items.clear();
-        e();
+        notifyDataSetChanged();
     }
 
 }

@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.aspsine.irecyclerview.c.a_2;
+import com.aspsine.irecyclerview.LoadMoreFooter;
 
-public class BelvaLinFooter extends LinearLayout implements a_2 {
+public class BelvaLinFooter extends LinearLayout implements LoadMoreFooter {
 
-    private a_2.a_3 status;
+    private Status status;
     private SimpleViewSwitcher loadingSwitcher;
     private TextView label;
 
@@ -25,10 +25,10 @@ public class BelvaLinFooter extends LinearLayout implements a_2 {
     }
 
     @Override
-    public boolean a() {
+    public boolean isShowing() {
         // Counts as showing while visible or while LOADING, even if visibility has not caught up
         // yet.
-        return getVisibility() == View.VISIBLE || status == a_3.LOADING;
+        return getVisibility() == View.VISIBLE || status == Status.LOADING;
     }
 
     public BelvaLinFooter(Context context) {
@@ -59,12 +59,12 @@ public class BelvaLinFooter extends LinearLayout implements a_2 {
         label.setLayoutParams(params);
         addView(label);
         // Starts in GONE and hidden, so the footer stays invisible until loading is requested.
-        status = a_3.GONE;
+        status = Status.GONE;
         setVisibility(GONE);
     }
 
     @Override
-    public void setStatus(a_3 status) {
+    public void setStatus(Status status) {
         this.status = status;
         switch (status) {
             case GONE:

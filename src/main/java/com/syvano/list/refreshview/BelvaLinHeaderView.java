@@ -9,14 +9,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.aspsine.irecyclerview.header.a_2;
+import com.aspsine.irecyclerview.RefreshTrigger;
 import com.milavia.video.utils.DeviceInfo;
 import com.syvano.res.Res;
 
 /**
  * Pull-to-refresh header: the front image follows the pull, the back image spins while refreshing.
  */
-public class BelvaLinHeaderView extends RelativeLayout implements a_2 {
+public class BelvaLinHeaderView extends RelativeLayout implements RefreshTrigger {
 
     private ImageView foreImageView, backImageView;
 
@@ -73,18 +73,18 @@ public class BelvaLinHeaderView extends RelativeLayout implements a_2 {
 
 
     @Override
-    public void a() {
+    public void onRefresh() {
         statusText.setText(Res.StringIds.refreshing);
         startRotateAnimation();
     }
 
     @Override
-    public void a(boolean isComplete, int mode, int option) {
+    public void onStart(boolean isComplete, int mode, int option) {
         statusText.setText(Res.StringIds.ptr_pulltorefresh);
     }
 
     @Override
-    public void a(boolean arg0, boolean arg1, int m, float percent) {
+    public void onMove(boolean arg0, boolean arg1, int m, float percent) {
         // Only fractions in 0..1 drive the transform. For example, percent 0.25 gives rotation
         // -270, alpha and scale 0.25.
         if(percent >= 0 && percent <= 1){
@@ -93,19 +93,19 @@ public class BelvaLinHeaderView extends RelativeLayout implements a_2 {
                 applyTransform(progress * -360f, percent, percent, percent);
             }
         }
-        // m equal to 0 resets the header the same way d() does.
+        // m equal to 0 resets the header the same way onReset() does.
         if (m == 0) {
-            d();
+            onReset();
         }
     }
 
     @Override
-    public void b() {
+    public void onRelease() {
 
     }
 
     @Override
-    public void c() {
+    public void onComplete() {
 
     }
 
@@ -114,7 +114,7 @@ public class BelvaLinHeaderView extends RelativeLayout implements a_2 {
      * front image again.
      */
     @Override
-    public void d() {
+    public void onReset() {
         animating = false;
         rotateAnimation.cancel();
         statusText.setText(Res.StringIds.ptr_pulltorefresh);
@@ -122,13 +122,13 @@ public class BelvaLinHeaderView extends RelativeLayout implements a_2 {
     }
 
     @Override
-    public void e() {
+    public void onReleaseToRefresh() {
         statusText.setText(Res.StringIds.ptr_release_to_refresh);
         startRotateAnimation();
     }
 
     @Override
-    public boolean f() {
+    public boolean isAnimating() {
         // Reports true only between the animation's start and end.
         return rotateAnimation != null && rotateAnimation.hasStarted() && !rotateAnimation.hasEnded();
     }

@@ -16,7 +16,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.Scroller;
 
-import com.syvano.logging.Logger;
+import com.syvano.util.LogUtils;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -250,7 +250,7 @@ public class SwipeBackLayout extends FrameLayout {
             // The list is appended on each changed layout without clearing, so a pager can appear
             // more than once.
             collectViewPagers(viewPagers, this);
-            Logger.log(TAG, "swipe layout Layout : ViewPager size = " + viewPagers.size());
+            LogUtils.d(TAG, "swipe layout Layout : ViewPager size = " + viewPagers.size());
         }
     }
 

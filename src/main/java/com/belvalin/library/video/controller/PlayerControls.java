@@ -10,7 +10,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.belvalin.library.video.VideoPlayer;
-import com.belvalin.library.video.listener.PlayerStateListener;
+import com.belvalin.library.video.callback.PlayerStateListener;
 import com.belvalin.library.video.util.TimeFormatter;
 import com.video.player.R;
 

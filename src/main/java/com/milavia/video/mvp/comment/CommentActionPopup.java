@@ -125,7 +125,7 @@ public class CommentActionPopup {
     }
 
     private boolean isNearBottom(int position) {
-        return layoutManager != null && position <= layoutManager.n() - 1;
+        return layoutManager != null && position <= layoutManager.findFirstVisibleItemPosition() - 1;
     }
 
     public void showCommentPopup(View anchor, int absPosition, ActionListener actionListener,

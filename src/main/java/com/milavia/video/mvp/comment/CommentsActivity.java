@@ -304,7 +304,7 @@ public class CommentsActivity extends BaseActionBarActivity implements CommentVi
         initInputViews();
 
         presenter = new CommentPresenter();
-        presenter.attach(this, this);
+        presenter.attachView(this, this);
 
         // The feed has to be read after the presenter is attached and before any load. Without a
         // feed the screen closes, because every action needs feed.id.

@@ -52,7 +52,7 @@ public class CommentsListFragment extends RefreshFragment<Comment> {
         if (index != -1) {
             Comment old = adapter2.getItem(index);
             old.copyFrom(newItem);
-            adapter2.updateItemAt(index);
+            adapter2.notifyItemChanged(index);
         }
     }
 
@@ -60,13 +60,13 @@ public class CommentsListFragment extends RefreshFragment<Comment> {
         // drop the trailing load-more placeholder before deciding on a new one
         Comment lastComment = adapter2.getLastItem();
         if (lastComment != null && lastComment.viewType == -1) {
-            int index = adapter2.getDataCount() -1;
+            int index = adapter2.getItemCount() -1;
             adapter2.removeItemAt(index);
         }
 
         // Example: 10 rows shown, 0 removed, 2 confirmed, count 20. Then 10 - 2 = 8 < 20, so a
         // placeholder is added.
-        int total = adapter2.getDataCount() + localComments.size();
+        int total = adapter2.getItemCount() + localComments.size();
         Comment placeholder = null;
         if (total == 0) {
             if (ListUtils.isNotEmpty(comments) && comments.size() < getFeedCommentCount()) {
@@ -113,7 +113,7 @@ public class CommentsListFragment extends RefreshFragment<Comment> {
         if (comment != null) {
             int index  = adapter2.indexOfComment(comment.key);
             if (index != -1) {
-                recyclerView.a(index);
+                recyclerView.scrollToPosition(index);
             }
         }
     }
@@ -138,7 +138,7 @@ public class CommentsListFragment extends RefreshFragment<Comment> {
             contentView.setVisibility(View.GONE);
         }
         // Scrolls to the top so the new or updated row can be seen.
-        recyclerView.a(0);
+        recyclerView.scrollToPosition(0);
     }
 
     public void markFailed(String fakeId) {
@@ -146,15 +146,15 @@ public class CommentsListFragment extends RefreshFragment<Comment> {
         if (index != -1) {
             Comment old = adapter2.getItem(index);
             old.status = -1;
-            adapter2.updateItemAt(index);
+            adapter2.notifyItemChanged(index);
         }
     }
 
     @Override
     public void onDataLoaded(List<Comment> items, boolean hasMore) {
         super.onDataLoaded(items, hasMore);
-        if (adapter != null && adapter.getDataCount() <= 0) {
-            adapter.notifyDataChanged();
+        if (adapter != null && adapter.getItemCount() <= 0) {
+            adapter.notifyDataSetChanged();
         }
 
         if (loadingBar != null) {
@@ -194,7 +194,7 @@ public class CommentsListFragment extends RefreshFragment<Comment> {
         localComments.add(comment);
         if (comment.parent != null) {  // it's a reply.
             adapter2.removeItem(comment);
-            adapter2.notifyDataChanged();
+            adapter2.notifyDataSetChanged();
         } else {
             List<Comment> copyList = new ArrayList<>();
             copyList.addAll(adapter2.getItems());

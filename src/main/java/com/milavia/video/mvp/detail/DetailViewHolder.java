@@ -28,12 +28,12 @@ import com.milavia.video.utils.ClickThrottle;
 import com.milavia.video.utils.DeviceInfo;
 import com.milavia.video.utils.ImageSizeUtil;
 import com.milavia.video.utils.ToastUtils;
-import com.google.android.exoplayer2.v;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.like.LikeButton;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.belvalin.library.video.DogPlayerView;
 import com.belvalin.library.video.PlayerViewContainer;
-import com.belvalin.library.video.listener.PlayerStateListener;
+import com.belvalin.library.video.callback.PlayerStateListener;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.video.yoha.R;
 import com.syvano.Feed;
@@ -51,7 +51,7 @@ public class DetailViewHolder extends FeedViewHolder implements View.OnClickList
      * Each holder creates its own player at construction; the adapter collects these players for
      * release.
      */
-    Mp4VideoPlayer playerManager = Mp4VideoPlayer.showErrorTip();
+    Mp4VideoPlayer playerManager = Mp4VideoPlayer.newInstance();
     private DogPlayerView playerView;
     private String videoPath = "";
     private long playStartTime;
@@ -78,11 +78,11 @@ public class DetailViewHolder extends FeedViewHolder implements View.OnClickList
 
     private OnFeedActionListener listener;
     /**
-     * Position read back from the player before preloading; it is restored when the preloaded
+     * Volume read back from the player before the muted preload; it is restored when the preloaded
      * video becomes ready or playback starts.
      */
     private float savedPosition = 0;
-    private v exoPlayer;
+    private SimpleExoPlayer exoPlayer;
 
     /**
      * True while a preload is in flight; the ready state then pauses and seeks instead of counting
@@ -117,9 +117,9 @@ public class DetailViewHolder extends FeedViewHolder implements View.OnClickList
                 }
                 if (seekPending) {
                     pausePlayer();
-                    // Seeking after the pause leaves the preloaded video waiting at the saved
-                    // position.
-                    exoPlayer.a(savedPosition);
+                    // Restoring the volume after the pause leaves the preloaded video waiting with
+                    // sound.
+                    exoPlayer.setVolume(savedPosition);
                     seekPending = false;
                 }
             }
@@ -153,7 +153,7 @@ public class DetailViewHolder extends FeedViewHolder implements View.OnClickList
 
         // The player is set up once per holder and reused across every feed bound to it.
         playerManager.init(view.getContext(), false);
-        ((Mp4ExoPlayerView) playerManager.getPlayerView()).getExoPlayer().a(2);
+        ((Mp4ExoPlayerView) playerManager.getPlayerView()).getExoPlayer().setRepeatMode(2);
     }
 
     public DogPlayerView getPlayerView() {
@@ -171,8 +171,8 @@ public class DetailViewHolder extends FeedViewHolder implements View.OnClickList
         }
         titleView.setOnClickListener(this);
 
-        if (!TextUtils.isEmpty(feed.getOwnerName())) {
-            ImageHelper.getInstance().display(feed.getOwnerName(),
+        if (!TextUtils.isEmpty(feed.user.avatarUrl)) {
+            ImageHelper.getInstance().display(feed.user.avatarUrl,
                     avatarView, DisplayOptions.getDefaultOptions());
         }
 
@@ -214,9 +214,9 @@ public class DetailViewHolder extends FeedViewHolder implements View.OnClickList
      */
     private void preloadVideo() {
         exoPlayer = ((Mp4ExoPlayerView) playerManager.getPlayerView()).getExoPlayer();
-        // The current position is saved before the seek to 0 overwrites it.
-        savedPosition = exoPlayer.d();
-        exoPlayer.a(0f);
+        // The current volume is saved before muting overwrites it.
+        savedPosition = exoPlayer.getVolume();
+        exoPlayer.setVolume(0f);
         seekPending = true;
         playerManager.setPlayerStateListener(playerStateListener);
         playerManager.play(videoPath);
@@ -451,7 +451,7 @@ public class DetailViewHolder extends FeedViewHolder implements View.OnClickList
         autoPlay = true;
 
         // Uses exoPlayer, which is set in preloadVideo, so bindPosition must run before this.
-        exoPlayer.a(savedPosition);
+        exoPlayer.setVolume(savedPosition);
         playerManager.setPlayerStateListener(playerStateListener);
         playerManager.play(videoPath);
 
@@ -568,14 +568,14 @@ public class DetailViewHolder extends FeedViewHolder implements View.OnClickList
             userNameView.setText(feed.user.name);
 
             likeButton.setLiked(feed.favorited);
-            likeButton.setOnLikeListener(new com.like.d() {
+            likeButton.setOnLikeListener(new com.like.OnLikeListener() {
                 @Override
-                public void a(LikeButton l) {
+                public void liked(LikeButton l) {
                     listener.onLike(DetailViewHolder.this.feed, DetailViewHolder.this.position);
                 }
 
                 @Override
-                public void b(LikeButton l) {
+                public void unLiked(LikeButton l) {
                     listener.onLike(DetailViewHolder.this.feed, DetailViewHolder.this.position);
                 }
             });

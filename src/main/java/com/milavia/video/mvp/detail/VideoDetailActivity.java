@@ -10,7 +10,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ai;
+import android.support.v7.widget.PagerSnapHelper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.ViewGroup;
@@ -102,7 +102,7 @@ public class VideoDetailActivity extends AppCompatActivity {
   }
 
   private void playCurrent() {
-    final int position = layoutManager.o();
+    final int position = layoutManager.findFirstCompletelyVisibleItemPosition();
     if (position < 0 || position >= adapter.getItemCount()) {
       return;
     }
@@ -113,7 +113,7 @@ public class VideoDetailActivity extends AppCompatActivity {
       this.currentPosition = position;
       EventBus.getDefault().post(new CodeMatcher(feedSource, currentPosition));
 
-      RecyclerView.ViewHolder holder = recyclerView.c(currentPosition);
+      RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(currentPosition);
       if (holder instanceof DetailViewHolder) {
         if (currentHolder != null) {
           currentHolder.reportPlayEnd();
@@ -179,8 +179,8 @@ public class VideoDetailActivity extends AppCompatActivity {
     setContentView(R.layout.activity_detail);
 
     lastPage = getIntent().getStringExtra("last_page");
-    immersionBar = ImmersionBar.a(this);
-    immersionBar.a(BarHide.FLAG_HIDE_BAR).a().a(true).b();
+    immersionBar = ImmersionBar.with(this);
+    immersionBar.hideBar(BarHide.FLAG_HIDE_BAR).transparentBar().fullScreen(true).init();
 
     EventBus.getDefault().register(this);
     FeedCardModel feedParams = EventBus.getDefault().getStickyEvent(FeedCardModel.class);
@@ -204,7 +204,7 @@ public class VideoDetailActivity extends AppCompatActivity {
     adapter.setShowDelete(feedParams.showDelete);
     layoutManager = new LinearLayoutManager(this) {
       @Override
-      protected int b(RecyclerView.r state) {
+      protected int getExtraLayoutSpace(RecyclerView.State state) {
         // A fixed extra layout space of 100 is returned so neighbouring pages are laid out ahead
         // of being shown.
         return 100;
@@ -216,7 +216,7 @@ public class VideoDetailActivity extends AppCompatActivity {
 
     // Jumps straight to the tapped feed; position 0 is already showing.
     if (currentPosition > 0) {
-      recyclerView.a(currentPosition);
+      recyclerView.scrollToPosition(currentPosition);
     }
 
     adapter.setOnItemClickListener(new OnFeedActionListener() {
@@ -237,7 +237,7 @@ public class VideoDetailActivity extends AppCompatActivity {
           // LoginEvent arrives.
           pendingFollowFeed = model;
         }
-        followPresenter.setSource(model.user.id);
+        followPresenter.setSource(model.user.userId);
         followPresenter.toggleFollow(model.user, "detail_page", "detail", lastPage);
       }
 
@@ -264,14 +264,14 @@ public class VideoDetailActivity extends AppCompatActivity {
       @Override
       public void onDelete(final Feed feed, final int position) {
         new AlertDialog.Builder(VideoDetailActivity.this)
-            .a(R.string.delete_comfirm)
-            .b(R.string.cancel, null)
-            .a(R.string.yes, new DialogInterface.OnClickListener() {
+            .setMessage(R.string.delete_comfirm)
+            .setNegativeButton(R.string.cancel, null)
+            .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialogInterface, int i) {
                 likePresenter.deleteFeed(feed, position);
               }
-            }).b().show();
+            }).create().show();
       }
 
       @Override
@@ -281,16 +281,16 @@ public class VideoDetailActivity extends AppCompatActivity {
       }
     });
 
-    new ai().a(recyclerView); // Snap items into place
+    new PagerSnapHelper().attachToRecyclerView(recyclerView); // Snap items into place
 
-    recyclerView.a(new RecyclerView.OnScrollListener() {
+    recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
       public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
         // State 0 is idle: once the snap settles, play the page, page ahead and report.
         if (newState == 0) {
           playCurrent();
-          checkLoadMore(layoutManager.p());
+          checkLoadMore(layoutManager.findLastVisibleItemPosition());
           reportImpression();
           EventManager.getInstance().flushDelayed();
         }
@@ -311,8 +311,8 @@ public class VideoDetailActivity extends AppCompatActivity {
     });
 
     SwipeBackBuilder.create().attachTo(this);
-    followPresenter.init(this, null);
-    likePresenter.init(this, null);
+    followPresenter.attachView(this, null);
+    likePresenter.attachView(this, null);
 
     // Delayed so the list can lay out and scroll to the start position before the first play.
     handler.postDelayed(new Runnable() {
@@ -329,7 +329,7 @@ public class VideoDetailActivity extends AppCompatActivity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    ImmersionBar.a(this).c();
+    ImmersionBar.with(this).destroy();
 
     if (adapter != null) {
       adapter.releasePlayers();
@@ -338,8 +338,8 @@ public class VideoDetailActivity extends AppCompatActivity {
     if (currentHolder != null) {
       currentHolder.reportPlayEnd();
     }
-    followPresenter.release();
-    likePresenter.release();
+    followPresenter.detachView();
+    likePresenter.detachView();
     EventBus.getDefault().unregister(this);
     handler.removeCallbacksAndMessages(null);
   }
@@ -394,7 +394,7 @@ public class VideoDetailActivity extends AppCompatActivity {
 
   public void onEventMainThread(LoginEvent event) {
     if (event != null && pendingFollowFeed != null) {
-      followPresenter.setSource(pendingFollowFeed.user.id);
+      followPresenter.setSource(pendingFollowFeed.user.userId);
       followPresenter.toggleFollow(pendingFollowFeed.user, "detail_page", "detail", lastPage);
       pendingFollowFeed = null;
     }
@@ -402,9 +402,9 @@ public class VideoDetailActivity extends AppCompatActivity {
 
   public void onEventMainThread(TextFlag textFlag) {
     if (currentHolder != null) {
-      String uid = currentHolder.getPlayingFeed().user.id;
+      String uid = currentHolder.getPlayingFeed().user.userId;
       if (!TextUtils.isEmpty(textFlag.name) && uid.equalsIgnoreCase(textFlag.name)) {
-        currentHolder.getPlayingFeed().user.followState = textFlag.selected;
+        currentHolder.getPlayingFeed().user.verified = textFlag.selected;
         currentHolder.bindFeed(currentHolder.getPlayingFeed(), currentPosition);
       }
     }
@@ -434,7 +434,7 @@ public class VideoDetailActivity extends AppCompatActivity {
     handler.postDelayed(new Runnable() {
       @Override
       public void run() {
-        immersionBar.b();
+        immersionBar.init();
       }
     }, 300);
   }
@@ -461,7 +461,7 @@ public class VideoDetailActivity extends AppCompatActivity {
     super.onResume();
     if (currentHolder != null) {
       currentHolder.setAutoPlay(true);
-      immersionBar.b();
+      immersionBar.init();
     }
   }
 }

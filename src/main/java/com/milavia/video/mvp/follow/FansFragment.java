@@ -37,7 +37,7 @@ public class FansFragment extends RefreshFragment<User> {
 
         // The presenter must be attached before onRefresh, since its load callbacks deliver
         // results only while a view is attached.
-        presenter.attach(getActivity(), this);
+        presenter.attachView(getActivity(), this);
         refreshLayout.setRefreshing(true);
         onRefresh();
         // Registered for TextFlag events so follow changes made elsewhere update rows here;
@@ -48,10 +48,10 @@ public class FansFragment extends RefreshFragment<User> {
     @Override
     protected void initRecyclerView(View parent) {
         super.initRecyclerView(parent);
-        recyclerView.a(new RecyclerView.OnChildAttachStateChangeListener() {
+        recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
-            public void a(View view) {
-                RecyclerView.ViewHolder holder = recyclerView.b(view);
+            public void onChildViewAttachedToWindow(View view) {
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
                 if (holder instanceof FollowAdapter.FollowViewHolder) {
                     FollowAdapter.FollowViewHolder viewHolder = (FollowAdapter.FollowViewHolder) holder;
                     if (viewHolder != null) {
@@ -63,14 +63,14 @@ public class FansFragment extends RefreshFragment<User> {
             }
 
             @Override
-            public void b(View view) {
+            public void onChildViewDetachedFromWindow(View view) {
 
             }
         });
 
-        recyclerView.a(new com.aspsine.irecyclerview.d.a_2() {
+        recyclerView.setOnEmptyViewListener(new com.aspsine.irecyclerview.OnEmptyViewListener() {
             @Override
-            public void a(View view) {
+            public void onEmptyViewShown(View view) {
                 if (view != null) {
                     TextView textView = (TextView) view.findViewById(R.id.empty_tips_text);
                     if (textView != null) {
@@ -97,7 +97,7 @@ public class FansFragment extends RefreshFragment<User> {
                 adapter.addItemsToTop(data);
             }
         } else {
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -142,8 +142,8 @@ public class FansFragment extends RefreshFragment<User> {
     public void onLoadComplete() {
         super.onLoadComplete();
         // With no rows, notifying still runs so the empty view and its tip text can show.
-        if (adapter.a() == 0) {
-            adapter.e();
+        if (adapter.getItemCount() == 0) {
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -166,7 +166,7 @@ public class FansFragment extends RefreshFragment<User> {
                     user.verified = flag.selected;
                 }
             }
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 }

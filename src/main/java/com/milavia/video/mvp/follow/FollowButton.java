@@ -58,7 +58,7 @@ public class FollowButton extends UserCardHolder implements View.OnClickListener
             divider = itemView.findViewById(R.id.divider_view);
             // Attached with no RefreshView; only its follow toggling is used here, not list
             // loading.
-            presenter.attach(itemView.getContext(), null);
+            presenter.attachView(itemView.getContext(), null);
         }
     }
 

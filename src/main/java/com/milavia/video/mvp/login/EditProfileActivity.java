@@ -189,7 +189,7 @@ public class EditProfileActivity extends BaseActionBarActivity implements Profil
     protected void initView() {
         super.initView();
         presenter = new ProfileEditPresenter();
-        presenter.attach(getApplicationContext(), this);
+        presenter.attachView(getApplicationContext(), this);
 
         user = UserProfileManager.getInstance().getCurrentProfile();
 
@@ -291,19 +291,19 @@ public class EditProfileActivity extends BaseActionBarActivity implements Profil
                 Uri selectedImage = data.getData();
                 CropImage.activity(selectedImage)
                         .setCropShape(CropImageView.CropShape.RECTANGLE)
-                        .a(true)
-                        .a(1, 1)
-                        .a(R.drawable.tick_icon)
-                        .a(this);
+                        .setFixAspectRatio(true)
+                        .setAspectRatio(1, 1)
+                        .setCropMenuCropButtonIcon(R.drawable.tick_icon)
+                        .start(this);
             }
         } else {
             // A cancelled crop shows nothing and leaves the avatar unchanged.
             if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 if (resultCode == RESULT_OK) {
-                    presenter.uploadAvatar(result.c());
+                    presenter.uploadAvatar(result.getUri());
                 } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                    Toast.makeText(this, result.d().toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, result.getError().toString(), Toast.LENGTH_LONG).show();
                 }
             }
         }

@@ -191,7 +191,7 @@ public class LoginActivity extends BaseActionBarActivity implements PhoneLoginVi
     protected void initView() {
         super.initView();
         EventTracker.track("enter_login_page");
-        codePresenter.attach(this, this);
+        codePresenter.attachView(this, this);
         bindPhoneInput();
         bindCodeInput();
         loginButton = findViewById(R.id.btn_login_land);
@@ -202,8 +202,8 @@ public class LoginActivity extends BaseActionBarActivity implements PhoneLoginVi
             }
         });
         initAreaSpinner();
-        loginPresenter.attach(this, this);
-        ImmersionBar.with(this).hideBar(BarHide.FLAG_HIDE_STATUS_BAR).b();
+        loginPresenter.attachView(this, this);
+        ImmersionBar.with(this).hideBar(BarHide.FLAG_HIDE_STATUS_BAR).init();
         // Delayed so the soft keyboard is requested after the window has taken focus.
         handler.postDelayed(new Runnable() {
             @Override
@@ -302,9 +302,9 @@ public class LoginActivity extends BaseActionBarActivity implements PhoneLoginVi
         super.onDestroy();
         // Removes the countdown and keyboard callbacks so they do not touch views after destroy.
         handler.removeCallbacksAndMessages(null);
-        loginPresenter.detach();
-        codePresenter.detach();
-        ImmersionBar.with(this).c();
+        loginPresenter.detachView();
+        codePresenter.detachView();
+        ImmersionBar.with(this).destroy();
     }
 
     @Override

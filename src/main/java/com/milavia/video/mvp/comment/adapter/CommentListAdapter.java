@@ -77,7 +77,7 @@ public class CommentListAdapter extends BaseRecyclerAdapter {
     }
     // An empty user id or a different id (case-insensitive) counts as someone else's comment, so
     // only a non-empty matching id gets the own-comment layout.
-    if (TextUtils.isEmpty(comment.user.id) || !comment.user.id.equalsIgnoreCase(UserProfileManager.getInstance().getCurrentProfile().id)) {
+    if (TextUtils.isEmpty(comment.user.userId) || !comment.user.userId.equalsIgnoreCase(UserProfileManager.getInstance().getCurrentProfile().id)) {
       return 256;
     }
     return 257;

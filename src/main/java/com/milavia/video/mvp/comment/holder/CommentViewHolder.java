@@ -174,7 +174,7 @@ public class CommentViewHolder extends RecyclerHolder {
 
   protected boolean isOwnComment(Comment comment) {
     if (comment != null && comment.user != null) {
-      return comment.user.id.equals(UserProfileManager.getInstance().getCurrentProfile().id);
+      return comment.user.userId.equals(UserProfileManager.getInstance().getCurrentProfile().id);
     }
     return false;
   }

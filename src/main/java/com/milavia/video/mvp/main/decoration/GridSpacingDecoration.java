@@ -19,7 +19,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Offsets split spacing across columns so every gap is equal.
-        int position = parent.f(view);//position代表第几个item
+        int position = parent.getChildAdapterPosition(view);//position代表第几个item
         int column = position % spanCount;//column代表位于第几例
 
         if (vertical) {

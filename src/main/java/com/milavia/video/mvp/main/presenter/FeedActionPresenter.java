@@ -40,7 +40,7 @@ public class FeedActionPresenter extends BasePresenter<Object> {
         Bundle bundle = new Bundle();
         bundle.putString("vid", feed.id);
         // feed.user must be non-null here.
-        bundle.putString("author_id", feed.user.id);
+        bundle.putString("author_id", feed.user.userId);
         bundle.putString("tag_id", feed.getCategoryTag());
         // refresh_id is taken from thumbnailUrl, as in the flag event below.
         bundle.putString("refresh_id", feed.thumbnailUrl);

@@ -2,9 +2,9 @@ package com.milavia.video.mvp.main.presenter;
 
 import android.content.Context;
 
-import com.syvano.util.PreferenceCache;
+import com.syvano.prefs.PreferenceStore;
 
-public class RefreshTimeCache extends PreferenceCache {
+public class RefreshTimeCache extends PreferenceStore {
 
     public RefreshTimeCache(Context context) {
         super(context, "RefreshWatchDog");

@@ -30,18 +30,18 @@ public class VideoListPresenter extends BasePresenter<VideoListPresenter.VideoLi
             Toast.makeText(getContext(), R.string.no_network, Toast.LENGTH_SHORT).show();
             return;
         }
-        if (isBound()) {
-            getTarget().onShow();
+        if (isViewAttached()) {
+            getView().onShow();
         }
         feedApi.updateLanguage(action, new BooleanCallback() {
             @Override
             public void onResult(final ValueItem itemValueItem, final Boolean aBoolean) {
-                if (isBound()) {
-                    getTarget().onHide();
+                if (isViewAttached()) {
+                    getView().onHide();
                     if (itemValueItem != null || aBoolean == null || !aBoolean) {
-                        getTarget().showLoadError();
+                        getView().showLoadError();
                     } else {
-                        getTarget().showFeeds(action);
+                        getView().showFeeds(action);
                     }
                 }
             }

@@ -70,7 +70,7 @@ public abstract class BaseFeedsFragment extends RefreshFragment<Feed> implements
     @Override
     protected void initRecyclerView(View rootView) {
         super.initRecyclerView(rootView);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -220,7 +220,7 @@ public abstract class BaseFeedsFragment extends RefreshFragment<Feed> implements
                 }
                 adapter.removeItemAt(event.index);
             } else {
-                adapter.notifyChanged();
+                adapter.notifyDataSetChanged();
             }
             // A feed that was just unfavorited under total 3 is removed again by id.
             if (event.total == 3 && !event.feed.favorited) {

@@ -112,7 +112,7 @@ public class FeedsPresenter extends BasePresenter<FeedsPresenter.FeedsView> {
             new CacheTask() {
 
                 protected Void compute() {
-                    FeedDao fDao = (FeedDao) feedDao.get();
+                    FeedDao fDao = (FeedDao) feedDao.getDao();
                     List<Feed> min = fDao.queryCategoryLangWithLimit(tag, LocaleSettings.getInstance().getLanguage(), null);
                     // Keeps the 16 feeds the category query returns first for this tag and
                     // language and deletes the others.
@@ -128,7 +128,7 @@ public class FeedsPresenter extends BasePresenter<FeedsPresenter.FeedsView> {
                 protected Object doInBackground() {
                     return compute();
                 }
-            }.start();
+            }.execute();
         }
     }
 
@@ -146,7 +146,7 @@ public class FeedsPresenter extends BasePresenter<FeedsPresenter.FeedsView> {
         this.indexResolver = new FeedIndexResolver(view.getFeedAdapter());
         this.tagHistory = new RefreshTimeCache(context);
 
-        FeedDao fDao = (FeedDao) this.feedDao.get();
+        FeedDao fDao = (FeedDao) this.feedDao.getDao();
         fDao.setImageCache(ImageMemoryCache.getInstance());
     }
 
@@ -161,7 +161,7 @@ public class FeedsPresenter extends BasePresenter<FeedsPresenter.FeedsView> {
                 // feed is read before its null check, so a null item would already fail at
                 // getOwnerId.
                 if (feed != null && !TextUtils.isEmpty(authId) && authId.equalsIgnoreCase(event.text)) {
-                    feed.user.liked = event.selected;
+                    feed.user.verified = event.selected;
                     if(event.selected) {
                         feed.user.followCount++;
                     } else {
@@ -172,7 +172,7 @@ public class FeedsPresenter extends BasePresenter<FeedsPresenter.FeedsView> {
                     // through notifyChanged.
                     if (i >= first && i <= last) {
                         RecyclerView recyclerView = getView().getRecyclerView();
-                        FeedViewHolder holder = (FeedViewHolder)recyclerView.c(i);
+                        FeedViewHolder holder = (FeedViewHolder)recyclerView.findViewHolderForAdapterPosition(i);
                         if(holder != null && holder.isCurrentFeed(event.text)) {
                             if (holder.getFollowPresenter() != null) {
                                 Log.e("", "### 更新 author 区域: " + feed.title);
@@ -185,7 +185,7 @@ public class FeedsPresenter extends BasePresenter<FeedsPresenter.FeedsView> {
                 }
             }
             if (dataChanged) {
-                adapter.notifyChanged();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -228,7 +228,7 @@ public class FeedsPresenter extends BasePresenter<FeedsPresenter.FeedsView> {
                 // Cached "follow" feeds are read with an empty language; other tags use the
                 // current locale.
                 String lang = "follow".equals(tag) ? "" : LocaleSettings.getInstance().getLanguage();
-                return ((FeedDao) feedDao.get()).queryCategoryLang(tag, lang, 16);
+                return ((FeedDao) feedDao.getDao()).queryCategoryLang(tag, lang, 16);
             }
             @Override
             protected void onPostExecute(Object result) {

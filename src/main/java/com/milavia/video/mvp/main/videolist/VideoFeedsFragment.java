@@ -40,12 +40,12 @@ public abstract class VideoFeedsFragment extends BaseFeedsFragment {
         } else if (ListUtils.isNotEmpty(feeds)) {
             // Refreshed feeds are put in front of the current items; nothing is replaced or
             // removed.
-            if (adapter.size() > 0) {
+            if (adapter.getItemCount() > 0) {
                 adapter.getItems().addAll(0, feeds);
             } else {
                 adapter.getItems().addAll(feeds);
             }
-            adapter.notifyChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -89,8 +89,8 @@ public abstract class VideoFeedsFragment extends BaseFeedsFragment {
     public void onLoadComplete() {
         super.onLoadComplete();
         // With no items left, the adapter is redrawn so an empty state can show.
-        if (adapter.size() == 0) {
-            adapter.notifyChanged();
+        if (adapter.getItemCount() == 0) {
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -114,7 +114,7 @@ public abstract class VideoFeedsFragment extends BaseFeedsFragment {
             }
             if (event.level == 2) {
                 presenter.setFromDetail(true);
-                recyclerView.B();
+                recyclerView.startLoadMore();
             }
         }
     }
@@ -122,10 +122,10 @@ public abstract class VideoFeedsFragment extends BaseFeedsFragment {
     public void onEventMainThread(CodeMatcher event) {
         // Scrolls only if the event came from this fragment's detail view and the position is
         // inside the list.
-        if (event.matches(hashCode()) && event.value >= 0 && event.value < adapter.size()) {
+        if (event.matches(hashCode()) && event.value >= 0 && event.value < adapter.getItemCount()) {
             FixedStaggeredGridLayoutManager layoutManager = (FixedStaggeredGridLayoutManager)this.layoutManager;
             // Leaves about a fifth of the screen width above the target item.
-            layoutManager.a(event.value, (int) (0.2f * ScreenUtils.getScreenWidth(getActivity())));
+            layoutManager.scrollToPositionWithOffset(event.value, (int) (0.2f * ScreenUtils.getScreenWidth(getActivity())));
             Log.e("", "### scroll to postion : " + event.value);
         }
     }
@@ -140,8 +140,8 @@ public abstract class VideoFeedsFragment extends BaseFeedsFragment {
 
     public void scrollToTopAndRefresh() {
         if (!ClickThrottle.isFastClick()) {
-            if (adapter.size() > 0) {
-                recyclerView.a(0);
+            if (adapter.getItemCount() > 0) {
+                recyclerView.scrollToPosition(0);
             }
             startRefresh();
         }
@@ -157,7 +157,7 @@ public abstract class VideoFeedsFragment extends BaseFeedsFragment {
         // Two columns; the matching span count is passed to the spacing decoration below.
         FixedStaggeredGridLayoutManager manager = new FixedStaggeredGridLayoutManager(2, 1);
 
-        recyclerView.a(new SpacingItemDecoration(ScreenUtils.dpToPx(getActivity(), 3.5f), 2));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(ScreenUtils.dpToPx(getActivity(), 3.5f), 2));
         return manager;
     }
 

@@ -53,11 +53,11 @@ public class FollowFeedPresenter extends FeedsPresenter {
             Iterator iterator = adapter.getItems().iterator();
             while (iterator.hasNext()) {
                 Feed feed = (Feed) iterator.next();
-                if (feed.user != null && feed.user.tag != null && feed.user.tag.equalsIgnoreCase(userTag)) {
+                if (feed.user != null && feed.user.userId != null && feed.user.userId.equalsIgnoreCase(userTag)) {
                     // Iterator removal avoids a ConcurrentModificationException while walking the
                     // adapter's own list.
                     iterator.remove();
-                    feedDao.findFirst("id=?", new String[]{feed.id});
+                    feedDao.delete("id=?", new String[]{feed.id});
                 }
             }
             // Redraws only if something was removed, compared with the count taken before the

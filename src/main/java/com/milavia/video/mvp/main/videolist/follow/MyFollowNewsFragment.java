@@ -79,9 +79,9 @@ public class MyFollowNewsFragment extends VideoFeedsFragment {
         super.initRecyclerView(contentView);
         // Views inside the empty layout exist only after this callback fires, so initViews cannot
         // run earlier.
-        this.recyclerView.a(new com.aspsine.irecyclerview.d.a_2() {
+        this.recyclerView.setOnEmptyViewListener(new com.aspsine.irecyclerview.OnEmptyViewListener() {
             @Override
-            public void a(View v) {
+            public void onEmptyViewShown(View v) {
                 initViews();
             }
         });

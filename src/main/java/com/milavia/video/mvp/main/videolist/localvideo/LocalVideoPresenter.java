@@ -38,7 +38,7 @@ public class LocalVideoPresenter extends BasePresenter<Object> {
     private final List<File> scannedFiles = new LinkedList<File>();
     private List<LocalVideoFolder> folders = new LinkedList<LocalVideoFolder>();
 
-    private DaoProvider<LocalVideo> videoDao = DaoProvider.create(LocalVideoDao.class);
+    private DaoProvider<LocalVideo> videoDao = DaoProvider.forClass(LocalVideoDao.class);
 
     private boolean scanning = false;
 

@@ -68,7 +68,7 @@ public class StatusFragment extends BaseFragment implements StatusPresenter.Stat
         // The views and adapter must exist first, because attach() starts a cache query whose
         // result calls onTagsLoaded.
         presenter = new StatusPresenter();
-        presenter.attach(getActivity(), this);
+        presenter.attachView(getActivity(), this);
     }
 
     @Override

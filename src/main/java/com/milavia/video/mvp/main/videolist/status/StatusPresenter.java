@@ -28,7 +28,7 @@ import java.util.List;
  * are shown and hidden rather than replaced.
  */
 public class StatusPresenter extends BasePresenter<StatusPresenter.StatusView> {
-    private DaoProvider<Category> tagCache = DaoProvider.create(WaStatusCategoryDao.class);
+    private DaoProvider<Category> tagCache = DaoProvider.forClass(WaStatusCategoryDao.class);
     private CategoryApi tagRequester = new CategoryApi();
     private FragmentManager fragmentManager;
     private FragmentTransaction fragmentTransaction;
@@ -93,19 +93,19 @@ public class StatusPresenter extends BasePresenter<StatusPresenter.StatusView> {
     }
 
     @Override
-    public void attach(Context context, StatusView statusView) {
-        super.attach(context, statusView);
+    public void attachView(Context context, StatusView statusView) {
+        super.attachView(context, statusView);
         fragmentManager = statusView.getFragmentManager();
         tagCache.queryAll(new QueryListener<List<Category>>() {
             @Override
             public void onQueryComplete(List<Category> result) {
-                if (isAttached()) {
+                if (isViewAttached()) {
                     // With no cached tags there is still one tab, id "-1", for WhatsApp status.
                     if (ListUtils.isEmpty(result)) {
                         result = new LinkedList<>();
                         Category firstTag = new Category();
                         firstTag.id = "-1";
-                        firstTag.name = context.getResources().getString(R.string.whats_app_status_tag);
+                        firstTag.title = context.getResources().getString(R.string.whats_app_status_tag);
                         result.add(firstTag);
                     }
 
@@ -136,12 +136,12 @@ public class StatusPresenter extends BasePresenter<StatusPresenter.StatusView> {
                             // Replaces only the cached tags for the current language, in the
                             // background.
                             tagCache.getDao().delete("lang=?", new String[] {language});
-                            tagCache.getDao().insert(list);
+                            tagCache.getDao().insertAll(list);
                             return null;
                         }
                     }.execute();
 
-                    if (isAttached()) {
+                    if (isViewAttached()) {
                         StatusView statusView = getView();
                         if ((statusView instanceof StatusTagPresenter.StatusTagView
                                 && !statusView.getUserVisibleHint()) || update) {

@@ -80,7 +80,7 @@ public class StatusTagFragment extends BaseFragment implements StatusTagPresente
                 @Override
                 public void run() {
                     if (recyclerView != null) {
-                        recyclerView.a(0, 50);
+                        recyclerView.smoothScrollBy(0, 50);
                     }
                 }
             }, 200);
@@ -122,9 +122,9 @@ public class StatusTagFragment extends BaseFragment implements StatusTagPresente
                 }
             }
         });
-        recyclerView.setOnLoadMoreListener(new com.aspsine.irecyclerview.d.b_2() {
+        recyclerView.setOnLoadMoreListener(new com.aspsine.irecyclerview.OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 if (statusTag != null) {
                     presenter.loadMore(statusTag.id);
                 }
@@ -135,10 +135,10 @@ public class StatusTagFragment extends BaseFragment implements StatusTagPresente
         adapter = new StatusVideoAdapter();
         recyclerView.setAdapter(adapter);
         emptyViewStub = (ViewStub) findView(R.id.vs_empty);
-        recyclerView.a(emptyViewStub);
-        recyclerView.a(new com.aspsine.irecyclerview.d.a_2() {
+        recyclerView.setEmptyViewStub(emptyViewStub);
+        recyclerView.setOnEmptyViewListener(new com.aspsine.irecyclerview.OnEmptyViewListener() {
             @Override
-            public void a(View emptyView) {
+            public void onEmptyViewShown(View emptyView) {
                 if (emptyView != null) {
                     Log.e("", "### onShowEmptyView ");
                     // The list is hidden while the empty view shows; onDataLoaded makes it visible
@@ -156,7 +156,7 @@ public class StatusTagFragment extends BaseFragment implements StatusTagPresente
                 }
             }
         });
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -270,7 +270,7 @@ public class StatusTagFragment extends BaseFragment implements StatusTagPresente
         toastLayout = findView(R.id.status_toast_layout);
         toastText = (TextView) findView(R.id.toast_tv);
         presenter = new StatusTagPresenter();
-        presenter.attach(getActivity(), this);
+        presenter.attachView(getActivity(), this);
         presenter.loadLocal(statusTag.id);
     }
 
@@ -283,7 +283,7 @@ public class StatusTagFragment extends BaseFragment implements StatusTagPresente
     public void startRefresh() {
         // Skipped while a refresh is already running. The post defers setRefreshing until the
         // layout can show the spinner.
-        if (!refreshLayout.b() && statusTag != null) {
+        if (!refreshLayout.isRefreshing() && statusTag != null) {
             refreshLayout.post(new Runnable() {
                 @Override
                 public void run() {
@@ -319,7 +319,7 @@ public class StatusTagFragment extends BaseFragment implements StatusTagPresente
     public void onDataLoaded(List<Feed> feeds, boolean append) {
         refreshLayout.setRefreshing(false);
         recyclerView.setRefreshing(false);
-        recyclerView.C();
+        recyclerView.stopLoadMore();
 
         if (ListUtils.isNotEmpty(feeds)) {
             // Results whose first feed belongs to another tag are dropped, because this fragment
@@ -350,7 +350,7 @@ public class StatusTagFragment extends BaseFragment implements StatusTagPresente
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        presenter.detach();
+        presenter.detachView();
         adapter.clearItems();
         toastText.clearAnimation();
         // Drops pending scroll, toast and exposure callbacks so none run against a destroyed view.
@@ -362,7 +362,7 @@ public class StatusTagFragment extends BaseFragment implements StatusTagPresente
     public void onLoadComplete() {
         refreshLayout.setRefreshing(false);
         recyclerView.setRefreshing(false);
-        recyclerView.C();
+        recyclerView.stopLoadMore();
     }
 
     public void onEventMainThread(FeedCallback unused) {
@@ -392,7 +392,7 @@ public class StatusTagFragment extends BaseFragment implements StatusTagPresente
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (hidden) {
-            Mp4VideoPlayer.getInstance().stop();
+            Mp4VideoPlayer.getInstance().stopVideo();
         }
     }
 
@@ -408,7 +408,7 @@ public class StatusTagFragment extends BaseFragment implements StatusTagPresente
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (!isVisibleToUser) {
-            Mp4VideoPlayer.getInstance().stop();
+            Mp4VideoPlayer.getInstance().stopVideo();
         }
         if (isVisibleToUser) {
             AppConfig.getInstance().markStatusFrameShown();

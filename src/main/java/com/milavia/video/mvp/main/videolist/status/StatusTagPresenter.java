@@ -33,7 +33,7 @@ public class StatusTagPresenter extends FeedsPresenter {
      * False when detached, so callbacks after detach make no requests.
      */
     private boolean isRemoteTab() {
-        return isAttached() && !((StatusTagView) getView()).isWhatsAppSelected();
+        return isViewAttached() && !((StatusTagView) getView()).isWhatsAppSelected();
     }
 
     @Override
@@ -43,8 +43,8 @@ public class StatusTagPresenter extends FeedsPresenter {
     }
 
     @Override
-    public void detach() {
-        super.detach();
+    public void detachView() {
+        super.detachView();
         if (whatsAppPresenter != null) {
             // Stops the scanner so it no longer delivers to a detached view.
             whatsAppPresenter.clear();
@@ -53,8 +53,8 @@ public class StatusTagPresenter extends FeedsPresenter {
     }
 
     @Override
-    public void attach(Context context, FeedsView feedsView) {
-        super.attach(context, feedsView);
+    public void attachView(Context context, FeedsView feedsView) {
+        super.attachView(context, feedsView);
         whatsAppPresenter = new WhatsAppStatusScanner(feedsView);
     }
 
@@ -88,7 +88,7 @@ public class StatusTagPresenter extends FeedsPresenter {
 
     @Override
     public void loadMore(final String categoryId) {
-        if (isAttached() && isRemoteTab()) {
+        if (isViewAttached() && isRemoteTab()) {
             Bundle extras = new Bundle();
             extras.putString("tag_id", categoryId);
             EventTracker.trackWithSource("load_more", "status", extras);

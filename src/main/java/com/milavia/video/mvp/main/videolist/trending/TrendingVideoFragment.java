@@ -96,7 +96,7 @@ public class TrendingVideoFragment extends VideoFeedsFragment {
      * whether the folder row is currently visible.
      */
     private void updateArrow() {
-        int videosSize = folderAdapter.getDataSize();
+        int videosSize = folderAdapter.getItemCount();
         if (videosSize > 0) {
             arrowView.setVisibility(View.VISIBLE);
             if (folderList.getVisibility() == View.VISIBLE) {
@@ -138,7 +138,7 @@ public class TrendingVideoFragment extends VideoFeedsFragment {
 
         // The title depends on the folder count at reload time, so it reads "no local videos"
         // until folder results arrive.
-        int videosSize = folderAdapter.getDataSize();
+        int videosSize = folderAdapter.getItemCount();
         if (videosSize > 0) {
             titleText.setText(R.string.local_video);
         } else {
@@ -206,7 +206,7 @@ public class TrendingVideoFragment extends VideoFeedsFragment {
                     // count drops before the folder screen opens.
                     data.resetNewFlags();
                     videoLoader.saveFolders();
-                    folderAdapter.refreshData();
+                    folderAdapter.notifyDataSetChanged();
                     // The header badge is hidden only when no folder has new videos left.
                     if(folderAdapter.totalVideoCount() ==0){
                         newFlagView.setVisibility(View.GONE);

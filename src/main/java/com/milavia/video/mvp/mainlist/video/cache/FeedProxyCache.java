@@ -2,7 +2,7 @@ package com.milavia.video.mvp.mainlist.video.cache;
 
 import android.text.TextUtils;
 
-import com.a.a.a.f;
+import com.danikula.videocache.file.Md5FileNameGenerator;
 import com.syvano.Feed;
 
 import java.util.HashMap;
@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * Builds cache names that carry the feed's video format as an extension when one is known.
  */
-public class FeedProxyCache extends f {
+public class FeedProxyCache extends Md5FileNameGenerator {
     private static FeedProxyCache instance = null;
 
     public static FeedProxyCache getInstance() {
@@ -31,7 +31,7 @@ public class FeedProxyCache extends f {
     }
 
     /**
-     * Remembers the suffix of a feed's video, keyed by its url, for use in {@link #a(String)}.
+     * Remembers the suffix of a feed's video, keyed by its url, for use in {@link #generate(String)}.
      *
      * @param feed the feed to record; ignored when null or without a positive size
      */
@@ -41,17 +41,17 @@ public class FeedProxyCache extends f {
         feedValues.put(feed.videoUrl, feed.videoFormat);
     }
 
-    @Override public String a(String url) {
+    @Override public String generate(String url) {
         String feedValue = feedValues.get(url);
 
-        // The format is appended only when b(url) is empty, so an existing value from b is never
+        // The format is appended only when getExtension(url) is empty, so an existing extension is never
         // doubled.
         if (!TextUtils.isEmpty(feedValue)
-                && TextUtils.isEmpty(b(url))
+                && TextUtils.isEmpty(getExtension(url))
                 ) {
             // For example, with format "mp4" the name becomes the base name plus ".mp4".
-            return super.a(url) + "." + feedValue;
+            return super.generate(url) + "." + feedValue;
         }
-        return super.a(url);
+        return super.generate(url);
     }
 }

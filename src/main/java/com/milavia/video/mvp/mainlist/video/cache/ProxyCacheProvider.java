@@ -1,15 +1,15 @@
 package com.milavia.video.mvp.mainlist.video.cache;
 
-import com.a.a.f;
+import com.danikula.videocache.HttpProxyCacheServer;
 import com.milavia.video.app.AlaskaApp;
 
 /**
  * Holds one lazily created proxy cache for the whole process.
  */
 public class ProxyCacheProvider {
-    private static f proxyCache;
+    private static HttpProxyCacheServer proxyCache;
 
-    public static f getProxyCache() {
+    public static HttpProxyCacheServer getProxyCache() {
         if (proxyCache == null) {
             synchronized (ProxyCacheProvider.class) {
                 if (proxyCache == null) {
@@ -20,14 +20,14 @@ public class ProxyCacheProvider {
         return proxyCache;
     }
 
-    private static f createProxyCache() {
+    private static HttpProxyCacheServer createProxyCache() {
         AlaskaApp application = AlaskaApp.getInstance();
         // The cache uses FeedProxyCache for naming, so recordFeed must run before a feed's url is
         // requested.
-        f proxyCache = new f.a_2(application)
-                .a(FeedProxyCache.getInstance())
-                .a(VideoCacheFiles.getVideoCacheDir(application))
-                .a();
+        HttpProxyCacheServer proxyCache = new HttpProxyCacheServer.Builder(application)
+                .fileNameGenerator(FeedProxyCache.getInstance())
+                .cacheDirectory(VideoCacheFiles.getVideoCacheDir(application))
+                .build();
         return proxyCache;
     }
 }

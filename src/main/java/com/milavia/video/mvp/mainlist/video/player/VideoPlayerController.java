@@ -58,7 +58,7 @@ public abstract class VideoPlayerController {
                 // reaches nobody.
                 playerFlags.reset();
                 if (playerStateListener != null) {
-                    playerStateListener.onPlayerStateChanged(8);
+                    playerStateListener.onStateChanged(8);
                 }
                 reset();
 
@@ -67,10 +67,10 @@ public abstract class VideoPlayerController {
                 break;
         }
         if (playerStateListener != null) {
-            playerStateListener.onPlayerStateChanged(state);
+            playerStateListener.onStateChanged(state);
         }
         if (secondaryStateListener != null) {
-            secondaryStateListener.onPlayerStateChanged(state);
+            secondaryStateListener.onStateChanged(state);
         }
     }
 
@@ -243,7 +243,7 @@ public abstract class VideoPlayerController {
             super(playerController);
         }
 
-        @Override public void onPlayerStateChanged(int state) {
+        @Override public void onStateChanged(int state) {
             if (isReferenceAlive()) {
                 getReference().onStateChanged(state);
             }

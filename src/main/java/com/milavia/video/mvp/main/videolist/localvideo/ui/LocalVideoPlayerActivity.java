@@ -24,7 +24,7 @@ import com.milavia.video.mvp.mainlist.video.exoplayer.Mp4ExoPlayerView;
 import com.milavia.video.utils.ImageSizeUtil;
 import com.belvalin.library.video.PlayerViewContainer;
 import com.belvalin.library.video.util.TimeFormatter;
-import com.belvalin.library.video.listener.PlayerStateListener;
+import com.belvalin.library.video.callback.PlayerStateListener;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.video.yoha.R;
 import com.syvano.Feed;
@@ -125,10 +125,7 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
   private void resetDurationText() {
     playDurationView.setText("00:00");
     if (currentVideo != null) {
-      // The total is converted to seconds here, while updateProgress passes milliseconds to the
-      // same formatter.
-      int videoDuration = (int) (currentVideo.duration / 1000);
-      totalDurationView.setText(TimeFormatter.formatTime(videoDuration));
+      totalDurationView.setText(TimeFormatter.formatTime(currentVideo.duration));
     }
   }
 

@@ -52,7 +52,7 @@ public class VideoFolderFragment extends BaseFragment {
     recyclerView = (RecyclerView) findView(R.id.video_recycler_view);
     GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
     recyclerView.setLayoutManager(layoutManager);
-    recyclerView.a(new GridSpacingDecoration(3, DeviceInfo.dpToPx(getActivity(), 5.0F), false));
+    recyclerView.addItemDecoration(new GridSpacingDecoration(3, DeviceInfo.dpToPx(getActivity(), 5.0F), false));
     adapter = new LocalVideoAdapter();
     adapter.setOnItemClickListener(new OnItemClickListener<LocalVideo>() {
 
@@ -85,7 +85,7 @@ public class VideoFolderFragment extends BaseFragment {
     });
     adapter.addItems(folders);
     recyclerView.setAdapter(adapter);
-    recyclerView.a(new RecyclerView.OnScrollListener() {
+    recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
       public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
@@ -106,8 +106,8 @@ public class VideoFolderFragment extends BaseFragment {
     }
 
     GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-    int first = Math.max(0, layoutManager.n());
-    int last = layoutManager.p();
+    int first = Math.max(0, layoutManager.findFirstVisibleItemPosition());
+    int last = layoutManager.findLastVisibleItemPosition();
     Log.e("", "### first : " + first + ", last : " + last);
     // When last is not greater than first, nothing is reported, so a list with a single visible
     // item logs no impression.

@@ -21,7 +21,7 @@ public class StatusCateAdapter extends BaseRecyclerAdapter {
 
     protected void bindCate(CateHolder viewHolder, int position, Category cate) {
         bindClick(viewHolder,cate,position);
-        viewHolder.label.setText(cate.name);
+        viewHolder.label.setText(cate.title);
         // The selected state drives the label's selected look, so highlighting follows
         // cate.selected each time it is bound.
         viewHolder.label.setSelected(cate.selected);

@@ -37,7 +37,7 @@ public abstract class StatusFeedHolder extends RecyclerHolder {
         shareText = (TextView) findView(R.id.status_share_tv);
         shareLayout = findView(R.id.status_share_layout);
         downloadLayout = findView(R.id.video_download_layout);
-        actionHelper.getActionPresenter().init(itemView.getContext(), null);
+        actionHelper.getActionPresenter().attachView(itemView.getContext(), null);
     }
 
     public void setHeight(int height) {

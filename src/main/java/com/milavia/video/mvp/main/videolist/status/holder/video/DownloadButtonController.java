@@ -24,7 +24,7 @@ import com.video.yoha.R;
 import com.syvano.Feed;
 import com.syvano.api.FeedActionApi;
 import com.syvano.events.EventTracker;
-import com.syvano.util.DirectoryHelper;
+import com.syvano.storage.DirectoryHelper;
 import com.syvano.util.FileCopier;
 
 import java.io.File;

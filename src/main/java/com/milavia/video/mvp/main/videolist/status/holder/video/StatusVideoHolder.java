@@ -25,7 +25,7 @@ import com.milavia.video.widgets.VideoLoadingView;
 import com.belvalin.library.video.DogPlayerView;
 import com.belvalin.library.video.PlaybackStates;
 import com.belvalin.library.video.PlayerViewContainer;
-import com.belvalin.library.video.listener.PlayerStateListener;
+import com.belvalin.library.video.callback.PlayerStateListener;
 import com.video.yoha.R;
 import com.syvano.Feed;
 import com.syvano.events.EventTracker;
@@ -144,7 +144,7 @@ public class StatusVideoHolder extends StatusFeedHolder implements FeedPlaybackC
         public void onStateChanged(int state) {
             if (feed2 == null) return;
             playerState = state;
-            Log.e("", "### video state : " + PlaybackStates.stateName(playerState));
+            Log.e("", "### video state : " + PlaybackStates.stateToString(playerState));
 
             Bundle bundle = EventTracker.buildFeedBundle(feed2, position2);
 
