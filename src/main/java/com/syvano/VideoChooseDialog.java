@@ -29,7 +29,7 @@ import com.syvano.domain.GalleryItem;
 import com.syvano.events.EventTracker;
 import com.syvano.data.EmptyMarker;
 import com.syvano.res.CropResourceIds;
-import com.syvano.util.ToastUtils;
+import com.milavia.video.utils.ToastUtils;
 
 import de.greenrobot.event.EventBus;
 

@@ -77,11 +77,6 @@ public class StandInServer {
         return baseUrl;
     }
 
-    /** Base for the event uploader, which posts to eventsBaseUrl() + "logs/?...". */
-    public String eventsBaseUrl() {
-        return baseUrl + "events/";
-    }
-
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
@@ -442,8 +437,15 @@ public class StandInServer {
                 }
             }
             Store.User viewer = r.viewer();
-            return store.feedListJson(store.feedPage(viewer, "status|" + lang + "|" + tagId, list,
+            JSONObject page = store.feedListJson(store.feedPage(viewer, "status|" + lang + "|" + tagId, list,
                     direction(r.arg(2)), r.q("read_tag")), viewer, false);
+            // A status list names its status tag as each feed's tag (the client keeps and caches it by that tag).
+            JSONArray feeds = page.optJSONArray("feeds");
+            for (int i = 0; i < feeds.length(); i++) {
+                put(feeds.optJSONObject(i), "category", obj("id", "status", "tags",
+                        new JSONArray().put(store.tagJson(store.statusTags.get(tagId)))));
+            }
+            return page;
         }
         if (r.is("GET", "v1/feeds/*/*/*/*") || r.is("GET", "v1/feeds/*/*/*")) {
             Store.User viewer = r.viewer();
@@ -626,7 +628,7 @@ public class StandInServer {
             r.me();
             return upload(r);
         }
-        if (r.is("POST", "events/logs")) {
+        if (r.is("POST", "logs")) {
             JSONArray data = r.body.optJSONArray("data");
             for (int i = 0; data != null && i < data.length(); i++) {
                 JSONObject event = data.optJSONObject(i);

@@ -223,6 +223,12 @@ class Store {
 
         int n = 0;
         for (String lang : new String[]{"ta", "te"}) {
+            List<User> langOwners = new ArrayList<>();
+            for (User u : owners) {
+                if (lang.equals(u.lang)) {
+                    langOwners.add(u);
+                }
+            }
             List<Tag> langTags = new ArrayList<>();
             for (Tag t : tags.values()) {
                 if (lang.equals(t.lang)) {
@@ -231,7 +237,7 @@ class Store {
             }
             for (int i = 0; i < 16; i++, n++) {
                 Tag t = langTags.get(i % langTags.size());
-                Feed f = seedFeed(owners.get(n % owners.size()), lang, t, t.title + " clip " + (i / langTags.size() + 1), n);
+                Feed f = seedFeed(langOwners.get(n % langOwners.size()), lang, t, t.title + " clip " + (i / langTags.size() + 1), n);
                 f.trending = true;
             }
             for (Tag status : statusTags.values()) {
@@ -240,7 +246,7 @@ class Store {
                 }
                 for (int i = 0; i < 12; i++, n++) {
                     Tag t = langTags.get(i % langTags.size());
-                    Feed f = seedFeed(owners.get(n % owners.size()), lang, t, status.title + " status " + (i + 1), n);
+                    Feed f = seedFeed(langOwners.get(n % langOwners.size()), lang, t, status.title + " status " + (i + 1), n);
                     f.statusTagId = status.id;
                 }
             }
@@ -559,7 +565,7 @@ class Store {
 
     JSONObject profileJson(User u, User viewer, String token) {
         JSONObject o = obj("id", u.id, "name", u.name, "avatar", u.avatar, "gender", u.gender,
-                "account_type", u.accountType, "phone", u.phone, "lang", u.lang,
+                "account_type", u.accountType, "phone", u == viewer ? u.phone : "", "lang", u.lang,
                 "announcement", u.announcement, "oid", String.valueOf(u.oid), "first_login", u.firstLogin,
                 "followed", viewer != null && viewer.following.contains(u.id),
                 "follow_count", u.following.size(), "fans_count", fans(u).size(),

@@ -86,7 +86,6 @@ public class TagFlowLayout extends FlowLayout implements TagAdapter.OnDataChange
         Set<Integer> preChecked = adapter.getPreCheckedList();
         for (int i = 0; i < adapter.getCount(); i++) {
             View tagView = adapter.getView(this, i, adapter.getItem(i));
-            tagView.setDuplicateParentStateEnabled(false);
             addView(tagView);
             if (preChecked.contains(i)) {
                 setChildChecked(i, tagView);

@@ -78,9 +78,9 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
     public void bindHolder(CategoryViewHolder holder, final int position) {
         final FeedCategory category = getCategory(position);
-        holder.nameView.setText(category.name);
-        if (!TextUtils.isEmpty(category.imageUrl)) {
-            ImageLoader.getInstance().displayImage(category.imageUrl, holder.imageView);
+        holder.nameView.setText(category.title);
+        if (!TextUtils.isEmpty(category.icon)) {
+            ImageLoader.getInstance().displayImage(category.icon, holder.imageView);
         }
 
         GradientDrawable categoryBg = new GradientDrawable();
@@ -91,7 +91,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         }
         categoryBg.setCornerRadii(cornerRadii);
         // A missing or white color gives a new random color each time the item is bound.
-        int color = parseColorOrRandom(category.color);
+        int color = parseColorOrRandom(category.bgColor);
         categoryBg.setColor(color); // 填充颜色
         holder.itemView.setBackgroundDrawable(categoryBg);
         // The drawn color is kept on the view so a click handler can read it back.

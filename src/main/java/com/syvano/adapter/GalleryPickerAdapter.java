@@ -164,7 +164,8 @@ public class GalleryPickerAdapter extends GalleryAdapter {
     }
 
     @Override
-    public void onBindViewHolder(GalleryViewHolder holder, int position, List<Object> payloads) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position, List payloads) {
+        GalleryViewHolder holder = (GalleryViewHolder) viewHolder;
         GalleryItem item = (GalleryItem) getItem(position);
         // Flag 0 rows are date headers whose name is the label; all other flags are media cells.
         if (item.flag != 0) { // a media item

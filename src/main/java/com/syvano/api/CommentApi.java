@@ -41,9 +41,9 @@ public class CommentApi extends ApiClient {
     }
 
     /**
-     * Despite its name this sends a DELETE to the comment URL and reports only the status.
+     * Sends a DELETE to the comment URL and reports only the status.
      */
-    public void fetchComment(String feedId, String commentId, final BooleanCallback callback) {
+    public void deleteComment(String feedId, String commentId, final BooleanCallback callback) {
         StringBuilder sb = new StringBuilder(ApiConfig.BASE_URL);
         sb.append("v1/feeds/").append(feedId).append("/comments/").append(commentId)
                 .append("/");
@@ -87,8 +87,8 @@ public class CommentApi extends ApiClient {
         sendCommentRequest(sb.toString(), Method.POST, jsonParameter, callback);
     }
 
-    public void reportComment(String feedId, String commentId, String reason,
-                              final BooleanCallback callback) {
+    public void flagComment(String feedId, String commentId, String reason,
+                            final BooleanCallback callback) {
         StringBuilder sb = new StringBuilder(ApiConfig.BASE_URL);
         sb.append("v1/feeds/").append(feedId).append("/comments/").append(commentId)
                 .append("/report/");
@@ -109,8 +109,8 @@ public class CommentApi extends ApiClient {
      * A reply posts to the same endpoint as a new comment; only the "reply_to" field tells them
      * apart.
      */
-    public void replyToComment(String feedId, String commentId, String content,
-                               final ResultCallback<Comment> callback) {
+    public void addReply(String feedId, String commentId, String content,
+                         final ResultCallback<Comment> callback) {
         JSONObject jsonParameter = new JSONObject();
         putJsonValue(jsonParameter, "content", content);
         putJsonValue(jsonParameter, "reply_to", commentId);

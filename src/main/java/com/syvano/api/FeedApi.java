@@ -141,8 +141,8 @@ public class FeedApi extends ApiClient {
         }, callback);
     }
 
-    public void fetchFeedsByStatus(String chId, String beat, long readTag,
-                                   final FavoritesCallback callback) {
+    public void fetchFeeds(String chId, String beat, long readTag,
+                           final FavoritesCallback callback) {
         StringBuilder sb = new StringBuilder(ApiConfig.BASE_URL);
         // The path includes the profile language, so results differ per language setting.
         sb.append("v1/feeds/").append(UserProfileManager.getInstance().getLanguage()).append("/status/").append(chId).append("/");
@@ -255,7 +255,7 @@ public class FeedApi extends ApiClient {
         }, callback);
     }
 
-    public void fetchTimelineFeeds(String type, String readTag, FavoritesCallback callback) {
+    public void fetchFollowFeeds(String type, String readTag, FavoritesCallback callback) {
         StringBuilder sb = new StringBuilder(ApiConfig.BASE_URL);
         sb.append("v1/feeds/timeline/");
         sb.append(type).append("/");

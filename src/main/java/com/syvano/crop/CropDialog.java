@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.theartofdev.edmodo.cropper.CropImageOptions;
 import com.theartofdev.edmodo.cropper.CropImageView;
-import com.syvano.cropres.CropResourceIds;
+import com.syvano.res.CropResourceIds;
 
 /**
  * Full-screen crop dialog; dismissing it recycles the origin bitmap once a crop has been started.

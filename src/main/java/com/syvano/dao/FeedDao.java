@@ -149,7 +149,7 @@ public class FeedDao extends BaseDao<Feed> {
     }
     feed.trending = c.getInt(18) > 0;
     feed.origin = c.getString(19);
-    feed.timestamp = c.getLong(20);
+    feed.cursor = feed.timestamp = c.getLong(20);
     feed.thumbnailUrl = c.getString(21);
     feed.previewUrl = c.getString(22);
     feed.originalUrl = c.getString(23);

@@ -72,7 +72,7 @@ public abstract class RefreshFragment<D> extends Fragment implements RefreshView
 
     protected abstract BaseRecyclerAdapter createAdapter();
 
-    protected BaseRecyclerAdapter adapter;
+    protected BaseRecyclerAdapter<D, ?> adapter;
 
     /**
      * Needs rootView and recyclerView already set, so it must run after initRecyclerView.
@@ -125,7 +125,7 @@ public abstract class RefreshFragment<D> extends Fragment implements RefreshView
         recyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                onLoadMore();
+                RefreshFragment.this.onLoadMore();
             }
         });
     }

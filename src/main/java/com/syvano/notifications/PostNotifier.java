@@ -1,6 +1,7 @@
 package com.syvano.notifications;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -13,13 +14,14 @@ import android.widget.RemoteViews;
 import com.syvano.app.AppContext;
 import com.syvano.device.RomInfo;
 import com.syvano.domain.GalleryItem;
-import com.syvano.resources.CropResourceIds;
+import com.syvano.res.CropResourceIds;
 
 /**
  * Lazily created singleton that shows, replaces and cancels upload notifications; set the icon and
  * default title before showing any.
  */
 public final class PostNotifier {
+  private static final String CHANNEL_ID = "post";
   private int icon;
   private String defaultTitle = "";
   private static PostNotifier instance = null;
@@ -137,7 +139,8 @@ public final class PostNotifier {
     // Any earlier notification for the same upload is cancelled first so the failed one is posted
     // fresh.
     getNotificationManager().cancel(notificationId);
-    Intent pendingIntent = new Intent("com.milavia.video.post.failed");
+    Intent pendingIntent = new Intent("com.milavia.video.post.failed")
+        .setPackage(AppContext.getContext().getPackageName());
     pendingIntent.putExtra("title", title);
     pendingIntent.putExtra("media", item);
     // Using the current time as request code keeps PendingIntents for different uploads from
@@ -145,7 +148,7 @@ public final class PostNotifier {
     PendingIntent activityPendingIntent =
         PendingIntent.getBroadcast(AppContext.getContext(),
             (int) System.currentTimeMillis(), pendingIntent,
-            PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
     showNotification(notificationId, getString2(CropResourceIds.CropStringIds.upload_failed),
         activityPendingIntent, isStandardRom()
@@ -170,8 +173,12 @@ public final class PostNotifier {
    * time-based group key so the system does not bundle them together.
    */
   protected NotificationCompat.Builder createBuilder(int priority) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+      getNotificationManager().createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+          getString2(com.video.yoha.R.string.s13_upload_channel), NotificationManager.IMPORTANCE_HIGH));
+    }
     NotificationCompat.Builder builder =
-        new NotificationCompat.Builder(AppContext.getContext()).setAutoCancel(true)
+        new NotificationCompat.Builder(AppContext.getContext(), CHANNEL_ID).setAutoCancel(true)
             .setShowWhen(true)
             .setSmallIcon(icon)
             .setWhen(System.currentTimeMillis());
@@ -189,11 +196,12 @@ public final class PostNotifier {
   public void showPostSuccess(String title, GalleryItem item) {
     int notificationId = notificationId(title, item);
     getNotificationManager().cancel(notificationId);
-    Intent postSuccess = new Intent("com.milavia.video.post.success");
+    Intent postSuccess = new Intent("com.milavia.video.post.success")
+        .setPackage(AppContext.getContext().getPackageName());
     PendingIntent activityPendingIntent =
         PendingIntent.getBroadcast(AppContext.getContext(),
             (int) System.currentTimeMillis(), postSuccess,
-            PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     showNotification(notificationId, getString2(CropResourceIds.CropStringIds.upload_success),
         activityPendingIntent, isStandardRom()
             ? CropResourceIds.CropLayoutIds.notification_layout

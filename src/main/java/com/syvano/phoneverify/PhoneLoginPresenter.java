@@ -28,7 +28,7 @@ import de.greenrobot.event.EventBus;
 
 /**
  * Runs the SMS login and sign-up requests and reports to a weakly held PhoneLoginView; every
- * callback checks isBound first.
+ * callback checks isViewAttached first.
  */
 public class PhoneLoginPresenter extends WeakContextHolder<PhoneLoginView> {
     private UserApi api = new UserApi();

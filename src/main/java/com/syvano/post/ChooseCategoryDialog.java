@@ -26,7 +26,7 @@ import com.syvano.helper.DialogUtils;
 import com.syvano.helper.FileHelper;
 import com.syvano.category.CategoryPresenter;
 import com.syvano.domain.GalleryItem;
-import com.syvano.resources.CropResourceIds;
+import com.syvano.res.CropResourceIds;
 import com.syvano.storage.UserProfileManager;
 import com.syvano.data.EmptyMarker;
 

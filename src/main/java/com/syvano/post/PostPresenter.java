@@ -13,10 +13,11 @@ import com.syvano.MediaContent;
 import com.syvano.UploadResult;
 import com.syvano.ValueItem;
 import com.syvano.api.FeedApi;
+import com.syvano.app.AppContext;
 import com.syvano.api.FileUploadApi;
 import com.syvano.callback.LifecycleListener;
 import com.syvano.domain.GalleryItem;
-import com.syvano.resources.CropResourceIds;
+import com.syvano.res.CropResourceIds;
 import com.syvano.notifications.PostNotifier;
 import com.syvano.phoneverify.PhoneInputDialog;
 import com.syvano.storage.UserProfileManager;
@@ -204,12 +205,12 @@ public class PostPresenter extends WeakContextHolder<PostPresenter.PostView> {
      */
     public void startUpload(final GalleryItem item, final String tagName) {
 
-        if (!DeviceInfo.isNetworkConnected(getContext())) {
-            ToastUtils.showToast(getContext(), CropResourceIds.StringIds.no_network);
+        if (!DeviceInfo.isNetworkConnected(AppContext.getContext())) {
+            ToastUtils.showToast(AppContext.getContext(), CropResourceIds.StringIds.no_network);
             return;
         }
 
-        ToastUtils.showToast(getContext(), CropResourceIds.StringIds.starting_post);
+        ToastUtils.showToast(AppContext.getContext(), CropResourceIds.StringIds.starting_post);
         PostNotifier.getInstance().showPostStarted(tagName, item);
 
         // upload content to server

@@ -28,7 +28,7 @@ import com.syvano.MediaContent;
 import com.syvano.adapter.CateTagAdapter;
 import com.syvano.helper.DialogUtils;
 import com.syvano.domain.GalleryItem;
-import com.syvano.resources.CropResourceIds;
+import com.syvano.res.CropResourceIds;
 import com.syvano.tagpicker.CategoryPickerDialog;
 import com.zhy.view.flowlayout.FlowLayout;
 import com.zhy.view.flowlayout.TagFlowLayout;
@@ -72,7 +72,7 @@ public class TagPostDialog extends Dialog implements PostPresenter.PostView {
             if (!tagAdapter.isCreateTagPosition(tagSelectedId)) {
                 postButton.setBackground(background);
                 // Sets tagName, which the post button requires before it submits.
-                tagName = category.getTag(tagSelectedId).label;
+                tagName = tagAdapter.getTag(tagSelectedId).name;
                 Bundle params = new Bundle();
                 params.putString("tag", tagName);
                 AnalyticsRegistry.getApi().logEvent("choose_tag", params);
@@ -143,14 +143,14 @@ public class TagPostDialog extends Dialog implements PostPresenter.PostView {
                     applyCategory(defaultCategory);
                 }
                 // append new tag to tag list
-                tagAdapter.addTag(newCategory.getTag(0));
+                tagAdapter.addTag(newCategory.getTags().get(0));
                 // Posted so the selection is applied after the layout has taken the new tag.
                 tagLayout.post(new Runnable() {
                     @Override
                     public void run() {
                         applyTag(newCategory);
                         Bundle params = new Bundle();
-                        params.putString("tag", newCategory.getTag(0).label);
+                        params.putString("tag", newCategory.getTags().get(0).name);
                         AnalyticsRegistry.getApi().logEvent("submit_tag", params);
                     }
                 });
@@ -172,7 +172,7 @@ public class TagPostDialog extends Dialog implements PostPresenter.PostView {
             }
 
             private void applyTag(FeedCategory newCategory) {
-                tagName = newCategory.getTag(0).label;
+                tagName = newCategory.getTags().get(0).name;
                 // Always selects position 0, which is where the new category's first tag is.
                 tagAdapter.setSelectedList(new int[] {0});
                 postButton.setSelected(true);
@@ -257,8 +257,8 @@ public class TagPostDialog extends Dialog implements PostPresenter.PostView {
         commentSwitch = findViewById(CropResourceIds.CropViewIds.comment_switch);
         categoryText = findViewById(CropResourceIds.CropViewIds.tag_tv);
         categoryImage = findViewById(CropResourceIds.CropViewIds.cate_imageview);
-        if (category != null && !TextUtils.isEmpty(category.imageUrl)) {
-            ImageLoader.getInstance().displayImage(category.imageUrl, categoryImage);
+        if (category != null && !TextUtils.isEmpty(category.icon)) {
+            ImageLoader.getInstance().displayImage(category.icon, categoryImage);
         }
         if (category != null) {
             categoryText.setText(category.title);

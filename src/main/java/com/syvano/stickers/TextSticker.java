@@ -95,12 +95,12 @@ public class TextSticker extends com.xiaopo.flying.sticker.TextSticker {
                 if (stickerWidth > 0) {
                     src[0] += (getWidth() - stickerWidth - 20) / 2;
                 } else {
-                    src[0] += ScreenUtils.dp2px(this.context, 36f);
+                    src[0] += ScreenUtils.dpToPx(this.context, 36f);
                 }
             }
             // Short single-line text is shifted down by 36dp.
             if (lineCount == 1 && text.length() < 25) {
-                src[1] += ScreenUtils.dp2px(this.context, 36f);
+                src[1] += ScreenUtils.dpToPx(this.context, 36f);
             }
         }
     }

@@ -77,6 +77,10 @@ public class DaoProvider<T> {
         dao.delete(whereClause, whereArgs);
     }
 
+    public T findFirst(String selection, String[] selectionArgs) {
+        return dao.findFirst(selection, selectionArgs);
+    }
+
     public Query<T> query() {
         return new Query<T>(dao);
     }

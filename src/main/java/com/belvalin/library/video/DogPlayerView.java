@@ -159,6 +159,13 @@ public abstract class DogPlayerView extends FrameLayout implements VideoPlayer {
     public abstract View getDoubleClickView();
 
     /**
+     * Continues a paused playback.
+     */
+    public void resume() {
+        start();
+    }
+
+    /**
      * Called by PlayerViewContainer after the view has been removed from it.
      */
     public void notifyDetached() {

@@ -18,6 +18,7 @@ import com.syvano.config.ApiConfig;
 import com.syvano.crash.CrashHandler;
 import com.syvano.events.EventManager;
 import com.syvano.push.PushRuntime;
+import com.syvano.repository.DatabaseRepository;
 import com.syvano.storage.UserProfileManager;
 
 import org.json.JSONObject;
@@ -41,6 +42,7 @@ public class AlaskaApp extends Application {
         super.onCreate();
         instance = this;
         AppContext.init(this);
+        DatabaseRepository.init(this);
         final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override

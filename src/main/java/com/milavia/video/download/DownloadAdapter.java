@@ -8,32 +8,37 @@ import com.liulishuo.filedownloader.FileDownloadListener;
  */
 public class DownloadAdapter extends FileDownloadListener {
     @Override
-    public void a(BaseDownloadTask task) {
+    public void completed(BaseDownloadTask task) {
 
     }
 
     @Override
-    protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+    protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
     }
 
     @Override
-    public void a(BaseDownloadTask task, Throwable e) {
+    public void error(BaseDownloadTask task, Throwable e) {
 
     }
 
     @Override
-    protected void b(BaseDownloadTask task) {
+    protected void blockComplete(BaseDownloadTask task) {
 
     }
 
     @Override
-    public void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+    public void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
     }
 
     @Override
-    public void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+    public void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+
+    }
+
+    @Override
+    protected void warn(BaseDownloadTask task) {
 
     }
 }

@@ -73,22 +73,22 @@ public class DownloadCache {
             // The download starts only when no existing file was found.
             if((file == null || !file.exists())) {
 
-                final BaseDownloadTask task = FileDownloader.a().a(feed.fileUrl)
-                        .a(file.getAbsolutePath())
-                        .a(100)
-                        .a(listener);
-                task.c();
+                final BaseDownloadTask task = FileDownloader.getImpl().create(feed.fileUrl)
+                        .setPath(file.getAbsolutePath())
+                        .setCallbackProgressTimes(100)
+                        .setListener(listener);
+                task.start();
                 // The id is stored under the URL so cancelDownload can find it; a second download
                 // of the same URL replaces the earlier id.
-                downloadIds.put(feed.fileUrl, task.e());
+                downloadIds.put(feed.fileUrl, task.getId());
             } else { // update view status
                 if(listener != null) {
                     // The file already exists: a stub task reports 100 of 100 and then completion,
                     // so views show the finished state without a network request.
                     EmptyDownloadTask steamTask = new EmptyDownloadTask(feed.fileUrl);
-                    steamTask.a(file.getAbsolutePath());
-                    listener.b(steamTask, 100, 100);
-                    listener.a(steamTask);
+                    steamTask.setPath(file.getAbsolutePath());
+                    listener.progress(steamTask, 100, 100);
+                    listener.completed(steamTask);
                 }
             }
         }
@@ -116,7 +116,7 @@ public class DownloadCache {
      */
     public final void cancelDownload(String url) {
         if(downloadIds.containsKey(url)) {
-            FileDownloader.a().a(downloadIds.get(url));
+            FileDownloader.getImpl().pause(downloadIds.get(url));
             downloadIds.remove(url);
         }
     }
@@ -164,7 +164,7 @@ public class DownloadCache {
     public static class EmptyDownloadTask implements BaseDownloadTask {
 
         /**
-         * The path stays empty until a(String) sets it; a() and the other setters return null
+         * The path stays empty until setPath(String) sets it; the other setters return null
          * instead of this.
          */
         private String path;
@@ -176,22 +176,12 @@ public class DownloadCache {
         }
 
         @Override
-        public c_2 a() {
+        public BaseDownloadTask setMinIntervalUpdateSpeed(int arg0) {
             return null;
         }
 
         @Override
-        public BaseDownloadTask a(int callbackProgressTimes) {
-            return null;
-        }
-
-        @Override
-        public BaseDownloadTask a(FileDownloadListener listener) {
-            return null;
-        }
-
-        @Override
-        public BaseDownloadTask a(String path) {
+        public BaseDownloadTask setPath(String path) {
             // The only setter that stores its value and returns the task, which the cached path
             // relies on.
             this.path = path;
@@ -199,127 +189,292 @@ public class DownloadCache {
         }
 
         @Override
-        public boolean b() {
+        public BaseDownloadTask setPath(String path, boolean pathAsDirectory) {
+            return null;
+        }
+
+        @Override
+        public BaseDownloadTask setListener(FileDownloadListener listener) {
+            return null;
+        }
+
+        @Override
+        public BaseDownloadTask setCallbackProgressTimes(int callbackProgressTimes) {
+            return null;
+        }
+
+        @Override
+        public BaseDownloadTask setCallbackProgressMinInterval(int arg0) {
+            return null;
+        }
+
+        @Override
+        public BaseDownloadTask setCallbackProgressIgnored() {
+            return null;
+        }
+
+        @Override
+        public BaseDownloadTask setTag(Object arg0) {
+            return null;
+        }
+
+        @Override
+        public BaseDownloadTask setTag(int arg0, Object arg1) {
+            return null;
+        }
+
+        @Override
+        public BaseDownloadTask setForceReDownload(boolean arg0) {
+            return null;
+        }
+
+        @Override
+        public BaseDownloadTask setFinishListener(BaseDownloadTask.FinishListener arg0) {
+            return null;
+        }
+
+        @Override
+        public BaseDownloadTask addFinishListener(BaseDownloadTask.FinishListener arg0) {
+            return null;
+        }
+
+        @Override
+        public boolean removeFinishListener(BaseDownloadTask.FinishListener arg0) {
             return false;
         }
 
         @Override
-        public int c() {
+        public BaseDownloadTask setAutoRetryTimes(int arg0) {
+            return null;
+        }
+
+        @Override
+        public BaseDownloadTask addHeader(String arg0, String arg1) {
+            return null;
+        }
+
+        @Override
+        public BaseDownloadTask addHeader(String arg0) {
+            return null;
+        }
+
+        @Override
+        public BaseDownloadTask removeAllHeaders(String arg0) {
+            return null;
+        }
+
+        @Override
+        public BaseDownloadTask setSyncCallback(boolean arg0) {
+            return null;
+        }
+
+        @Override
+        public BaseDownloadTask setWifiRequired(boolean arg0) {
+            return null;
+        }
+
+        @Override
+        public int ready() {
             return 0;
         }
 
         @Override
-        public boolean d() {
+        public BaseDownloadTask.InQueueTask asInQueueTask() {
+            return null;
+        }
+
+        @Override
+        public boolean reuse() {
             return false;
         }
 
         @Override
-        public int e() {
+        public boolean isUsing() {
+            return false;
+        }
+
+        @Override
+        public boolean isRunning() {
+            return false;
+        }
+
+        @Override
+        public boolean isAttached() {
+            return false;
+        }
+
+        @Override
+        public int start() {
             return 0;
         }
 
         @Override
-        public String f() {
+        public boolean pause() {
+            return false;
+        }
+
+        @Override
+        public boolean cancel() {
+            return false;
+        }
+
+        @Override
+        public int getId() {
+            return 0;
+        }
+
+        @Override
+        public int getDownloadId() {
+            return 0;
+        }
+
+        @Override
+        public String getUrl() {
             return url;
         }
 
         @Override
-        public int g() {
+        public int getCallbackProgressTimes() {
             return 0;
         }
 
         @Override
-        public int h() {
+        public int getCallbackProgressMinInterval() {
             return 0;
         }
 
         @Override
-        public String i() {
+        public String getPath() {
             return path;
         }
 
         @Override
-        public boolean j() {
+        public boolean isPathAsDirectory() {
             return false;
         }
 
         @Override
-        public String k() {
+        public String getFilename() {
             return null;
         }
 
         @Override
-        public String l() {
+        public String getTargetFilePath() {
+            return path;
+        }
+
+        @Override
+        public FileDownloadListener getListener() {
             return null;
         }
 
         @Override
-        public FileDownloadListener m() {
-            return null;
-        }
-
-        @Override
-        public int n() {
+        public int getSoFarBytes() {
             return 0;
         }
 
         @Override
-        public long o() {
+        public int getSmallFileSoFarBytes() {
             return 0;
         }
 
         @Override
-        public int p() {
+        public long getLargeFileSoFarBytes() {
             return 0;
         }
 
         @Override
-        public long q() {
+        public int getTotalBytes() {
             return 0;
         }
 
         @Override
-        public byte r() {
+        public int getSmallFileTotalBytes() {
             return 0;
         }
 
         @Override
-        public boolean s() {
+        public long getLargeFileTotalBytes() {
+            return 0;
+        }
+
+        @Override
+        public int getSpeed() {
+            return 0;
+        }
+
+        @Override
+        public byte getStatus() {
+            return 0;
+        }
+
+        @Override
+        public boolean isForceReDownload() {
             return false;
         }
 
         @Override
-        public Throwable t() {
+        public Throwable getEx() {
             return null;
         }
 
         @Override
-        public Object u() {
+        public Throwable getErrorCause() {
             return null;
         }
 
         @Override
-        public int v() {
-            return 0;
-        }
-
-        @Override
-        public int w() {
-            return 0;
-        }
-
-        @Override
-        public boolean x() {
+        public boolean isReusedOldFile() {
             return false;
         }
 
         @Override
-        public boolean y() {
+        public Object getTag() {
+            return null;
+        }
+
+        @Override
+        public Object getTag(int arg0) {
+            return null;
+        }
+
+        @Override
+        public boolean isContinue() {
             return false;
         }
 
         @Override
-        public boolean z() {
+        public boolean isResuming() {
+            return false;
+        }
+
+        @Override
+        public String getEtag() {
+            return null;
+        }
+
+        @Override
+        public int getAutoRetryTimes() {
+            return 0;
+        }
+
+        @Override
+        public int getRetryingTimes() {
+            return 0;
+        }
+
+        @Override
+        public boolean isSyncCallback() {
+            return false;
+        }
+
+        @Override
+        public boolean isLargeFile() {
+            return false;
+        }
+
+        @Override
+        public boolean isWifiRequired() {
             return false;
         }
     }

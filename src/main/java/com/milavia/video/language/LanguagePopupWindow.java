@@ -11,7 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.video.yoha.R;
-import com.syvano.utils.ScreenUtils;
+import com.syvano.util.ScreenUtils;
 
 /**
  * Popup listing every language except the current one; its title shows the current language and

@@ -1,18 +1,18 @@
 package com.milavia.video.utils;
 
 import android.app.Activity;
-import android.content.ComponentName;
+
 import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
+
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.os.IBinder;
+
 import android.os.Looper;
-import android.os.Parcel;
+
 import android.os.StatFs;
 import android.os.Vibrator;
 import android.provider.Settings;
@@ -25,8 +25,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import java.net.NetworkInterface;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+
+
 
 /**
  * Device, screen, network and app facts. Lookups that need a permission the app lacks give "".
@@ -135,44 +135,11 @@ public class DeviceInfo {
     }
 
     /**
-     * Asks the Google Play services advertising-id service over its binder. It blocks, so it
-     * gives "" on the main thread, and also when the service is missing.
+     * The advertising id belongs to Google Play services' ad service, which this build has not:
+     * a plain stand-in with no id.
      */
     public static String getAdvertisingId(Context context) {
-        if (Looper.myLooper() == Looper.getMainLooper()) return "";
-        final LinkedBlockingQueue<IBinder> binders = new LinkedBlockingQueue<>(1);
-        ServiceConnection connection = new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder service) {
-                binders.offer(service);
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        };
-        Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
-        intent.setPackage("com.google.android.gms");
-        try {
-            if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) return "";
-            IBinder binder = binders.poll(10, TimeUnit.SECONDS);
-            if (binder == null) return "";
-            Parcel data = Parcel.obtain();
-            Parcel reply = Parcel.obtain();
-            try {
-                data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
-                binder.transact(1, data, reply, 0);
-                reply.readException();
-                return reply.readString();
-            } finally {
-                data.recycle();
-                reply.recycle();
-            }
-        } catch (Exception e) {
-            return "";
-        } finally {
-            context.unbindService(connection);
-        }
+        return "";
     }
 
     private static NetworkInfo getActiveNetwork(Context context) {
@@ -196,7 +163,7 @@ public class DeviceInfo {
     public static String getNetworkType(Context context) {
         if (networkType == null) {
             NetworkInfo info = getActiveNetwork(context);
-            networkType = info != null && info.isAvailable() ? info.getTypeName().toLowerCase() : "";
+            networkType = info == null || !info.isAvailable() ? "" : info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
         }
         return networkType;
     }

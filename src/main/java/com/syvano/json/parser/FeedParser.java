@@ -54,7 +54,7 @@ public class FeedParser {
         // Origin is the parse time, not a server time.
         feed.origin = getCurrentTime();
 
-        feed.timestamp = jsonObject.optLong("seq_id");
+        feed.cursor = feed.timestamp = jsonObject.optLong("seq_id");
         feed.previewUrl = jsonObject.optString("share_url");
         feed.originalUrl = jsonObject.optString("format");
         feed.width = jsonObject.optInt("width", 0);

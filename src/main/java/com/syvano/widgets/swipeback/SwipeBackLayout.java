@@ -55,7 +55,7 @@ public class SwipeBackLayout extends FrameLayout {
         super(context, attrs, defStyle);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         scroller = new Scroller(context, new AccelerateDecelerateInterpolator());
-        shadowDrawable = getResources().getDrawable(com.syvano.resources.R.drawable.shadow_left);
+        shadowDrawable = getResources().getDrawable(com.video.yoha.R.drawable.shadow_left);
         shadowDrawable.setAlpha(150);
     }
 

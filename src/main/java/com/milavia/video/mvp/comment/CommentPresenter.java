@@ -125,7 +125,7 @@ public class CommentPresenter extends BasePresenter<CommentView> {
             return;
         }
 
-        if (!isNetworkConnected()) {
+        if (!isDataReady()) {
             ToastUtils.show(getContext(), R.string.no_network);
             return;
         }
@@ -142,7 +142,7 @@ public class CommentPresenter extends BasePresenter<CommentView> {
             PhoneInputDialog dialog = new PhoneInputDialog(getContext());
             dialog.setListener(new PhoneInputDialog.PhoneDialogListener() {
                 @Override
-                public void onVerifySuccess() {
+                public void onSuccess() {
                     if (TextUtils.isEmpty(parentId)) {
                         submitComment(postId, content, fakeId);
                     } else {
@@ -151,7 +151,7 @@ public class CommentPresenter extends BasePresenter<CommentView> {
                 }
 
                 @Override
-                public void onVerifyCancel() {
+                public void onCancel() {
                     if (isDataReady()) {
                         getView().onLoginCancelled();
                     }
@@ -199,14 +199,14 @@ public class CommentPresenter extends BasePresenter<CommentView> {
         PhoneInputDialog loginDialog = new PhoneInputDialog(getContext());
         loginDialog.setListener(new PhoneInputDialog.PhoneDialogListener() {
             @Override
-            public void onVerifySuccess() {
+            public void onSuccess() {
                 if (isDataReady()) {
                     getView().onLoginSucceeded();
                 }
             }
 
             @Override
-            public void onVerifyCancel() {
+            public void onCancel() {
                 if (isDataReady()) {
                     getView().onLoginCancelled();
                 }

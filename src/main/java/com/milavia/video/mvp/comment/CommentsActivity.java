@@ -70,7 +70,7 @@ public class CommentsActivity extends BaseActionBarActivity implements CommentVi
         comment.key = key;
         comment.text = content;
         comment.timestamp = now;
-        comment.user = new User(current.userId, current.avatarUrl);
+        comment.user = new User(current.userId, current.avatar);
         // Status 2 marks the row as in flight; markFailed later sets -1 on the same row.
         comment.status = 2;
 
@@ -298,7 +298,7 @@ public class CommentsActivity extends BaseActionBarActivity implements CommentVi
     protected void initViews() {
         super.initViews();
 
-        initActionBar();
+        initTitleBar();
         bindReplyButtons();
 
         initInputViews();

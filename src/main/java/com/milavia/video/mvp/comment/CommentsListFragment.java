@@ -50,7 +50,7 @@ public class CommentsListFragment extends RefreshFragment<Comment> {
     private void replaceLocalComment(Comment newItem, String fakeId) {
         int index = adapter2.indexOfComment(fakeId);
         if (index != -1) {
-            Comment old = adapter2.getItem(index);
+            Comment old = (Comment) adapter2.getItem(index);
             old.copyFrom(newItem);
             adapter2.notifyItemChanged(index);
         }
@@ -58,8 +58,8 @@ public class CommentsListFragment extends RefreshFragment<Comment> {
 
     private void appendPlaceholder(List<Comment> comments) {
         // drop the trailing load-more placeholder before deciding on a new one
-        Comment lastComment = adapter2.getLastItem();
-        if (lastComment != null && lastComment.viewType == -1) {
+        Comment lastComment = (Comment) adapter2.getLastItem();
+        if (lastComment != null && lastComment.type == -1) {
             int index = adapter2.getItemCount() -1;
             adapter2.removeItemAt(index);
         }
@@ -144,7 +144,7 @@ public class CommentsListFragment extends RefreshFragment<Comment> {
     public void markFailed(String fakeId) {
         int index = adapter2.indexOfComment(fakeId);
         if (index != -1) {
-            Comment old = adapter2.getItem(index);
+            Comment old = (Comment) adapter2.getItem(index);
             old.status = -1;
             adapter2.notifyItemChanged(index);
         }
@@ -202,7 +202,7 @@ public class CommentsListFragment extends RefreshFragment<Comment> {
 
             for (final Iterator<Comment> iterator = copyList.iterator(); iterator.hasNext(); ) {
                 final Comment old = iterator.next();
-                if (old.viewType == -1) {
+                if (old.type == -1) {
                     continue;
                 }
 

@@ -314,14 +314,14 @@ public class DetailViewHolder extends FeedViewHolder implements View.OnClickList
         final ShareProgressDialog d = ShareProgressDialog.show(getContext(), feed, "detail", lastPage);
         status.startDownload(getContext(), true, new DownloadAdapter() {
             @Override
-            public void onComplete(BaseDownloadTask task) {
+            public void completed(BaseDownloadTask task) {
                 listener.onShare(feed, position);
                 d.finishProgress();
             }
 
             @Override
-            public void onProgress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                super.onProgress(task, soFarBytes, totalBytes);
+            public void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                super.progress(task, soFarBytes, totalBytes);
                 // Percentage of bytes received; for example, 512 of 2048 bytes gives 25. Updates
                 // at or below 1 percent are skipped.
                 float progress = soFarBytes*100f/totalBytes;
@@ -415,7 +415,7 @@ public class DetailViewHolder extends FeedViewHolder implements View.OnClickList
         status.bind(downloadLayout, feed, position);
         status.setDownloadListener(new DownloadAdapter() {
             @Override
-            public void onComplete(BaseDownloadTask task) {
+            public void completed(BaseDownloadTask task) {
                 // Switches to the cached proxy URL only if this holder still shows the same feed
                 // and is still loading.
                 if (matchesFeed(feed) && progressBar.getVisibility() == View.VISIBLE) {

@@ -22,7 +22,7 @@ import com.milavia.video.events.FeedCardModel;
 import com.milavia.video.events.FeedPage;
 import com.milavia.video.events.LoginEvent;
 import com.milavia.video.events.TextFlag;
-import com.milavia.video.mvp.flag.CommentFlagDialog;
+import com.milavia.video.mvp.report.CommentFlagDialog;
 import com.milavia.video.mvp.follow.FollowPresenter;
 import com.milavia.video.mvp.main.GuideManager;
 import com.milavia.video.mvp.main.presenter.FeedActionPresenter;
@@ -382,7 +382,7 @@ public class VideoDetailActivity extends AppCompatActivity {
     }
     if (feedCallback.total == 8) {
       if (feedCallback.callback != null) {
-        feedCallback.callback.dispatchFeed(feedCallback.feed);
+        feedCallback.callback.onLikeFailed(feedCallback.feed);
       }
     }
     if (feedCallback.total == 9) {

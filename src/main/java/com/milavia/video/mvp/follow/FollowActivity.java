@@ -47,7 +47,7 @@ public class FollowActivity extends BaseActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        initStatusBar();
+        applyStatusBar();
 
         View backButton = findViewById(R.id.btn_back);
         if (backButton != null) {

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.milavia.video.image.ImageDisplayer;
-import com.milavia.video.image.ImageOptions;
+import com.milavia.video.image.ImageHelper;
+import com.milavia.video.image.DisplayOptions;
 import com.milavia.video.mvp.mainlist.cache.ImageMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -26,7 +26,7 @@ public abstract class BaseCardHolder<T> {
     protected int getColumnWidth(Context context) {
         // Two columns share the screen width minus 10dp; on a 1080px screen at density 3 that is
         // (1080 - 30) / 2 = 525px.
-        return (ScreenUtils.getScreenWidth(context) - ScreenUtils.dp2px(context, 10f)) / 2;
+        return (ScreenUtils.getScreenWidth(context) - ScreenUtils.dpToPx(context, 10f)) / 2;
     }
 
     protected boolean autoSize = true;
@@ -95,12 +95,12 @@ public abstract class BaseCardHolder<T> {
         try {
             // The literal text "null" is skipped, so it never reaches the loader as an address.
             if (!"null".equalsIgnoreCase(url)) {
-                ImageDisplayer.getInstance().displayImage(url, view, getDisplayOptions(), listener);
+                ImageHelper.getInstance().display(url, view, getDisplayOptions(), listener);
             }
         } catch (OutOfMemoryError oom) {
             // An out-of-memory error while starting a load empties the image cache instead of
             // crashing the list.
-            ImageDisplayer.getInstance().clearCache(); // clear cache to free more memory.
+            ImageHelper.getInstance().clearCache(); // clear cache to free more memory.
         }
     }
 
@@ -135,7 +135,7 @@ public abstract class BaseCardHolder<T> {
     }
 
     protected DisplayImageOptions getDisplayOptions() {
-        return ImageOptions.getDefaultOptions();
+        return DisplayOptions.getPlainOptions();
     }
 
     public void setAutoSize(boolean autoSize) {

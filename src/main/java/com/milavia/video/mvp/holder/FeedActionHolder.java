@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.milavia.video.mvp.comment.CommentsActivity;
-import com.milavia.video.mvp.main.action.FeedActionReporter;
+import com.milavia.video.mvp.main.presenter.FeedActionPresenter;
 import com.milavia.video.mvp.main.presenter.ShareHelper;
 import com.milavia.video.mvp.mainlist.widgets.NewsActionButton;
 import com.milavia.video.utils.DeviceInfo;
@@ -17,7 +17,7 @@ import com.syvano.Feed;
 public class FeedActionHolder extends BaseCardHolder<Feed> {
 
 
-    private FeedActionReporter statsReporter = new FeedActionReporter();
+    private FeedActionPresenter statsReporter = new FeedActionPresenter();
     private String source = "";
     private ShareHelper shareHelper = new ShareHelper();
 
@@ -99,7 +99,7 @@ public class FeedActionHolder extends BaseCardHolder<Feed> {
     }
 
 
-    public FeedActionReporter getStatsReporter() {
+    public FeedActionPresenter getStatsReporter() {
         return statsReporter;
     }
 

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.milavia.video.image.ImageDisplayer;
-import com.milavia.video.image.ImageOptions;
+import com.milavia.video.image.ImageHelper;
+import com.milavia.video.image.DisplayOptions;
 import com.milavia.video.mvp.usercenter.ProfileActivity;
 import com.video.yoha.R;
 import com.syvano.Feed;
@@ -55,7 +55,7 @@ public class VideoCardHolder extends BaseCardHolder<Feed> {
                 loadCover(feed, coverView);
             }
             if (avatarView != null && feed.user != null && !TextUtils.isEmpty(feed.user.avatarUrl)) {
-                ImageDisplayer.getInstance().loadImage(feed.user.avatarUrl, avatarView, ImageOptions.getAvatarOptions());
+                ImageHelper.getInstance().display(feed.user.avatarUrl, avatarView, DisplayOptions.getDefaultOptions());
             }
             if (avatarView != null) {
                 avatarView.setOnClickListener(avatarClickListener);

@@ -27,13 +27,12 @@ import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 import com.video.yoha.R;
 import com.syvano.Profile;
-import com.syvano.User;
 import com.syvano.data.IntBox;
 import com.syvano.events.EventTracker;
 import com.syvano.statusbar.StatusBarHelper;
 import com.syvano.storage.UserProfileManager;
 import com.syvano.text.TextWatcherAdapter;
-import com.syvano.utils.DialogUtils;
+import com.syvano.helper.DialogUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -50,7 +49,7 @@ public class EditProfileActivity extends BaseActionBarActivity implements Profil
     private View saveButton;
 
     private ProfileEditPresenter presenter;
-    private User user;
+    private Profile user;
 
     public static void start(Context context) {
         Intent starter = new Intent(context, EditProfileActivity.class);
@@ -199,11 +198,11 @@ public class EditProfileActivity extends BaseActionBarActivity implements Profil
         avatarView.setOnClickListener(avatarClickListener);
         View changeButton = findViewById(R.id.tap_change_btn);
         changeButton.setOnClickListener(avatarClickListener);
-        if (user.hasAvatar()) {
+        if (!TextUtils.isEmpty(user.avatar)) {
             // Keeps the layout's default image so a failed or cancelled load restores it instead
             // of leaving the view blank.
             final Drawable placeholder = avatarView.getDrawable();
-            ImageLoader.getInstance().loadImage(user.avatarUrl, new SimpleImageLoadingListener() {
+            ImageLoader.getInstance().loadImage(user.avatar, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingCancelled(String imageUri, View view) {
                     avatarView.setImageDrawable(placeholder);
@@ -239,10 +238,10 @@ public class EditProfileActivity extends BaseActionBarActivity implements Profil
         femaleView.setOnClickListener(genderClickListener);
 
         // A profile that is neither girl nor boy starts with no gender selected.
-        if (user.isGirl()) {
+        if ("girl".equals(user.gender)) {
             femaleView.setSelected(true);
             maleView.setSelected(false);
-        } else if (user.isBoy()) {
+        } else if ("boy".equals(user.gender)) {
             maleView.setSelected(true);
             femaleView.setSelected(false);
         }

@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.milavia.video.base.BaseActionBarActivity;
+import com.milavia.video.events.LoginEvent;
 import com.milavia.video.events.UnusedModel;
 import com.gyf.barlibrary.BarHide;
 import com.gyf.barlibrary.ImmersionBar;
@@ -28,7 +29,7 @@ import com.syvano.phoneverify.SendCodePresenter;
 import com.syvano.phoneverify.SendCodeView;
 import com.syvano.storage.UserProfileManager;
 import com.syvano.text.TextWatcherAdapter;
-import com.syvano.utils.DialogUtils;
+import com.syvano.helper.DialogUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -270,6 +271,7 @@ public class LoginActivity extends BaseActionBarActivity implements PhoneLoginVi
     @Override
     public void onLoginSuccess() {
         EventBus.getDefault().post(new UnusedModel());
+        EventBus.getDefault().post(new LoginEvent());
         // finish() does not stop this method, so the profile screen is still started afterwards
         // for non-private accounts.
         finish();

@@ -51,8 +51,8 @@ import com.syvano.data.IntBox;
 import com.syvano.notifications.PostNotifier;
 import com.syvano.push.PushTokenManager;
 import com.syvano.storage.UserProfileManager;
-import com.syvano.utils.DialogUtils;
-import com.syvano.utils.ScreenUtils;
+import com.syvano.helper.DialogUtils;
+import com.syvano.util.ScreenUtils;
 
 /**
  * Main screen with three feed tabs: status at page 0, trending at page 1, follow at page 2. It
@@ -68,8 +68,8 @@ public class MainActivity extends VideoBaseActivity implements VideoListPresente
     private ImageView avatarView;
     private TextView loginButton;
     /**
-     * Loads the feed channel for the chosen language and calls back into showFeeds, showLoading,
-     * hideLoading and showLoadError.
+     * Loads the feed channel for the chosen language and calls back into showFeeds, onShow,
+     * onHide and showLoadError.
      */
     private VideoListPresenter languageManager = new VideoListPresenter();
     private LanguagePopupWindow languagePopup;
@@ -438,8 +438,8 @@ public class MainActivity extends VideoBaseActivity implements VideoListPresente
     }
 
     @Override
-    protected void onPreInit() {
-        super.onPreInit();
+    protected void prepareActivity() {
+        super.prepareActivity();
         applyLanguage(UserProfileManager.getInstance().getLanguage());
         PostNotifier.getInstance().setIcon(R.drawable.app_icon).setDefaultTitle(getResources().getString(R.string.share_app_name));
     }
@@ -478,7 +478,7 @@ public class MainActivity extends VideoBaseActivity implements VideoListPresente
     }
 
     @Override
-    public void showLoading() {
+    public void onShow() {
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(this);
         }
@@ -486,8 +486,8 @@ public class MainActivity extends VideoBaseActivity implements VideoListPresente
     }
 
     @Override
-    public void hideLoading() {
-        DialogUtils.dismiss(progressDialog);
+    public void onHide() {
+        DialogUtils.dismissDialog(progressDialog);
     }
 
     @Override

@@ -71,7 +71,7 @@ public class CommentViewHolder extends RecyclerHolder {
 
     String avatarUrl = comment.user.avatarUrl;
     // Guests get the disabled avatar first, but a non-empty avatar URL still loads over it.
-    if (UserProfileManager.getInstance().getCurrentProfile().isGuest()) {
+    if (!UserProfileManager.getInstance().getCurrentProfile().isSmsType()) {
       avatar.setImageResource(R.drawable.login_avatar_disabled);
     }
     if (!TextUtils.isEmpty(avatarUrl)) {

@@ -31,7 +31,7 @@ public class FeedListAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerView.ViewHolder holder, int position, Object data) {
+    protected void bindViewHolder(RecyclerView.ViewHolder holder, int position, Object data) {
         bindFeed((VideoViewHolder) holder, position, (Feed) data);
     }
 

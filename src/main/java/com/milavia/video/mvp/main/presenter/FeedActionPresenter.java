@@ -10,7 +10,7 @@ import android.view.WindowManager;
 
 import com.milavia.video.base.BasePresenter;
 import com.milavia.video.events.FeedCallback;
-import com.milavia.video.mvp.dialog.CommentFlagDialog;
+import com.milavia.video.mvp.report.CommentFlagDialog;
 import com.milavia.video.mvp.detail.DetailViewHolder;
 import com.milavia.video.utils.ToastUtils;
 import com.video.yoha.R;
@@ -82,7 +82,7 @@ public class FeedActionPresenter extends BasePresenter<Object> {
             final CommentFlagDialog flagDialog = new CommentFlagDialog(getContext());
             flagDialog.setFlagListener(new CommentFlagDialog.FlagListener() {
                 @Override
-                public void onFlag(String reason) {
+                public void onFlagSubmit(String reason) {
                     Bundle args = new Bundle();
                     args.putString("vid", feed.id);
                     args.putString("reason", reason);

@@ -236,7 +236,9 @@ public class ShareHelper {
                         helperRef.get().targetClassName = context.getClass().getSimpleName();
                     }
                     EventBus.getDefault().post(helperRef.get());
-                    Uri uri = com.yanzhenjie.permission.b_2.a(context, file);
+                    // What AndPermission.getFileUri(context, file) does on API 24+; that call does not
+                    // compile without androidx Fragment, the type of its other overload.
+                    Uri uri = com.yanzhenjie.permission.FileProvider.getUriForFile(context, context.getPackageName() + ".file.path.share", file);
                     intent.putExtra(Intent.EXTRA_STREAM, uri);
                     ((Activity) context).startActivityForResult(intent, 4321);
                 }

@@ -24,7 +24,7 @@ public class TagFeedsActivity extends BaseActionBarActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        initToolbar();
+        initTitleBar();
         // With no tag in the intent there is nothing to show, so the activity closes right away.
         cateTag = getIntent().getParcelableExtra("tag");
         if (cateTag == null) {
@@ -47,7 +47,7 @@ public class TagFeedsActivity extends BaseActionBarActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.tag_feed_activity;
     }
 

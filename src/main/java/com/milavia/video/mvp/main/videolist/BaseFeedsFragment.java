@@ -39,7 +39,7 @@ public abstract class BaseFeedsFragment extends RefreshFragment<Feed> implements
      * Reports impressions only while the fragment is resumed and visible to the user, so pages
      * behind a pager are not counted.
      */
-    private void reportVisibleImpressions() {
+    protected void reportVisibleImpressions() {
         if (isResumed() && getUserVisibleHint()) {
             // The first position can be negative when nothing is laid out, so it is clamped to
             // zero.
@@ -93,7 +93,7 @@ public abstract class BaseFeedsFragment extends RefreshFragment<Feed> implements
             FeedListAdapter fadapter = (FeedListAdapter) adapter;
             int index = fadapter.findPositionById(event.id);
             if (index != -1) {
-                Feed feed = fadapter.getItem(index);
+                Feed feed = (Feed) fadapter.getItem(index);
                 feed.favorited = event.favorited;
                 fadapter.removeItemAt(index);
             }

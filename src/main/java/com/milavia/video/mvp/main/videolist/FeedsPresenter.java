@@ -27,7 +27,7 @@ import com.syvano.events.EventTracker;
 import com.syvano.events.impression.ImpressionTracker;
 import com.syvano.list.RefreshView;
 import com.syvano.list.adapter.BaseRecyclerAdapter;
-import com.syvano.locale.LocaleSettings;
+import com.syvano.storage.UserProfileManager;
 
 import java.net.URLEncoder;
 import java.util.List;
@@ -113,11 +113,11 @@ public class FeedsPresenter extends BasePresenter<FeedsPresenter.FeedsView> {
 
                 protected Void compute() {
                     FeedDao fDao = (FeedDao) feedDao.getDao();
-                    List<Feed> min = fDao.queryCategoryLangWithLimit(tag, LocaleSettings.getInstance().getLanguage(), null);
+                    List<Feed> min = fDao.queryCategoryLangWithLimit(tag, UserProfileManager.getInstance().getLanguage(), null);
                     // Keeps the 16 feeds the category query returns first for this tag and
                     // language and deletes the others.
                     if (min.size() > 16) {
-                        List<Feed> saved = fDao.queryCategoryLang(tag, LocaleSettings.getInstance().getLanguage(), 16);
+                        List<Feed> saved = fDao.queryCategoryLang(tag, UserProfileManager.getInstance().getLanguage(), 16);
                         min.removeAll(saved);
                         fDao.deleteFeeds(min);
                     }
@@ -176,7 +176,7 @@ public class FeedsPresenter extends BasePresenter<FeedsPresenter.FeedsView> {
                         if(holder != null && holder.isCurrentFeed(event.text)) {
                             if (holder.getFollowPresenter() != null) {
                                 Log.e("", "### 更新 author 区域: " + feed.title);
-                                holder.getFollowPresenter().updateFollowState(event.selected);
+                                holder.getFollowPresenter().setFollowed(event.selected);
                             }
                         }
                     }
@@ -227,7 +227,7 @@ public class FeedsPresenter extends BasePresenter<FeedsPresenter.FeedsView> {
                 ImpressionTracker.getInstance().reset(tag);
                 // Cached "follow" feeds are read with an empty language; other tags use the
                 // current locale.
-                String lang = "follow".equals(tag) ? "" : LocaleSettings.getInstance().getLanguage();
+                String lang = "follow".equals(tag) ? "" : UserProfileManager.getInstance().getLanguage();
                 return ((FeedDao) feedDao.getDao()).queryCategoryLang(tag, lang, 16);
             }
             @Override

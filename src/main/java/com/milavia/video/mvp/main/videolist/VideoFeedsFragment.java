@@ -14,7 +14,7 @@ import com.milavia.video.utils.ListUtils;
 import com.milavia.video.utils.ToastUtils;
 import com.video.yoha.R;
 import com.syvano.Feed;
-import com.syvano.display.ScreenUtils;
+import com.syvano.util.ScreenUtils;
 import com.syvano.list.adapter.BaseRecyclerAdapter;
 import com.syvano.list.layoutmanager.FixedStaggeredGridLayoutManager;
 import com.syvano.data.IntBox;

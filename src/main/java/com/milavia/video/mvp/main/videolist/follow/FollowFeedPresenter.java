@@ -18,7 +18,7 @@ public class FollowFeedPresenter extends FeedsPresenter {
     private void fetchFeeds(final String tagId, final String mode, String direction) {
         this.feedApi.fetchFollowFeeds(mode, direction, new FavoritesCallback() {
             @Override
-            public void onFeedsLoaded(ValueItem valueItem, List<Feed> items) {
+            public void onResult(ValueItem valueItem, List<Feed> items) {
                 FollowFeedPresenter.this.onFeedsLoaded(valueItem, items, mode, tagId);
             }
         });
@@ -57,7 +57,7 @@ public class FollowFeedPresenter extends FeedsPresenter {
                     // Iterator removal avoids a ConcurrentModificationException while walking the
                     // adapter's own list.
                     iterator.remove();
-                    feedDao.delete("id=?", new String[]{feed.id});
+                    feedDao.findFirst("id=?", new String[]{feed.id});
                 }
             }
             // Redraws only if something was removed, compared with the count taken before the

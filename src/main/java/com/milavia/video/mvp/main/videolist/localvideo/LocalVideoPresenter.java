@@ -105,6 +105,7 @@ public class LocalVideoPresenter extends BasePresenter<Object> {
             loadCachedVideos(cachedVideos);
 
             // 再更新缓存
+            scannedFiles.clear();
             final long start = SystemClock.currentThreadTimeMillis();
             File sdcard = Environment.getExternalStorageDirectory();
             List<File> storages = new ArrayList<File>();
@@ -228,7 +229,7 @@ public class LocalVideoPresenter extends BasePresenter<Object> {
                     LocalVideoFolder folder = findFolder(video.getPath());
                     // Cached videos are posted first (VideoFolder with false) so the UI can show
                     // them before the slow rescan finishes.
-                    if (folder != null) {
+                    if (folder != null && video.file.exists()) {
                         folder.addVideo(video, true);
                     }
                 }

@@ -30,7 +30,7 @@ public class StatusFragment extends BaseFragment implements StatusPresenter.Stat
      */
     private void selectTab(int newSelected) {
         for (int i = 0; i < adapter.getItemCount(); i ++) {
-            Category category = adapter.getItem(i);
+            Category category = (Category) adapter.getItem(i);
             category.selected = (i == newSelected);
         }
         adapter.notifyDataSetChanged();

@@ -190,7 +190,7 @@ public class StatusTagFragment extends BaseFragment implements StatusTagPresente
             Log.e("", "### first : " + first + ", last : " + last);
             if (last > first) {
                 for (int i = first; i <= last; i++) {
-                    Feed feed = adapter.getItem(i);
+                    Feed feed = (Feed) adapter.getItem(i);
                     if (feed != null) {
                         ImpressionTracker.getInstance()
                                 .trackImpression(feed, i, "impression_main", "status");

@@ -36,9 +36,9 @@ public class FeedProxyCache extends Md5FileNameGenerator {
      * @param feed the feed to record; ignored when null or without a positive size
      */
     public void recordFeed(Feed feed) {
-        if (feed == null || feed.videoSize <= 0) return;
+        if (feed == null || feed.width <= 0) return;
         // A later feed with the same url replaces the earlier format.
-        feedValues.put(feed.videoUrl, feed.videoFormat);
+        feedValues.put(feed.fileUrl, feed.originalUrl);
     }
 
     @Override public String generate(String url) {

@@ -46,7 +46,7 @@ public class LocalFolderAdapter extends BaseRecyclerAdapter {
    */
   public int totalVideoCount() {
     int count = 0;
-    for (LocalVideoFolder folder : getItems()) {
+    for (LocalVideoFolder folder : (java.util.List<LocalVideoFolder>) getItems()) {
       count += folder.getNewCount();
     }
     return count;

@@ -7,10 +7,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.milavia.video.utils.DeviceInfo;
 import com.video.yoha.R;
-import com.syvano.utils.ScreenUtils;
+import com.syvano.util.ScreenUtils;
 import com.syvano.list.adapter.BaseRecyclerAdapter;
 import com.syvano.list.holder.RecyclerHolder;
 import com.syvano.localvideo.LocalVideo;
@@ -78,10 +78,10 @@ public class LocalVideoAdapter extends BaseRecyclerAdapter {
     // The path is stored under a separate tag id on the cover view before the image load is
     // started.
     holder.coverImageView.setTag(R.id.glide_fucking_id, video.getPath());
-    e_2.b(holder.getContext())
-            .a(video.getPath())
-            .a(R.drawable.image_loading)
-            .a(holder.coverImageView);
+    Glide.with(holder.getContext())
+            .load(video.getPath())
+            .placeholder(R.drawable.image_loading)
+            .into(holder.coverImageView);
     bindClick(holder, video, position);
     // The size is set on every bind because recycled views can carry layout params from an earlier
     // layout.

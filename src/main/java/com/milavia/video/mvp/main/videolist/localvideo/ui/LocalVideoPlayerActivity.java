@@ -29,7 +29,7 @@ import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.video.yoha.R;
 import com.syvano.Feed;
 import com.syvano.PublishVideoDialog;
-import com.syvano.utils.Toaster;
+import com.milavia.video.utils.ToastUtils;
 import com.syvano.domain.GalleryItem;
 import com.syvano.events.EventTracker;
 import com.syvano.storage.UserProfileManager;
@@ -229,7 +229,7 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
   }
 
   private void adjustPlayerSize() {
-    ImageSize videoSize = ImageSizeUtil.getFitSize(LocalVideoPlayerActivity.this, currentVideo.width, currentVideo.height);
+    ImageSize videoSize = ImageSizeUtil.calculateSize(LocalVideoPlayerActivity.this, currentVideo.width, currentVideo.height);
     ViewGroup.LayoutParams layoutParams = player.getLayoutParams();
     layoutParams.width = videoSize.getWidth();
     layoutParams.height = videoSize.getHeight();
@@ -388,9 +388,9 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
     EventTracker.track("click_local_post_button", buildEventBundle());
     if (isVideoTooLarge()) {
       if (currentVideo.duration > 60 * 1000) {
-        Toaster.makeText(this, getString(R.string.one_minute_tips), Toast.LENGTH_SHORT).show();
+        ToastUtils.show(this, getString(R.string.one_minute_tips), Toast.LENGTH_SHORT);
       } else {
-        Toaster.makeText(this, getString(R.string.video_size_tips), Toast.LENGTH_SHORT).show();
+        ToastUtils.show(this, getString(R.string.video_size_tips), Toast.LENGTH_SHORT);
       }
       return;
     }

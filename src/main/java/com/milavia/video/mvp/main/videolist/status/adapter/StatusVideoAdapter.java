@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import com.milavia.video.mvp.main.videolist.status.holder.StatusFeedHolder;
 import com.syvano.Feed;
-import com.syvano.utils.ScreenUtils;
+import com.syvano.util.ScreenUtils;
 import com.syvano.list.adapter.BaseRecyclerAdapter;
 
 public class StatusVideoAdapter extends BaseRecyclerAdapter {

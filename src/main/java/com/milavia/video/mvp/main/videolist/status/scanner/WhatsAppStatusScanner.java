@@ -124,7 +124,11 @@ public class WhatsAppStatusScanner implements StatusScanner {
             Log.e("","### resolveVideoSize Throwable : " +throwable);
         }  finally {
             // Runs even after a failure so the native retriever is always released.
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
         }
         // a rotated video reports its dimensions swapped
         return rotateDegree != 0 ? new ImageSize(height, width) : new ImageSize(width, height);

@@ -76,7 +76,7 @@ public class DownloadButtonController {
 
                 Log.e("","### source file name : "+destF.getName()+", dst : "+destFile.getAbsolutePath());
 
-                FileCopier.copy(destF,destFile);
+                FileCopier.copyFile(destF,destFile);
 
                 // The copy gets its own Feed pointing at the new path, so the bound feed keeps its
                 // source fileUrl.
@@ -148,7 +148,7 @@ public class DownloadButtonController {
      * Show downloaded complete state
      */
     private void showDownloaded() {
-        progressView.setProgress(0f);
+        progressView.setProgress(0);
         iconView.setImageResource(R.drawable.video_icon_downloaded);
         labelView.setText(getDownloadedText());
         // Clears clickPending, so a later silent download stops updating the views again.
@@ -159,7 +159,7 @@ public class DownloadButtonController {
 
     private void showIdle() {
         labelView.setText(getIdleText());
-        progressView.setProgress(0f);
+        progressView.setProgress(0);
         iconView.setImageResource(R.drawable.video_icon_download);
         downloading = false;
         // Dropping finishCallback means a download that completes after a cancel or rebind will
@@ -187,7 +187,7 @@ public class DownloadButtonController {
                 iconView.setImageResource(R.drawable.video_icon_downloading);
                 // Starts the donut at 1 so it shows before the first progress event. The progress
                 // callback writes only values above 1.
-                progressView.setProgress(1f);
+                progressView.setProgress(1);
             }
 
             downloading = true;
@@ -202,7 +202,7 @@ public class DownloadButtonController {
 
                 @Override
                 public void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                    if (!isHoldingFeed(task.f())) {
+                    if (!isHoldingFeed(task.getUrl())) {
                         Log.e("", "### is not My Holding Feed");
                         return;
                     }
@@ -214,7 +214,7 @@ public class DownloadButtonController {
 
                 @Override
                 public void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                    if (!isHoldingFeed(task.f()) || !downloading) {
+                    if (!isHoldingFeed(task.getUrl()) || !downloading) {
                         Log.e("", "### is not My Holding Feed");
                         return;
                     }
@@ -224,7 +224,7 @@ public class DownloadButtonController {
                     float percent = (soFarBytes * 100f / totalBytes);
                     // The "> 1" check keeps the initial 1% marker until real progress passes it.
                     if (percent > 1 && (!DownloadButtonController.this.silent || clickPending)) {
-                        progressView.setProgress(percent);
+                        progressView.setProgress((int) percent);
                     }
 
                     if (downloadListener != null) {
@@ -235,7 +235,7 @@ public class DownloadButtonController {
 
                 @Override
                 public void error(BaseDownloadTask task, Throwable e) {
-                    if (!isHoldingFeed(task.f())) {
+                    if (!isHoldingFeed(task.getUrl())) {
                         Log.e("", "### is not My Holding Feed");
                         return;
                     }
@@ -247,7 +247,7 @@ public class DownloadButtonController {
 
                 @Override
                 public void completed(BaseDownloadTask task) {
-                    if (!isHoldingFeed(task.f())) {
+                    if (!isHoldingFeed(task.getUrl())) {
                         Log.e("", "### is not My Holding Feed");
                         return;
                     }

@@ -48,9 +48,9 @@ public class StatusCoverLoader extends VideoCardHolder {
             File file = new File(feed.fileUrl);
             Glide.with(view.getContext())
                     .load(file)
-                    .d()
-                    .e()
-                    .a(R.drawable.image_loading)
+                    .centerCrop()
+                    .dontAnimate()
+                    .placeholder(R.drawable.image_loading)
                     .into(view);
         } else {
             // With a cached thumbnail, the full image loads immediately. Otherwise it loads only
@@ -77,10 +77,10 @@ public class StatusCoverLoader extends VideoCardHolder {
             view.setTag(R.id.glide_fucking_id, url);
             Glide.with(view.getContext())
                     .load(url)
-                    .d()
-                    .e()
-                    .b(view.getDrawable())
-                    .a(view.getDrawable())
+                    .centerCrop()
+                    .dontAnimate()
+                    .error(view.getDrawable())
+                    .placeholder(view.getDrawable())
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(view);
         }

@@ -77,7 +77,7 @@ public class StatusVideoHolder extends StatusFeedHolder implements FeedPlaybackC
             reportButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    actionHelper.get().report(feed2, position2, "status", "");
+                    actionHelper.getActionPresenter().reportFeed(feed2, position2, "status", "");
                 }
             });
         }
@@ -217,7 +217,7 @@ public class StatusVideoHolder extends StatusFeedHolder implements FeedPlaybackC
         // playerView stays null if no playback started and none was attached earlier.
         if (!playerView.isPlaying()) {
             EventTracker.trackWithSource("click_video", "status",EventTracker.buildFeedBundle(feed,position2));
-            actionHelper.get().onVideoClicked(feed);
+            actionHelper.getActionPresenter().favoriteFeed(feed);
         }
     }
 

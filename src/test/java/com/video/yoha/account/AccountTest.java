@@ -1,0 +1,236 @@
+package com.video.yoha.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.milavia.video.mvp.follow.FollowActivity;
+import com.milavia.video.mvp.login.EditProfileActivity;
+import com.milavia.video.mvp.login.LoginActivity;
+import com.milavia.video.mvp.usercenter.ProfileActivity;
+import com.syvano.MediaDetail;
+import com.syvano.Profile;
+import com.syvano.api.NotificationApi;
+import com.syvano.api.UserApi;
+import com.syvano.push.PushItem;
+import com.syvano.storage.UserProfileManager;
+import com.video.yoha.AppTestBase;
+import com.video.yoha.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** Issue 9: SMS login, profile editing, followers lists, the profile page and the follower push. */
+public class AccountTest extends AppTestBase {
+
+    private static final String KAVYA = "9876500001", RAVI = "9876500002", SRAVANI = "9876500003", KARTHIK = "9876500004";
+
+    private static UserProfileManager profiles() {
+        return UserProfileManager.getInstance();
+    }
+
+    private static void layout(Activity a) {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        await(() -> true);
+    }
+
+    /** Fills LoginActivity with a +91 number, asks for a code and submits it (or a wrong one). */
+    private static LoginActivity login(String phone, boolean rightCode) {
+        assertTrue(await(() -> profiles().isLoggedIn()));
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((Spinner) a.findViewById(R.id.spinner_login_select_area)).setSelection(1);
+        layout(a);
+        ((EditText) a.findViewById(R.id.et_login_phone_num)).setText(phone);
+        String before = server.lastSmsCode("91" + phone);
+        a.findViewById(R.id.get_verified_code).performClick();
+        assertTrue(await(() -> server.lastSmsCode("91" + phone) != null && !server.lastSmsCode("91" + phone).equals(before)));
+        String code = server.lastSmsCode("91" + phone);
+        ((EditText) a.findViewById(R.id.et_verify_code)).setText(rightCode ? code : code.equals("111111") ? "222222" : "111111");
+        a.findViewById(R.id.btn_login_land).performClick();
+        return a;
+    }
+
+    private static String loginId(String phone) {
+        LoginActivity a = login(phone, true);
+        assertTrue(await(a::isFinishing));
+        return profiles().getCurrentProfile().userId;
+    }
+
+    private static Profile profileOf(String userId) {
+        AtomicReference<Profile> ref = new AtomicReference<>();
+        new UserApi().getProfile(userId, (e, p) -> ref.set(p));
+        assertTrue(await(() -> ref.get() != null));
+        return ref.get();
+    }
+
+    /** The list row showing this user name, once the list has loaded it. */
+    private static View row(Activity a, String name) {
+        AtomicReference<View> ref = new AtomicReference<>();
+        await(() -> {
+            layout(a);
+            ref.set(find(a.getWindow().getDecorView(), name));
+            return ref.get() != null;
+        });
+        assertNotNull("row " + name, ref.get());
+        return (View) ref.get().getParent().getParent();
+    }
+
+    private static View find(View v, String name) {
+        if (v.getId() == R.id.iv_user_name && name.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void phoneLoginStoresSmsProfileAndOpensProfileEditing() {
+        LoginActivity a = login(RAVI, true);
+        assertTrue(await(a::isFinishing));
+        Profile me = profiles().getCurrentProfile();
+        assertTrue(me.isSmsType());
+        assertEquals("Ravi", me.name);
+        String stored = a.getSharedPreferences("user_profile", Context.MODE_PRIVATE).getString("sms", "");
+        assertTrue(stored.contains(me.userId));
+        assertEquals(EditProfileActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void wrongCodeShowsServerErrorAndStaysLoggedOut() {
+        profiles().clearSms();
+        LoginActivity a = login(RAVI, false);
+        assertTrue(await(() -> ShadowToast.getLatestToast() != null));
+        assertEquals(a.getString(R.string.connection_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(profiles().isSmsLoggedIn());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void invalidPhoneShowsPhoneErrorAndReenablesCodeButton() {
+        assertTrue(await(() -> profiles().isLoggedIn()));
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.et_login_phone_num)).setText("12");
+        a.findViewById(R.id.get_verified_code).performClick();
+        assertTrue(await(() -> ShadowToast.getLatestToast() != null));
+        assertEquals(a.getString(R.string.phone_num_invalid), ShadowToast.getTextOfLatestToast());
+        assertTrue(a.findViewById(R.id.get_verified_code).isEnabled());
+    }
+
+    @Test
+    public void savingNewNameReachesServerAndStoredProfile() {
+        String id = loginId(KAVYA);
+        EditProfileActivity e = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        ((EditText) e.findViewById(R.id.et_name)).setText("Kavya R");
+        e.findViewById(R.id.btn_save).performClick();
+        assertTrue(await(e::isFinishing));
+        assertEquals("Kavya R", profiles().getCurrentProfile().name);
+        assertTrue(e.getSharedPreferences("user_profile", Context.MODE_PRIVATE).getString("sms", "").contains("Kavya R"));
+        assertEquals("Kavya R", profileOf(id).name);
+    }
+
+    @Test
+    public void backWithUnsavedNameAsksAndCancelDiscards() {
+        loginId(KARTHIK);
+        String name = profiles().getCurrentProfile().name;
+        EditProfileActivity e = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        ((EditText) e.findViewById(R.id.et_name)).setText("Someone else");
+        e.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.no_btn).performClick();
+        assertTrue(e.isFinishing());
+        assertEquals(name, profiles().getCurrentProfile().name);
+    }
+
+    @Test
+    public void followingFromFollowersListChangesBothCounts() {
+        String raviId = loginId(RAVI);
+        String kavyaId = loginId(KAVYA);
+        loginId(KARTHIK);
+        int following = profiles().getCurrentProfile().followCount;
+        int fans = profileOf(raviId).fansCount;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FollowActivity.class)
+                .putExtra("user_id", kavyaId).putExtra("fans_page", true);
+        FollowActivity f = Robolectric.buildActivity(FollowActivity.class, intent).setup().get();
+        TextView button = row(f, "Ravi").findViewById(R.id.follow_btn);
+        assertEquals(f.getString(R.string.follow), button.getText().toString());
+        button.performClick();
+        assertTrue(await(() -> f.getString(R.string.followed).equals(button.getText().toString())));
+        assertEquals(following + 1, profiles().getCurrentProfile().followCount);
+        assertEquals(fans + 1, profileOf(raviId).fansCount);
+    }
+
+    @Test
+    public void profilePageShowsUserVideosAndCounts() {
+        String id = loginId(SRAVANI);
+        ProfileActivity.start(RuntimeEnvironment.getApplication(), profiles().getCurrentProfile());
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ProfileActivity p = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        android.support.v7.widget.RecyclerView list = p.findViewById(R.id.recycler_view);
+        assertTrue(await(() -> list.getAdapter().getItemCount() > 0));
+        Profile server = profileOf(id);
+        assertEquals(String.valueOf(server.fansCount), ((TextView) p.findViewById(R.id.tv_fans_count)).getText().toString());
+        assertEquals(String.valueOf(server.followCount), ((TextView) p.findViewById(R.id.tv_follow_count)).getText().toString());
+        assertEquals(String.valueOf(server.postCount), ((TextView) p.findViewById(R.id.tv_post_count)).getText().toString());
+        assertTrue(server.postCount >= list.getAdapter().getItemCount());
+        assertEquals(View.GONE, p.findViewById(R.id.follow_btn).getVisibility());
+    }
+
+    private static MediaDetail followNote() {
+        AtomicReference<List<MediaDetail>> ref = new AtomicReference<>();
+        new NotificationApi().fetchNotificationsPage("", "", (e, list) -> ref.set(list));
+        assertTrue(await(() -> ref.get() != null));
+        for (MediaDetail note : ref.get()) {
+            if ("follow".equals(note.type)) {
+                return note;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void followerPushOpensOwnFollowersAndMarksNotificationRead() {
+        String kavyaId = loginId(KAVYA);
+        loginId(KARTHIK);
+        AtomicReference<Boolean> followed = new AtomicReference<>();
+        new UserApi().followUser(kavyaId, (e, ok) -> followed.set(ok));
+        assertTrue(await(() -> followed.get() != null));
+        loginId(KAVYA);
+        MediaDetail note = followNote();
+        assertEquals(0, note.status);
+        PushItem push = new PushItem();
+        push.itemId = note.id;
+        push.pushType = note.type;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FollowActivity.class)
+                .putExtra("key_push_item", push).putExtra("user_id", "someone").putExtra("fans_page", false);
+        FollowActivity f = Robolectric.buildActivity(FollowActivity.class, intent).setup().get();
+        assertEquals(f.getString(R.string.followers), ((TextView) f.findViewById(R.id.title_view)).getText().toString());
+        row(f, "Karthik");
+        assertTrue(await(() -> followNote().status == 1));
+    }
+}

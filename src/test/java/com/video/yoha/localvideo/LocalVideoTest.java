@@ -1,0 +1,164 @@
+package com.video.yoha.localvideo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+
+import com.milavia.video.mvp.login.LoginActivity;
+import com.milavia.video.mvp.main.videolist.localvideo.LocalVideoPresenter;
+import com.milavia.video.mvp.main.videolist.localvideo.model.VideoFolder;
+import com.milavia.video.mvp.main.videolist.localvideo.ui.LocalVideoPlayerActivity;
+import com.milavia.video.mvp.main.videolist.localvideo.ui.VideoFolderActivity;
+import com.simple.database.dao.provider.DaoProvider;
+import com.syvano.dao.LocalVideoDao;
+import com.syvano.localvideo.LocalVideo;
+import com.syvano.localvideo.LocalVideoFolder;
+import com.video.yoha.AppTestBase;
+import com.video.yoha.R;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+public class LocalVideoTest extends AppTestBase {
+
+    private final List<VideoFolder> results = new ArrayList<>();
+
+    public synchronized void onEvent(VideoFolder folder) {
+        if (folder.selectable) {
+            results.add(folder);
+        }
+    }
+
+    private synchronized int resultCount() {
+        return results.size();
+    }
+
+    private static File video(String dir, String name, long durationMs, long modified) throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory(), dir + "/" + name);
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(new byte[16]);
+        }
+        f.setLastModified(modified);
+        ShadowMediaMetadataRetriever.addMetadata(f.getAbsolutePath(),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
+        return f;
+    }
+
+    private static int count(VideoFolder result, String folderName) {
+        for (LocalVideoFolder f : result.videos) {
+            if (f.folderName.equals(folderName)) {
+                return f.getVideoCount();
+            }
+        }
+        return 0;
+    }
+
+    private VideoFolder scan() {
+        int before = resultCount();
+        new LocalVideoPresenter().startScan(RuntimeEnvironment.getApplication());
+        assertTrue(await(() -> resultCount() > before));
+        synchronized (this) {
+            return results.get(results.size() - 1);
+        }
+    }
+
+    @Test
+    public void scanGroupsVideosAndKeepsTableInStepAfterDelete() throws Exception {
+        video("WhatsApp/Media/WhatsApp Video", "a.mp4", 5000, 1000000L);
+        File b = video("DCIM/Camera", "b.mp4", 6000, 2000000L);
+        video("DCIM/Camera", "c.MOV", 7000, 3000000L);
+        video("DCIM/Camera", "notes.txt", 7000, 3000000L);
+        EventBus.getDefault().register(this);
+        try {
+            VideoFolder first = scan();
+            assertEquals(1, count(first, "WhatsApp"));
+            assertEquals(2, count(first, "Camera"));
+            assertEquals(3, DaoProvider.forClass(LocalVideoDao.class).query().list().size());
+
+            assertTrue(b.delete());
+            VideoFolder second = scan();
+            assertEquals(1, count(second, "Camera"));
+            List<LocalVideo> rows = DaoProvider.forClass(LocalVideoDao.class).query().list();
+            assertEquals(2, rows.size());
+            for (LocalVideo row : rows) {
+                assertTrue(row.file.exists());
+            }
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
+    private static LocalVideoFolder folder(long... durations) throws Exception {
+        LocalVideoFolder folder = new LocalVideoFolder("Camera", "DCIM/Camera");
+        for (int i = 0; i < durations.length; i++) {
+            File f = video("DCIM/Camera", "v" + i + ".mp4", durations[i], 1000000L * (i + 1));
+            folder.addVideo(new LocalVideo(f.getAbsolutePath(), durations[i]), false);
+        }
+        return folder;
+    }
+
+    private static <T extends Activity> T open(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void folderScreenListsVideosNewestFirst() throws Exception {
+        LocalVideoFolder folder = folder(1000, 2000, 3000);
+        VideoFolderActivity.start(RuntimeEnvironment.getApplication(), folder);
+        VideoFolderActivity activity = open(VideoFolderActivity.class);
+        assertTrue(await(() -> activity.findViewById(R.id.video_recycler_view) != null));
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.video_recycler_view);
+        assertEquals(3, list.getAdapter().getItemCount());
+        List<?> items = ((com.syvano.list.adapter.BaseRecyclerAdapter<?, ?>) list.getAdapter()).getItems();
+        assertEquals(3000, ((LocalVideo) items.get(0)).duration);
+        assertEquals(1000, ((LocalVideo) items.get(2)).duration);
+    }
+
+    private LocalVideoPlayerActivity player(LocalVideoFolder folder, int position) {
+        LocalVideoPlayerActivity.start(RuntimeEnvironment.getApplication(), folder, position);
+        return open(LocalVideoPlayerActivity.class);
+    }
+
+    @Test
+    public void nextAtLastVideoClosesPlayer() throws Exception {
+        LocalVideoPlayerActivity activity = player(folder(1000, 2000), 1);
+        activity.findViewById(R.id.next_video_button).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void postingLongVideoIsRefused() throws Exception {
+        LocalVideoPlayerActivity activity = player(folder(90 * 1000), 0);
+        activity.findViewById(R.id.post_button).performClick();
+        assertEquals(activity.getString(R.string.one_minute_tips), ShadowToast.getTextOfLatestToast());
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void postingShortVideoAsksForLoginFirst() throws Exception {
+        LocalVideoPlayerActivity activity = player(folder(30 * 1000), 0);
+        activity.findViewById(R.id.post_button).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+}

@@ -1,0 +1,206 @@
+package com.video.yoha.status;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.media.MediaMetadataRetriever;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.aspsine.irecyclerview.EndlessRecyclerView;
+import com.milavia.video.base.VideoBaseActivity;
+import com.milavia.video.download.DownloadCache;
+import com.milavia.video.mvp.main.videolist.status.StatusFragment;
+import com.milavia.video.mvp.main.videolist.status.StatusTagFragment;
+import com.milavia.video.mvp.main.videolist.status.scanner.WhatsAppStatusScanner;
+import com.milavia.video.mvp.mainlist.video.cache.ProxyCacheProvider;
+import com.syvano.Feed;
+import com.syvano.list.adapter.BaseRecyclerAdapter;
+import com.syvano.storage.DirectoryHelper;
+import com.video.yoha.AppTestBase;
+import com.video.yoha.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/** The status tab: WhatsApp statuses, saving one, server tags with paging, sharing to WhatsApp. */
+public class StatusTabTest extends AppTestBase {
+
+    /** Plain screen hosting the status tab the way MainActivity does. */
+    public static class Host extends VideoBaseActivity {
+        StatusFragment tab = new StatusFragment();
+
+        @Override
+        protected void initViews() {
+            FrameLayout root = new FrameLayout(this);
+            root.setId(View.generateViewId());
+            setContentView(root);
+            getFragmentManager().beginTransaction().add(root.getId(), tab).commitNow();
+        }
+    }
+
+    private File statuses;
+    private int sharesBefore;
+
+    @Before
+    public void setUp() throws Exception {
+        // ClickThrottle keeps the last tap across tests; a user taps long after it.
+        ShadowSystemClock.advanceBy(Duration.ofHours(1));
+        Field dir = WhatsAppStatusScanner.class.getDeclaredField("statusDir");
+        dir.setAccessible(true);
+        statuses = new File((String) dir.get(null));
+        statuses.mkdirs();
+        for (File f : statuses.listFiles()) {
+            f.delete();
+        }
+    }
+
+    private File putStatus(String name, long modified) throws Exception {
+        File f = new File(statuses, name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        f.setLastModified(modified);
+        ShadowMediaMetadataRetriever.addMetadata(f.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
+        ShadowMediaMetadataRetriever.addMetadata(f.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
+        return f;
+    }
+
+    private static StatusTagFragment shownTag(Activity host) {
+        for (Fragment f : host.getFragmentManager().getFragments()) {
+            if (f instanceof StatusTagFragment && !f.isHidden()) {
+                return (StatusTagFragment) f;
+            }
+        }
+        return null;
+    }
+
+    private static BaseRecyclerAdapter<Feed, ?> list(Activity host) {
+        StatusTagFragment tag = shownTag(host);
+        return tag == null ? null : tag.getFeedAdapter();
+    }
+
+    private static View row(Activity host, int position) {
+        RecyclerView rv = shownTag(host).getRecyclerView();
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 20000);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Opens the tab and switches to the first server tag, as a language change does. */
+    private Host openServerTag() {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        await(() -> list(host) != null);
+        host.tab.refreshTags();
+        assertTrue(await(() -> shownTag(host) != null && !shownTag(host).isWhatsAppSelected()
+                && list(host).getItemCount() > 0));
+        return host;
+    }
+
+    @Test
+    public void whatsAppStatusesAreListedNewestFirst() throws Exception {
+        long now = System.currentTimeMillis();
+        File old = putStatus("old.mp4", now - 30000);
+        File newest = putStatus("newest.mp4", now - 10000);
+        File middle = putStatus("middle.mp4", now - 20000);
+        new File(statuses, "note.txt").createNewFile();
+
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+
+        assertTrue(await(() -> list(host) != null && list(host).getItemCount() == 3));
+        assertTrue(shownTag(host).isWhatsAppSelected());
+        assertEquals(newest.getAbsolutePath(), list(host).getItem(0).fileUrl);
+        assertEquals(middle.getAbsolutePath(), list(host).getItem(1).fileUrl);
+        assertEquals(old.getAbsolutePath(), list(host).getItem(2).fileUrl);
+    }
+
+    @Test
+    public void savingAStatusCopiesItIntoTheSaveFolderAndMarksItSaved() throws Exception {
+        File status = putStatus("friend.mp4", System.currentTimeMillis());
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        assertTrue(await(() -> list(host) != null && list(host).getItemCount() == 1));
+        Feed feed = list(host).getItem(0);
+        View row = row(host, 0);
+
+        row.findViewById(R.id.video_download_layout).performClick();
+
+        File saved = new File(DirectoryHelper.getDirectory(host,
+                host.getString(R.string.share_app_name) + "_Status_Saver"), status.getName());
+        TextView label = row.findViewById(R.id.download_tv);
+        assertTrue(await(() -> saved.length() == 3 && host.getString(R.string.downloaded).contentEquals(label.getText())));
+        assertTrue(DownloadCache.getInstance().hasCache(feed));
+    }
+
+    @Test
+    public void aServerTagListsItsVideosAndLoadsMore() {
+        Host host = openServerTag();
+        assertEquals(10, list(host).getItemCount());
+
+        ((EndlessRecyclerView) shownTag(host).getRecyclerView()).startLoadMore();
+
+        assertTrue(await(() -> list(host).getItemCount() == 12));
+        assertTrue(server.requests().stream().anyMatch(r -> r.contains("/status/") && r.contains("/prev/")));
+    }
+
+    /** Taps share on the first server video (already downloaded) and returns from WhatsApp. */
+    private Feed shareAndReturnAfter(Duration away) throws Exception {
+        PackageInfo whatsApp = new PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        whatsApp.applicationInfo = new ApplicationInfo();
+        whatsApp.applicationInfo.packageName = "com.whatsapp";
+        whatsApp.applicationInfo.enabled = true;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsApp);
+        Host host = openServerTag();
+        Feed feed = list(host).getItem(0);
+        sharesBefore = server.feedState(feed.id).optInt("share_count");
+        View row = row(host, 0);
+        File cached = ProxyCacheProvider.getProxyCache().getCacheFile(feed.fileUrl);
+        cached.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+
+        row.findViewById(R.id.status_share_layout).performClick();
+
+        assertTrue(await(() -> shadowOf(host).peekNextStartedActivityForResult() != null));
+        Intent sent = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals("com.whatsapp", sent.getPackage());
+        assertNotNull(sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        ShadowSystemClock.advanceBy(away);
+        shadowOf(host).receiveResult(sent, Activity.RESULT_OK, null);
+        return feed;
+    }
+
+    @Test
+    public void aShareReturnedAfterAFewSecondsCountsOnTheServer() throws Exception {
+        Feed feed = shareAndReturnAfter(Duration.ofSeconds(5));
+        assertTrue(await(() -> server.feedState(feed.id).optInt("share_count") == sharesBefore + 1));
+    }
+
+    @Test
+    public void aShareReturnedAtOnceDoesNotCount() throws Exception {
+        Feed feed = shareAndReturnAfter(Duration.ofSeconds(1));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        assertEquals(sharesBefore, server.feedState(feed.id).optInt("share_count"));
+    }
+}
