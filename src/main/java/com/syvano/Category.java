@@ -12,4 +12,9 @@ public class Category {
     public int index;
     public int order;
     public boolean selected;
+
+    /** the tag of the WhatsApp statuses on the device (id -1) */
+    public boolean isWhatsApp() {
+        return "-1".equals(id);
+    }
 }

@@ -87,6 +87,10 @@ public class Feed {
         return "video".equalsIgnoreCase(type);
     }
 
+    public boolean isImage() {
+        return "image".equalsIgnoreCase(type);
+    }
+
     /** view type of the lists: 1 for the video and image cards */
     public int getKind() {
         return 1;

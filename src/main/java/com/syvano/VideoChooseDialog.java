@@ -305,7 +305,11 @@ public class VideoChooseDialog extends Dialog implements LoaderManager.LoaderCal
             } finally {
                 // Always runs, so the retriever is released and the empty view shown even after an
                 // error.
-                mmr.release();
+                try {
+                    mmr.release();
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
                 if (isDialogAlive()) {
                     dialogRef.get().showEmptyIfNeeded();
                 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -117,8 +116,7 @@ public class AccountTest extends AppTestBase {
         Profile me = profiles().getCurrentProfile();
         assertTrue(me.isSmsType());
         assertEquals("Ravi", me.name);
-        String stored = a.getSharedPreferences("user_profile", Context.MODE_PRIVATE).getString("sms", "");
-        assertTrue(stored.contains(me.userId));
+        assertTrue(profiles().getString("sms", "").contains(me.userId));
         assertEquals(EditProfileActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -151,7 +149,7 @@ public class AccountTest extends AppTestBase {
         e.findViewById(R.id.btn_save).performClick();
         assertTrue(await(e::isFinishing));
         assertEquals("Kavya R", profiles().getCurrentProfile().name);
-        assertTrue(e.getSharedPreferences("user_profile", Context.MODE_PRIVATE).getString("sms", "").contains("Kavya R"));
+        assertTrue(profiles().getString("sms", "").contains("Kavya R"));
         assertEquals("Kavya R", profileOf(id).name);
     }
 
@@ -187,9 +185,12 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void profilePageShowsUserVideosAndCounts() {
-        String id = loginId(SRAVANI);
-        ProfileActivity.start(RuntimeEnvironment.getApplication(), profiles().getCurrentProfile());
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        LoginActivity a = login(SRAVANI, true);
+        assertTrue(await(a::isFinishing));
+        String id = profiles().getCurrentProfile().userId;
+        shadowOf(a).getNextStartedActivity();
+        ProfileActivity.start(a, profiles().getCurrentProfile());
+        Intent intent = shadowOf(a).getNextStartedActivity();
         ProfileActivity p = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
         android.support.v7.widget.RecyclerView list = p.findViewById(R.id.recycler_view);
         assertTrue(await(() -> list.getAdapter().getItemCount() > 0));

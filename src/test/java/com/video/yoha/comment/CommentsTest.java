@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -92,8 +91,8 @@ public class CommentsTest extends AppTestBase {
         Feed feed = Feed.create();
         feed.id = feedId;
         feed.commentCount = commentCount;
-        CommentsActivity.start(RuntimeEnvironment.getApplication(), feed, 0);
-        Intent next = ShadowApplication.getInstance().getNextStartedActivity();
+        CommentsActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), feed, 0);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<CommentsActivity> controller = Robolectric.buildActivity(CommentsActivity.class, next).setup();
         opened.add(controller);
         CommentsActivity activity = controller.get();
@@ -191,7 +190,7 @@ public class CommentsTest extends AppTestBase {
 
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_comment_msg).performLongClick();
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         click(popup.getContentView().findViewById(R.id.iv_delete));
 
         assertTrue(await(() -> rows(activity).isEmpty() || !rows(activity).get(0).key.equals(mine)));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -30,7 +31,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,8 +55,8 @@ public class VideoDetailTest extends AppTestBase {
     private VideoDetailActivity open(List<Feed> feeds, int position, boolean showDelete) {
         FeedCardModel model = new FeedCardModel(7, feeds, "detail-test", position);
         model.showDelete = showDelete;
-        VideoDetailActivity.start(RuntimeEnvironment.getApplication(), "test", model);
-        Intent next = ShadowApplication.getInstance().getNextStartedActivity();
+        VideoDetailActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), "test", model);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         controller = Robolectric.buildActivity(VideoDetailActivity.class, next).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         return controller.get();

@@ -60,7 +60,7 @@ public class FeedListsTest extends AppTestBase {
         f.getEndlessRecyclerView().scrollBy(0, 100000);
 
         assertTrue(await(() -> items(f).size() == 20));
-        assertTrue(count("trending/prev/?read_tag=" + cursor) == 1);
+        assertEquals(1, count("trending/prev/?read_tag=" + cursor));
         Set<String> ids = new HashSet<>();
         for (Feed feed : items(f)) {
             assertTrue(feed.trending);
@@ -71,11 +71,12 @@ public class FeedListsTest extends AppTestBase {
 
     @Test
     public void followTabWithoutFollowsShowsEmptyViewAndDoesNotRefresh() {
+        int before = count("timeline");
         MyFollowNewsFragment f = host(MyFollowNewsFragment.newInstance());
         TextView tips = (TextView) f.getView().findViewById(R.id.empty_tips_text);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.not_following_yet), tips.getText().toString());
         settle();
-        assertEquals(0, count("timeline"));
+        assertEquals(before, count("timeline"));
         assertEquals(View.VISIBLE, tips.getVisibility());
         assertEquals(0, items(f).size());
     }
@@ -83,6 +84,7 @@ public class FeedListsTest extends AppTestBase {
     @Test
     public void tagPageListsOnlyThatTagsFeeds() throws Exception {
         String tagId = firstTagOf("v1/feeds//trending/next/");
+        int before = count(tagId + "/fresh/next/");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TagFeedsActivity.class)
                 .putExtra("tag", new CateTag(tagId, "Funny"));
         Activity activity = Robolectric.buildActivity(TagFeedsActivity.class, intent).setup().get();
@@ -91,12 +93,13 @@ public class FeedListsTest extends AppTestBase {
         for (Feed feed : items(f)) {
             assertEquals(tagId, feed.getCategoryTag());
         }
-        assertEquals(1, count(tagId + "/fresh/next/"));
+        assertEquals(before + 1, count(tagId + "/fresh/next/"));
     }
 
     @Test
     public void tagPageReopenedSoonShowsCachedRowsWithoutRequest() throws Exception {
         String tagId = firstTagOf("v1/feeds//trending/next/");
+        int before = count(tagId + "/fresh/next/");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TagFeedsActivity.class)
                 .putExtra("tag", new CateTag(tagId, "Funny"));
         Activity first = Robolectric.buildActivity(TagFeedsActivity.class, intent).setup().get();
@@ -105,7 +108,7 @@ public class FeedListsTest extends AppTestBase {
         Activity again = Robolectric.buildActivity(TagFeedsActivity.class, intent).setup().get();
         assertEquals(shown, items(tagFragment(again)).size());
         settle();
-        assertEquals(1, count(tagId + "/fresh/next/"));
+        assertEquals(before + 1, count(tagId + "/fresh/next/"));
     }
 
     @Test

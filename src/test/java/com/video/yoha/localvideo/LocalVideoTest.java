@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
@@ -115,15 +114,16 @@ public class LocalVideoTest extends AppTestBase {
         return folder;
     }
 
-    private static <T extends Activity> T open(Class<T> type) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(type, intent).setup().get();
+    private final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+
+    private <T extends Activity> T open(Class<T> type) {
+        return Robolectric.buildActivity(type, shadowOf(host).getNextStartedActivity()).setup().get();
     }
 
     @Test
     public void folderScreenListsVideosNewestFirst() throws Exception {
         LocalVideoFolder folder = folder(1000, 2000, 3000);
-        VideoFolderActivity.start(RuntimeEnvironment.getApplication(), folder);
+        VideoFolderActivity.start(host, folder);
         VideoFolderActivity activity = open(VideoFolderActivity.class);
         assertTrue(await(() -> activity.findViewById(R.id.video_recycler_view) != null));
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.video_recycler_view);
@@ -134,7 +134,7 @@ public class LocalVideoTest extends AppTestBase {
     }
 
     private LocalVideoPlayerActivity player(LocalVideoFolder folder, int position) {
-        LocalVideoPlayerActivity.start(RuntimeEnvironment.getApplication(), folder, position);
+        LocalVideoPlayerActivity.start(host, folder, position);
         return open(LocalVideoPlayerActivity.class);
     }
 
@@ -150,15 +150,14 @@ public class LocalVideoTest extends AppTestBase {
         LocalVideoPlayerActivity activity = player(folder(90 * 1000), 0);
         activity.findViewById(R.id.post_button).performClick();
         assertEquals(activity.getString(R.string.one_minute_tips), ShadowToast.getTextOfLatestToast());
-        Application app = RuntimeEnvironment.getApplication();
-        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
     public void postingShortVideoAsksForLoginFirst() throws Exception {
         LocalVideoPlayerActivity activity = player(folder(30 * 1000), 0);
         activity.findViewById(R.id.post_button).performClick();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }
 }

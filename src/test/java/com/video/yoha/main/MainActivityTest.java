@@ -29,7 +29,7 @@ import com.video.yoha.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,7 +61,7 @@ public class MainActivityTest extends AppTestBase {
     /** Opens the language popup and picks its first other language; returns that language's name. */
     private static String pickOtherLanguage(MainActivity activity) {
         activity.findViewById(R.id.change_language_imageview).performClick();
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         TextView item = (TextView) ((LinearLayout) popup.getContentView().findViewById(R.id.content_list)).getChildAt(0);
         String name = item.getText().toString();
         item.performClick();
@@ -72,7 +72,10 @@ public class MainActivityTest extends AppTestBase {
     public void startsOnTrendingTabWithFeeds() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
-        assertTrue(await(() -> feedCount(activity, 1) > 0));
+        boolean ok = await(() -> feedCount(activity, 1) > 0);
+        Fragment f = activity.getFragmentManager().findFragmentByTag("tab:1");
+        System.out.println("DBG " + f + " view=" + (f == null ? null : f.getView()) + " list=" + (f == null || f.getView() == null ? null : list(f.getView())) + " count=" + feedCount(activity, 1) + " " + server.requests());
+        assertTrue(ok);
         assertTrue(server.requests().stream().anyMatch(r -> r.contains("/trending/")));
     }
 

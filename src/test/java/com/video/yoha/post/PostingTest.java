@@ -201,6 +201,7 @@ public class PostingTest extends AppTestBase {
 
         // not logged in by SMS yet: the phone dialogs come first, then the post goes on
         Dialog phoneDialog = ShadowDialog.getLatestDialog();
+        System.out.println("DBG " + phoneDialog.getClass() + " tag=" + tagName + " shown=" + ShadowDialog.getShownDialogs());
         ((EditText) phoneDialog.findViewById(R.id.phone_edit)).setText("98765432");
         click(phoneDialog, R.id.yes_btn);
         assertTrue(await(() -> ShadowDialog.getLatestDialog() != phoneDialog));

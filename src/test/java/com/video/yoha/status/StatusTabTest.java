@@ -23,6 +23,7 @@ import com.milavia.video.mvp.main.videolist.status.StatusFragment;
 import com.milavia.video.mvp.main.videolist.status.StatusTagFragment;
 import com.milavia.video.mvp.main.videolist.status.scanner.WhatsAppStatusScanner;
 import com.milavia.video.mvp.mainlist.video.cache.ProxyCacheProvider;
+import com.milavia.video.utils.ClickThrottle;
 import com.syvano.Feed;
 import com.syvano.list.adapter.BaseRecyclerAdapter;
 import com.syvano.storage.DirectoryHelper;
@@ -62,8 +63,11 @@ public class StatusTabTest extends AppTestBase {
 
     @Before
     public void setUp() throws Exception {
-        // ClickThrottle keeps the last tap across tests; a user taps long after it.
-        ShadowSystemClock.advanceBy(Duration.ofHours(1));
+        // ClickThrottle keeps the last tap of an earlier test, whose clock started over.
+        Field lastClick = ClickThrottle.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         Field dir = WhatsAppStatusScanner.class.getDeclaredField("statusDir");
         dir.setAccessible(true);
         statuses = new File((String) dir.get(null));
@@ -185,20 +189,22 @@ public class StatusTabTest extends AppTestBase {
         Intent sent = shadowOf(host).getNextStartedActivityForResult().intent;
         assertEquals("com.whatsapp", sent.getPackage());
         assertNotNull(sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        // The app times the trip with the wall clock.
         ShadowSystemClock.advanceBy(away);
+        Thread.sleep(away.toMillis());
         shadowOf(host).receiveResult(sent, Activity.RESULT_OK, null);
         return feed;
     }
 
     @Test
     public void aShareReturnedAfterAFewSecondsCountsOnTheServer() throws Exception {
-        Feed feed = shareAndReturnAfter(Duration.ofSeconds(5));
+        Feed feed = shareAndReturnAfter(Duration.ofMillis(3500));
         assertTrue(await(() -> server.feedState(feed.id).optInt("share_count") == sharesBefore + 1));
     }
 
     @Test
     public void aShareReturnedAtOnceDoesNotCount() throws Exception {
-        Feed feed = shareAndReturnAfter(Duration.ofSeconds(1));
+        Feed feed = shareAndReturnAfter(Duration.ofMillis(200));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Thread.sleep(500);
         assertEquals(sharesBefore, server.feedState(feed.id).optInt("share_count"));

@@ -379,7 +379,7 @@ public class DetailViewHolder extends FeedViewHolder implements View.OnClickList
 
     private static boolean isCurrentUser(User u) {
         // Returns false for a null user or an empty id; the comparison ignores case.
-        return u != null && !TextUtils.isEmpty(u.id) && u.id.equalsIgnoreCase(
+        return u != null && !TextUtils.isEmpty(u.userId) && u.userId.equalsIgnoreCase(
                 UserProfileManager.getInstance().getCurrentProfile().id);
     }
 

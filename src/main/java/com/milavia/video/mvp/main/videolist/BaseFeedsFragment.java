@@ -167,8 +167,9 @@ public abstract class BaseFeedsFragment extends RefreshFragment<Feed> implements
     @Override
     public void startRefresh() {
         // Checked twice: once to skip posting, and again on the main thread because another
-        // refresh may have started in between.
-        if (!refreshLayout.isRefreshing()) {
+        // refresh may have started in between. A disabled refresh layout (e.g. the follow tab with
+        // no follows) starts no refresh.
+        if (refreshLayout.isEnabled() && !refreshLayout.isRefreshing()) {
             mainHandler2.post(new Runnable() {
                 @Override
                 public void run() {

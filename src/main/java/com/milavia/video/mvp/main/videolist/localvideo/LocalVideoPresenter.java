@@ -194,7 +194,11 @@ public class LocalVideoPresenter extends BasePresenter<Object> {
                 } finally {
                     // Released in finally so native retriever resources are freed even when
                     // parsing fails.
-                    retriever.release();
+                    try {
+                        retriever.release();
+                    } catch (java.io.IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             // Runs after all files are parsed, replacing the whole cache.
