@@ -100,7 +100,14 @@ public class Feed {
         return user != null ? user.userId : "";
     }
 
+    /** the list a feed is cached under: "follow", "trending", or its category's first tag */
     public String getCategoryTag() {
+        if (followed) {
+            return "follow";
+        }
+        if (trending) {
+            return "trending";
+        }
         return category != null ? category.getCategoryTag() : "";
     }
 

@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 import com.milavia.video.mvp.comment.CommentsActivity;
 import com.milavia.video.mvp.comment.CommentsListFragment;
 import com.milavia.video.mvp.comment.adapter.CommentListAdapter;
+import com.milavia.video.utils.ClickThrottle;
 import com.syvano.Comment;
 import com.syvano.Feed;
 import com.syvano.storage.UserProfileManager;
@@ -73,7 +74,11 @@ public class CommentsTest extends AppTestBase {
         return call("GET", "v1/feeds/ta/trending/next/", token, null).getJSONArray("feeds").getJSONObject(0).getString("id");
     }
 
-    public static void click(View view) {
+    /** Taps a view; the app's double-tap guard keeps its last tap time across tests, so it is cleared. */
+    public static void click(View view) throws Exception {
+        Field last = ClickThrottle.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         view.performClick();
     }
@@ -111,7 +116,7 @@ public class CommentsTest extends AppTestBase {
         }
     }
 
-    private static void send(Activity activity, String text) {
+    private static void send(Activity activity, String text) throws Exception {
         ((EditText) activity.findViewById(R.id.et_comment_content)).setText(text);
         click(activity.findViewById(R.id.btn_send_comment));
     }

@@ -113,10 +113,11 @@ public class FeedListsTest extends AppTestBase {
 
     @Test
     public void failedRefreshLeavesListEmptyWithEmptyView() {
+        int before = count("trending/next/");
         server.setFailing(true);
         TrendingVideoFragment f = host(TrendingVideoFragment.newInstance());
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) f.getView().findViewById(R.id.swipe_refresh);
-        assertTrue(await(() -> count("trending/next/") > 0 && !swipe.isRefreshing()));
+        assertTrue(await(() -> count("trending/next/") > before && !swipe.isRefreshing()));
         assertEquals(0, items(f).size());
         assertEquals(View.VISIBLE, f.getView().findViewById(R.id.empty_tips_text).getVisibility());
     }

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.aspsine.irecyclerview.EndlessRecyclerView;
 import com.milavia.video.mvp.login.LoginActivity;
 import com.milavia.video.mvp.main.MainActivity;
 import com.syvano.VideoChooseDialog;
@@ -37,8 +38,9 @@ public class MainActivityTest extends AppTestBase {
 
     private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
+    /** The feed list of a tab (not e.g. trending's local-video folder row). */
     private static RecyclerView list(View view) {
-        if (view instanceof RecyclerView) {
+        if (view instanceof EndlessRecyclerView) {
             return (RecyclerView) view;
         }
         if (view instanceof ViewGroup) {
@@ -72,10 +74,7 @@ public class MainActivityTest extends AppTestBase {
     public void startsOnTrendingTabWithFeeds() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
-        boolean ok = await(() -> feedCount(activity, 1) > 0);
-        Fragment f = activity.getFragmentManager().findFragmentByTag("tab:1");
-        System.out.println("DBG " + f + " view=" + (f == null ? null : f.getView()) + " list=" + (f == null || f.getView() == null ? null : list(f.getView())) + " count=" + feedCount(activity, 1) + " " + server.requests());
-        assertTrue(ok);
+        assertTrue(await(() -> feedCount(activity, 1) > 0));
         assertTrue(server.requests().stream().anyMatch(r -> r.contains("/trending/")));
     }
 

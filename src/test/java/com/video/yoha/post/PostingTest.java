@@ -17,6 +17,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import com.syvano.PublishVideoDialog;
 import com.syvano.VideoChooseDialog;
 import com.syvano.adapter.CategoryAdapter;
 import com.syvano.domain.GalleryItem;
+import com.syvano.phoneverify.VerifyCodeDialog;
 import com.syvano.post.ChooseCategoryDialog;
 import com.syvano.storage.UserProfileManager;
 import com.video.yoha.AppTestBase;
@@ -46,6 +48,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Scanner;
 
 public class PostingTest extends AppTestBase {
@@ -197,17 +200,18 @@ public class PostingTest extends AppTestBase {
         ViewGroup tags = (ViewGroup) tagDialog.findViewById(R.id.tag_flowlayout);
         String tagName = ((TextView) tags.getChildAt(0)).getText().toString();
         tags.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the double-tap guard
         click(tagDialog, R.id.post_btn);
 
         // not logged in by SMS yet: the phone dialogs come first, then the post goes on
         Dialog phoneDialog = ShadowDialog.getLatestDialog();
-        System.out.println("DBG " + phoneDialog.getClass() + " tag=" + tagName + " shown=" + ShadowDialog.getShownDialogs());
         ((EditText) phoneDialog.findViewById(R.id.phone_edit)).setText("98765432");
         click(phoneDialog, R.id.yes_btn);
-        assertTrue(await(() -> ShadowDialog.getLatestDialog() != phoneDialog));
         String phone = "3298765432";
         assertTrue(await(() -> server.lastSmsCode(phone) != null));
-        Dialog codeDialog = ShadowDialog.getLatestDialog();
+        assertTrue(await(() -> !phoneDialog.isShowing()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the code dialog opens 50 ms later
+        Dialog codeDialog = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof VerifyCodeDialog).findFirst().get();
         ((EditText) codeDialog.findViewById(R.id.code_edit)).setText(server.lastSmsCode(phone));
         click(codeDialog, R.id.yes_btn);
 
