@@ -54,7 +54,6 @@ public final class EventManager {
     public EventManager init(Context context, String baseUrl) {
         if (uploader == null) {
             this.context = context.getApplicationContext();
-            EventStore.init(this.context);
             uploader = new EventUploader(this.context, baseUrl);
             // A random start delay up to two minutes spreads store syncs across devices.
             mainHandler.postDelayed(new Runnable() {

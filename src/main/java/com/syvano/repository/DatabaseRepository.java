@@ -15,8 +15,8 @@ public abstract class DatabaseRepository<T> {
     public static final int DB_VERSION = 1;
 
     /**
-     * One table per DAO in com.syvano.dao. Columns are in the order each DAO's writeValues puts
-     * them, because readEntity reads them back by index.
+     * One table per DAO in com.syvano.dao, plus the event store's. Columns are in the order each
+     * DAO's writeValues puts them, because readEntity reads them back by index.
      */
     public static final String[] TABLES = {
         "CREATE TABLE feeds (id TEXT PRIMARY KEY, title TEXT, category TEXT, type TEXT, url TEXT,"
@@ -32,7 +32,10 @@ public abstract class DatabaseRepository<T> {
         "CREATE TABLE wa_status_cates (_order INTEGER, id TEXT, title TEXT, lang TEXT)",
         "CREATE TABLE local_videos (path TEXT PRIMARY KEY, duration INTEGER, width INTEGER, height INTEGER,"
             + " is_new INTEGER)",
-        "CREATE TABLE download_medias (feed_id TEXT PRIMARY KEY, path TEXT)"
+        "CREATE TABLE download_medias (feed_id TEXT PRIMARY KEY, path TEXT)",
+        // events not yet sent (com.syvano.events.store.EventStore)
+        "CREATE TABLE events (_id INTEGER PRIMARY KEY AUTOINCREMENT, session_id TEXT, serial_num TEXT,"
+            + " type TEXT, category INTEGER, data TEXT, UNIQUE(session_id, serial_num) ON CONFLICT REPLACE)"
     };
 
     /**

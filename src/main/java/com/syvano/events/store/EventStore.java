@@ -1,13 +1,12 @@
 package com.syvano.events.store;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.simple.database.dao.provider.DaoProvider;
 import com.syvano.events.Event;
 
 import org.json.JSONObject;
@@ -18,8 +17,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Events not yet sent, kept in a small SQLite table so they survive until a batch goes out. All
- * database work runs in order on one background thread.
+ * Events not yet sent, kept in the app database's events table so they survive until a batch goes
+ * out. All database work runs in order on one background thread.
  */
 public final class EventStore {
 
@@ -35,45 +34,19 @@ public final class EventStore {
     private static final ExecutorService worker = Executors.newSingleThreadExecutor();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private static SQLiteOpenHelper helper;
-
-    public static synchronized void init(Context context) {
-        if (helper == null) {
-            helper = new SQLiteOpenHelper(context.getApplicationContext(), "events.db", null, 1) {
-                @Override
-                public void onCreate(SQLiteDatabase db) {
-                    db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
-                            + " session_id TEXT, serial_num TEXT, type TEXT, category INTEGER, data TEXT,"
-                            + " UNIQUE(session_id, serial_num) ON CONFLICT REPLACE)");
-                }
-
-                @Override
-                public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-                }
-            };
-        }
-    }
-
     public static void save(List<Event> events) {
         final List<Event> copy = new ArrayList<>(events);
-        worker.execute(new Runnable() {
+        inTransaction(new Runnable() {
             @Override
             public void run() {
-                SQLiteDatabase db = helper.getWritableDatabase();
-                db.beginTransaction();
-                try {
-                    for (Event event : copy) {
-                        ContentValues values = new ContentValues();
-                        values.put("session_id", event.sessionKey);
-                        values.put("serial_num", event.serialNum);
-                        values.put("type", event.type);
-                        values.put("category", event.category);
-                        values.put("data", event.getData().toString());
-                        db.insert(TABLE, null, values);
-                    }
-                    db.setTransactionSuccessful();
-                } finally {
-                    db.endTransaction();
+                for (Event event : copy) {
+                    ContentValues values = new ContentValues();
+                    values.put("session_id", event.sessionKey);
+                    values.put("serial_num", event.serialNum);
+                    values.put("type", event.type);
+                    values.put("category", event.category);
+                    values.put("data", event.getData().toString());
+                    DaoProvider.getDatabase().insert(TABLE, null, values);
                 }
             }
         });
@@ -84,19 +57,12 @@ public final class EventStore {
      */
     public static void delete(List<Event> events) {
         final List<Event> copy = new ArrayList<>(events);
-        worker.execute(new Runnable() {
+        inTransaction(new Runnable() {
             @Override
             public void run() {
-                SQLiteDatabase db = helper.getWritableDatabase();
-                db.beginTransaction();
-                try {
-                    for (Event event : copy) {
-                        db.delete(TABLE, "session_id=? and serial_num=?",
-                                new String[]{event.sessionKey, event.serialNum});
-                    }
-                    db.setTransactionSuccessful();
-                } finally {
-                    db.endTransaction();
+                for (Event event : copy) {
+                    DaoProvider.getDatabase().delete(TABLE, "session_id=? and serial_num=?",
+                            new String[]{event.sessionKey, event.serialNum});
                 }
             }
         });
@@ -106,7 +72,24 @@ public final class EventStore {
         worker.execute(new Runnable() {
             @Override
             public void run() {
-                helper.getWritableDatabase().delete(TABLE, whereClause, whereArgs);
+                DaoProvider.getDatabase().delete(TABLE, whereClause, whereArgs);
+            }
+        });
+    }
+
+    /** Runs the writes on the store's thread, in one transaction. */
+    private static void inTransaction(final Runnable writes) {
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                SQLiteDatabase db = DaoProvider.getDatabase();
+                db.beginTransaction();
+                try {
+                    writes.run();
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
+                }
             }
         });
     }
@@ -131,7 +114,7 @@ public final class EventStore {
 
     private static List<Event> load() {
         List<Event> events = new ArrayList<>();
-        Cursor cursor = helper.getReadableDatabase().query(TABLE,
+        Cursor cursor = DaoProvider.getDatabase().query(TABLE,
                 new String[]{"_id", "session_id", "serial_num", "type", "category", "data"},
                 null, null, null, null, "_id");
         try {
