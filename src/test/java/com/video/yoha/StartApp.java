@@ -11,6 +11,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -30,7 +31,8 @@ public class StartApp extends AppTestBase {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, launch).setup();
+        Activity activity = controller.get();
         await(() -> server.requests().stream().anyMatch(r -> r.contains("/trending/")));
         long until = System.currentTimeMillis() + 2000;
         await(() -> System.currentTimeMillis() > until);
@@ -44,6 +46,10 @@ public class StartApp extends AppTestBase {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen saved to " + png.getAbsolutePath());
+        // leaving the screen sends the pending events; the push token is bound after start-up
+        controller.pause().stop();
+        await(() -> server.requests().stream().anyMatch(r -> r.contains("/logs/"))
+                && server.requests().stream().anyMatch(r -> r.contains("/binding/gcm/")));
         for (String request : server.requests()) {
             System.out.println("server: " + request);
         }

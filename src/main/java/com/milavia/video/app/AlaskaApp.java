@@ -17,6 +17,7 @@ import com.syvano.callback2.ResultCallback;
 import com.syvano.config.ApiConfig;
 import com.syvano.crash.CrashHandler;
 import com.syvano.events.EventManager;
+import com.syvano.push.PushRegistrar;
 import com.syvano.push.PushRuntime;
 import com.syvano.repository.DatabaseRepository;
 import com.syvano.storage.UserProfileManager;
@@ -73,6 +74,8 @@ public class AlaskaApp extends Application {
                     public void onResult(ValueItem error, JSONObject json) {
                         if (json != null) {
                             EventManager.getInstance().setApiKey(UserProfileManager.getInstance().updateProfile(json).bio);
+                            // the push token is bound only for an account
+                            PushRegistrar.uploadGcmToken("start_up");
                         }
                     }
                 });

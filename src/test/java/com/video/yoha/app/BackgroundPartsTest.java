@@ -24,8 +24,7 @@ public class BackgroundPartsTest extends AppTestBase {
 
     @Test
     public void pushTokenIsBoundAtStartAndNotAgainWithinADay() throws Exception {
-        assertTrue(await(() -> UserProfileManager.getInstance().isLoggedIn()));
-        AppInitializer.init(RuntimeEnvironment.getApplication());
+        // bound at start, once the device account exists
         assertTrue(await(() -> count("/binding/gcm/") == 1));
         String token = server.pushToken(UserProfileManager.getInstance().getUserId(), "gcm");
         assertNotNull(token);
