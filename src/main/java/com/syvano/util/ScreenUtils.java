@@ -2,13 +2,15 @@ package com.syvano.util;
 
 import android.content.Context;
 
+import com.milavia.video.utils.DeviceInfo;
+
 public class ScreenUtils {
 
     public static int dpToPx(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return DeviceInfo.dpToPx(context, dp);
     }
 
     public static int getScreenWidth(Context context) {
-        return context.getResources().getDisplayMetrics().widthPixels;
+        return DeviceInfo.getScreenWidth(context);
     }
 }
