@@ -225,10 +225,9 @@ public class EditProfileActivity extends BaseActionBarActivity implements Profil
         nameEdit.addTextChangedListener(new TextWatcherAdapter() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Unlike the gender listener, this uses GONE and ignores the 20-character limit;
-                // any non-blank name shows the button.
-                int visibility = TextUtils.isEmpty(s.toString().trim()) ? View.GONE : View.VISIBLE;
-                saveButton.setVisibility(visibility);
+                // Unlike the gender listener, this hides the button with GONE; it shows only while
+                // the trimmed name has 1 to 20 characters.
+                saveButton.setVisibility(isNameValid() ? View.VISIBLE : View.GONE);
             }
         });
         maleView = findViewById(R.id.tv_man);
