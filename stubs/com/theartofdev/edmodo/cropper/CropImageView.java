@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -253,7 +254,9 @@ public class CropImageView extends View {
                     Bitmap cropped = Bitmap.createBitmap(source, rect.left, rect.top, rect.width(), rect.height());
                     cropped = resize(cropped, reqWidth, reqHeight, options);
                     if (saveUri != null) {
-                        OutputStream out = context.getContentResolver().openOutputStream(saveUri);
+                        // A file uri gets a plain stream: the resolver's stream fails on close under the host.
+                        OutputStream out = "file".equals(saveUri.getScheme()) ? new FileOutputStream(saveUri.getPath())
+                                : context.getContentResolver().openOutputStream(saveUri);
                         try {
                             cropped.compress(saveCompressFormat, saveCompressQuality, out);
                         } finally {
