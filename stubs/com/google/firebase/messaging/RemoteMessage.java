@@ -3,6 +3,9 @@ package com.google.firebase.messaging;
 
 import android.os.Bundle;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * One push message, read from the extras of the intent that delivered it.
  */
@@ -12,5 +15,14 @@ public class RemoteMessage {
 
     public RemoteMessage(Bundle bundle) {
         this.bundle = bundle != null ? bundle : new Bundle();
+    }
+
+    /** The message's data payload: each string extra by its key. */
+    public Map<String, String> getData() {
+        Map<String, String> data = new HashMap<>();
+        for (String key : bundle.keySet()) {
+            data.put(key, bundle.getString(key));
+        }
+        return data;
     }
 }

@@ -22,6 +22,7 @@ import com.syvano.res.CropResourceIds;
  */
 public final class PostNotifier {
   private static final String CHANNEL_ID = "post";
+  private static final String PUSH_CHANNEL_ID = "push";
   private int icon;
   private String defaultTitle = "";
   private static PostNotifier instance = null;
@@ -49,7 +50,8 @@ public final class PostNotifier {
     try {
       RemoteViews content =
           new RemoteViews(AppContext.getContext().getPackageName(), layout);
-      NotificationCompat.Builder builder = createBuilder(priority).setContent(content)
+      NotificationCompat.Builder builder = createBuilder(CHANNEL_ID,
+          com.video.yoha.R.string.s13_upload_channel, priority).setContent(content)
           .setAutoCancel(true)
           .setShowWhen(true)
           .setSmallIcon(CropResourceIds.CropDrawableIds.small_icon)
@@ -172,13 +174,13 @@ public final class PostNotifier {
    * DEFAULT_ALL enables sound, vibration and lights. On N and later each notification gets a
    * time-based group key so the system does not bundle them together.
    */
-  protected NotificationCompat.Builder createBuilder(int priority) {
+  protected NotificationCompat.Builder createBuilder(String channelId, int channelName, int priority) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-      getNotificationManager().createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-          getString2(com.video.yoha.R.string.s13_upload_channel), NotificationManager.IMPORTANCE_HIGH));
+      getNotificationManager().createNotificationChannel(new NotificationChannel(channelId,
+          getString2(channelName), NotificationManager.IMPORTANCE_HIGH));
     }
     NotificationCompat.Builder builder =
-        new NotificationCompat.Builder(AppContext.getContext(), CHANNEL_ID).setAutoCancel(true)
+        new NotificationCompat.Builder(AppContext.getContext(), channelId).setAutoCancel(true)
             .setShowWhen(true)
             .setSmallIcon(icon)
             .setWhen(System.currentTimeMillis());
@@ -207,6 +209,19 @@ public final class PostNotifier {
             ? CropResourceIds.CropLayoutIds.notification_layout
             : CropResourceIds.CropLayoutIds.notification_no_bg_layout,
         NotificationCompat.PRIORITY_MAX);
+  }
+
+  /**
+   * Displays a received push on its own channel; tapping it starts the given activity intent.
+   */
+  public void showPush(String title, String text, Intent intent) {
+    int notificationId = (int) System.currentTimeMillis();
+    PendingIntent activityPendingIntent = PendingIntent.getActivity(AppContext.getContext(),
+        notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    Notification notification = createBuilder(PUSH_CHANNEL_ID, com.video.yoha.R.string.push_channel,
+        NotificationCompat.PRIORITY_MAX).setSmallIcon(CropResourceIds.CropDrawableIds.small_icon)
+        .setContentTitle(title).setContentText(text).setContentIntent(activityPendingIntent).build();
+    getNotificationManager().notify(notificationId, notification);
   }
 
   /**

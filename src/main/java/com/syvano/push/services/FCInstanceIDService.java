@@ -1,6 +1,7 @@
 package com.syvano.push.services;
 
 import com.google.firebase.iid.FirebaseInstanceIdService;
+import com.syvano.push.PushRegistrar;
 
 /**
  * GOOGLE FCM Token 重新生成时被回调
@@ -8,8 +9,10 @@ import com.google.firebase.iid.FirebaseInstanceIdService;
 public class FCInstanceIDService extends FirebaseInstanceIdService {
 
   /**
-   * Token refreshes are ignored; new tokens come only from PushRegistrar's fetch.
+   * The new token is fetched and bound through PushRegistrar, as at start-up.
    */
   @Override
-  public void onTokenRefresh() { }
+  public void onTokenRefresh() {
+    PushRegistrar.uploadGcmToken( "token_refresh" );
+  }
 }
