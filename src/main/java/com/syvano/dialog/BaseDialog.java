@@ -1,6 +1,7 @@
 package com.syvano.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 
 public abstract class BaseDialog extends Dialog {
 
@@ -18,9 +19,8 @@ public abstract class BaseDialog extends Dialog {
 
     protected abstract void setupContent();
 
-    protected BaseDialog() {
-        // A null context is passed to Dialog, which normally needs a real Context.
-        super(null);
+    protected BaseDialog(Context context) {
+        super(context);
     }
 
 }

@@ -47,6 +47,14 @@ public class ShareDialog extends CommonDialog {
 
     private OnAppSelectedListener appSelectListener;
 
+    public ShareDialog(Context context , Intent shareIntent) {
+        super( context );
+        this.context = context;
+        this.shareIntent = shareIntent;
+        setContentView( Res.Layout.share_dialog_layout );
+        adapter = new ShareAppAdapter( this );
+    }
+
     private List<ShareAppInfo> filterExcluded(List<ShareAppInfo> source) {
         // Returns the same list, not a copy, when there is nothing to filter.
         if (ListUtils.isEmpty( source ) || ListUtils.isEmpty( excludedPackages )) return source;
@@ -257,13 +265,17 @@ public class ShareDialog extends CommonDialog {
     }
 
     /**
-     * dialog is never set in the code shown here, yet createViewHolder uses it to build the
-     * holder.
+     * Joined to its dialog, which createViewHolder uses to build the holder.
      */
     final class ShareAppAdapter extends SimpleListAdapter<ShareAppInfo , ShareAppViewHolder> {
 
         ShareDialog dialog;
         Context context;
+
+        ShareAppAdapter(ShareDialog dialog) {
+            this.dialog = dialog;
+            this.items = new ArrayList<>( );
+        }
 
         @Override
         protected ShareAppViewHolder createViewHolder(ViewGroup viewGroup , ShareAppInfo appInfo) {

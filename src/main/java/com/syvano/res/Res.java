@@ -26,6 +26,7 @@ public final class Res {
     public static final class Layout {
         public static final int item_system_share_app = R.layout.item_system_share_app;
         public static final int refresh_fragment_layout = R.layout.refresh_fragment_layout;
+        public static final int share_dialog_layout = R.layout.share_dialog_layout;
     }
 
     public static final class Layout2 {
