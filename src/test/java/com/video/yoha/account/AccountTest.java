@@ -3,10 +3,14 @@ package com.video.yoha.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +26,7 @@ import com.syvano.MediaDetail;
 import com.syvano.Profile;
 import com.syvano.api.NotificationApi;
 import com.syvano.api.UserApi;
-import com.syvano.push.PushItem;
+import com.syvano.push.services.FCMessagingService;
 import com.syvano.storage.UserProfileManager;
 import com.video.yoha.AppTestBase;
 import com.video.yoha.R;
@@ -39,7 +43,8 @@ import java.util.concurrent.atomic.AtomicReference;
 /** Issue 9: SMS login, profile editing, followers lists, the profile page and the follower push. */
 public class AccountTest extends AppTestBase {
 
-    private static final String KAVYA = "9876500001", RAVI = "9876500002", SRAVANI = "9876500003", KARTHIK = "9876500004";
+    private static final String KAVYA = "9876500001", RAVI = "9876500002", SRAVANI = "9876500003", KARTHIK = "9876500004",
+            NEWCOMER = "9876500099";
 
     private static UserProfileManager profiles() {
         return UserProfileManager.getInstance();
@@ -110,14 +115,17 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void phoneLoginStoresSmsProfileAndOpensProfileEditing() {
+    public void phoneLoginStoresSmsProfileAndOpensProfileEditorOnFirstLoginOnly() {
+        LoginActivity first = login(NEWCOMER, true);
+        assertTrue(await(first::isFinishing));
+        assertEquals(EditProfileActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
         LoginActivity a = login(RAVI, true);
         assertTrue(await(a::isFinishing));
         Profile me = profiles().getCurrentProfile();
         assertTrue(me.isSmsType());
         assertEquals("Ravi", me.name);
         assertTrue(profiles().getString("sms", "").contains(me.userId));
-        assertEquals(EditProfileActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
@@ -151,6 +159,19 @@ public class AccountTest extends AppTestBase {
         assertEquals("Kavya R", profiles().getCurrentProfile().name);
         assertTrue(profiles().getString("sms", "").contains("Kavya R"));
         assertEquals("Kavya R", profileOf(id).name);
+    }
+
+    @Test
+    public void nameOverTwentyCharactersCannotBeSaved() {
+        loginId(SRAVANI);
+        EditProfileActivity e = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        EditText name = e.findViewById(R.id.et_name);
+        name.setText("Aarav Krishnamoorthy");
+        assertEquals(View.VISIBLE, e.findViewById(R.id.btn_save).getVisibility());
+        name.setText("Aarav Krishnamoorthy1");
+        assertEquals(View.GONE, e.findViewById(R.id.btn_save).getVisibility());
+        e.onBackPressed();
+        assertTrue(e.isFinishing());
     }
 
     @Test
@@ -215,7 +236,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void followerPushOpensOwnFollowersAndMarksNotificationRead() {
+    public void followerPushOpensOwnFollowersAndMarksNotificationRead() throws Exception {
         String kavyaId = loginId(KAVYA);
         loginId(KARTHIK);
         AtomicReference<Boolean> followed = new AtomicReference<>();
@@ -224,11 +245,15 @@ public class AccountTest extends AppTestBase {
         loginId(KAVYA);
         MediaDetail note = followNote();
         assertEquals(0, note.status);
-        PushItem push = new PushItem();
-        push.itemId = note.id;
-        push.pushType = note.type;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FollowActivity.class)
-                .putExtra("key_push_item", push).putExtra("user_id", "someone").putExtra("fans_page", false);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent message = new Intent(app, FCMessagingService.class).putExtra("push_id", "p1")
+                .putExtra("item_id", note.id).putExtra("push_type", note.type).putExtra("title", note.title);
+        Robolectric.buildService(FCMessagingService.class, message).create().startCommand(0, 1);
+        List<Notification> shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals(note.title, shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        shown.get(0).contentIntent.send();
+        Intent intent = shadowOf(app).getNextStartedActivity();
         FollowActivity f = Robolectric.buildActivity(FollowActivity.class, intent).setup().get();
         assertEquals(f.getString(R.string.followers), ((TextView) f.findViewById(R.id.title_view)).getText().toString());
         row(f, "Karthik");

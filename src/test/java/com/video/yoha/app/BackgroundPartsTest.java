@@ -1,16 +1,19 @@
 package com.video.yoha.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.milavia.video.utils.AppInitializer;
 import com.syvano.push.PushChannel;
+import com.syvano.push.services.FCInstanceIDService;
 import com.syvano.storage.DirectoryHelper;
 import com.syvano.storage.UserProfileManager;
 import com.video.yoha.AppTestBase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -33,6 +36,19 @@ public class BackgroundPartsTest extends AppTestBase {
         Thread.sleep(1500);
         await(() -> true);
         assertEquals(1, count("/binding/gcm/"));
+    }
+
+    @Test
+    public void refreshedPushTokenIsBound() {
+        assertTrue(await(() -> count("/binding/gcm/") == 1));
+        String old = PushChannel.GCM.getToken();
+        // the stand-in makes a new token once its stored one is gone
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.google.firebase.iid", 0).edit().clear().commit();
+        Robolectric.buildService(FCInstanceIDService.class).create().startCommand(0, 1);
+        assertTrue(await(() -> count("/binding/gcm/") == 2));
+        String token = server.pushToken(UserProfileManager.getInstance().getUserId(), "gcm");
+        assertNotEquals(old, token);
+        assertTrue(await(() -> token.equals(PushChannel.GCM.getToken())));
     }
 
     @Test
