@@ -6,17 +6,18 @@ import android.view.View;
 import android.view.ViewStub;
 
 /**
- * Inflates the empty view on first show and counts how often it has been shown.
+ * Inflates the empty view on first show; its count is the number of rows the list holds.
  */
 public class EmptyViewStub {
 
     private final ViewStub stub;
+    private final EndlessRecyclerView list;
     private View emptyView;
-    private int count;
     private OnEmptyViewListener listener;
 
-    public EmptyViewStub(ViewStub stub) {
+    public EmptyViewStub(ViewStub stub, EndlessRecyclerView list) {
         this.stub = stub;
+        this.list = list;
     }
 
     void setListener(OnEmptyViewListener listener) {
@@ -28,7 +29,7 @@ public class EmptyViewStub {
     }
 
     public int getCount() {
-        return count;
+        return list.innerAdapter == null ? 0 : list.innerAdapter.getItemCount();
     }
 
     public void show() {
@@ -39,7 +40,6 @@ public class EmptyViewStub {
             emptyView = stub.inflate();
         }
         emptyView.setVisibility(View.VISIBLE);
-        count++;
         if (listener != null) {
             listener.onEmptyViewShown(emptyView);
         }

@@ -28,7 +28,7 @@ public class EndlessRecyclerView extends RecyclerView {
     private EmptyViewStub emptyViewStub;
     private OnEmptyViewListener emptyViewListener;
 
-    private Adapter innerAdapter;
+    Adapter innerAdapter;
     private FooterAdapter footerAdapter;
 
     private final AdapterDataObserver emptyObserver = new AdapterDataObserver() {
@@ -80,7 +80,7 @@ public class EndlessRecyclerView extends RecyclerView {
      * The stub is inflated the first time the list is found empty after a change.
      */
     public EmptyViewStub setEmptyViewStub(ViewStub stub) {
-        emptyViewStub = new EmptyViewStub(stub);
+        emptyViewStub = new EmptyViewStub(stub, this);
         emptyViewStub.setListener(emptyViewListener);
         return emptyViewStub;
     }

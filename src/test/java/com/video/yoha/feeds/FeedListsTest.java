@@ -8,18 +8,23 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.milavia.video.mvp.login.LoginActivity;
 import com.milavia.video.mvp.main.tag.TagFeedsActivity;
 import com.milavia.video.mvp.main.videolist.BaseFeedsFragment;
 import com.milavia.video.mvp.main.videolist.follow.MyFollowNewsFragment;
 import com.milavia.video.mvp.main.videolist.trending.TrendingVideoFragment;
 import com.syvano.CateTag;
 import com.syvano.Feed;
+import com.syvano.storage.UserProfileManager;
 import com.video.yoha.AppTestBase;
 import com.video.yoha.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -70,7 +75,7 @@ public class FeedListsTest extends AppTestBase {
     }
 
     @Test
-    public void followTabWithoutFollowsShowsEmptyViewAndDoesNotRefresh() {
+    public void followTabWithoutFollowsShowsEmptyViewWithDiscoverButtonAndDoesNotRefresh() {
         int before = count("timeline");
         MyFollowNewsFragment f = host(MyFollowNewsFragment.newInstance());
         TextView tips = (TextView) f.getView().findViewById(R.id.empty_tips_text);
@@ -78,7 +83,37 @@ public class FeedListsTest extends AppTestBase {
         settle();
         assertEquals(before, count("timeline"));
         assertEquals(View.VISIBLE, tips.getVisibility());
+        assertEquals(View.VISIBLE, f.getView().findViewById(R.id.discover_btn).getVisibility());
         assertEquals(0, items(f).size());
+    }
+
+    @Test
+    public void followTabWithFollowsKeepsItsFeedsShownWhenARefreshFails() {
+        assertTrue(await(() -> UserProfileManager.getInstance().isLoggedIn()));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((Spinner) login.findViewById(R.id.spinner_login_select_area)).setSelection(1);
+        ((EditText) login.findViewById(R.id.et_login_phone_num)).setText("9876500001");
+        login.findViewById(R.id.get_verified_code).performClick();
+        assertTrue(await(() -> server.lastSmsCode("919876500001") != null));
+        ((EditText) login.findViewById(R.id.et_verify_code)).setText(server.lastSmsCode("919876500001"));
+        login.findViewById(R.id.btn_login_land).performClick();
+        assertTrue(await(login::isFinishing));
+        MyFollowNewsFragment f = host(MyFollowNewsFragment.newInstance());
+        assertTrue(await(() -> items(f).size() == 10));
+
+        server.setFailing(true);
+        int before = count("timeline/next/");
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) f.getView().findViewById(R.id.swipe_refresh);
+        f.startRefresh();
+        assertTrue(await(() -> count("timeline/next/") > before && !swipe.isRefreshing()));
+        assertEquals(10, items(f).size());
+        assertTrue(f.getView().findViewById(R.id.empty_tips_text) == null
+                || !f.getView().findViewById(R.id.empty_tips_text).isShown());
+    }
+
+    @After
+    public void logOut() {
+        UserProfileManager.getInstance().clearSms();
     }
 
     @Test

@@ -59,7 +59,7 @@ public class MyFollowNewsFragment extends VideoFeedsFragment {
 
     /**
      * With no follows, both refresh controls are disabled so the user cannot pull an empty feed;
-     * with follows, a refresh starts only if the empty view has never been shown.
+     * with follows, a refresh starts only if the list holds no feeds.
      */
     private void updateRefreshState() {
         if (getFollowCount() > 0) {
@@ -101,7 +101,7 @@ public class MyFollowNewsFragment extends VideoFeedsFragment {
             }
         }
         super.onDataLoaded(feeds, refresh);
-        // Once the empty view has been shown, the discover button stays hidden.
+        // With feeds in the list, the discover button is hidden.
         if (emptyStub.getCount() > 0 && discoverButton != null) {
             discoverButton.setVisibility(View.GONE);
         }
@@ -134,8 +134,7 @@ public class MyFollowNewsFragment extends VideoFeedsFragment {
     @Override
     public void onLoadComplete() {
         super.onLoadComplete();
-        // Shows the empty view only if it has not been shown yet, so it is not re-shown after each
-        // load.
+        // Shows the empty view only when the list holds no feeds.
         final int emptyCount = emptyStub.getCount();
         if (emptyCount == 0)
             emptyStub.show();
