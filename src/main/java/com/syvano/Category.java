@@ -10,7 +10,6 @@ public class Category {
     public String title = "";
     public String lang = "";
     public int index;
-    public int order;
     public boolean selected;
 
     /** the tag of the WhatsApp statuses on the device (id -1) */

@@ -17,7 +17,6 @@ public class FeedCategory {
     public String icon = "";
     public String bgColor = "";
     public String lang = "";
-    public int order;
     public int index;
     public JSONObject json;
 

@@ -24,7 +24,7 @@ public class CategoryDao extends BaseDao<FeedCategory> {
     values.put("bg_color", object.bgColor);
     values.put("icon", object.icon);
     values.put("lang", object.lang);
-    values.put("_order", object.order);
+    values.put("_order", object.index);
     values.put("tags", object.getTagsJson());
   }
 
@@ -35,7 +35,7 @@ public class CategoryDao extends BaseDao<FeedCategory> {
     category.bgColor = c.getString(2);
     category.icon = c.getString(3);
     category.lang = c.getString(4);
-    category.order = c.getInt(5);
+    category.index = c.getInt(5);
     // Stored tags that are not valid JSON are logged and leave the category without tags instead
     // of failing the read.
     try {

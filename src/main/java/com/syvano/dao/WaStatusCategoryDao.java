@@ -16,7 +16,7 @@ public class WaStatusCategoryDao extends BaseDao<Category> {
    * readEntity reads order, id, title, lang by index, so keep these columns in this order.
    */
   @Override protected void writeValues(ContentValues values, Category object) {
-    values.put("_order", object.order);
+    values.put("_order", object.index);
     values.put("id", object.id);
     values.put("title", object.title);
     values.put("lang", object.lang);
@@ -24,7 +24,7 @@ public class WaStatusCategoryDao extends BaseDao<Category> {
 
   @Override protected Category readEntity(Cursor c) {
     Category category = new Category();
-    category.order = c.getInt(0);
+    category.index = c.getInt(0);
     category.id = c.getString(1);
     category.title = c.getString(2);
     category.lang = c.getString(3);

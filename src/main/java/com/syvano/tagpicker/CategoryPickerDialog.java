@@ -160,7 +160,6 @@ public class CategoryPickerDialog extends Dialog {
         copy.icon = source.icon;
         copy.bgColor = source.bgColor;
         copy.lang = source.lang;
-        copy.order = source.order;
         copy.index = source.index;
         copy.json = source.json;
         return copy;
