@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's API server (media part): writes placeholder images and a short MP4 into a
- * temp folder at start, keeps uploaded files there, and serves them with HTTP Range support.
+ * Stand-in for the app's API server (media part): writes placeholder images and short one-colour MP4s
+ * into a temp folder at start, keeps uploaded files there, and serves them with HTTP Range support.
  */
 package com.video.yoha.server;
 
@@ -33,12 +33,17 @@ class Media {
 
     Media() throws IOException {
         dir = Files.createTempDirectory("standin-media").toFile();
-        write("video.mp4", mp4());
     }
 
     /** Writes a solid-colour PNG under the given name, which the server serves at media/name. */
     String png(String name, Color color, int width, int height) throws IOException {
         write(name, pngBytes(color, width, height));
+        return name;
+    }
+
+    /** Writes a short one-colour MP4 under the given name, which the server serves at media/name. */
+    String video(String name, Color color) throws IOException {
+        write(name, mp4(color));
         return name;
     }
 
@@ -185,10 +190,10 @@ class Media {
 
     // ---- the placeholder MP4: one H.264 baseline IDR frame of I_PCM macroblocks ----
 
-    static byte[] mp4() {
+    static byte[] mp4(Color color) {
         byte[] sps = sps();
         byte[] pps = pps();
-        byte[] slice = idrSlice();
+        byte[] slice = idrSlice(color);
         Box sample = new Box(null).u32(slice.length).bytes(slice);
         byte[] ftyp = new Box("ftyp").str("isom").u32(512).str("isom").str("iso2").str("avc1").str("mp41").done();
         byte[] moov = moov(sps, pps, sample.data.size(), 0);
@@ -247,7 +252,10 @@ class Media {
         return nal(0x68, b.trailing());
     }
 
-    private static byte[] idrSlice() {
+    private static byte[] idrSlice(Color color) {
+        int r = color.getRed();
+        int g = color.getGreen();
+        int bl = color.getBlue();
         Bits b = new Bits();
         b.ue(0).ue(7).ue(0).u(4, 0).ue(0);        // first mb, I slice, pps id, frame_num, idr_pic_id
         b.u(1, 0).u(1, 0);                        // dec_ref_pic_marking
@@ -257,13 +265,13 @@ class Media {
             b.ue(25);                             // I_PCM
             b.align();
             for (int j = 0; j < 256; j++) {
-                b.u(8, 0x60);                     // luma
+                b.u(8, (66 * r + 129 * g + 25 * bl + 128 >> 8) + 16);    // luma (BT.601)
             }
             for (int j = 0; j < 64; j++) {
-                b.u(8, 0xA0);                     // Cb
+                b.u(8, (-38 * r - 74 * g + 112 * bl + 128 >> 8) + 128);  // Cb
             }
             for (int j = 0; j < 64; j++) {
-                b.u(8, 0x50);                     // Cr
+                b.u(8, (112 * r - 94 * g - 18 * bl + 128 >> 8) + 128);   // Cr
             }
         }
         return nal(0x65, b.trailing());

@@ -109,6 +109,13 @@ public class StandInServer {
         this.failing = failing;
     }
 
+    /** Forgets which feeds were served to each token, as if every client were newly installed. */
+    public void forgetServedFeeds() {
+        synchronized (store) {
+            store.served.clear();
+        }
+    }
+
     /** Counters of a feed: share_count, fav_count, dl_count, play_count, comment_count, reports, deleted. */
     public JSONObject feedState(String feedId) {
         synchronized (store) {
@@ -425,7 +432,7 @@ public class StandInServer {
                     list.add(f);
                 }
             }
-            return store.feedListJson(store.feedPage(me, "timeline", list, direction(r.arg(0)), r.q("read_tag")), me, false);
+            return store.feedListJson(store.feedPage(r.token, "timeline", list, direction(r.arg(0)), r.q("read_tag")), me, false);
         }
         if (r.is("GET", "v1/feeds/*/status/*/*")) {
             String lang = r.arg(0);
@@ -437,7 +444,7 @@ public class StandInServer {
                 }
             }
             Store.User viewer = r.viewer();
-            JSONObject page = store.feedListJson(store.feedPage(viewer, "status|" + lang + "|" + tagId, list,
+            JSONObject page = store.feedListJson(store.feedPage(r.token, "status|" + lang + "|" + tagId, list,
                     direction(r.arg(2)), r.q("read_tag")), viewer, false);
             // A status list names its status tag as each feed's tag (the client keeps and caches it by that tag).
             JSONArray feeds = page.optJSONArray("feeds");
@@ -463,7 +470,7 @@ public class StandInServer {
                 }
             }
             String key = "feeds|" + lang + "|" + action + "|" + (r.args.size() == 4 ? r.arg(2) : "");
-            return store.feedListJson(store.feedPage(viewer, key, list, dir, r.q("read_tag")), viewer, trending);
+            return store.feedListJson(store.feedPage(r.token, key, list, dir, r.q("read_tag")), viewer, trending);
         }
         if (r.is("POST", "v1/feeds")) {
             Store.User me = r.me();
@@ -551,7 +558,8 @@ public class StandInServer {
         // categories and tags
         if (r.is("GET", "v1/category/*/status/tags")) {
             String lang = store.langOf(r.arg(0));
-            JSONArray array = new JSONArray();
+            // first the tag of the WhatsApp statuses on the device, titled in the language
+            JSONArray array = new JSONArray().put(obj("id", "-1", "title", Store.WHATSAPP_STATUS.getOrDefault(lang, "WhatsApp status")));
             for (Store.Tag t : store.statusTags.values()) {
                 if (lang.isEmpty() || lang.equals(t.lang)) {
                     array.put(store.tagJson(t));

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -26,6 +27,8 @@ class Store {
 
     static final int FEED_PAGE = 10;
     static final int LIST_PAGE = 20;
+    /** Title of the WhatsApp status tag (id "-1") per language. */
+    static final Map<String, String> WHATSAPP_STATUS = Map.of("ta", "வாட்ஸ்அப் ஸ்டேட்டஸ்", "te", "వాట్సాప్ స్టేటస్");
 
     static final int ERR_BAD_REQUEST = 80000;
     static final int ERR_NOT_FOUND = 80404;
@@ -161,8 +164,10 @@ class Store {
     final Map<String, Category> categories = new LinkedHashMap<>();
     final Map<String, Tag> tags = new LinkedHashMap<>();
     final Map<String, Tag> statusTags = new LinkedHashMap<>();
-    /** Where the last "next"/"prev" page of a list ended, per viewer and list, as a seq_id. */
+    /** Where the last "next"/"prev" page of a list ended, per token and list, as a seq_id. */
     private final Map<String, Long> cursors = new LinkedHashMap<>();
+    /** Ids of the feeds served so far, per token and list. */
+    final Map<String, Set<String>> served = new LinkedHashMap<>();
 
     Store(String base, Media media) {
         this.base = base;
@@ -299,7 +304,7 @@ class Store {
     }
 
     private Feed seedFeed(User owner, String lang, Tag tag, String title, int n) throws IOException {
-        Feed f = newFeed(owner, lang, "video", base + "media/video.mp4");
+        Feed f = newFeed(owner, lang, "video", base + "media/" + media.video("video-" + n + ".mp4", PALETTE[n % PALETTE.length]));
         f.title = title;
         f.tagId = tag.id;
         f.coverUrl = base + "media/cover-" + (n % PALETTE.length) + ".png";
@@ -508,17 +513,20 @@ class Store {
 
     /**
      * One page of a newest-first feed list. The cursor is a feed id or a seq_id (items older than
-     * it); for "prev" with no cursor the page continues where this viewer's last page of the same
-     * list ended, for "next" it starts from the newest.
+     * it); for "prev" with no cursor the page continues where this token's last page of the same
+     * list ended; "next" answers the newest feeds not yet served to the token (none when all were).
      */
-    List<Feed> feedPage(User viewer, String listKey, List<Feed> list, String direction, String readTag) {
-        String key = (viewer == null ? "-" : viewer.id) + "|" + listKey;
+    List<Feed> feedPage(String token, String listKey, List<Feed> list, String direction, String readTag) {
+        String key = (token == null ? "-" : token) + "|" + listKey;
+        Set<String> seen = token == null ? new HashSet<String>() : served.computeIfAbsent(key, k -> new HashSet<>());
         boolean noCursor = readTag == null || readTag.isEmpty() || "0".equals(readTag);
         String cursor = readTag;
         if ("prev".equals(direction) && noCursor && cursors.containsKey(key)) {
             cursor = String.valueOf(cursors.get(key));
         } else if ("next".equals(direction)) {
             cursor = null;
+            list = new ArrayList<>(list);
+            list.removeIf(f -> seen.contains(f.id));
         }
         int start = 0;
         if (cursor != null && !cursor.isEmpty() && !"0".equals(cursor)) {
@@ -538,6 +546,9 @@ class Store {
         List<Feed> page = new ArrayList<>(list.subList(start, Math.min(list.size(), start + FEED_PAGE)));
         if (!page.isEmpty()) {
             cursors.put(key, page.get(page.size() - 1).seq);
+        }
+        for (Feed f : page) {
+            seen.add(f.id);
         }
         return page;
     }

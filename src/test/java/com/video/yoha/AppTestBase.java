@@ -25,6 +25,8 @@ public abstract class AppTestBase {
             server = StandInServer.start();
         }
         server.setFailing(false);
+        // each test wipes the app's storage but the profile singleton keeps its token: lists start over
+        server.forgetServedFeeds();
         return server;
     }
 

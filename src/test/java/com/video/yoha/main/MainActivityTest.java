@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,6 +23,9 @@ import android.widget.TextView;
 import com.aspsine.irecyclerview.EndlessRecyclerView;
 import com.milavia.video.mvp.login.LoginActivity;
 import com.milavia.video.mvp.main.MainActivity;
+import com.milavia.video.mvp.main.videolist.BaseFeedsFragment;
+import com.milavia.video.mvp.main.videolist.status.StatusTagFragment;
+import com.syvano.Feed;
 import com.syvano.VideoChooseDialog;
 import com.syvano.storage.UserProfileManager;
 import com.video.yoha.AppTestBase;
@@ -32,7 +36,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -79,11 +87,35 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
+    public void backFinishesAndDestroysTheMainScreen() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(await(() -> feedCount(main.get(), 1) > 0 && main.get().getFragmentManager().getFragments()
+                .stream().anyMatch(f -> f instanceof StatusTagFragment)));
+        main.get().onBackPressed();
+        assertTrue(main.get().isFinishing());
+        main.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void tappingTheTrendingTabAgainAddsNoFeedAlreadyShown() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(await(() -> feedCount(activity, 1) > 0));
+        int shownBefore = feedCount(activity, 1);
+        ShadowSystemClock.advanceBy(Duration.ofHours(1));
+        ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(1).performClick();
+        assertTrue(await(() -> feedCount(activity, 1) > shownBefore));
+        List<Feed> shown = ((BaseFeedsFragment) activity.getFragmentManager().findFragmentByTag("tab:1")).getFeedAdapter().getItems();
+        assertEquals(shown.size(), shown.stream().map(f -> f.id).distinct().count());
+    }
+
+    @Test
     public void switchingToTeluguPostsItAndReloadsTabsInIt() {
         UserProfileManager.getInstance().setLanguage("ta");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int before = server.requests().size();
         assertEquals("తెలుగు", pickOtherLanguage(activity));
-        assertTrue(await(() -> server.requests().stream().anyMatch(r -> r.startsWith("GET /v1/feeds/te/trending/"))));
+        assertTrue(await(() -> server.requests().stream().skip(before).anyMatch(r -> r.startsWith("GET /v1/feeds/te/trending/"))));
         assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("POST /v1/users/mine/lang/")));
         assertEquals("te", UserProfileManager.getInstance().getLanguage());
     }

@@ -24,7 +24,9 @@ import com.milavia.video.mvp.main.videolist.status.StatusTagFragment;
 import com.milavia.video.mvp.main.videolist.status.scanner.WhatsAppStatusScanner;
 import com.milavia.video.mvp.mainlist.video.cache.ProxyCacheProvider;
 import com.milavia.video.utils.ClickThrottle;
+import com.simple.database.dao.provider.DaoProvider;
 import com.syvano.Feed;
+import com.syvano.dao.WaStatusCategoryDao;
 import com.syvano.list.adapter.BaseRecyclerAdapter;
 import com.syvano.storage.DirectoryHelper;
 import com.video.yoha.AppTestBase;
@@ -34,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -110,14 +113,42 @@ public class StatusTabTest extends AppTestBase {
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Opens the tab and switches to the first server tag, as a language change does. */
+    private static RecyclerView tagBar(Activity host) {
+        return host.findViewById(R.id.status_cate_recyclerview);
+    }
+
+    private static void tapTag(Activity host, int position) {
+        RecyclerView bar = tagBar(host);
+        bar.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, 4000, 200);
+        bar.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** Opens the tab, lists the server's tags as a language change does, and taps the first server tag. */
     private Host openServerTag() {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         await(() -> list(host) != null);
         host.tab.refreshTags();
+        assertTrue(await(() -> tagBar(host).getAdapter().getItemCount() > 1));
+        tapTag(host, 1);
         assertTrue(await(() -> shownTag(host) != null && !shownTag(host).isWhatsAppSelected()
                 && list(host).getItemCount() > 0));
         return host;
+    }
+
+    @Test
+    public void afterARestartTheWhatsAppTagIsFirstAndASecondTagCanBeSelected() {
+        ActivityController<Host> first = Robolectric.buildActivity(Host.class).setup();
+        // the first start caches the server's tags
+        assertTrue(await(() -> DaoProvider.forClass(WaStatusCategoryDao.class).getDao().query(null, null, null, null).size() > 1));
+        first.pause().stop().destroy();
+
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        assertTrue(await(() -> tagBar(host).getAdapter().getItemCount() > 1 && shownTag(host) != null));
+        assertTrue(shownTag(host).isWhatsAppSelected());
+        tapTag(host, 1);
+        assertTrue(await(() -> shownTag(host) != null && !shownTag(host).isWhatsAppSelected() && list(host).getItemCount() > 0));
     }
 
     @Test
