@@ -51,7 +51,7 @@ public final class PostNotifier {
       RemoteViews content =
           new RemoteViews(AppContext.getContext().getPackageName(), layout);
       NotificationCompat.Builder builder = createBuilder(CHANNEL_ID,
-          com.video.yoha.R.string.s13_upload_channel, priority).setContent(content)
+          com.video.yoha.R.string.upload_channel, priority).setContent(content)
           .setAutoCancel(true)
           .setShowWhen(true)
           .setSmallIcon(CropResourceIds.CropDrawableIds.small_icon)
