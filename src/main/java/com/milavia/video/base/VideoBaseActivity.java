@@ -3,13 +3,11 @@ package com.milavia.video.base;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.util.Log;
-import android.view.ViewGroup;
 
 import com.milavia.video.mvp.main.presenter.ShareHelper;
 import com.milavia.video.mvp.mainlist.video.player.Mp4VideoPlayer;
 import com.syvano.activity.BaseActivity;
 import com.syvano.events.EventManager;
-import com.syvano.statusbar.StatusBarHelper;
 import com.syvano.storage.UserProfileManager;
 
 import de.greenrobot.event.EventBus;
@@ -23,15 +21,6 @@ import java.lang.ref.WeakReference;
 public class VideoBaseActivity extends BaseActivity {
 
     private WeakReference<ShareHelper> targetRef;
-
-    public void setFullScreen(ViewGroup rootView, boolean fullscreen) {
-        if (fullscreen) {
-            // The values 8 and 0 match View.GONE and View.VISIBLE; rootView is not read.
-            StatusBarHelper.setStatusBarVisibility(this, 8);
-        } else {
-            StatusBarHelper.setStatusBarVisibility(this, 0);
-        }
-    }
 
     @Override
     protected void initWidgets() {

@@ -169,6 +169,10 @@ public class VideoDetailActivity extends AppCompatActivity {
 
   @Override
   public void onBackPressed() {
+    // Back first leaves full-screen playback; only a later press closes the screen.
+    if (currentHolder != null && currentHolder.getPlayerView().exitFullScreen()) {
+      return;
+    }
     super.onBackPressed();
     overridePendingTransition(0, R.anim.base_slide_right_out);
   }
@@ -418,10 +422,8 @@ public class VideoDetailActivity extends AppCompatActivity {
     refreshLayout.setRefreshing(false);
     if (!ListUtils.isEmpty(feedPage.feeds) && feedPage.level == 4) {
       adapter.getItems().addAll(feedPage.feeds);
+      // The appended items come after the current one, so currentPosition stays as it is.
       adapter.notifyDataSetChanged();
-      // currentPosition is bumped after the append, although appended items come after the current
-      // one.
-      currentPosition++;
     }
   }
 

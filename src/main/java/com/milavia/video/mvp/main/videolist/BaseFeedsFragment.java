@@ -85,8 +85,8 @@ public abstract class BaseFeedsFragment extends RefreshFragment<Feed> implements
     }
 
     /**
-     * Copies the favorited flag onto the matching item and then removes it from the list; an id
-     * that is not found leaves the list unchanged.
+     * Copies the favorited flag onto the matching item and redraws its row; an id that is not
+     * found leaves the list unchanged.
      */
     protected void updateFeed(Feed event) {
         if (adapter != null && adapter instanceof FeedListAdapter) {
@@ -95,7 +95,7 @@ public abstract class BaseFeedsFragment extends RefreshFragment<Feed> implements
             if (index != -1) {
                 Feed feed = (Feed) fadapter.getItem(index);
                 feed.favorited = event.favorited;
-                fadapter.removeItemAt(index);
+                fadapter.notifyItemChanged(index);
             }
         }
     }
@@ -210,8 +210,8 @@ public abstract class BaseFeedsFragment extends RefreshFragment<Feed> implements
             adapter.removeItem(event.feed);
             presenter.deleteFeed(event.feed);
         } else {
-            // A known index gets its counters copied and is then removed; without an index the
-            // whole list is just redrawn.
+            // A known index gets its counters copied and its row redrawn in place; without an
+            // index the whole list is just redrawn.
             if (event.index >= 0) {
                 Feed feed = adapter.getItem(event.index);
                 if (feed != null) {
@@ -219,11 +219,11 @@ public abstract class BaseFeedsFragment extends RefreshFragment<Feed> implements
                     feed.shareCount = event.feed.shareCount;
                     feed.sortOrder = event.feed.sortOrder;
                 }
-                adapter.removeItemAt(event.index);
+                adapter.notifyItemChanged(event.index);
             } else {
                 adapter.notifyDataSetChanged();
             }
-            // A feed that was just unfavorited under total 3 is removed again by id.
+            // A feed that was just unfavorited under total 3 is also updated by id.
             if (event.total == 3 && !event.feed.favorited) {
                 updateFeed(event.feed);
             }

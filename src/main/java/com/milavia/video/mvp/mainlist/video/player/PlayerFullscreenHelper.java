@@ -3,15 +3,16 @@ package com.milavia.video.mvp.mainlist.video.player;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.milavia.video.base.VideoBaseActivity;
 import com.milavia.video.mvp.main.adapter.holder.FeedPlaybackCallback;
 import com.belvalin.library.video.DogPlayerView;
 import com.belvalin.library.video.PlayerViewContainer;
 import com.belvalin.library.video.callback.FullscreenListener;
 import com.belvalin.library.video.callback.base.WeakReferenceHolder;
+import com.syvano.statusbar.StatusBarHelper;
 
 public class PlayerFullscreenHelper {
 
@@ -27,10 +28,10 @@ public class PlayerFullscreenHelper {
     private boolean isFullscreen = false;
     private FeedPlaybackCallback feedItem;
 
-    static void exitFullscreen(VideoBaseActivity activity, ViewGroup contentView) {
+    static void exitFullscreen(Activity activity, ViewGroup contentView) {
         if (activity != null) {
             if (contentView != null) {
-                activity.setFullScreen(contentView, false);
+                StatusBarHelper.setStatusBarVisibility(activity, View.VISIBLE);
             }
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -38,13 +39,13 @@ public class PlayerFullscreenHelper {
         }
     }
 
-    static void enterFullscreen(VideoBaseActivity activity, ViewGroup contentView, boolean animate) {
+    static void enterFullscreen(Activity activity, ViewGroup contentView, boolean animate) {
         if (activity != null) {
             if (!animate) {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
             if (contentView != null) {
-                activity.setFullScreen(contentView, true);
+                StatusBarHelper.setStatusBarVisibility(activity, View.GONE);
             }
             activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -88,7 +89,7 @@ public class PlayerFullscreenHelper {
             }
             showFullscreenPlayer(animate);
             // When animated, the orientation is not forced to landscape.
-            enterFullscreen((VideoBaseActivity) activity, contentView, animate);
+            enterFullscreen(activity, contentView, animate);
         }
 
         if (feedItem != null && feedItem.getPlayingFeed() != null) {
@@ -121,7 +122,7 @@ public class PlayerFullscreenHelper {
     }
 
     private void restoreLayout() {
-        exitFullscreen((VideoBaseActivity) activity, contentView);
+        exitFullscreen(activity, contentView);
         if (fullscreenContainer != null) {
             fullscreenContainer.removePlayer(playerView);
         }
