@@ -10,10 +10,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.milavia.video.base.BaseActionBarActivity;
+import com.milavia.video.events.FeedCallback;
+import com.milavia.video.events.FeedCardModel;
 import com.milavia.video.events.TextFlag;
+import com.milavia.video.mvp.detail.VideoDetailActivity;
 import com.milavia.video.mvp.follow.FollowActivity;
 import com.milavia.video.mvp.follow.FollowButton;
 import com.milavia.video.mvp.main.adapter.UserVideoListAdapter;
+import com.milavia.video.utils.ClickThrottle;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvano.Feed;
 import com.syvano.Profile;
@@ -22,6 +26,8 @@ import com.syvano.ValueItem;
 import com.syvano.api.FeedApi;
 import com.syvano.callback2.FavoritesCallback;
 import com.syvano.data.UserStatsEvent;
+import com.syvano.list.listener.OnItemClickListener;
+import com.syvano.storage.UserProfileManager;
 import com.video.yoha.R;
 
 import java.util.List;
@@ -100,6 +106,19 @@ public class ProfileActivity extends BaseActionBarActivity {
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         recyclerView.setAdapter(adapter);
+        adapter.setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(Object item, int position) {
+                if (!ClickThrottle.isFastClick()) {
+                    // The own videos may be deleted from the detail screen.
+                    FeedCardModel model = new FeedCardModel(ProfileActivity.this.hashCode(),
+                            adapter.getItems(), "", position);
+                    model.showDelete = user.userId.equalsIgnoreCase(
+                            UserProfileManager.getInstance().getCurrentProfile().id);
+                    VideoDetailActivity.start(ProfileActivity.this, "profile_page", model);
+                }
+            }
+        });
         new FeedApi().fetchUserFeeds(user.userId, "", new FavoritesCallback() {
             @Override
             public void onResult(ValueItem error, List<Feed> feeds) {
@@ -123,6 +142,13 @@ public class ProfileActivity extends BaseActionBarActivity {
             user.followCount = event.followCount;
             user.feedCount = event.postCount;
             showCounts(event.fansCount, event.followCount, event.postCount);
+        }
+    }
+
+    public void onEventMainThread(FeedCallback event) {
+        // Total 7 is a deleted video.
+        if (event.total == 7) {
+            adapter.removeItem(event.feed);
         }
     }
 
