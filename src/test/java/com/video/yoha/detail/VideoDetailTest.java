@@ -11,17 +11,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belvalin.library.video.DogPlayerView;
 import com.like.LikeButton;
 import com.milavia.video.events.FeedCardModel;
 import com.milavia.video.mvp.detail.DetailAdapter;
+import com.milavia.video.mvp.detail.DetailViewHolder;
 import com.milavia.video.mvp.detail.VideoDetailActivity;
+import com.milavia.video.mvp.main.videolist.trending.TrendingVideoFragment;
+import com.milavia.video.mvp.usercenter.ProfileActivity;
 import com.syvano.Feed;
 import com.syvano.json.parser.FeedListParser;
+import com.syvano.list.adapter.BaseRecyclerAdapter;
+import com.syvano.storage.UserProfileManager;
 import com.video.yoha.AppTestBase;
 import com.video.yoha.R;
 
@@ -35,31 +44,68 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 public class VideoDetailTest extends AppTestBase {
 
-    private ActivityController<VideoDetailActivity> controller;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @After
-    public void closeScreen() {
-        if (controller != null && !controller.get().isDestroyed()) {
-            controller.pause().stop().destroy();
+    public void closeScreens() {
+        for (ActivityController<?> controller : opened) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
         }
+    }
+
+    private <A extends Activity> A show(Class<A> screen, Intent intent) {
+        ActivityController<A> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller.get();
     }
 
     private static List<Feed> feeds(String path, String token) throws Exception {
         return new FeedListParser().parseFeeds(call("GET", path, token, null));
     }
 
-    private VideoDetailActivity open(List<Feed> feeds, int position, boolean showDelete) {
-        FeedCardModel model = new FeedCardModel(7, feeds, "detail-test", position);
-        model.showDelete = showDelete;
-        VideoDetailActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), "test", model);
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        controller = Robolectric.buildActivity(VideoDetailActivity.class, next).setup();
+    private VideoDetailActivity open(List<Feed> feeds, int position) {
+        VideoDetailActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), "test",
+                new FeedCardModel(7, feeds, "detail-test", position));
+        return openStarted();
+    }
+
+    /** Builds the screen that the app has just started. */
+    private <A extends Activity> A openStarted(Class<A> screen) {
+        A activity = show(screen, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        return controller.get();
+        return activity;
+    }
+
+    private VideoDetailActivity openStarted() {
+        return openStarted(VideoDetailActivity.class);
+    }
+
+    /** Shows the trending list and taps its card at the position, which opens the detail screen. */
+    private TrendingVideoFragment tapTrendingCard(int position) throws Exception {
+        TrendingVideoFragment list = TrendingVideoFragment.newInstance();
+        show(Activity.class, null).getFragmentManager().beginTransaction()
+                .add(android.R.id.content, list).commitNow();
+        assertTrue(await(() -> list.getFeedAdapter().getItemCount() == 10));
+        list.getEndlessRecyclerView().scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        click(list.getEndlessRecyclerView().findViewHolderForAdapterPosition(position).itemView);
+        return list;
+    }
+
+    /** Runs the main looper with its clock going, as the player needs, until the condition holds. */
+    private static boolean awaitPlaying(BooleanSupplier condition) {
+        return await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
     }
 
     private static RecyclerView.ViewHolder holder(VideoDetailActivity activity, int position) {
@@ -70,7 +116,7 @@ public class VideoDetailTest extends AppTestBase {
     public void openingShowsThatFeed() throws Exception {
         String token = login("919800000201").getString("token");
         List<Feed> list = feeds("v1/feeds/ta/trending/next/", token);
-        VideoDetailActivity activity = open(list, 2, false);
+        VideoDetailActivity activity = open(list, 2);
 
         TextView title = (TextView) holder(activity, 2).itemView.findViewById(R.id.title_tv);
         TextView user = (TextView) holder(activity, 2).itemView.findViewById(R.id.user_name_tv);
@@ -84,7 +130,7 @@ public class VideoDetailTest extends AppTestBase {
         List<Feed> list = feeds("v1/feeds/te/trending/next/", token);
         String id = list.get(0).id;
         int favs = server.feedState(id).getInt("fav_count");
-        VideoDetailActivity activity = open(list, 0, false);
+        VideoDetailActivity activity = open(list, 0);
         LikeButton like = (LikeButton) holder(activity, 0).itemView.findViewById(R.id.like_button);
 
         click(like);
@@ -100,19 +146,25 @@ public class VideoDetailTest extends AppTestBase {
     }
 
     @Test
-    public void deletingOwnVideoRemovesItOnTheServer() throws Exception {
+    public void deletingOwnVideoFromTheProfileRemovesItThereAndOnTheServer() throws Exception {
         JSONObject me = login("919876500001");
-        List<Feed> mine = feeds("v1/users/" + me.getString("id") + "/feeds/", me.getString("token"));
-        String id = mine.get(0).id;
-        VideoDetailActivity activity = open(mine, 0, true);
+        ProfileActivity.start(show(Activity.class, null), UserProfileManager.getInstance().getCurrentProfile());
+        RecyclerView grid = openStarted(ProfileActivity.class).findViewById(R.id.recycler_view);
+        BaseRecyclerAdapter<?, ?> videos = (BaseRecyclerAdapter<?, ?>) grid.getAdapter();
+        assertTrue(await(() -> videos.getItemCount() > 0));
+        Feed feed = (Feed) videos.getItem(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        click(grid.findViewHolderForAdapterPosition(0).itemView);
+        VideoDetailActivity activity = openStarted();
 
         click(holder(activity, 0).itemView.findViewById(R.id.report_imageview));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        assertTrue(await(() -> server.feedState(id).optBoolean("deleted")));
+        assertTrue(await(() -> server.feedState(feed.id).optBoolean("deleted")));
         assertTrue(await(activity::isFinishing));
+        assertFalse(videos.getItems().contains(feed));
         String left = call("GET", "v1/users/" + me.getString("id") + "/feeds/", me.getString("token"), null).toString();
-        assertFalse(left.contains("\"" + id + "\""));
+        assertFalse(left.contains("\"" + feed.id + "\""));
     }
 
     @Test
@@ -120,7 +172,7 @@ public class VideoDetailTest extends AppTestBase {
         String token = login("919800000203").getString("token");
         List<Feed> list = feeds("v1/feeds/ta/trending/next/", token);
         Feed reported = list.get(1);
-        VideoDetailActivity activity = open(list, 1, false);
+        VideoDetailActivity activity = open(list, 1);
 
         click(holder(activity, 1).itemView.findViewById(R.id.report_imageview));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_flag_submit));
@@ -129,5 +181,71 @@ public class VideoDetailTest extends AppTestBase {
         assertTrue(await(() -> !adapter.getItems().contains(reported)));
         assertTrue(reported.hidden);
         assertTrue(server.feedState(reported.id).getJSONArray("reports").toString().contains("Spam or advertising"));
+    }
+    @Test
+    public void aLikeKeepsTheVideoInTheTrendingListWithTheNewCount() throws Exception {
+        login("919800000204");
+        TrendingVideoFragment list = tapTrendingCard(1);
+        Feed feed = list.getFeedAdapter().getItem(1);
+        int favs = server.feedState(feed.id).getInt("fav_count");
+        VideoDetailActivity activity = openStarted();
+
+        click(holder(activity, 1).itemView.findViewById(R.id.like_button));
+
+        assertTrue(await(() -> server.feedState(feed.id).optInt("fav_count") == favs + 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(10, list.getFeedAdapter().getItemCount());
+        assertEquals(feed, list.getFeedAdapter().getItem(1));
+        assertTrue(feed.favorited);
+        View row = list.getEndlessRecyclerView().findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(String.valueOf(favs + 1), ((TextView) row.findViewById(R.id.video_like_count_tv)).getText().toString());
+    }
+
+    @Test
+    public void afterTheNextPageArrivesTheShownPageIsTheOneThatPlaysAndIsLiked() throws Exception {
+        login("919800000205");
+        TrendingVideoFragment list = tapTrendingCard(9);
+        VideoDetailActivity activity = openStarted();
+        RecyclerView pages = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        DetailAdapter adapter = (DetailAdapter) pages.getAdapter();
+
+        list.getEndlessRecyclerView().scrollBy(0, 100000);
+        assertTrue(await(() -> adapter.getItemCount() == 20));
+        // the shown page, bound again with the new page, waits paused until it is tapped
+        DetailViewHolder nine = (DetailViewHolder) holder(activity, 9);
+        assertTrue(awaitPlaying(() -> nine.getPlayerView().isPaused()));
+        click(nine.itemView);
+        assertTrue(awaitPlaying(() -> nine.getPlayerView().isPlaying()));
+        pages.smoothScrollToPosition(10);
+
+        assertTrue(awaitPlaying(() -> holder(activity, 10) != null
+                && ((DetailViewHolder) holder(activity, 10)).getPlayerView().isPlaying()));
+        Feed shown = (Feed) adapter.getItem(10);
+        int favs = server.feedState(shown.id).getInt("fav_count");
+        click(holder(activity, 10).itemView.findViewById(R.id.like_button));
+        assertTrue(await(() -> server.feedState(shown.id).optInt("fav_count") == favs + 1));
+        TextView count = (TextView) holder(activity, 10).itemView.findViewById(R.id.like_tv);
+        assertTrue(await(() -> String.valueOf(favs + 1).contentEquals(count.getText())));
+    }
+
+    @Test
+    public void fullScreenButtonAndBackOutOfIt() throws Exception {
+        String token = login("919800000206").getString("token");
+        VideoDetailActivity activity = open(feeds("v1/feeds/ta/trending/next/", token), 0);
+        DogPlayerView player = ((DetailViewHolder) holder(activity, 0)).getPlayerView();
+        ViewGroup container = (ViewGroup) player.getParent();
+
+        click(player.findViewById(R.id.fullscreen_button));
+        assertTrue(player.isFullScreen());
+        assertEquals(activity.findViewById(android.R.id.content), player.getParent().getParent());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+
+        activity.onBackPressed();
+        assertFalse(player.isFullScreen());
+        assertEquals(container, player.getParent());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }

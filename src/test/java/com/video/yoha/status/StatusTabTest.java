@@ -1,5 +1,6 @@
 package com.video.yoha.status;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.media.MediaMetadataRetriever;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -39,7 +41,10 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /** The status tab: WhatsApp statuses, saving one, server tags with paging, sharing to WhatsApp. */
@@ -208,5 +213,28 @@ public class StatusTabTest extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Thread.sleep(500);
         assertEquals(sharesBefore, server.feedState(feed.id).optInt("share_count"));
+    }
+
+    @Test
+    public void aServerVideoSavesToItsEnd() throws Exception {
+        Host host = openServerTag();
+        Feed feed = list(host).getItem(0);
+        int downloads = server.feedState(feed.id).getInt("dl_count");
+        View row = row(host, 0);
+
+        row.findViewById(R.id.video_download_layout).performClick();
+
+        TextView label = row.findViewById(R.id.download_tv);
+        assertTrue(await(() -> {
+            // FileDownloader hands its progress to the main thread a few milliseconds later
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return host.getString(R.string.downloaded).contentEquals(label.getText());
+        }));
+        try (InputStream in = new URL(feed.fileUrl).openStream()) {
+            assertArrayEquals(in.readAllBytes(),
+                    Files.readAllBytes(ProxyCacheProvider.getProxyCache().getCacheFile(feed.fileUrl).toPath()));
+        }
+        assertTrue(DownloadCache.getInstance().hasCache(feed));
+        assertTrue(await(() -> server.feedState(feed.id).optInt("dl_count") == downloads + 1));
     }
 }
