@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Issue 9: SMS login, profile editing, followers lists, the profile page and the follower push. */
+/** SMS login, profile editing, followers lists, the profile page and the follower push. */
 public class AccountTest extends AppTestBase {
 
     private static final String KAVYA = "9876500001", RAVI = "9876500002", SRAVANI = "9876500003", KARTHIK = "9876500004",
