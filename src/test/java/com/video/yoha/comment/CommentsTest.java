@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -167,10 +168,15 @@ public class CommentsTest extends AppTestBase {
     }
 
     @Test
-    public void failedPostIsMarkedAndRetrySendsIt() throws Exception {
+    public void blankTextIsRefusedAndAFailedPostIsMarkedAndRetried() throws Exception {
         String token = login("919800000104").getString("token");
         String feedId = firstFeedId(token);
         CommentsActivity activity = open(feedId, server.feedState(feedId).getInt("comment_count"));
+        int shown = rows(activity).size();
+        long posts = server.requests().stream().filter(r -> r.startsWith("POST /v1/feeds/" + feedId + "/comments/")).count();
+        send(activity, "   ");
+        assertEquals("Write something first.", ShadowToast.getTextOfLatestToast());
+        assertEquals(shown, rows(activity).size());
 
         server.setFailing(true);
         send(activity, "second try");
@@ -182,6 +188,7 @@ public class CommentsTest extends AppTestBase {
         assertTrue(await(() -> rows(activity).get(0).status == 0));
         JSONArray onServer = call("GET", "v1/feeds/" + feedId + "/comments/", token, null).getJSONArray("comments");
         assertEquals("second try", onServer.getJSONObject(0).getString("content"));
+        assertEquals(posts + 2, server.requests().stream().filter(r -> r.startsWith("POST /v1/feeds/" + feedId + "/comments/")).count());
     }
 
     @Test

@@ -135,7 +135,7 @@ public class VideoDetailTest extends AppTestBase {
 
         click(like);
         assertTrue(await(() -> server.feedState(id).optInt("fav_count") == favs + 1));
-        assertTrue(like.isLiked());
+        assertTrue(await(() -> list.get(0).favorited) && like.isLiked());
 
         server.setFailing(true);
         click(like);
@@ -193,10 +193,10 @@ public class VideoDetailTest extends AppTestBase {
         click(holder(activity, 1).itemView.findViewById(R.id.like_button));
 
         assertTrue(await(() -> server.feedState(feed.id).optInt("fav_count") == favs + 1));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(await(() -> feed.favorited));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the redrawn row is laid out
         assertEquals(10, list.getFeedAdapter().getItemCount());
         assertEquals(feed, list.getFeedAdapter().getItem(1));
-        assertTrue(feed.favorited);
         View row = list.getEndlessRecyclerView().findViewHolderForAdapterPosition(1).itemView;
         assertEquals(String.valueOf(favs + 1), ((TextView) row.findViewById(R.id.video_like_count_tv)).getText().toString());
     }

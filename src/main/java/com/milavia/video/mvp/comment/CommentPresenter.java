@@ -115,8 +115,8 @@ public class CommentPresenter extends BasePresenter<CommentView> {
     }
 
     /**
-     * Empty text and no network stop the post with a toast. A local row sent earlier then stays in
-     * its in-flight state.
+     * Empty text and no network stop the post with a toast. Empty text has no local row; after no
+     * network a local row sent earlier stays in its in-flight state.
      */
     public void postComment(final String postId, final String parentId, final String content,
                             final String fakeId) {

@@ -217,8 +217,9 @@ public class CommentsActivity extends BaseActionBarActivity implements CommentVi
                 long now = System.currentTimeMillis() / 1000;
 
                 // The local row is added with an empty fakeId, which puts it at the top of the
-                // list. The server's answer then replaces it by key.
-                if (listFragment != null) {
+                // list. The server's answer then replaces it by key. Blank text gets no row, as
+                // postComment refuses it.
+                if (listFragment != null && !TextUtils.isEmpty(content)) {
                     listFragment.addReply(buildComment(now, content), "");
                 }
                 // This clears the field but not repliedComment, so the reply target is still read
