@@ -30,6 +30,11 @@ public abstract class AppTestBase {
         return server;
     }
 
+    /** How many requests the server has received whose line contains the part. */
+    public static long count(String part) {
+        return server.requests().stream().filter(r -> r.contains(part)).count();
+    }
+
     /** Runs the main looper until the condition holds, while network threads answer. */
     public static boolean await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

@@ -21,10 +21,6 @@ import java.io.File;
 /** Jobs 7 and 10: push token binding and the crash log. */
 public class BackgroundPartsTest extends AppTestBase {
 
-    private static long count(String part) {
-        return server.requests().stream().filter(r -> r.contains(part)).count();
-    }
-
     @Test
     public void pushTokenIsBoundAtStartAndNotAgainWithinADay() throws Exception {
         // bound at start, once the device account exists

@@ -27,10 +27,6 @@ public class EventUploadTest extends AppTestBase {
         return false;
     }
 
-    private static long count(String part) {
-        return server.requests().stream().filter(r -> r.contains(part)).count();
-    }
-
     @Test
     public void eventsSentWhileTheServerIsDownArriveInALaterTry() {
         server.setFailing(true);

@@ -173,7 +173,8 @@ public class CommentsTest extends AppTestBase {
         String feedId = firstFeedId(token);
         CommentsActivity activity = open(feedId, server.feedState(feedId).getInt("comment_count"));
         int shown = rows(activity).size();
-        long posts = server.requests().stream().filter(r -> r.startsWith("POST /v1/feeds/" + feedId + "/comments/")).count();
+        String posted = "POST /v1/feeds/" + feedId + "/comments/";
+        long posts = count(posted);
         send(activity, "   ");
         assertEquals("Write something first.", ShadowToast.getTextOfLatestToast());
         assertEquals(shown, rows(activity).size());
@@ -188,7 +189,7 @@ public class CommentsTest extends AppTestBase {
         assertTrue(await(() -> rows(activity).get(0).status == 0));
         JSONArray onServer = call("GET", "v1/feeds/" + feedId + "/comments/", token, null).getJSONArray("comments");
         assertEquals("second try", onServer.getJSONObject(0).getString("content"));
-        assertEquals(posts + 2, server.requests().stream().filter(r -> r.startsWith("POST /v1/feeds/" + feedId + "/comments/")).count());
+        assertEquals(posts + 2, count(posted));
     }
 
     @Test

@@ -44,14 +44,6 @@ public class FeedListsTest extends AppTestBase {
         return fragment;
     }
 
-    private static int count(String part) {
-        int n = 0;
-        for (String r : server.requests()) {
-            n += r.contains(part) ? 1 : 0;
-        }
-        return n;
-    }
-
     private static List<Feed> items(BaseFeedsFragment f) {
         return f.getFeedAdapter().getItems();
     }
@@ -76,7 +68,7 @@ public class FeedListsTest extends AppTestBase {
 
     @Test
     public void followTabWithoutFollowsShowsEmptyViewWithDiscoverButtonAndDoesNotRefresh() {
-        int before = count("timeline");
+        long before = count("timeline");
         MyFollowNewsFragment f = host(MyFollowNewsFragment.newInstance());
         TextView tips = (TextView) f.getView().findViewById(R.id.empty_tips_text);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.not_following_yet), tips.getText().toString());
@@ -102,7 +94,7 @@ public class FeedListsTest extends AppTestBase {
         assertTrue(await(() -> items(f).size() == 10));
 
         server.setFailing(true);
-        int before = count("timeline/next/");
+        long before = count("timeline/next/");
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) f.getView().findViewById(R.id.swipe_refresh);
         f.startRefresh();
         assertTrue(await(() -> count("timeline/next/") > before && !swipe.isRefreshing()));
@@ -119,7 +111,7 @@ public class FeedListsTest extends AppTestBase {
     @Test
     public void tagPageListsOnlyThatTagsFeeds() throws Exception {
         String tagId = firstTagOf("v1/feeds//trending/next/");
-        int before = count(tagId + "/fresh/next/");
+        long before = count(tagId + "/fresh/next/");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TagFeedsActivity.class)
                 .putExtra("tag", new CateTag(tagId, "Funny"));
         Activity activity = Robolectric.buildActivity(TagFeedsActivity.class, intent).setup().get();
@@ -134,7 +126,7 @@ public class FeedListsTest extends AppTestBase {
     @Test
     public void tagPageReopenedSoonShowsCachedRowsWithoutRequest() throws Exception {
         String tagId = firstTagOf("v1/feeds//trending/next/");
-        int before = count(tagId + "/fresh/next/");
+        long before = count(tagId + "/fresh/next/");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TagFeedsActivity.class)
                 .putExtra("tag", new CateTag(tagId, "Funny"));
         Activity first = Robolectric.buildActivity(TagFeedsActivity.class, intent).setup().get();
@@ -148,7 +140,7 @@ public class FeedListsTest extends AppTestBase {
 
     @Test
     public void failedRefreshLeavesListEmptyWithEmptyView() {
-        int before = count("trending/next/");
+        long before = count("trending/next/");
         server.setFailing(true);
         TrendingVideoFragment f = host(TrendingVideoFragment.newInstance());
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) f.getView().findViewById(R.id.swipe_refresh);
