@@ -146,15 +146,15 @@ public class UserProfileManager extends PreferenceStore {
     }
 
     /**
-     * Reads the stored JSON again instead of the cached smsJson/androidJson, so those caches do
-     * not pick up the avatar until the next load.
+     * Writes the avatar into the cached smsJson/androidJson, as saveField does, so a later field
+     * save keeps it.
      */
     public void setAvatar(String avatarPath) {
         if (!TextUtils.isEmpty(avatarPath)) {
             Profile profile = getCurrentProfile();
             try {
                 profile.avatar = avatarPath;
-                JSONObject json = new JSONObject(getString(profile.key, "{}"));
+                JSONObject json = profile.isSmsType() ? this.smsJson : this.androidJson;
                 if (json != null) {
                     json.put("avatar", avatarPath);
                     putString(profile.key, json.toString());

@@ -37,6 +37,7 @@ public class AppStartTest extends AppTestBase {
         UserProfileManager manager = UserProfileManager.getInstance();
         manager.updateProfile(new JSONObject()
                 .put("id", "u9").put("token", "t9").put("account_type", "sms").put("fans_count", 3));
+        manager.setAvatar("http://a.example/me.png");
         manager.setFollowCount(-2);
         Profile profile = manager.getCurrentProfile();
         assertEquals("t9", manager.getNickname());
@@ -45,6 +46,7 @@ public class AppStartTest extends AppTestBase {
         assertEquals(0, profile.followCount);
         JSONObject stored = new JSONObject(manager.getString("sms", "{}"));
         assertEquals(0, stored.getInt("follow_count"));
+        assertEquals("http://a.example/me.png", stored.getString("avatar"));
         assertTrue(manager.isSmsLoggedIn());
         manager.clearSms();
     }
