@@ -46,7 +46,8 @@ public class FeedCategoryManager {
 
     /**
      * Runs on a worker thread; only the list update and callback are posted to the main thread.
-     * Every entry whose lang matches is appended, so two matching entries mean two callbacks.
+     * A matching entry is added only while the list is still empty, so a second load started
+     * before the first one's update adds nothing; every matching entry still means a callback.
      */
     public void loadDefaultCategories(Context context, final CategoryCallback callback) {
         try {
@@ -65,7 +66,9 @@ public class FeedCategoryManager {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                categories.addAll(parsed);
+                                if (isCategoriesEmpty()) {
+                                    categories.addAll(parsed);
+                                }
                                 if (callback != null) {
                                     callback.onResult(null, categories);
                                 }

@@ -60,9 +60,9 @@ public class CategoryPresenter extends WeakContextHolder<CategoryPresenter.Categ
                         });
                     }
                     else {
-                        // Shows the fetched list, which may be empty even though the manager holds
-                        // categories from before.
-                        getView().showCategories(tag, categories);
+                        // An empty or failed fetch shows the categories the manager still holds.
+                        getView().showCategories(tag, ListUtils.isNotEmpty(categories) ? categories
+                                : FeedCategoryManager.getInstance().getCategories());
                     }
                 }
             }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.syvano.FeedCategory;
+import com.syvano.FeedCategoryManager;
 import com.syvano.Feed;
 import com.syvano.category.CategoryPresenter;
 import com.syvano.dao.FeedDao;
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The local database (feeds cache) and the category fall-back. */
@@ -52,11 +54,13 @@ public class DatabaseTest extends AppTestBase {
         UserProfileManager.getInstance().setLanguage("te");
         server.setFailing(true);
         AtomicReference<List<FeedCategory>> shown = new AtomicReference<>();
+        AtomicInteger shows = new AtomicInteger();
         CategoryPresenter presenter = new CategoryPresenter();
         presenter.attachView(RuntimeEnvironment.getApplication(), new CategoryPresenter.CategoryView() {
             @Override
             public void showCategories(String tag, List<FeedCategory> categories) {
                 shown.set(categories);
+                shows.incrementAndGet();
             }
 
             @Override
@@ -70,5 +74,23 @@ public class DatabaseTest extends AppTestBase {
         presenter.loadCategories("te", false);
         assertTrue(await(() -> shown.get() != null && !shown.get().isEmpty()));
         assertTrue(shown.get().get(0).getTags().size() > 0);
+        // a second failed fetch still shows the categories held from the first
+        int before = shows.get();
+        presenter.loadCategories("te", false);
+        assertTrue(await(() -> shows.get() > before));
+        assertTrue(shown.get() != null && !shown.get().isEmpty());
+    }
+
+    @Test
+    public void twoDefaultLoadsStartedTogetherKeepOneCopyOfEachCategory() {
+        UserProfileManager.getInstance().setLanguage("ta");
+        FeedCategoryManager manager = FeedCategoryManager.getInstance();
+        manager.getCategories().clear();
+        AtomicInteger calls = new AtomicInteger();
+        manager.loadCategoriesAsync((item, categories) -> calls.incrementAndGet());
+        manager.loadCategoriesAsync((item, categories) -> calls.incrementAndGet());
+        assertTrue(await(() -> calls.get() == 2));
+        assertEquals(manager.getCategories().stream().map(c -> c.id).distinct().count(),
+                manager.getCategories().size());
     }
 }
