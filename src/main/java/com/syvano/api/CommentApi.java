@@ -6,6 +6,7 @@ import com.android.volley.Request.Method;
 import com.android.volley.Response.Listener;
 import com.syvano.ApiClient;
 import com.syvano.Comment;
+import com.syvano.ValueItem;
 import com.syvano.callback2.BooleanCallback;
 import com.syvano.callback2.CommentListCallback;
 import com.syvano.callback2.ResultCallback;
@@ -19,8 +20,8 @@ import org.json.JSONObject;
 public class CommentApi extends ApiClient {
 
     /**
-     * Shared by add and reply: the comment is delivered only when the status parses as true. On a
-     * false or missing status the callback is never invoked, so callers must not wait on it.
+     * Shared by add and reply: the comment is delivered only when the status parses as true. A
+     * false or missing status is reported to the callback as a failure.
      */
     private void sendCommentRequest(String url, int method, JSONObject parameter,
                                     final ResultCallback<Comment> callback) {
@@ -34,6 +35,8 @@ public class CommentApi extends ApiClient {
                         // is.
                         JSONObject object = response.optJSONObject("comment");
                         callback.onResult(null, CommentParser.getInstance().parseComment(object));
+                    } else {
+                        callback.onResult(ValueItem.create(-1, "failed"), null);
                     }
                 }
             }
