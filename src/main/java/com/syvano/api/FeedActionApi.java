@@ -1,5 +1,7 @@
 package com.syvano.api;
 
+import android.net.Uri;
+
 import com.android.volley.Request.Method;
 import com.android.volley.Response.Listener;
 import com.syvano.ApiClient;
@@ -29,10 +31,10 @@ public class FeedActionApi extends ApiClient {
 
     public void recordPlay(Feed feed, BooleanCallback callback) {
         StringBuilder sb = new StringBuilder(ApiConfig.BASE_URL);
-        // The thumbnail URL is sent as refresh_id unencoded, so characters like '&' or '?' in it
-        // would break the query.
+        // The thumbnail URL field holds the list's refresh_id; it is URL-encoded like any query
+        // value.
         sb.append("v1/feeds/").append(feed.id).append("/play/")
-                .append("?refresh_id=").append(feed.thumbnailUrl);
+                .append("?refresh_id=").append(Uri.encode(feed.thumbnailUrl));
         sendFeedRequest(sb.toString(), Method.POST, null, callback);
 
     }
@@ -40,7 +42,7 @@ public class FeedActionApi extends ApiClient {
     public void shareFeed(Feed feed, String sharePlatform, BooleanCallback callback) {
         StringBuilder sb = new StringBuilder(ApiConfig.BASE_URL);
         sb.append("v1/feeds/").append(feed.id).append("/share/").append("?platform=")
-                .append(sharePlatform).append("&refresh_id=").append(feed.thumbnailUrl);
+                .append(sharePlatform).append("&refresh_id=").append(Uri.encode(feed.thumbnailUrl));
 
         sendFeedRequest(sb.toString(), Method.POST, null, callback);
     }
@@ -75,7 +77,7 @@ public class FeedActionApi extends ApiClient {
             // shareText carries the fav_id here, set from an earlier successful response.
             sb.append(feed.shareText).append("/");
         }
-        sb.append("?refresh_id=").append(feed.thumbnailUrl);
+        sb.append("?refresh_id=").append(Uri.encode(feed.thumbnailUrl));
 
         postJson(method, sb.toString(), parameter, new Listener<JSONObject>() {
             @Override
@@ -97,7 +99,7 @@ public class FeedActionApi extends ApiClient {
     public void downloadFeed(Feed feed, final BooleanCallback callback) {
         StringBuilder sb = new StringBuilder(ApiConfig.BASE_URL);
         sb.append("v1/feeds/").append(feed.id).append("/download/")
-                .append("?refresh_id=").append(feed.thumbnailUrl);
+                .append("?refresh_id=").append(Uri.encode(feed.thumbnailUrl));
 
         // POST sent through getJson, so no body is attached.
         getJson(Method.POST, sb.toString(), new Listener<JSONObject>() {
@@ -113,7 +115,7 @@ public class FeedActionApi extends ApiClient {
     public void reportFeed(Feed feed, String reason, BooleanCallback callback) {
         StringBuilder sb = new StringBuilder(ApiConfig.BASE_URL);
         sb.append("v1/feeds/").append(feed.id).append("/report/").append("?refresh_id=")
-                .append(feed.thumbnailUrl);
+                .append(Uri.encode(feed.thumbnailUrl));
 
         JSONObject jsonParameter = new JSONObject();
         putJsonValue(jsonParameter, "reason", reason);
