@@ -1,7 +1,7 @@
 package com.syvano;
 
 /**
- * Comment entry; equality depends only on key, and no matching hashCode is defined here.
+ * Comment entry; equality and the hash code depend only on key.
  */
 public class Comment {
 
@@ -28,6 +28,11 @@ public class Comment {
         Comment comment1 = (Comment) o;
 
         return !(key != null ? !key.equals(comment1.key) : comment1.key != null);
+    }
+
+    @Override
+    public int hashCode() {
+        return key != null ? key.hashCode() : 0;
     }
 
     /**
