@@ -52,11 +52,11 @@ public final class CrashHandler {
             String filePath = createLogFile();
             Log.e("", "### crash report : " + filePath);
             Log.e("", "### crash info : " + report);
-            // If write throws, the writer is not closed before the catch runs.
-            BufferedWriter writer = new BufferedWriter(new FileWriter(filePath));
-            writer.write(report);
-            writer.flush();
-            writer.close();
+            // The writer is closed even when write throws.
+            try (BufferedWriter writer = new BufferedWriter(new FileWriter(filePath))) {
+                writer.write(report);
+                writer.flush();
+            }
         }catch (Exception e){
             e.printStackTrace();
         }finally {

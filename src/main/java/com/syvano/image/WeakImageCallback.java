@@ -25,35 +25,39 @@ public class WeakImageCallback implements BitmapLoader.OnLoadStart, BitmapLoader
     public void onLoadStart() {
         // Calls are silently dropped once the callback has been collected; no failure is reported
         // in that case.
-        if (isCallbackAlive()) {
-            getCallback().onStart();
+        ImageCallback callback = getCallback();
+        if (callback != null) {
+            callback.onStart();
         }
     }
 
     @Override
     public void onBitmapLoaded(Bitmap bitmap) {
-        if (isCallbackAlive()) {
-            getCallback().onImageLoaded(bitmap);
+        ImageCallback callback = getCallback();
+        if (callback != null) {
+            callback.onImageLoaded(bitmap);
         }
     }
 
     @Override
     public void onDecodeFailed(Exception e) {
-        if (isCallbackAlive()) {
-            getCallback().onDecodeFailed(e);
+        ImageCallback callback = getCallback();
+        if (callback != null) {
+            callback.onDecodeFailed(e);
         }
     }
 
     @Override
     public void onLoadFailed(Exception e) {
-        if (isCallbackAlive()) {
-            getCallback().onLoadFailed(e);
+        ImageCallback callback = getCallback();
+        if (callback != null) {
+            callback.onLoadFailed(e);
         }
     }
 
     /**
      * Reads the reference separately from getCallback, so the target could be collected between
-     * the two reads.
+     * the two reads; the callbacks above read it once.
      */
     protected boolean isCallbackAlive() {
         return callbackRef != null && callbackRef.get() != null;

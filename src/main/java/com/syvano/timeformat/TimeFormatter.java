@@ -34,7 +34,7 @@ public abstract class TimeFormatter {
 
   /**
    * Milliseconds are not cleared, so two day-starts can differ by up to 999 ms; millisToDays still
-   * truncates that to whole days.
+   * rounds that to whole days.
    */
   private static void clearTimeOfDay(Calendar instance) {
     instance.set(Calendar.HOUR_OF_DAY, 0);
@@ -43,7 +43,7 @@ public abstract class TimeFormatter {
   }
 
   /**
-   * Positive when before is the later date; a DST day of 23 hours truncates to zero days.
+   * Positive when before is the later date; a DST day of 23 or 25 hours still counts as one day.
    */
   public static int daysBetween(Date before, Date after) {
     long diff = dayDifferenceMillis(before, after);
@@ -51,7 +51,7 @@ public abstract class TimeFormatter {
   }
 
   private static int millisToDays(long millis) {
-    return (int) (millis / (1000 * 60 * 60 * 24));
+    return (int) Math.round(millis / (1000.0 * 60 * 60 * 24));
   }
 
   public static long dayDifferenceMillis(Date before, Date after) {
