@@ -21,6 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.aspsine.irecyclerview.EndlessRecyclerView;
+import com.milavia.video.config2.LocalVideoConfig;
 import com.milavia.video.mvp.login.LoginActivity;
 import com.milavia.video.mvp.main.MainActivity;
 import com.milavia.video.mvp.main.videolist.BaseFeedsFragment;
@@ -118,6 +119,18 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(await(() -> server.requests().stream().skip(before).anyMatch(r -> r.startsWith("GET /v1/feeds/te/trending/"))));
         assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("POST /v1/users/mine/lang/")));
         assertEquals("te", UserProfileManager.getInstance().getLanguage());
+    }
+
+    @Test
+    public void switchingLanguageWithLocalVideosTurnedOffReloadsTrending() {
+        LocalVideoConfig.getInstance(RuntimeEnvironment.getApplication()).getPreferences().edit().putBoolean("enabled", false).commit();
+        UserProfileManager.getInstance().setLanguage("ta");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int before = server.requests().size();
+        pickOtherLanguage(activity);
+        assertTrue(await(() -> server.requests().stream().skip(before).anyMatch(r -> r.startsWith("GET /v1/feeds/te/trending/"))));
+        assertEquals("te", UserProfileManager.getInstance().getLanguage());
+        LocalVideoConfig.getInstance(RuntimeEnvironment.getApplication()).getPreferences().edit().remove("enabled").commit();
     }
 
     @Test

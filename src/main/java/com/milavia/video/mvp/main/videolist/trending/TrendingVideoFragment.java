@@ -137,8 +137,8 @@ public class TrendingVideoFragment extends VideoFeedsFragment {
         super.reloadFeeds();
 
         // The title depends on the folder count at reload time, so it reads "no local videos"
-        // until folder results arrive.
-        int videosSize = folderAdapter.getItemCount();
+        // until folder results arrive. With local video disabled there is no folder adapter.
+        int videosSize = folderAdapter != null ? folderAdapter.getItemCount() : 0;
         if (videosSize > 0) {
             titleText.setText(R.string.local_video);
         } else {
@@ -188,8 +188,8 @@ public class TrendingVideoFragment extends VideoFeedsFragment {
     }
 
     private void setupFolderList() {
-        // With local video disabled folderAdapter stays null, so updateArrow and reloadFeeds would
-        // fail if reached.
+        // With local video disabled folderAdapter stays null; no scan runs then, so updateArrow is
+        // not reached, and reloadFeeds counts no folders.
         if (!LocalVideoConfig.getInstance(AlaskaApp.getInstance()).isEnabled()) {
             localVideoLayout.setVisibility(View.GONE);
             folderList.setVisibility(View.GONE);
