@@ -199,7 +199,7 @@ public class ShareHelper {
                 if (feed.isVideo()) {
                     file = resolveDownloadedFile(feed);
                     intent.setType("video/*");
-                    if (file == null) {
+                    if (file == null && context != null) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
