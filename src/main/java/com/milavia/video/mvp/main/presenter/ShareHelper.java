@@ -65,10 +65,10 @@ public class ShareHelper {
             if (file != null && file.exists()) {
                 String name = file.getName();
                 String extension = newsFeed.extension;
-                // A missing or literal "null" extension falls back to webp; note that value
-                // already has a dot, so the name gets two.
+                // A missing or literal "null" extension falls back to webp; the dot is added
+                // below.
                 if (TextUtils.isEmpty(extension) || "null".equalsIgnoreCase(extension)) {
-                    extension = ".webp";
+                    extension = "webp";
                 }
                 File target = new File(file.getParent(), name + "." + extension);
                 FileCopier.copyFile(file, target);
