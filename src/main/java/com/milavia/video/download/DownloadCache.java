@@ -64,6 +64,9 @@ public class DownloadCache {
                 if(tmp == null || !tmp.exists()) {
                     tmp = ProxyCacheProvider.getProxyCache().getCacheFile(feed.fileUrl);
                 }
+            } else {
+                // Any other kind of feed also downloads into the proxy cache file for its URL.
+                tmp = ProxyCacheProvider.getProxyCache().getCacheFile(feed.fileUrl);
             }
 
             Log.e("", "### download cache file : " + tmp + ", url : " + feed.fileUrl);
