@@ -26,7 +26,7 @@ import java.util.Map;
  */
 public class DownloadCache {
 
-    private static DownloadCache instance = null;
+    private static volatile DownloadCache instance = null;
     private Map<String, Integer> downloadIds = new HashMap<>();
 
     private DaoProvider<KeyValue> cacheTable = DaoProvider.forClass(DownloadMediaDao.class);

@@ -7,7 +7,7 @@ import com.milavia.video.app.AlaskaApp;
  * Holds one lazily created proxy cache for the whole process.
  */
 public class ProxyCacheProvider {
-    private static HttpProxyCacheServer proxyCache;
+    private static volatile HttpProxyCacheServer proxyCache;
 
     public static HttpProxyCacheServer getProxyCache() {
         if (proxyCache == null) {
