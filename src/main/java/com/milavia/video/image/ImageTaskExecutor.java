@@ -3,6 +3,7 @@ package com.milavia.video.image;
 import com.simple.database.thread.NamedThreadFactory;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -22,7 +23,7 @@ public class ImageTaskExecutor extends ThreadPoolExecutor {
      * Weak references so tracked futures never keep finished tasks alive; entries are only ever
      * added, never pruned.
      */
-    private final List<WeakReference<Future>> futures = new LinkedList<WeakReference<Future>>();
+    private final List<WeakReference<Future>> futures = Collections.synchronizedList(new LinkedList<WeakReference<Future>>());
 
     public ImageTaskExecutor(int corePoolSize, int maximumPoolSize, long keepAliveTime, TimeUnit unit, BlockingQueue<Runnable> workQueue) {
         super(corePoolSize, maximumPoolSize, keepAliveTime, unit, workQueue,
@@ -43,8 +44,7 @@ public class ImageTaskExecutor extends ThreadPoolExecutor {
         };
 
         FutureTask<Void> future = new FutureTask<Void>(callable);
-        // The list is a plain LinkedList, so concurrent execute or submit calls from several
-        // threads are not synchronized.
+        // The list is synchronized, so execute or submit may be called from several threads.
         futures.add(new WeakReference<Future>(future));
 
         super.execute(future);
