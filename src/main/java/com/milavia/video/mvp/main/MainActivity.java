@@ -193,11 +193,11 @@ public class MainActivity extends VideoBaseActivity implements VideoListPresente
         @Override
         public void onTabScrolled(View oldView, View currentView) {
 
-            // The tab being left is scaled up to 1.08 and the new tab is reset to 1.0, each over
+            // The tab being left is reset to 1.0 and the new tab is scaled up to 1.08, each over
             // 100 ms.
             if (!oldView.equals(currentView)) {
-                oldView.animate().scaleY(1.08f).scaleX(1.08f).setDuration(100).start();
-                currentView.animate().scaleY(1.0f).scaleX(1.0f).setDuration(100).start();
+                oldView.animate().scaleY(1.0f).scaleX(1.0f).setDuration(100).start();
+                currentView.animate().scaleY(1.08f).scaleX(1.08f).setDuration(100).start();
             }
 
         }
