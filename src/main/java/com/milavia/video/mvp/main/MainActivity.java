@@ -552,7 +552,8 @@ public class MainActivity extends VideoBaseActivity implements VideoListPresente
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean success = true;
+        // An interrupted request returns no results, which grants nothing.
+        boolean success = grantResults.length > 0;
 
         // Stops at the first denied permission. If the user checked "never ask again", there is no
         // rationale to show, so a dialog points them to the app's system settings instead.
