@@ -124,8 +124,8 @@ public class TrendingVideoFragment extends VideoFeedsFragment {
             if (getUserVisibleHint()) {
                 showLocalVideos(videoFolder);
             } else {
-                // Only the latest event is kept; an earlier pending event is overwritten and it is
-                // never cleared after being shown.
+                // Only the latest event is kept; an earlier pending event is overwritten, and it is
+                // cleared once shown.
                 pendingEvent = videoFolder;
             }
         }
@@ -153,6 +153,7 @@ public class TrendingVideoFragment extends VideoFeedsFragment {
         // visible.
         if(pendingEvent != null && isVisibleToUser){
             showLocalVideos(pendingEvent);
+            pendingEvent = null;
         }
     }
 
