@@ -45,8 +45,9 @@ public abstract class BaseFeedsFragment extends RefreshFragment<Feed> implements
             // zero.
             int first = Math.max(0, recyclerView.getFirstItemPosition());
             int last = recyclerView.getLastItemPosition();
-            // A single visible item (first equal to last) is skipped, so nothing is reported.
-            if (last > first) {
+            // A single visible item (first equal to last) is reported too; with nothing laid out
+            // last is negative and nothing is reported.
+            if (last >= first) {
                 for (int i = first; i <= last; i++) {
                     Feed meta = adapter.getItem(i);
                     if (meta != null)
