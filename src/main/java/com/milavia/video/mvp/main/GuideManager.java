@@ -55,6 +55,8 @@ public class GuideManager {
             removeFromParent(focusGuideView);
             removeFromParent(newLocalVideoGuideView);
             removeFromParent(detailGuideView);
+            // A new-local-video guide still waiting for its layout is dropped too.
+            mainHandler.removeCallbacksAndMessages(null);
 
             detailGuideView = LayoutInflater.from(container.getContext()).inflate(R.layout.guide_detail_layout, null);
             detailGuideView.setOnClickListener(new View.OnClickListener() {
@@ -78,6 +80,8 @@ public class GuideManager {
             removeFromParent(focusGuideView);
             removeFromParent(newLocalVideoGuideView);
             removeFromParent(detailGuideView);
+            // A new-local-video guide still waiting for its layout is dropped too.
+            mainHandler.removeCallbacksAndMessages(null);
 
             newLocalVideoGuideView = LayoutInflater.from(container.getContext()).inflate(R.layout.layout_guide_for_new_local_video, null);
             final View headHolder = newLocalVideoGuideView.findViewById(R.id.view_head_holder);
