@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.milavia.video.mvp.login.LoginActivity;
 import com.milavia.video.mvp.main.videolist.localvideo.LocalVideoPresenter;
@@ -27,13 +30,23 @@ import de.greenrobot.event.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.stream.Collectors;
 
 public class LocalVideoTest extends AppTestBase {
 
@@ -71,8 +84,12 @@ public class LocalVideoTest extends AppTestBase {
     }
 
     private VideoFolder scan() {
+        return scan(new LocalVideoPresenter());
+    }
+
+    private VideoFolder scan(LocalVideoPresenter presenter) {
         int before = resultCount();
-        new LocalVideoPresenter().startScan(RuntimeEnvironment.getApplication());
+        presenter.startScan(RuntimeEnvironment.getApplication());
         assertTrue(await(() -> resultCount() > before));
         synchronized (this) {
             return results.get(results.size() - 1);
@@ -105,6 +122,24 @@ public class LocalVideoTest extends AppTestBase {
         }
     }
 
+    @Test
+    public void aScanThatCouldNotListTheStorageLetsTheNextScanRun() throws Exception {
+        File storage = Environment.getExternalStorageDirectory();
+        video("DCIM/Camera", "a.mp4", 5000, 1000000L);
+        LocalVideoPresenter presenter = new LocalVideoPresenter();
+        EventBus.getDefault().register(this);
+        try {
+            // a file where the storage folder should be: it can't be listed
+            ShadowEnvironment.setExternalStorageDirectory(File.createTempFile("storage", "").toPath());
+            assertEquals(0, count(scan(presenter), "Camera"));
+
+            ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+            assertEquals(1, count(scan(presenter), "Camera"));
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
     private static LocalVideoFolder folder(long... durations) throws Exception {
         LocalVideoFolder folder = new LocalVideoFolder("Camera", "DCIM/Camera");
         for (int i = 0; i < durations.length; i++) {
@@ -122,15 +157,27 @@ public class LocalVideoTest extends AppTestBase {
 
     @Test
     public void folderScreenListsVideosNewestFirst() throws Exception {
-        LocalVideoFolder folder = folder(1000, 2000, 3000);
-        VideoFolderActivity.start(host, folder);
-        VideoFolderActivity activity = open(VideoFolderActivity.class);
-        assertTrue(await(() -> activity.findViewById(R.id.video_recycler_view) != null));
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.video_recycler_view);
-        assertEquals(3, list.getAdapter().getItemCount());
-        List<?> items = ((com.syvano.list.adapter.BaseRecyclerAdapter<?, ?>) list.getAdapter()).getItems();
-        assertEquals(3000, ((LocalVideo) items.get(0)).duration);
-        assertEquals(1000, ((LocalVideo) items.get(2)).duration);
+        TimeZone zone = TimeZone.getDefault();
+        // Singapore was 7:30 ahead of UTC in 1970 and is 8 hours ahead now
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Singapore"));
+        try {
+            LocalVideoFolder folder = folder(1000, 2000, 3000);
+            VideoFolderActivity.start(host, folder);
+            VideoFolderActivity activity = open(VideoFolderActivity.class);
+            assertTrue(await(() -> activity.findViewById(R.id.video_recycler_view) != null));
+            RecyclerView list = (RecyclerView) activity.findViewById(R.id.video_recycler_view);
+            assertEquals(3, list.getAdapter().getItemCount());
+            List<?> items = ((com.syvano.list.adapter.BaseRecyclerAdapter<?, ?>) list.getAdapter()).getItems();
+            assertEquals(3000, ((LocalVideo) items.get(0)).duration);
+            assertEquals(1000, ((LocalVideo) items.get(2)).duration);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 2000);
+            TextView duration = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.local_video_duration_tv);
+            assertEquals("00:03", duration.getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     private LocalVideoPlayerActivity player(LocalVideoFolder folder, int position) {
@@ -143,6 +190,34 @@ public class LocalVideoTest extends AppTestBase {
         LocalVideoPlayerActivity activity = player(folder(1000, 2000), 1);
         activity.findViewById(R.id.next_video_button).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    private static Set<Thread> timers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
+    }
+
+    @Test
+    public void leavingThePlayerStopsItsProgressTimer() throws Exception {
+        File clip = video("DCIM/Camera", "clip.mp4", 5000, 1000000L);
+        try (InputStream in = new URL(server.baseUrl() + "media/video-0.mp4").openStream()) {
+            Files.copy(in, clip.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        LocalVideoFolder folder = new LocalVideoFolder("Camera", "DCIM/Camera");
+        folder.addVideo(new LocalVideo(clip.getAbsolutePath(), 5000), false);
+        Set<Thread> before = timers();
+        LocalVideoPlayerActivity.start(host, folder, 0);
+        ActivityController<LocalVideoPlayerActivity> player = Robolectric.buildActivity(
+                LocalVideoPlayerActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        // playback has begun once the progress timer ticks
+        assertTrue(await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return !before.containsAll(timers());
+        }));
+
+        player.pause().stop().destroy();
+
+        assertTrue(await(() -> before.containsAll(timers())));
     }
 
     @Test

@@ -40,7 +40,7 @@ public class LocalVideoPresenter extends BasePresenter<Object> {
 
     private DaoProvider<LocalVideo> videoDao = DaoProvider.forClass(LocalVideoDao.class);
 
-    private boolean scanning = false;
+    private volatile boolean scanning = false;
 
     private Bundle buildScanStats(long start) {
         Bundle scanStats = new Bundle();
@@ -98,47 +98,50 @@ public class LocalVideoPresenter extends BasePresenter<Object> {
 
         @Override
         public void run() {
-            // The flag is cleared only at the normal end of run, so an early return or exception
-            // leaves it set and blocks later scans.
+            // The flag is cleared in finally, so an early return or an exception still lets later
+            // scans run.
             scanning = true;
-            // 先展示上次扫描的缓存
-            loadCachedVideos(cachedVideos);
-
-            // 再更新缓存
-            scannedFiles.clear();
-            final long start = SystemClock.currentThreadTimeMillis();
-            File sdcard = Environment.getExternalStorageDirectory();
-            List<File> storages = new ArrayList<File>();
             try {
-                // listFiles may return null; Arrays.asList(null) throws, which is caught and
-                // reported as a finished scan with the current folders.
-                storages = Arrays.asList(sdcard.listFiles());
-            } catch (Throwable e) {
-                EventBus.getDefault().post(new VideoFolder(folders, true));
-                return;
-            }
-            if (storages != null && storages.size() > 0) {
-                long t1 = System.currentTimeMillis();
-                for (File file : storages) {
-                    scanDirectory(file);
+                // 先展示上次扫描的缓存
+                loadCachedVideos(cachedVideos);
+
+                // 再更新缓存
+                scannedFiles.clear();
+                final long start = SystemClock.currentThreadTimeMillis();
+                File sdcard = Environment.getExternalStorageDirectory();
+                List<File> storages = new ArrayList<File>();
+                try {
+                    // listFiles may return null; Arrays.asList(null) throws, which is caught and
+                    // reported as a finished scan with the current folders.
+                    storages = Arrays.asList(sdcard.listFiles());
+                } catch (Throwable e) {
+                    EventBus.getDefault().post(new VideoFolder(folders, true));
+                    return;
                 }
-                long t2 = System.currentTimeMillis();
-                Log.e("", "### scan takes : " + (t2 - t1) + ", count : " + scannedFiles.size());
-                t1 = System.currentTimeMillis();
-                parseVideos();
-                t2 = System.currentTimeMillis();
-                Log.e("", "### parse duration : " + (t2 - t1));
+                if (storages != null && storages.size() > 0) {
+                    long t1 = System.currentTimeMillis();
+                    for (File file : storages) {
+                        scanDirectory(file);
+                    }
+                    long t2 = System.currentTimeMillis();
+                    Log.e("", "### scan takes : " + (t2 - t1) + ", count : " + scannedFiles.size());
+                    t1 = System.currentTimeMillis();
+                    parseVideos();
+                    t2 = System.currentTimeMillis();
+                    Log.e("", "### parse duration : " + (t2 - t1));
+                }
+                Bundle stats = new Bundle();
+                stats.putInt("count", scannedFiles.size());
+                EventTracker.track("local_video_scan_result", stats);
+
+                Bundle scanStats = buildScanStats(start);
+                EventTracker.track("local_video_scan_time", scanStats);
+
+                VideoFolder vf = new VideoFolder(folders, true);
+                EventBus.getDefault().post(vf);
+            } finally {
+                scanning = false;
             }
-            Bundle stats = new Bundle();
-            stats.putInt("count", scannedFiles.size());
-            EventTracker.track("local_video_scan_result", stats);
-
-            Bundle scanStats = buildScanStats(start);
-            EventTracker.track("local_video_scan_time", scanStats);
-
-            VideoFolder vf = new VideoFolder(folders, true);
-            EventBus.getDefault().post(vf);
-            scanning = false;
         }
 
         private void parseVideos() {
@@ -175,9 +178,9 @@ public class LocalVideoPresenter extends BasePresenter<Object> {
                         LocalVideoFolder folder = findFolder(file.getAbsolutePath());
                         if (folder != null) {
                             LocalVideo localVideo = new LocalVideo(file.getAbsolutePath(), duration);
-                            // Any non-zero rotation swaps width and height, e.g. 1920x1080 with
-                            // rotation 90 is stored as 1080 wide and 1920 high.
-                            if (rotation != 0) {
+                            // A quarter or three-quarter turn swaps width and height, e.g.
+                            // 1920x1080 with rotation 90 is stored as 1080 wide and 1920 high.
+                            if (rotation % 180 != 0) {
                                 localVideo.width = height;
                                 localVideo.height = width;
                             } else {
@@ -269,9 +272,10 @@ public class LocalVideoPresenter extends BasePresenter<Object> {
     }
 
     public void startScan(Context context) {
-        // Scans only when local video is enabled in config; the application context is used so no
-        // activity is held by the folders.
-        if (context == null || !LocalVideoConfig.getInstance(context).isEnabled()) {
+        // Scans only when local video is enabled in config and no scan is running, as the folders
+        // are shared with the scan thread; the application context is used so no activity is held
+        // by the folders.
+        if (context == null || scanning || !LocalVideoConfig.getInstance(context).isEnabled()) {
             return;
         }
         loadFolders(context.getApplicationContext());
@@ -279,10 +283,12 @@ public class LocalVideoPresenter extends BasePresenter<Object> {
         videoDao.load(new DataCallback<List<LocalVideo>>() {
             @Override
             public void onLoaded(List<LocalVideo> value) {
-                // Skips starting a scan while one is running; the flag is not atomic, so two
-                // callbacks at once could both start one.
-                if (!scanning)
+                // Skips starting a scan while one is running; the flag is set here on the main
+                // thread, where every callback runs, so two callbacks cannot both start one.
+                if (!scanning) {
+                    scanning = true;
                     new ScanThread(value).start();
+                }
             }
         });
     }
