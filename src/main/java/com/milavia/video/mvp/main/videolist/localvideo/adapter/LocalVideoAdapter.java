@@ -56,6 +56,10 @@ public class LocalVideoAdapter extends BaseRecyclerAdapter {
 
   private static final SimpleDateFormat durationFormat = new SimpleDateFormat("HH:mm:ss");
 
+  static {
+    durationFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+  }
+
   public VideoViewHolder createVideoHolder(ViewGroup parent, int type) {
     return new VideoViewHolder(inflateView(R.layout.local_video_item_layout, parent));
   }
@@ -66,9 +70,9 @@ public class LocalVideoAdapter extends BaseRecyclerAdapter {
   }
 
   protected void bindVideo(VideoViewHolder holder, int position, LocalVideo video) {
-    // The duration in milliseconds is formatted as a clock time; subtracting the default zone's
-    // raw offset cancels the shift the formatter applies, so 90,000 ms reads 00:01:30.
-    String durationStr = durationFormat.format(video.duration - TimeZone.getDefault().getRawOffset());
+    // The duration in milliseconds is formatted as a clock time in UTC, which has no offset to
+    // shift it, so 90,000 ms reads 00:01:30.
+    String durationStr = durationFormat.format(video.duration);
     // A leading zero hour is dropped, so 00:01:30 becomes 01:30; a video of an hour or more keeps
     // the full HH:mm:ss.
     if (!TextUtils.isEmpty(durationStr) && durationStr.startsWith("00:")) {
