@@ -539,6 +539,7 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
   @Override
   protected void onDestroy() {
     reportPlayEnd();
+    stopProgressTimer();
     // The shared player is destroyed before the views go away, so it does not outlive this
     // activity.
     Mp4VideoPlayer.stopPlayer().destroyPlayer();
