@@ -38,8 +38,10 @@ public class WhatsAppStatusScanner implements StatusScanner {
 
     private final WeakReference<FeedsView> viewRef;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final List<Feed> feeds = new ArrayList<>();
+    // The scan thread adds while the main thread clears, so every call on the list is synchronized.
+    private final List<Feed> feeds = Collections.synchronizedList(new ArrayList<Feed>());
     boolean scanDone = false;
+    private volatile boolean scanning = false;
 
     public WhatsAppStatusScanner(FeedsView view) {
         this.viewRef = new WeakReference<FeedsView>(view);
@@ -130,8 +132,8 @@ public class WhatsAppStatusScanner implements StatusScanner {
                 e.printStackTrace();
             }
         }
-        // a rotated video reports its dimensions swapped
-        return rotateDegree != 0 ? new ImageSize(height, width) : new ImageSize(width, height);
+        // a video turned by a quarter or three quarters reports its dimensions swapped
+        return rotateDegree % 180 != 0 ? new ImageSize(height, width) : new ImageSize(width, height);
     }
 
     private void scanFiles() {
@@ -153,19 +155,25 @@ public class WhatsAppStatusScanner implements StatusScanner {
             Collections.sort(fileList, new ModifiedTimeComparator());
             processFiles(fileList);
         }
-        if(scanDone) {
+        // Fewer than five readable feeds were never posted as the first page, so they go now.
+        if(scanDone || (files != null && feeds.size() < 5)) {
             postFeedList();
         }
     }
 
     private void postFeedList() {
         if(hasView()) {
+            // A copy is posted, so the view never touches the list the scanner thread adds to.
+            final List<Feed> page = new ArrayList<>(feeds);
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // This posts the live list object rather than a copy; the scanner thread can
-                    // keep adding to it afterwards.
-                    viewRef.get().onDataLoaded(feeds,false);
+                    // The view is looked up again here, as the weak reference may have cleared
+                    // after the check.
+                    FeedsView view = viewRef.get();
+                    if (view != null) {
+                        view.onDataLoaded(page,false);
+                    }
                 }
             });
         }
@@ -179,21 +187,29 @@ public class WhatsAppStatusScanner implements StatusScanner {
     @Override
     public void clear() {
         feeds.clear();
-        // Drops any feed posts not yet run, so a cleared list is not refilled by queued callbacks.
+        // Drops any feed posts not yet run, so a cleared list is not refilled by queued callbacks,
+        // and the view, so a scan still running posts nothing more.
         mainHandler.removeCallbacksAndMessages(null);
+        viewRef.clear();
     }
 
     @Override
     public void startScan(String key) {
-        // A non-empty list is reused as is; only an empty one starts a new scan thread.
+        // A non-empty list is reused as is; only an empty one starts a new scan thread, and none
+        // while a scan runs.
         if(ListUtils.isNotEmpty(feeds)) {
             postFeedList();
-        }else{
+        }else if(!scanning){
+            scanning = true;
             Thread thread = new Thread("whatsapp_media_scanner"){
                 @Override
                 public void run() {
-                    scanFiles();
-                    DownloadCache.getInstance().loadEntries();
+                    try {
+                        scanFiles();
+                        DownloadCache.getInstance().loadEntries();
+                    } finally {
+                        scanning = false;
+                    }
                 }
             };
             thread.setPriority(Thread.MAX_PRIORITY);
