@@ -141,8 +141,8 @@ public class StatusTagFragment extends BaseFragment implements StatusTagPresente
             public void onEmptyViewShown(View emptyView) {
                 if (emptyView != null) {
                     Log.e("", "### onShowEmptyView ");
-                    // The list is hidden while the empty view shows; onDataLoaded makes it visible
-                    // again when feeds for this tag arrive.
+                    // The list is hidden while the empty view shows; onDataLoaded and
+                    // onWhatsAppFeedAdded make it visible again when feeds for this tag arrive.
                     recyclerView.setVisibility(View.GONE);
                     emptyView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -305,6 +305,7 @@ public class StatusTagFragment extends BaseFragment implements StatusTagPresente
             // Adds a scanned feed only if it belongs to this tag and is not already listed.
             if (statusTag != null && feed.getCategoryTag().equalsIgnoreCase(statusTag.id)
                     && !adapter.getItems().contains(feed)) {
+                recyclerView.setVisibility(View.VISIBLE);
                 adapter.addItem(feed);
             }
         }
