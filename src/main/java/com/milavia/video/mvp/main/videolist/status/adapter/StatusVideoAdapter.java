@@ -27,8 +27,6 @@ public class StatusVideoAdapter extends BaseRecyclerAdapter {
         Feed feed = (Feed) getItem(position);
         // 10086: image status, 10087: video status
         if(feed.isImage()) {
-            // Only 10087 has a holder in StatusViewHolderFactory, so image feeds get a null
-            // holder.
             return 10086;
         }
         return 10087;
@@ -40,7 +38,7 @@ public class StatusVideoAdapter extends BaseRecyclerAdapter {
     }
 
     public StatusFeedHolder createVideoHolder(ViewGroup parent, int viewType) {
-        // Returns null for any type but 10087.
+        // Returns null for any type but 10086 and 10087.
         return StatusViewHolderFactory.createViewHolder(parent,viewType);
     }
 

@@ -13,8 +13,10 @@ class StatusViewHolderFactory {
     static StatusFeedHolder createViewHolder(ViewGroup parent, int viewType) {
         StatusFeedHolder holder = null;
         switch (viewType){
+            case 10086:
             case 10087:
-                // Only video status items are built; every other view type leaves the holder null.
+                // Image and video status items share the video row, which hides the report button
+                // for images; any other view type leaves the holder null.
                 holder = new StatusVideoHolder(
                         LayoutInflater.from(parent.getContext()).inflate(R.layout.whatsapp_status_video_item, parent, false));
                 break;
