@@ -242,7 +242,8 @@ public class DownloadButtonController {
                     if (downloadListener != null) {
                         downloadListener.error(task, e);
                     }
-                    finishCallback = null;
+                    // Back to idle, so the next tap starts the download again.
+                    showIdle();
                 }
 
                 @Override
