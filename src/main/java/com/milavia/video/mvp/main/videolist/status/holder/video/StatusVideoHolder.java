@@ -214,8 +214,9 @@ public class StatusVideoHolder extends StatusFeedHolder implements FeedPlaybackC
         } else {
             playIfReady();
         }
-        // playerView stays null if no playback started and none was attached earlier.
-        if (!playerView.isPlaying()) {
+        // playerView stays null if no playback started and none was attached earlier; such a tap
+        // is not counted.
+        if (playerView != null && !playerView.isPlaying()) {
             EventTracker.trackWithSource("click_video", "status",EventTracker.buildFeedBundle(feed,position2));
             actionHelper.getActionPresenter().favoriteFeed(feed);
         }
