@@ -36,7 +36,8 @@ public class StatusPresenter extends BasePresenter<StatusPresenter.StatusView> {
     private final SparseArray<Fragment> fragmentCache = new SparseArray<>();
 
     /**
-     * Hides from and adds or shows to; a null to or the current fragment is a no-op. State loss is
+     * Hides from and adds or shows to on the pending transaction, which also carries the removals
+     * queued by getOrCreateFragment; a null to or the current fragment is a no-op. State loss is
      * allowed because tag switches can come from async callbacks.
      */
     private void switchFragment(Fragment from, Fragment to, String tag) {
@@ -46,7 +47,9 @@ public class StatusPresenter extends BasePresenter<StatusPresenter.StatusView> {
 
         if (currentFragment != to) {
             currentFragment = to;
-            fragmentTransaction = fragmentManager.beginTransaction();
+            if (fragmentTransaction == null) {
+                fragmentTransaction = fragmentManager.beginTransaction();
+            }
 
             if (!to.isAdded()) {
                 // The fragment is added with the tag's index as its tag string.
@@ -59,6 +62,8 @@ public class StatusPresenter extends BasePresenter<StatusPresenter.StatusView> {
             } else {
                 fragmentTransaction.hide(from).show(to).commitAllowingStateLoss();
             }
+            // A committed transaction takes no more operations, so the next switch begins anew.
+            fragmentTransaction = null;
         }
     }
 
@@ -143,8 +148,16 @@ public class StatusPresenter extends BasePresenter<StatusPresenter.StatusView> {
 
                     if (isViewAttached()) {
                         StatusView statusView = getView();
-                        if ((statusView instanceof StatusTagPresenter.StatusTagView
+                        if ((statusView instanceof StatusFragment
                                 && !statusView.getUserVisibleHint()) || update) {
+                            // The old list's fragments are removed with the next switch, as the
+                            // new list gets fragments of its own.
+                            if (fragmentTransaction == null) {
+                                fragmentTransaction = fragmentManager.beginTransaction();
+                            }
+                            for (int i = 0; i < fragmentCache.size(); i++) {
+                                fragmentTransaction.remove(fragmentCache.valueAt(i));
+                            }
                             fragmentCache.clear();
                             statusView.onTagsLoaded(list);
                         }
