@@ -66,6 +66,13 @@ public class StatusTabTest extends AppTestBase {
         }
     }
 
+    /** The tab as a page the pager does not show yet, as MainActivity starts on another tab. */
+    public static class PagedHost extends Host {
+        {
+            tab.setUserVisibleHint(false);
+        }
+    }
+
     private File statuses;
     private int sharesBefore;
 
@@ -157,6 +164,23 @@ public class StatusTabTest extends AppTestBase {
     }
 
     @Test
+    public void aTabNotYetShownListsTheServersTagsFromTheStart() {
+        Host host = Robolectric.buildActivity(PagedHost.class).setup().get();
+        assertTrue(await(() -> tagBar(host).getAdapter().getItemCount() > 1
+                && host.getFragmentManager().getFragments().stream().filter(f -> f instanceof StatusTagFragment).count() == 1));
+    }
+
+    @Test
+    public void tagsFarFromTheSelectedOneLeaveTheScreen() {
+        Host host = openServerTag();
+        StatusTagFragment first = shownTag(host);
+        tapTag(host, 2);
+        assertTrue(await(() -> shownTag(host) != first));
+        tapTag(host, 3);
+        assertTrue(await(() -> !first.isAdded()));
+    }
+
+    @Test
     public void whatsAppStatusesAreListedNewestFirst() throws Exception {
         long now = System.currentTimeMillis();
         File old = putStatus("old.mp4", now - 30000);
@@ -171,6 +195,20 @@ public class StatusTabTest extends AppTestBase {
         assertEquals(newest.getAbsolutePath(), list(host).getItem(0).fileUrl);
         assertEquals(middle.getAbsolutePath(), list(host).getItem(1).fileUrl);
         assertEquals(old.getAbsolutePath(), list(host).getItem(2).fileUrl);
+    }
+
+    @Test
+    public void statusesAreListedWhenFewerThanFiveOfMoreFilesCanBeRead() throws Exception {
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 4; i++) {
+            putStatus("s" + i + ".mp4", now - i * 1000);
+        }
+        new File(statuses, "unreadable1.mp4").createNewFile();
+        new File(statuses, "unreadable2.mp4").createNewFile();
+
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+
+        assertTrue(await(() -> list(host) != null && list(host).getItemCount() == 4));
     }
 
     @Test
@@ -194,6 +232,10 @@ public class StatusTabTest extends AppTestBase {
     public void aServerTagListsItsVideosAndLoadsMore() {
         Host host = openServerTag();
         assertEquals(10, list(host).getItemCount());
+        // a status may be an image
+        list(host).getItem(0).type = "image";
+        list(host).notifyItemChanged(0);
+        assertNotNull(row(host, 0).findViewById(R.id.video_cover));
 
         ((EndlessRecyclerView) shownTag(host).getRecyclerView()).startLoadMore();
 
@@ -252,10 +294,19 @@ public class StatusTabTest extends AppTestBase {
         Feed feed = list(host).getItem(0);
         int downloads = server.feedState(feed.id).getInt("dl_count");
         View row = row(host, 0);
+        TextView label = row.findViewById(R.id.download_tv);
+        // a download that fails leaves the button ready to try again
+        server.setFailing(true);
+        row.findViewById(R.id.video_download_layout).performClick();
+        assertTrue(await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return host.getString(R.string.download).contentEquals(label.getText());
+        }));
+        server.setFailing(false);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
 
         row.findViewById(R.id.video_download_layout).performClick();
 
-        TextView label = row.findViewById(R.id.download_tv);
         assertTrue(await(() -> {
             // FileDownloader hands its progress to the main thread a few milliseconds later
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
