@@ -68,7 +68,7 @@ public class TagPostDialog extends Dialog implements PostPresenter.PostView {
         // The set holds at most one id because the flow layout allows one selection.
         if (ids != null && ids.length > 0) {
             int tagSelectedId = (int) ids[0];
-            // Choosing the create tag position does not set tagName, so posting stays disabled.
+            // Choosing the create tag position clears tagName, so posting stays disabled.
             if (!tagAdapter.isCreateTagPosition(tagSelectedId)) {
                 postButton.setBackground(background);
                 // Sets tagName, which the post button requires before it submits.
@@ -78,10 +78,13 @@ public class TagPostDialog extends Dialog implements PostPresenter.PostView {
                 AnalyticsRegistry.getApi().logEvent("choose_tag", params);
             }
             else {
+                tagName = "";
                 postButton.setBackgroundResource(CropResourceIds.DrawableIds.post_btn_selector);
             }
         }
         else {
+            // Deselecting the tag clears it, so the post button no longer submits it.
+            tagName = "";
             postButton.setBackgroundResource(CropResourceIds.DrawableIds.post_btn_selector);
         }
     }

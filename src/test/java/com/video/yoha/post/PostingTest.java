@@ -200,6 +200,11 @@ public class PostingTest extends AppTestBase {
         ViewGroup tags = (ViewGroup) tagDialog.findViewById(R.id.tag_flowlayout);
         String tagName = ((TextView) tags.getChildAt(0)).getText().toString();
         tags.getChildAt(0).performClick();
+        tags.getChildAt(0).performClick(); // deselected: the post button sends nothing
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        click(tagDialog, R.id.post_btn);
+        assertEquals(tagDialog, ShadowDialog.getLatestDialog());
+        tags.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the double-tap guard
         click(tagDialog, R.id.post_btn);
 
