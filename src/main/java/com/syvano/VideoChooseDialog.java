@@ -163,12 +163,16 @@ public class VideoChooseDialog extends Dialog implements LoaderManager.LoaderCal
     }
 
     private void addItemToList(final GalleryItem item) {
-        // Items come from the worker thread and must reach the adapter on the main thread.
+        // Items come from the worker thread and must reach the adapter on the main thread. A
+        // cursor delivered again after a media store change lists the same videos, which are
+        // added once.
         handler.post(new Runnable() {
 
             @Override
             public void run() {
-                adapter.addItem(item);
+                if (!adapter.getItems().contains(item)) {
+                    adapter.addItem(item);
+                }
             }
         });
     }
@@ -191,9 +195,9 @@ public class VideoChooseDialog extends Dialog implements LoaderManager.LoaderCal
             @Override
             public void run() {
                 if (adapter.getItemCount() == 0) {
-                    // Inflating a ViewStub twice throws, so this relies on the worker calling it
-                    // once per load.
-                    emptyViewStub.inflate();
+                    // Inflates the stub on the first call and only shows its view after that, as a
+                    // second load can end empty too.
+                    emptyViewStub.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -284,12 +288,17 @@ public class VideoChooseDialog extends Dialog implements LoaderManager.LoaderCal
                         GalleryItem item = GalleryItem.create(id, cursor.getInt(3), data);
                         item.flag = 1;
                         long start = System.currentTimeMillis();
-                        mmr.setDataSource(data);
-                        String header = "### video";
-                        // The duration, in milliseconds, is stored in width. A missing value makes
-                        // valueOf throw, which ends the whole loop through the catch.
-                        item.width = Integer.valueOf(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                        Log.e("", header + " : " + item.path + ", duration : " + item.width + ", takes " + (System.currentTimeMillis() - start));
+                        try {
+                            mmr.setDataSource(data);
+                            String header = "### video";
+                            // The duration, in milliseconds, is stored in width. A file that can't be
+                            // read or has no duration is skipped, and the rest are still listed.
+                            item.width = Integer.valueOf(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                            Log.e("", header + " : " + item.path + ", duration : " + item.width + ", takes " + (System.currentTimeMillis() - start));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            continue;
+                        }
                         if (isDialogAlive()) {
                             attachThumbnail(item, THUMB_PROJECTION);
                             dialogRef.get().addItemToList(item);

@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import com.syvano.FeedCategory;
 import com.syvano.PublishVideoDialog;
 import com.syvano.VideoChooseDialog;
 import com.syvano.adapter.CategoryAdapter;
+import com.syvano.adapter.GalleryPickerAdapter;
 import com.syvano.domain.GalleryItem;
 import com.syvano.phoneverify.VerifyCodeDialog;
 import com.syvano.post.ChooseCategoryDialog;
@@ -49,17 +51,43 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Scanner;
 
 public class PostingTest extends AppTestBase {
 
-    /** The media store as the picker reads it: one video row per file, no thumbnails. */
+    /** The media store as the picker reads it: one video row per file, no thumbnails; a changed store notifies its readers. */
     public static class FakeMediaStore extends ContentProvider {
-        static final MatrixCursor videos = new MatrixCursor(new String[] {"_id", "_data", "date_added", "media_type", "mime_type", "title"});
+        static final List<Object[]> videos = new ArrayList<>();
+        /** The last thread off the main one that read a video list. */
+        static volatile Thread reader;
+
+        static void add(long id, File file) {
+            videos.add(new Object[] {id, file.getAbsolutePath(), id * 100, 3, "video/mp4", file.getName()});
+        }
+
+        static void changed() {
+            RuntimeEnvironment.getApplication().getContentResolver().notifyChange(MediaStore.Files.getContentUri("external"), null);
+        }
 
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            return uri.getPath().contains("thumbnails") ? new MatrixCursor(new String[] {"video_id", "_data"}) : videos;
+            if (uri.getPath().contains("thumbnails")) {
+                return new MatrixCursor(new String[] {"video_id", "_data"});
+            }
+            MatrixCursor list = new MatrixCursor(new String[] {"_id", "_data", "date_added", "media_type", "mime_type", "title"}) {
+                @Override public boolean isClosed() {
+                    if (Looper.myLooper() != Looper.getMainLooper()) {
+                        reader = Thread.currentThread();
+                    }
+                    return super.isClosed();
+                }
+            };
+            videos.forEach(list::addRow);
+            list.setNotificationUri(getContext().getContentResolver(), uri);
+            return list;
         }
         @Override public String getType(Uri uri) { return null; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
@@ -117,6 +145,21 @@ public class PostingTest extends AppTestBase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** The video chooser on the main screen, over the media store's current videos. */
+    private static Dialog openChooser() {
+        Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+        VideoChooseDialog.show(Robolectric.buildActivity(MainActivity.class).setup().get());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static List<String> listedPaths(RecyclerView gallery) {
+        List<String> paths = new ArrayList<>();
+        for (Object item : ((GalleryPickerAdapter) gallery.getAdapter()).getItems()) {
+            paths.add(((GalleryItem) item).path);
+        }
+        return paths;
+    }
+
     private static void publish(Dialog publishDialog, String title) {
         ((EditText) publishDialog.findViewById(R.id.title_edit)).setText(title);
         click(publishDialog, R.id.publish_btn);
@@ -125,15 +168,10 @@ public class PostingTest extends AppTestBase {
     @Test
     public void pickedVideoIsTitledPublishedAndListed() throws Exception {
         assertTrue(await(() -> UserProfileManager.getInstance().isLoggedIn()));
-        File newer = video("newer.mp4", 2048, 5000);
-        File older = video("older.mp4", 1024, 90000);
-        FakeMediaStore.videos.addRow(new Object[] {2L, newer.getAbsolutePath(), 200L, 3, "video/mp4", "newer"});
-        FakeMediaStore.videos.addRow(new Object[] {1L, older.getAbsolutePath(), 100L, 3, "video/mp4", "older"});
-        Robolectric.setupContentProvider(FakeMediaStore.class, "media");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-
-        VideoChooseDialog.show(activity);
-        Dialog chooser = ShadowDialog.getLatestDialog();
+        FakeMediaStore.videos.clear();
+        FakeMediaStore.add(2, video("newer.mp4", 2048, 5000));
+        FakeMediaStore.add(1, video("older.mp4", 1024, 90000));
+        Dialog chooser = openChooser();
         RecyclerView gallery = (RecyclerView) chooser.findViewById(R.id.gallery_view);
         assertTrue(await(() -> gallery.getAdapter().getItemCount() == 2));
         View next = chooser.findViewById(R.id.publish_next_btn);
@@ -152,6 +190,37 @@ public class PostingTest extends AppTestBase {
         assertTrue(await(() -> listed("My first clip")));
         assertEquals("video", myFeed("My first clip").getString("type"));
         assertTrue(!chooser.isShowing());
+    }
+
+    @Test
+    public void unreadableVideoIsSkippedAndAStoreChangeAddsOnlyTheNewVideo() throws Exception {
+        FakeMediaStore.videos.clear();
+        FakeMediaStore.add(3, file("no-duration.mp4", 512));
+        File kept = video("kept.mp4", 1024, 4000);
+        FakeMediaStore.add(2, kept);
+        RecyclerView gallery = (RecyclerView) openChooser().findViewById(R.id.gallery_view);
+        assertTrue(await(() -> gallery.getAdapter().getItemCount() == 1));
+
+        File added = video("added.mp4", 1024, 6000);
+        FakeMediaStore.add(1, added);
+        FakeMediaStore.changed();
+        assertTrue(await(() -> listedPaths(gallery).contains(added.getAbsolutePath())));
+        assertEquals(Arrays.asList(kept.getAbsolutePath(), added.getAbsolutePath()), listedPaths(gallery));
+    }
+
+    @Test
+    public void emptyStoreShowsNoVideosAfterEachLoad() throws Exception {
+        FakeMediaStore.videos.clear();
+        RecyclerView gallery = (RecyclerView) openChooser().findViewById(R.id.gallery_view);
+        ViewGroup frame = (ViewGroup) gallery.getParent();
+        String noVideos = RuntimeEnvironment.getApplication().getString(R.string.no_videos);
+        assertTrue(await(() -> frame.getChildAt(1) instanceof TextView && noVideos.equals(((TextView) frame.getChildAt(1)).getText().toString())));
+
+        FakeMediaStore.reader = null;
+        FakeMediaStore.changed();
+        assertTrue(await(() -> FakeMediaStore.reader != null && !FakeMediaStore.reader.isAlive()));
+        await(() -> true); // runs what the finished load posted
+        assertEquals(View.VISIBLE, frame.getChildAt(1).getVisibility());
     }
 
     @Test
