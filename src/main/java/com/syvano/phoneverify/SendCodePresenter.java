@@ -38,6 +38,10 @@ public class SendCodePresenter extends WeakContextHolder<SendCodeView> {
     private void doSendCode(String inputPhone, String area) {
         if (!DeviceInfo.isNetworkConnected(getContext())) {
             ToastUtils.show(getContext(), CropResourceIds.StringIds.no_network);
+            // Reported as a failure, so the screen turns its send button back on.
+            if (isViewAttached()) {
+                getView().onCodeFailed();
+            }
             return;
         }
 

@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -146,6 +148,17 @@ public class AccountTest extends AppTestBase {
         a.findViewById(R.id.get_verified_code).performClick();
         assertTrue(await(() -> ShadowToast.getLatestToast() != null));
         assertEquals(a.getString(R.string.phone_num_invalid), ShadowToast.getTextOfLatestToast());
+        assertTrue(a.findViewById(R.id.get_verified_code).isEnabled());
+    }
+
+    @Test
+    public void codeRequestWithoutNetworkReenablesCodeButton() {
+        assertTrue(await(() -> profiles().isLoggedIn()));
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.et_login_phone_num)).setText(RAVI);
+        shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        a.findViewById(R.id.get_verified_code).performClick();
+        assertEquals(a.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
         assertTrue(a.findViewById(R.id.get_verified_code).isEnabled());
     }
 
