@@ -22,6 +22,7 @@ import com.syvano.list.holder.BaseHolder;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -30,10 +31,10 @@ import de.greenrobot.event.EventBus;
 public class ShareDialog extends CommonDialog {
 
     /**
-     * Static cache shared by all dialogs; the loader thread fills it off the main thread while the
-     * UI reads it, with no locking.
+     * Static cache shared by all dialogs; a loader thread replaces its whole content in one locked
+     * step, so the UI reads either the old list or the new one.
      */
-    private static final List<ShareAppInfo> cachedApps = new ArrayList<>( );
+    private static final List<ShareAppInfo> cachedApps = Collections.synchronizedList( new ArrayList<ShareAppInfo>( ) );
     private GridView gridView;
     private ShareAppAdapter adapter;
     private Intent shareIntent;
@@ -186,8 +187,6 @@ public class ShareDialog extends CommonDialog {
         public void run() {
             // Stops if the context has already been collected.
             if (contextRef.get( ) == null) return;
-            // Clears the shared cache before the slow query, so readers briefly see an empty list.
-            cachedApps.clear( );
 
             PackageManager packageManager = null;
             ShareAppInfo facebookApp = null, whatsApp = null, twitterApp = null, hikeApp = null;
@@ -231,11 +230,18 @@ public class ShareDialog extends CommonDialog {
 
             // Fixed order: WhatsApp, Facebook, Twitter, Hike, then the rest in the order they were
             // resolved.
-            if (whatsApp != null) cachedApps.add( whatsApp );
-            if (facebookApp != null) cachedApps.add( facebookApp );
-            if (twitterApp != null) cachedApps.add( twitterApp );
-            if (hikeApp != null) cachedApps.add( hikeApp );
-            cachedApps.addAll( apps );
+            List<ShareAppInfo> ordered = new ArrayList<ShareAppInfo>( );
+            if (whatsApp != null) ordered.add( whatsApp );
+            if (facebookApp != null) ordered.add( facebookApp );
+            if (twitterApp != null) ordered.add( twitterApp );
+            if (hikeApp != null) ordered.add( hikeApp );
+            ordered.addAll( apps );
+            // Replaces the cache at once, so a second loader running at the same time adds no
+            // duplicates.
+            synchronized (cachedApps) {
+                cachedApps.clear( );
+                cachedApps.addAll( ordered );
+            }
 
             // Posts the shared static list itself, not a copy.
             EventBus.getDefault( ).post( cachedApps );
