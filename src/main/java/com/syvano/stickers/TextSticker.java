@@ -19,6 +19,10 @@ public class TextSticker extends com.xiaopo.flying.sticker.TextSticker {
 
     int stickerWidth = 0;
     float scaleRatio;
+    /**
+     * The scale last applied to the matrix, so a later call applies only the change.
+     */
+    private float appliedScale = 1.0f;
     private int lineCount = 1;
 
     public TextSticker(Context context) {
@@ -47,6 +51,7 @@ public class TextSticker extends com.xiaopo.flying.sticker.TextSticker {
                     if (lineWidth > maxLineWidth) maxLineWidth = lineWidth;
                     Log.e("", "### measure text : " + lines[i] + ", width : " + textWidth + ", max width : " + maxLineWidth);
                 }
+                textWidth = (int) maxLineWidth;
                 textHeight = lineCount * textLineHeight;
             } else {
                 textWidth = (int) textPaint.measureText(text);
@@ -110,15 +115,16 @@ public class TextSticker extends com.xiaopo.flying.sticker.TextSticker {
         stickerWidth = measured[0];
         int height = measured[1];
         // Picks the larger of the width and height ratios, capped at 3. For example, 200/100 wide
-        // and 50/100 high gives a scale of 2. postScale stacks on top of earlier scales, so
-        // repeated calls keep multiplying.
+        // and 50/100 high gives a scale of 2. postScale stacks on top of earlier scales, so only
+        // the change from the scale applied last time is posted.
         if (stickerWidth != getWidth() || height != getHeight()) {
             scaleRatio = stickerWidth * 1.0f / getWidth() ;
             float heightScale = height * 1.0f / getHeight();
             float scale = heightScale > scaleRatio ? heightScale : scaleRatio;
             Log.e("", "### stickerWidth : " + stickerWidth + ", drawable width : " + getWidth() + ", scale : " + scale);
             scale = Math.min(3.0f, scale);
-            getMatrix().postScale(scale, scale);
+            getMatrix().postScale(scale / appliedScale, scale / appliedScale);
+            appliedScale = scale;
         }
     }
 }
