@@ -72,8 +72,8 @@ public class StickerAdapter extends RecyclerView.Adapter {
             @Override
             public void onProgressUpdate(String imageUri, View view, int current,
                                          int total) {
-                // The raw byte count is passed as progress, not a percent of total.
-                holder.progressView.setProgress(current);
+                // The donut shows a percent of the total bytes.
+                holder.progressView.setProgress((int) (current * 100L / total));
             }
         });
     }

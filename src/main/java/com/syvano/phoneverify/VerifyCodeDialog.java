@@ -103,6 +103,8 @@ public class VerifyCodeDialog extends Dialog implements PhoneLoginView, SendCode
     @Override
     public void dismiss() {
         super.dismiss();
+        // Stops the countdown, which would otherwise keep ticking on the closed dialog.
+        handler.removeCallbacks(countdownTask);
         // Only the send presenter is cleared; loginPresenter stays bound to this dialog.
         sendPresenter.detachView();
     }

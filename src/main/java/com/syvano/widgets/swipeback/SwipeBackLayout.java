@@ -282,6 +282,12 @@ public class SwipeBackLayout extends FrameLayout {
                     isFinishing = false;
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A drag taken away by the system scrolls back and does not finish the page.
+                isSwiping = false;
+                scrollBack();
+                isFinishing = false;
+                break;
         }
         // Always consumes the event so the gesture stays with this layout once it has been taken.
         return true;
