@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.SeekBar;
 
 import com.belvalin.library.video.PlayerViewContainer;
 import com.milavia.video.mvp.mainlist.video.cache.ProxyCacheProvider;
@@ -63,6 +64,12 @@ public class PlayerTest extends AppTestBase {
             return states.contains(3);
         }));
         assertEquals(View.GONE, playerView.findViewById(R.id.loading).getVisibility());
+        // a local file is all buffered: the buffered part fills the bar, whose scale is the duration in ms
+        SeekBar seek = playerView.findViewById(R.id.seek_bar);
+        assertTrue(await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return seek.getMax() > 100 && seek.getSecondaryProgress() == seek.getMax();
+        }));
         player.stopVideo();
         assertTrue(await(() -> states.get(states.size() - 1) == 4));
     }

@@ -114,7 +114,8 @@ public class PlayerControls implements View.OnClickListener, SeekBar.OnSeekBarCh
             return;
         }
         int buffer = player.getBufferPercentage();
-        seekBar.setSecondaryProgress(buffer);
+        // The buffer comes as a percentage and the bar's scale is the duration in ms.
+        seekBar.setSecondaryProgress((int) ((long) buffer * seekBar.getMax() / 100));
         // Buffer progress is refreshed even when not playing; position and time only while state
         // is 3.
         if (player == null || !player.isPlaying()) {
