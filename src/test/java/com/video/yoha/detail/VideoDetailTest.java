@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -182,6 +183,22 @@ public class VideoDetailTest extends AppTestBase {
         assertTrue(reported.hidden);
         assertTrue(server.feedState(reported.id).getJSONArray("reports").toString().contains("Spam or advertising"));
     }
+    @Test
+    public void aReportAnsweredAfterTheScreenIsRecreatedFailsNoHandler() throws Exception {
+        String token = login("919800000207").getString("token");
+        List<Feed> list = feeds("v1/feeds/te/trending/next/", token);
+        Feed reported = list.get(1);
+        VideoDetailActivity activity = open(list, 1);
+        ActivityController<?> screen = opened.get(opened.size() - 1);
+
+        click(holder(activity, 1).itemView.findViewById(R.id.report_imageview));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_flag_submit));
+        screen.recreate(); // the new screen has no feed list: the list went with the sticky start parameters
+
+        assertTrue(await(() -> reported.hidden));
+        assertTrue(ShadowLog.getLogsForTag("Event").stream().noneMatch(log -> log.throwable != null));
+    }
+
     @Test
     public void aLikeKeepsTheVideoInTheTrendingListWithTheNewCount() throws Exception {
         login("919800000204");

@@ -433,9 +433,8 @@ public class DetailViewHolder extends FeedViewHolder implements View.OnClickList
     public void setAutoPlay(boolean autoPlay) {
         this.autoPlay = autoPlay;
 
-        // Enabling autoplay toggles playback at once, so playback pauses if the player is already
-        // playing.
-        if (this.autoPlay) {
+        // Enabling autoplay starts a player that is not playing; one already playing goes on.
+        if (this.autoPlay && (playerView == null || !playerView.isPlaying())) {
             togglePlay();
         }
     }

@@ -186,14 +186,14 @@ public class VideoDetailActivity extends AppCompatActivity {
     immersionBar = ImmersionBar.with(this);
     immersionBar.hideBar(BarHide.FLAG_HIDE_BAR).transparentBar().fullScreen(true).init();
 
-    EventBus.getDefault().register(this);
     FeedCardModel feedParams = EventBus.getDefault().getStickyEvent(FeedCardModel.class);
-    // Without the sticky parameters the activity stays empty; later code assumes feedList and
-    // adapter exist.
+    // Without the sticky parameters the activity stays empty and takes no events, as the event
+    // handlers assume feedList and adapter exist.
     if (feedParams == null) {
       Log.e("", "### FeedParams is null !");
       return;
     }
+    EventBus.getDefault().register(this);
     feedSource = feedParams.source;
     feedList = feedParams.feeds;
     pageTag = feedParams.pageTag;
