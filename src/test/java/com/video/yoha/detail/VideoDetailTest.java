@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -197,6 +199,24 @@ public class VideoDetailTest extends AppTestBase {
 
         assertTrue(await(() -> reported.hidden));
         assertTrue(ShadowLog.getLogsForTag("Event").stream().noneMatch(log -> log.throwable != null));
+    }
+
+    @Test
+    public void cancellingTheShareDownloadIsTrackedOnlyByItsButton() throws Exception {
+        PackageInfo whatsApp = new PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        whatsApp.applicationInfo = new ApplicationInfo();
+        whatsApp.applicationInfo.packageName = "com.whatsapp";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsApp);
+        String token = login("919800000208").getString("token");
+        List<Feed> list = feeds("v1/feeds/ta/trending/next/", token);
+        server.setFailing(true); // the video does not load, so sharing downloads it first
+        VideoDetailActivity activity = open(list, 0);
+
+        click(holder(activity, 0).itemView.findViewById(R.id.share_tv));
+        assertFalse(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(log -> log.msg.startsWith("cancel_share")));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+        assertTrue(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(log -> log.msg.startsWith("cancel_share")));
     }
 
     @Test

@@ -96,18 +96,17 @@ public class ShareProgressDialog extends Dialog {
     cancelBtn.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
+        reportCancel();
         cancel();
       }
     });
   }
 
   /**
-   * The cancel event is reported whenever a listener is installed, not when the dialog is actually
-   * cancelled.
+   * Only installs the listener; the cancel event is reported by the cancel button.
    */
   @Override
   public void setOnCancelListener(DialogInterface.OnCancelListener listener) {
     super.setOnCancelListener(listener);
-    reportCancel();
   }
 }
