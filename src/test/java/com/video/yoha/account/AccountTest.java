@@ -1,5 +1,6 @@
 package com.video.yoha.account;
 
+import static com.video.yoha.comment.CommentsTest.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,6 +13,8 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,6 +33,7 @@ import com.syvano.push.services.FCMessagingService;
 import com.syvano.storage.UserProfileManager;
 import com.video.yoha.AppTestBase;
 import com.video.yoha.R;
+import com.video.yoha.comment.CommentsTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -197,11 +202,45 @@ public class AccountTest extends AppTestBase {
                 .putExtra("user_id", kavyaId).putExtra("fans_page", true);
         FollowActivity f = Robolectric.buildActivity(FollowActivity.class, intent).setup().get();
         TextView button = row(f, "Ravi").findViewById(R.id.follow_btn);
+        assertEquals("Hi, I am Ravi", ((TextView) row(f, "Ravi").findViewById(R.id.iv_user_desc)).getText().toString());
         assertEquals(f.getString(R.string.follow), button.getText().toString());
         button.performClick();
         assertTrue(await(() -> f.getString(R.string.followed).equals(button.getText().toString())));
         assertEquals(following + 1, profiles().getCurrentProfile().followCount);
         assertEquals(fans + 1, profileOf(raviId).fansCount);
+    }
+
+    @Test
+    public void aFollowAnsweredAfterItsRowShowsAnotherUserLeavesThatUserAlone() throws Exception {
+        String ownerId = call("POST", "v1/users/", null, "{\"user_info\":{\"source\":\"android\"}}").getString("id");
+        for (int i = 0; i <= 18; i++) { // Ravi and 18 new users without a signature follow the owner
+            String phone = i == 0 ? "91" + RAVI : "9198000003" + (10 + i);
+            call("POST", "v1/users/" + ownerId + "/fans/", CommentsTest.login(phone).getString("token"), null);
+        }
+        CommentsTest.login("919800000399");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FollowActivity.class)
+                .putExtra("user_id", ownerId).putExtra("fans_page", true);
+        FollowActivity f = Robolectric.buildActivity(FollowActivity.class, intent).setup().get();
+        RecyclerView list = f.findViewById(R.id.recycler_view);
+        assertTrue(await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return list.findViewHolderForAdapterPosition(4) != null;
+        }));
+        View tappedRow = list.findViewHolderForAdapterPosition(4).itemView;
+        TextView tapped = tappedRow.findViewById(R.id.follow_btn);
+        tapped.performClick();
+        tapped.animate().cancel(); // the tap's short pulse is over; a row still animating is not reused
+        list.scrollBy(0, 100000); // the row is reused for a user further down before the answer comes
+        assertTrue(list.getChildAdapterPosition(tappedRow) > 4);
+        // Ravi, the last row, shows his signature in a row reused from a user without one
+        assertEquals(View.VISIBLE, ((View) find(list, "Ravi").getParent()).findViewById(R.id.iv_user_desc).getVisibility());
+
+        assertTrue(await(tapped::isEnabled));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView button = list.getChildAt(i).findViewById(R.id.follow_btn);
+            assertTrue(button == null || f.getString(R.string.follow).equals(button.getText().toString()));
+        }
     }
 
     @Test

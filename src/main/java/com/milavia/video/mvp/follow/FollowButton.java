@@ -42,6 +42,10 @@ public class FollowButton extends UserCardHolder implements View.OnClickListener
         }
     }
 
+    boolean isShowing(User other) {
+        return user == other;
+    }
+
     private boolean isSelf() {
         return user != null && UserProfileManager.getInstance().getCurrentProfile().userId.equals(user.userId);
     }

@@ -36,9 +36,9 @@ public class FollowPresenter extends BasePresenter<RefreshView<User>> {
         if (result != null && result) {
             user.verified = !user.verified;
         }
-        // The fan count changes only when there is no error, and it never drops below zero; for
-        // example 0 stays 0 on unfollow.
-        if (e == null) {
+        // The fan count changes only with the flag, on an explicit true result, and it never drops
+        // below zero; for example 0 stays 0 on unfollow.
+        if (result != null && result) {
             if (user.verified) {
                 user.fansCount++;
             } else {
@@ -46,10 +46,14 @@ public class FollowPresenter extends BasePresenter<RefreshView<User>> {
             }
         }
 
-        // The button is held weakly, so a recycled or destroyed row is skipped without being kept
-        // alive.
+        // The button is held weakly, so a destroyed row is skipped without being kept alive. A row
+        // rebound to another user while the request ran only gets its button turned back on.
         if (viewRef != null && viewRef.get() != null) {
-            viewRef.get().setFollowed(user.verified);
+            if (viewRef.get().isShowing(user)) {
+                viewRef.get().setFollowed(user.verified);
+            } else {
+                viewRef.get().button.setEnabled(true);
+            }
         }
         TextFlag flag = new TextFlag(user.userId, user.verified);
         flag.name = source;

@@ -60,17 +60,19 @@ public class UserCardHolder extends BaseCardHolder<User> {
             if (nameView != null) {
                 nameView.setText(user.name);
             }
-            // With no signature the description is hidden and the name is centred vertically.
-            // Nothing here undoes this when the holder is later bound to a user with a signature.
-            if (TextUtils.isEmpty(user.signature)) {
-                if (nameView != null && descView != null) {
-                    descView.setVisibility(View.GONE);
-                    ViewGroup parent = (ViewGroup) nameView.getParent();
-                    if (parent != null && parent instanceof RelativeLayout) {
-                        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) nameView.getLayoutParams();
-                        params.addRule(RelativeLayout.CENTER_VERTICAL);
-                        nameView.setLayoutParams(params);
-                    }
+            if (descView != null) {
+                descView.setText(user.signature);
+            }
+            // With no signature the description is hidden and the name is centred vertically; a
+            // signature shows the description again under an uncentred name, for reused rows.
+            if (nameView != null && descView != null) {
+                boolean noSignature = TextUtils.isEmpty(user.signature);
+                descView.setVisibility(noSignature ? View.GONE : View.VISIBLE);
+                ViewGroup parent = (ViewGroup) nameView.getParent();
+                if (parent != null && parent instanceof RelativeLayout) {
+                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) nameView.getLayoutParams();
+                    params.addRule(RelativeLayout.CENTER_VERTICAL, noSignature ? RelativeLayout.TRUE : 0);
+                    nameView.setLayoutParams(params);
                 }
             }
         }
