@@ -38,6 +38,7 @@ import com.video.yoha.comment.CommentsTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -241,6 +242,18 @@ public class AccountTest extends AppTestBase {
             TextView button = list.getChildAt(i).findViewById(R.id.follow_btn);
             assertTrue(button == null || f.getString(R.string.follow).equals(button.getText().toString()));
         }
+    }
+
+    @Test
+    public void aRecreatedFollowersPageShowsOneListOfTheSameUser() {
+        String kavyaId = loginId(KAVYA);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FollowActivity.class)
+                .putExtra("user_id", kavyaId).putExtra("fans_page", true);
+        ActivityController<FollowActivity> screen = Robolectric.buildActivity(FollowActivity.class, intent).setup();
+        row(screen.get(), "Ravi");
+        screen.recreate();
+        row(screen.get(), "Ravi");
+        assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.fragment_container_id)).getChildCount());
     }
 
     @Test

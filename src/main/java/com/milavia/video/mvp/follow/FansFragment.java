@@ -1,5 +1,6 @@
 package com.milavia.video.mvp.follow;
 
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -27,13 +28,25 @@ public class FansFragment extends RefreshFragment<User> {
 
     public static FansFragment newInstance(String user_id) {
         FansFragment fragment = new FansFragment();
-        fragment.userId = user_id;
+        fragment.setUserId(user_id);
         return fragment;
+    }
+
+    /**
+     * The id is kept in the arguments too, so a fragment that the system recreates lists the
+     * same user.
+     */
+    protected void setUserId(String user_id) {
+        userId = user_id;
+        Bundle args = new Bundle();
+        args.putString("user_id", user_id);
+        setArguments(args);
     }
 
     @Override
     protected void onAfterInit() {
         super.onAfterInit();
+        userId = getArguments() != null ? getArguments().getString("user_id", "") : userId;
 
         // The presenter must be attached before onRefresh, since its load callbacks deliver
         // results only while a view is attached.

@@ -67,7 +67,9 @@ public class FollowActivity extends BaseActivity {
 
         titleView.setText(isFans ? R.string.followers : R.string.following);
         // commitAllowingStateLoss lets the add go through even after state is saved; if that
-        // happens, the fragment is lost on restore.
-        fragmentManager.beginTransaction().add(R.id.fragment_container_id, isFans ? FansFragment.newInstance(user_id) : FollowingFragment.newFollowingInstance(user_id)).commitAllowingStateLoss();
+        // happens, the fragment is lost on restore. A recreated activity keeps its restored list.
+        if (fragmentManager.findFragmentById(R.id.fragment_container_id) == null) {
+            fragmentManager.beginTransaction().add(R.id.fragment_container_id, isFans ? FansFragment.newInstance(user_id) : FollowingFragment.newFollowingInstance(user_id)).commitAllowingStateLoss();
+        }
     }
 }

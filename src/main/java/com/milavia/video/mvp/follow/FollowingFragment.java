@@ -10,7 +10,7 @@ import com.syvano.list.adapter.BaseRecyclerAdapter;
 public class FollowingFragment extends FansFragment {
     public static FollowingFragment newFollowingInstance(String user_id) {
         FollowingFragment fragment = new FollowingFragment();
-        fragment.userId = user_id;
+        fragment.setUserId(user_id);
         return fragment;
     }
 
