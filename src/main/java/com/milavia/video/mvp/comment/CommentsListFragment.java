@@ -113,7 +113,7 @@ public class CommentsListFragment extends RefreshFragment<Comment> {
         if (comment != null) {
             int index  = adapter2.indexOfComment(comment.key);
             if (index != -1) {
-                recyclerView.scrollToPosition(index);
+                adapter2.removeItemAt(index);
             }
         }
     }

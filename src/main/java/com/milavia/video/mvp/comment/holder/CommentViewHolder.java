@@ -133,12 +133,10 @@ public class CommentViewHolder extends RecyclerHolder {
   }
 
   /**
-   * The retry listener is cleared first so a recycled row never keeps a retry action from an
-   * earlier failed comment.
+   * The retry listener is cleared before the status is bound, so a recycled row never keeps a
+   * retry action from an earlier failed comment.
    */
   protected void bindSendStatus(final Comment comment, final int position) {
-    sendStatusIcon.setOnClickListener(null);
-
     bindReply(comment);
 
     // The progress and status views may be absent from a layout; then only the reply part is
@@ -146,6 +144,7 @@ public class CommentViewHolder extends RecyclerHolder {
     if (sendProgress == null || sendStatusIcon == null) {
       return;
     }
+    sendStatusIcon.setOnClickListener(null);
 
     // status 2: still sending, -1: sending failed
     if (comment.status == 2) {
