@@ -10,14 +10,16 @@ import java.util.List;
  */
 public final class LanguageManager {
 
-    private static LanguageManager instance = null;
+    private static volatile LanguageManager instance = null;
 
     public static LanguageManager getInstance() {
         if (instance == null) {
             synchronized (LanguageManager.class) {
                 if (instance == null) {
-                    instance = new LanguageManager();
-                    instance.loadLanguages();
+                    // Filled before it is shared, so no other thread sees an empty list.
+                    LanguageManager manager = new LanguageManager();
+                    manager.loadLanguages();
+                    instance = manager;
                 }
             }
         }
