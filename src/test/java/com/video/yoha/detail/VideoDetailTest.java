@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -41,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -182,6 +185,40 @@ public class VideoDetailTest extends AppTestBase {
         assertTrue(reported.hidden);
         assertTrue(server.feedState(reported.id).getJSONArray("reports").toString().contains("Spam or advertising"));
     }
+    @Test
+    public void aReportAnsweredAfterTheScreenIsRecreatedFailsNoHandler() throws Exception {
+        String token = login("919800000207").getString("token");
+        List<Feed> list = feeds("v1/feeds/te/trending/next/", token);
+        Feed reported = list.get(1);
+        VideoDetailActivity activity = open(list, 1);
+        ActivityController<?> screen = opened.get(opened.size() - 1);
+
+        click(holder(activity, 1).itemView.findViewById(R.id.report_imageview));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_flag_submit));
+        screen.recreate(); // the new screen has no feed list: the list went with the sticky start parameters
+
+        assertTrue(await(() -> reported.hidden));
+        assertTrue(ShadowLog.getLogsForTag("Event").stream().noneMatch(log -> log.throwable != null));
+    }
+
+    @Test
+    public void cancellingTheShareDownloadIsTrackedOnlyByItsButton() throws Exception {
+        PackageInfo whatsApp = new PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        whatsApp.applicationInfo = new ApplicationInfo();
+        whatsApp.applicationInfo.packageName = "com.whatsapp";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsApp);
+        String token = login("919800000208").getString("token");
+        List<Feed> list = feeds("v1/feeds/ta/trending/next/", token);
+        server.setFailing(true); // the video does not load, so sharing downloads it first
+        VideoDetailActivity activity = open(list, 0);
+
+        click(holder(activity, 0).itemView.findViewById(R.id.share_tv));
+        assertFalse(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(log -> log.msg.startsWith("cancel_share")));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+        assertTrue(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(log -> log.msg.startsWith("cancel_share")));
+    }
+
     @Test
     public void aLikeKeepsTheVideoInTheTrendingListWithTheNewCount() throws Exception {
         login("919800000204");
