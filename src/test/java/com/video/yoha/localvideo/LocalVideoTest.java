@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.milavia.video.mvp.login.LoginActivity;
@@ -198,7 +199,7 @@ public class LocalVideoTest extends AppTestBase {
     }
 
     @Test
-    public void leavingThePlayerStopsItsProgressTimer() throws Exception {
+    public void playerFillsItsBufferBarAndLeavingStopsItsProgressTimer() throws Exception {
         File clip = video("DCIM/Camera", "clip.mp4", 5000, 1000000L);
         try (InputStream in = new URL(server.baseUrl() + "media/video-0.mp4").openStream()) {
             Files.copy(in, clip.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -213,6 +214,12 @@ public class LocalVideoTest extends AppTestBase {
         assertTrue(await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return !before.containsAll(timers());
+        }));
+        // a local file is all buffered: the buffered part fills the bar, whose scale is the duration in ms
+        SeekBar bar = player.get().findViewById(R.id.play_progress);
+        assertTrue(await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return bar.getMax() > 100 && bar.getSecondaryProgress() == bar.getMax();
         }));
 
         player.pause().stop().destroy();

@@ -96,7 +96,8 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
 
     if (player.isPlaying()) {
       int bufferPercentage = player.getBufferPercentage();
-      progressBar.setSecondaryProgress(bufferPercentage);
+      // The buffer comes as a percentage and the bar's scale is the duration in ms.
+      progressBar.setSecondaryProgress((int) ((long) bufferPercentage * player.getDuration() / 100));
       if (player != null && player.isPlaying()) {
         long currentDuration = player.getCurrentPosition();
         long duration = player.getDuration();
