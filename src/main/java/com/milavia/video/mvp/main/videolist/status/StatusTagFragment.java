@@ -181,14 +181,14 @@ public class StatusTagFragment extends BaseFragment implements StatusTagPresente
 
     /**
      * Reports only while resumed and visible to the user. Position 0 is clamped, and nothing is
-     * reported unless more than one item shows (last > first).
+     * reported unless at least one item shows (last >= first).
      */
     private void reportExposure() {
         if (isResumed() && getUserVisibleHint()) {
             int first = Math.max(0, recyclerView.getFirstItemPosition());
             int last = recyclerView.getLastItemPosition();
             Log.e("", "### first : " + first + ", last : " + last);
-            if (last > first) {
+            if (last >= first) {
                 for (int i = first; i <= last; i++) {
                     Feed feed = (Feed) adapter.getItem(i);
                     if (feed != null) {

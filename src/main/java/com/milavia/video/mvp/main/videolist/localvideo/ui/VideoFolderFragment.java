@@ -109,9 +109,9 @@ public class VideoFolderFragment extends BaseFragment {
     int first = Math.max(0, layoutManager.findFirstVisibleItemPosition());
     int last = layoutManager.findLastVisibleItemPosition();
     Log.e("", "### first : " + first + ", last : " + last);
-    // When last is not greater than first, nothing is reported, so a list with a single visible
-    // item logs no impression.
-    if (last > first) {
+    // A single visible item (first equal to last) is reported too; with nothing laid out last is
+    // negative and nothing is reported.
+    if (last >= first) {
       for (int i = first; i <= last; i ++) {
         LocalVideo localVideo = (LocalVideo) adapter.getItem(i);
         if (localVideo != null) {
