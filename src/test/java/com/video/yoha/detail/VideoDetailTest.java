@@ -185,6 +185,7 @@ public class VideoDetailTest extends AppTestBase {
         assertTrue(reported.hidden);
         assertTrue(server.feedState(reported.id).getJSONArray("reports").toString().contains("Spam or advertising"));
     }
+
     @Test
     public void aReportAnsweredAfterTheScreenIsRecreatedFailsNoHandler() throws Exception {
         String token = login("919800000207").getString("token");
