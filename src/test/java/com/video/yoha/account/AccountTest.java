@@ -96,6 +96,13 @@ public class AccountTest extends AppTestBase {
     }
 
     /** The list row showing this user name, once the list has loaded it. */
+    /** The followers page of a user, opened through FollowActivity.start as the profile page opens it. */
+    private static ActivityController<FollowActivity> followersOf(String userId) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FollowActivity.start(host, userId, true);
+        return Robolectric.buildActivity(FollowActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+    }
+
     private static View row(Activity a, String name) {
         AtomicReference<View> ref = new AtomicReference<>();
         await(() -> {
@@ -212,9 +219,7 @@ public class AccountTest extends AppTestBase {
         loginId(KARTHIK);
         int following = profiles().getCurrentProfile().followCount;
         int fans = profileOf(raviId).fansCount;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FollowActivity.class)
-                .putExtra("user_id", kavyaId).putExtra("fans_page", true);
-        FollowActivity f = Robolectric.buildActivity(FollowActivity.class, intent).setup().get();
+        FollowActivity f = followersOf(kavyaId).get();
         TextView button = row(f, "Ravi").findViewById(R.id.follow_btn);
         assertEquals("Hi, I am Ravi", ((TextView) row(f, "Ravi").findViewById(R.id.iv_user_desc)).getText().toString());
         assertEquals(f.getString(R.string.follow), button.getText().toString());
@@ -232,9 +237,7 @@ public class AccountTest extends AppTestBase {
             call("POST", "v1/users/" + ownerId + "/fans/", CommentsTest.login(phone).getString("token"), null);
         }
         CommentsTest.login("919800000399");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FollowActivity.class)
-                .putExtra("user_id", ownerId).putExtra("fans_page", true);
-        FollowActivity f = Robolectric.buildActivity(FollowActivity.class, intent).setup().get();
+        FollowActivity f = followersOf(ownerId).get();
         RecyclerView list = f.findViewById(R.id.recycler_view);
         assertTrue(await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -260,9 +263,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void aRecreatedFollowersPageShowsOneListOfTheSameUser() {
         String kavyaId = loginId(KAVYA);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FollowActivity.class)
-                .putExtra("user_id", kavyaId).putExtra("fans_page", true);
-        ActivityController<FollowActivity> screen = Robolectric.buildActivity(FollowActivity.class, intent).setup();
+        ActivityController<FollowActivity> screen = followersOf(kavyaId);
         row(screen.get(), "Ravi");
         screen.recreate();
         row(screen.get(), "Ravi");

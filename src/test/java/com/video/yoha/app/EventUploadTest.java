@@ -24,12 +24,7 @@ import java.util.Collections;
 public class EventUploadTest extends AppTestBase {
 
     private static boolean hasEvent(String type) {
-        for (JSONObject event : server.events()) {
-            if (type.equals(event.optString("type"))) {
-                return true;
-            }
-        }
-        return false;
+        return countEvents(type) > 0;
     }
 
     private static long countEvents(String type) {
