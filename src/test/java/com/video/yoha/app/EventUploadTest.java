@@ -14,7 +14,6 @@ import com.syvano.events.EventTracker;
 import com.syvano.events.store.EventStore;
 import com.video.yoha.AppTestBase;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 import java.time.Duration;
