@@ -50,15 +50,15 @@ public class PlayerControls implements View.OnClickListener, SeekBar.OnSeekBarCh
         // The controls root, full-screen button and title start hidden; updateFullScreenIcon later
         // reveals the button.
         this.controlsRoot.setVisibility(View.GONE);
-        this.titleView = (TextView) rootView.findViewById(R.id.video_title);
-        this.currentTimeView = (TextView) rootView.findViewById(R.id.video_current_time);
-        this.durationView = (TextView) rootView.findViewById(R.id.video_duration);
-        this.playButton = (ImageView) rootView.findViewById(R.id.play_button);
-        this.fullscreenButton = (ImageView) rootView.findViewById(R.id.fullscreen_button);
+        this.titleView = rootView.findViewById(R.id.video_title);
+        this.currentTimeView = rootView.findViewById(R.id.video_current_time);
+        this.durationView = rootView.findViewById(R.id.video_duration);
+        this.playButton = rootView.findViewById(R.id.play_button);
+        this.fullscreenButton = rootView.findViewById(R.id.fullscreen_button);
         this.fullscreenButton.setVisibility(View.GONE);
         this.titleView.setVisibility(View.GONE);
-        this.seekBar = (SeekBar) rootView.findViewById(R.id.seek_bar);
-        this.loadingView = (ProgressBar) rootView.findViewById(R.id.loading);
+        this.seekBar = rootView.findViewById(R.id.seek_bar);
+        this.loadingView = rootView.findViewById(R.id.loading);
         this.seekBar.setOnSeekBarChangeListener(this);
 
         this.panel.setOnClickListener(this);
