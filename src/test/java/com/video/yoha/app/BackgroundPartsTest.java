@@ -1,8 +1,6 @@
 package com.video.yoha.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.milavia.video.utils.AppInitializer;
@@ -25,8 +23,10 @@ public class BackgroundPartsTest extends AppTestBase {
     public void pushTokenIsBoundAtStartAndNotAgainWithinADay() throws Exception {
         // bound at start, once the device account exists
         assertTrue(await(() -> count("/binding/gcm/") == 1));
-        String token = server.pushToken(UserProfileManager.getInstance().getUserId(), "gcm");
-        assertNotNull(token);
+        String userId = UserProfileManager.getInstance().getUserId();
+        // the server counts a request when it arrives, before it has stored the token
+        assertTrue(await(() -> server.pushToken(userId, "gcm") != null));
+        String token = server.pushToken(userId, "gcm");
         assertTrue(await(() -> token.equals(PushChannel.GCM.getToken())));
         AppInitializer.init(RuntimeEnvironment.getApplication());
         Thread.sleep(1500);
@@ -42,8 +42,9 @@ public class BackgroundPartsTest extends AppTestBase {
         RuntimeEnvironment.getApplication().getSharedPreferences("com.google.firebase.iid", 0).edit().clear().commit();
         Robolectric.buildService(FCInstanceIDService.class).create().startCommand(0, 1);
         assertTrue(await(() -> count("/binding/gcm/") == 2));
-        String token = server.pushToken(UserProfileManager.getInstance().getUserId(), "gcm");
-        assertNotEquals(old, token);
+        String userId = UserProfileManager.getInstance().getUserId();
+        assertTrue(await(() -> !old.equals(server.pushToken(userId, "gcm"))));
+        String token = server.pushToken(userId, "gcm");
         assertTrue(await(() -> token.equals(PushChannel.GCM.getToken())));
     }
 
