@@ -25,7 +25,7 @@ public class LanguagePopupWindow extends PopupWindow {
         super(context);
 
         View contentView = LayoutInflater.from(context).inflate(R.layout.change_lanauge_popup_layout, null);
-        LinearLayout contentLl = (LinearLayout) contentView.findViewById(R.id.content_list);
+        LinearLayout contentLl = contentView.findViewById(R.id.content_list);
 
         // 10 dp base padding, e.g. 30 px at density 3; the list gets 2.5 times that on the sides
         // (75 px) and twice that top and bottom (60 px).
@@ -34,7 +34,7 @@ public class LanguagePopupWindow extends PopupWindow {
 
         final Language currentLanguage = LanguageManager.getInstance().getCurrentLanguage();
 
-        TextView titleTv = (TextView) contentView.findViewById(R.id.language_title);
+        TextView titleTv = contentView.findViewById(R.id.language_title);
         titleTv.setText(currentLanguage.name);
         titleTv.setPadding(padding, padding, padding, padding);
 
