@@ -28,7 +28,7 @@ public class AlaskaApp extends Application {
 
     private static AlaskaApp instance;
 
-    private NetworkReceiver appHelper;
+    private NetworkReceiver networkReceiver;
 
     public static AlaskaApp getInstance() {
         return instance;
@@ -59,7 +59,7 @@ public class AlaskaApp extends Application {
         PushRuntime.init(this);
         EventManager.getInstance().init(this, ApiConfig.BASE_URL)
                 .setApiKey(UserProfileManager.getInstance().getCurrentProfile().bio);
-        getAppHelper().register();
+        getNetworkReceiver().register();
         AppContext.initialized = true;
         if (!UserProfileManager.getInstance().isLoggedIn()) {
             createDeviceAccount();
@@ -81,11 +81,11 @@ public class AlaskaApp extends Application {
                 });
     }
 
-    public synchronized NetworkReceiver getAppHelper() {
-        if (appHelper == null) {
-            appHelper = new ThrottledNetworkReceiver(this);
+    public synchronized NetworkReceiver getNetworkReceiver() {
+        if (networkReceiver == null) {
+            networkReceiver = new ThrottledNetworkReceiver(this);
         }
-        return appHelper;
+        return networkReceiver;
     }
 
     public synchronized void initImageLoader() {

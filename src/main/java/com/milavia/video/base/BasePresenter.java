@@ -17,7 +17,7 @@ public abstract class BasePresenter<T> extends WeakContextHolder<T> {
     /**
      * Taken from the application instance when the presenter is constructed.
      */
-    protected NetworkReceiver dataManager = AlaskaApp.getInstance().getAppHelper();
+    protected NetworkReceiver networkReceiver = AlaskaApp.getInstance().getNetworkReceiver();
 
     @Override
     public void detachView() {
@@ -41,8 +41,8 @@ public abstract class BasePresenter<T> extends WeakContextHolder<T> {
      * Without a receiver, data counts as ready; otherwise readiness follows network usability.
      */
     public boolean isDataReady() {
-        if (dataManager != null) {
-            return dataManager.isNetworkUsable();
+        if (networkReceiver != null) {
+            return networkReceiver.isNetworkUsable();
         }
         return true;
     }
