@@ -36,13 +36,13 @@ public class DeviceInfoCache {
 
     public static String getImsi() {
         if (!TextUtils.isEmpty(imsi)) return imsi;
-        imsi = encodeOrEmpty(DeviceIdFilter.filter(DeviceInfo.getSubscriberId2(AppContext.getContext())));
+        imsi = encodeOrEmpty(DeviceIdFilter.filter(DeviceInfo.getSubscriberId(AppContext.getContext())));
         return imsi;
     }
 
     public static String getMacAddress() {
         if (!TextUtils.isEmpty(macAddress)) return macAddress;
-        macAddress = encodeOrEmpty(DeviceIdFilter.filter(DeviceInfo.getMacAddress2(AppContext.getContext())));
+        macAddress = encodeOrEmpty(DeviceIdFilter.filter(DeviceInfo.getMacAddress(AppContext.getContext())));
         return macAddress;
     }
 

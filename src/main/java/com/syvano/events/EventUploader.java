@@ -215,7 +215,7 @@ class EventUploader {
         s.append("&os=").append("android"); //手机系统
         s.append("&os_v=").append(Build.VERSION.SDK_INT); //安卓版本
         s.append("&app_v=").append(DeviceInfo.getVersionName(context)); //APP版本
-        s.append("&mac=").append(DeviceInfo.getMacAddress2(context));
+        s.append("&mac=").append(DeviceInfo.getMacAddress(context));
         s.append("&imei=").append(DeviceInfo.getImei(context));
         s.append("&pkg=").append(context.getPackageName());
         s.append("&aid=").append(UserProfileManager.getAdvertisingId());

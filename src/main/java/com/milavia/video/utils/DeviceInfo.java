@@ -103,7 +103,7 @@ public class DeviceInfo {
         }
     }
 
-    public static String getSubscriberId2(Context context) {
+    public static String getSubscriberId(Context context) {
         try {
             return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
         } catch (SecurityException e) {
@@ -118,7 +118,7 @@ public class DeviceInfo {
     /**
      * MAC of the wlan0 interface, e.g. "a0:b1:c2:d3:e4:f5"; "" when there is none.
      */
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         try {
             NetworkInterface wlan = NetworkInterface.getByName("wlan0");
             byte[] mac = wlan != null ? wlan.getHardwareAddress() : null;
@@ -135,8 +135,8 @@ public class DeviceInfo {
     }
 
     /**
-     * The advertising id belongs to Google Play services' ad service, which this build has not:
-     * a plain stand-in with no id.
+     * The advertising id belongs to Google Play services' ad service, which this build has not,
+     * so there is no id: always "".
      */
     public static String getAdvertisingId(Context context) {
         return "";
