@@ -5,30 +5,30 @@ import com.syvano.Feed;
 
 public class FeedCallback {
     public Feed feed;
-    public int total, index;
+    public int action, position;
     /**
      * Stays false unless the five-argument constructor is used.
      */
     public boolean autoNext = false;
     public DetailViewHolder callback;
 
-    public FeedCallback(Feed feed, int total, int index) {
+    public FeedCallback(Feed feed, int action, int position) {
         this.feed = feed;
-        this.total = total;
-        this.index = index;
+        this.action = action;
+        this.position = position;
     }
 
-    public FeedCallback(Feed feed, int total, int index, DetailViewHolder callback) {
+    public FeedCallback(Feed feed, int action, int position, DetailViewHolder callback) {
         this.feed = feed;
-        this.total = total;
-        this.index = index;
+        this.action = action;
+        this.position = position;
         this.callback = callback;
     }
 
-    public FeedCallback(Feed feed, int total, int index, DetailViewHolder callback, boolean autoNext) {
+    public FeedCallback(Feed feed, int action, int position, DetailViewHolder callback, boolean autoNext) {
         this.feed = feed;
-        this.total = total;
-        this.index = index;
+        this.action = action;
+        this.position = position;
         this.autoNext = autoNext;
         this.callback = callback;
     }
@@ -37,7 +37,7 @@ public class FeedCallback {
         // Binds only when the given feed equals the stored one, so this callback ignores updates
         // for other feeds.
         if(callback != null && this.feed != null && feed != null && this.feed.equals(feed)) {
-            callback.bindFeed(this.feed, index);
+            callback.bindFeed(this.feed, position);
         }
     }
 }

@@ -349,12 +349,12 @@ public class VideoDetailActivity extends AppCompatActivity {
   }
 
   public void onEventMainThread(FeedCallback feedCallback) {
-    // Totals 2 and 7 remove the feed. For 7 the activity closes if the removed feed is the one
+    // Actions 2 and 7 remove the feed. For 7 the activity closes if the removed feed is the one
     // playing. An empty list also closes the activity.
-    if (feedCallback.total == 2 || feedCallback.total == 7) {
+    if (feedCallback.action == 2 || feedCallback.action == 7) {
       if (currentHolder != null && currentHolder.matchesFeed(feedCallback.feed)) {
         currentHolder.reportPlayEnd();
-        if (feedCallback.total == 7) { // 退出VideoDetail
+        if (feedCallback.action == 7) { // 退出VideoDetail
           finish();
           return;
         }
@@ -374,22 +374,22 @@ public class VideoDetailActivity extends AppCompatActivity {
         });
       }
     }
-    if (feedCallback.total == 1 ||
-        feedCallback.total == 5 ||
-        feedCallback.total == 3 ||
-        feedCallback.total == 10) {
+    if (feedCallback.action == 1 ||
+        feedCallback.action == 5 ||
+        feedCallback.action == 3 ||
+        feedCallback.action == 10) {
       if (feedCallback.callback != null) {
         feedCallback.dispatchFeed(feedCallback.feed);
       } else {
-        adapter.removeItemAt(feedCallback.index);
+        adapter.removeItemAt(feedCallback.position);
       }
     }
-    if (feedCallback.total == 8) {
+    if (feedCallback.action == 8) {
       if (feedCallback.callback != null) {
         feedCallback.callback.onLikeFailed(feedCallback.feed);
       }
     }
-    if (feedCallback.total == 9) {
+    if (feedCallback.action == 9) {
       if (isVideoPlaying && currentHolder != null && currentHolder.getPlayerView().isPaused()) {
         currentHolder.getPlayerView().resume();
       }

@@ -146,8 +146,8 @@ public class ProfileActivity extends BaseActionBarActivity {
     }
 
     public void onEventMainThread(FeedCallback event) {
-        // Total 7 is a deleted video.
-        if (event.total == 7) {
+        // Action 7 is a deleted video.
+        if (event.action == 7) {
             adapter.removeItem(event.feed);
         }
     }

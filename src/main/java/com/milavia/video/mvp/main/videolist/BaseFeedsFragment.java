@@ -202,30 +202,30 @@ public abstract class BaseFeedsFragment extends RefreshFragment<Feed> implements
 
     public void onEventMainThread(final FeedCallback event) {
         Log.e("", "base feed onEventMainThread(final FeedActionEvent event) ");
-        // Totals 2, 6 and 7 remove the feed from both list and database; 6 also tells the user it
+        // Actions 2, 6 and 7 remove the feed from both list and database; 6 also tells the user it
         // was not found.
-        if (event.total == 2 || event.total == 7 || event.total == 6) {
-            if (event.total == 6) {
+        if (event.action == 2 || event.action == 7 || event.action == 6) {
+            if (event.action == 6) {
                 ToastUtils.showAlert(getActivity(), R.string.feed_not_found);
             }
             adapter.removeItem(event.feed);
             presenter.deleteFeed(event.feed);
         } else {
-            // A known index gets its counters copied and its row redrawn in place; without an
-            // index the whole list is just redrawn.
-            if (event.index >= 0) {
-                Feed feed = adapter.getItem(event.index);
+            // A known position gets its counters copied and its row redrawn in place; without a
+            // position the whole list is just redrawn.
+            if (event.position >= 0) {
+                Feed feed = adapter.getItem(event.position);
                 if (feed != null) {
                     feed.favorited = event.feed.favorited;
                     feed.shareCount = event.feed.shareCount;
                     feed.sortOrder = event.feed.sortOrder;
                 }
-                adapter.notifyItemChanged(event.index);
+                adapter.notifyItemChanged(event.position);
             } else {
                 adapter.notifyDataSetChanged();
             }
-            // A feed that was just unfavorited under total 3 is also updated by id.
-            if (event.total == 3 && !event.feed.favorited) {
+            // A feed that was just unfavorited under action 3 is also updated by id.
+            if (event.action == 3 && !event.feed.favorited) {
                 updateFeed(event.feed);
             }
             presenter.saveFeed(event.feed);

@@ -367,11 +367,11 @@ public class StatusTagFragment extends BaseFragment implements StatusTagPresente
     }
 
     public void onEventMainThread(FeedCallback unused) {
-        // Only totals 2 and 6 remove the feed from the list and from storage; 6 also tells the
+        // Only actions 2 and 6 remove the feed from the list and from storage; 6 also tells the
         // user it was not found.
-        if (unused.total == 2
-                || unused.total == 6) {
-            if (unused.total == 6) {
+        if (unused.action == 2
+                || unused.action == 6) {
+            if (unused.action == 6) {
                 ToastUtils.showLong(getActivity(), R.string.feed_not_found);
             }
             adapter.removeItem(unused.feed);
