@@ -2,16 +2,16 @@ package com.milavia.video.events;
 
 public class TextFlag {
 
-    public TextFlag(String text, boolean selected){
-        this.text = text;
-        this.selected = selected;
+    public TextFlag(String userId, boolean followed){
+        this.userId = userId;
+        this.followed = followed;
     }
     /**
      * The constructor does not set this, so it stays empty until assigned.
      */
-    public String name = "";
+    public String source = "";
 
-    public String text = "";
-    public boolean selected = false;
+    public String userId = "";
+    public boolean followed = false;
 
 }

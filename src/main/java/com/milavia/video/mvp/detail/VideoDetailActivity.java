@@ -407,8 +407,8 @@ public class VideoDetailActivity extends AppCompatActivity {
   public void onEventMainThread(TextFlag textFlag) {
     if (currentHolder != null) {
       String uid = currentHolder.getPlayingFeed().user.userId;
-      if (!TextUtils.isEmpty(textFlag.name) && uid.equalsIgnoreCase(textFlag.name)) {
-        currentHolder.getPlayingFeed().user.verified = textFlag.selected;
+      if (!TextUtils.isEmpty(textFlag.source) && uid.equalsIgnoreCase(textFlag.source)) {
+        currentHolder.getPlayingFeed().user.verified = textFlag.followed;
         currentHolder.bindFeed(currentHolder.getPlayingFeed(), currentPosition);
       }
     }

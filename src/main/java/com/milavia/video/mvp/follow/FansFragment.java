@@ -171,12 +171,12 @@ public class FansFragment extends RefreshFragment<User> {
      * field this package uses as "followed".
      */
     public void onEventMainThread(TextFlag flag) {
-        if (!TextUtils.isEmpty(flag.text)) {
+        if (!TextUtils.isEmpty(flag.userId)) {
             Iterator<User> iterator = ((FollowAdapter) adapter).getItems().iterator();
             while (iterator.hasNext()) {
                 User user = iterator.next();
-                if (user.userId.equalsIgnoreCase(flag.text)) {
-                    user.verified = flag.selected;
+                if (user.userId.equalsIgnoreCase(flag.userId)) {
+                    user.verified = flag.followed;
                 }
             }
             adapter.notifyDataSetChanged();

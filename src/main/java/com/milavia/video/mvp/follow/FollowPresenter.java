@@ -56,7 +56,7 @@ public class FollowPresenter extends BasePresenter<RefreshView<User>> {
             }
         }
         TextFlag flag = new TextFlag(user.userId, user.verified);
-        flag.name = source;
+        flag.source = source;
         // Broadcast so every list holding this user, including FansFragment, updates its copy of
         // the row.
         EventBus.getDefault().post(flag);

@@ -156,7 +156,7 @@ public class ProfileActivity extends BaseActionBarActivity {
      * After a follow toggle of this user, FollowPresenter has already changed user.fansCount.
      */
     public void onEventMainThread(TextFlag flag) {
-        if (user != null && user.userId.equalsIgnoreCase(flag.text)) {
+        if (user != null && user.userId.equalsIgnoreCase(flag.userId)) {
             fansView.setText(String.valueOf(user.fansCount));
         }
     }

@@ -152,7 +152,7 @@ public class FeedsPresenter extends BasePresenter<FeedsPresenter.FeedsView> {
 
 
     public void onFollowChanged(TextFlag event, int first, int last) {
-        if (isDataReady() && !TextUtils.isEmpty(event.text)) {
+        if (isDataReady() && !TextUtils.isEmpty(event.userId)) {
             BaseRecyclerAdapter<Feed, ?> adapter = getView().getFeedAdapter();
             boolean dataChanged = false;
             for (int i = 0; i < adapter.getItems().size(); i++) {
@@ -160,9 +160,9 @@ public class FeedsPresenter extends BasePresenter<FeedsPresenter.FeedsView> {
                 String authId = feed.getOwnerId();
                 // feed is read before its null check, so a null item would already fail at
                 // getOwnerId.
-                if (feed != null && !TextUtils.isEmpty(authId) && authId.equalsIgnoreCase(event.text)) {
-                    feed.user.verified = event.selected;
-                    if(event.selected) {
+                if (feed != null && !TextUtils.isEmpty(authId) && authId.equalsIgnoreCase(event.userId)) {
+                    feed.user.verified = event.followed;
+                    if(event.followed) {
                         feed.user.followCount++;
                     } else {
                         // Follow count never goes below zero.
@@ -173,10 +173,10 @@ public class FeedsPresenter extends BasePresenter<FeedsPresenter.FeedsView> {
                     if (i >= first && i <= last) {
                         RecyclerView recyclerView = getView().getRecyclerView();
                         FeedViewHolder holder = (FeedViewHolder)recyclerView.findViewHolderForAdapterPosition(i);
-                        if(holder != null && holder.isCurrentFeed(event.text)) {
+                        if(holder != null && holder.isCurrentFeed(event.userId)) {
                             if (holder.getFollowPresenter() != null) {
                                 Log.e("", "### 更新 author 区域: " + feed.title);
-                                holder.getFollowPresenter().setFollowed(event.selected);
+                                holder.getFollowPresenter().setFollowed(event.followed);
                             }
                         }
                     }

@@ -163,8 +163,8 @@ public class MyFollowNewsFragment extends VideoFeedsFragment {
 
     @Override
     public void onEventMainThread(TextFlag flag) {
-        if (!flag.selected) {
-            ((FollowFeedPresenter) presenter).trimCache(flag.text);
+        if (!flag.followed) {
+            ((FollowFeedPresenter) presenter).trimCache(flag.userId);
             if (emptyStub.getCount() > 0 && discoverButton != null) {
                 discoverButton.setVisibility(View.GONE);
             }
