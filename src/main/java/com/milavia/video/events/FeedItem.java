@@ -3,18 +3,18 @@ package com.milavia.video.events;
 import com.syvano.Comment;
 
 public class FeedItem {
-    public Comment item;
-    public int position;
+    public Comment comment;
+    public int action;
 
 
     /**
-     * Pairs a comment with its list position.
+     * Pairs a comment with the code of the action taken on it.
      */
-    public static FeedItem create(Comment item, int position) {
+    public static FeedItem create(Comment comment, int action) {
         FeedItem feedItem = new FeedItem();
 
-        feedItem.item = item;
-        feedItem.position = position;
+        feedItem.comment = comment;
+        feedItem.action = action;
 
         return feedItem;
     }

@@ -373,18 +373,17 @@ public class CommentsActivity extends BaseActionBarActivity implements CommentVi
     }
 
     /**
-     * Comment actions arrive over EventBus; item.position holds the action code, not a list
-     * position.
+     * Comment actions arrive over EventBus; item.action holds the action code.
      */
     public void onEventMainThread(final FeedItem item) {
-        switch (item.position) {
+        switch (item.action) {
             case 0:
-                presenter.flagComment(feed.id, item.item);
+                presenter.flagComment(feed.id, item.comment);
                 break;
             case 2:
                 // The reply target is kept even when login is needed. After verification, though,
                 // the info row is not shown until the reply action is chosen again.
-                repliedComment = item.item;
+                repliedComment = item.comment;
 
                 if (UserProfileManager.getInstance().isSmsLoggedIn()) {
                     showRepliedInfo();
@@ -395,18 +394,18 @@ public class CommentsActivity extends BaseActionBarActivity implements CommentVi
                 }
                 break;
             case 1:
-                presenter.deleteComment(feed.id, item.item);
+                presenter.deleteComment(feed.id, item.comment);
                 break;
             case 4:
                 // Load more pages from the key of the placeholder row, which appendPlaceholder set
                 // to the last loaded comment.
-                String lastCommentId = item.item != null ? item.item.key : "";
+                String lastCommentId = item.comment != null ? item.comment.key : "";
                 presenter.loadComments(feed.id, lastCommentId);
                 break;
             // Retry of a failed row: its key is sent as the fakeId, so the server's answer
             // replaces that same row.
             case 5:
-                Comment comment = item.item;
+                Comment comment = item.comment;
                 if (comment != null) {
                     Comment parent = comment.parent;
                     String parentId = parent != null ? parent.key : "";
@@ -415,7 +414,7 @@ public class CommentsActivity extends BaseActionBarActivity implements CommentVi
                 break;
             case 6:
                 if (listFragment != null) {
-                    listFragment.removeLocalComment(item.item);
+                    listFragment.removeLocalComment(item.comment);
                 }
                 break;
             // Codes 3 (flag done) and 7 (delete done) both take the comment out and lower the
@@ -423,7 +422,7 @@ public class CommentsActivity extends BaseActionBarActivity implements CommentVi
             case 3:
             case 7:
                 if (listFragment != null) {
-                    listFragment.addComment(item.item);
+                    listFragment.addComment(item.comment);
                 }
 
                 if (feed.commentCount > 0) {
