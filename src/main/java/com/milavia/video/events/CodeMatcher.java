@@ -3,17 +3,17 @@ package com.milavia.video.events;
 public class CodeMatcher {
 
     private int expected;
-    public int value;
+    public int position;
 
-    public CodeMatcher(int expected, int value) {
+    public CodeMatcher(int expected, int position) {
         // The later assignment replaces this zero.
-        this.value = 0;
+        this.position = 0;
         this.expected = expected;
-        this.value = value;
+        this.position = position;
     }
 
     /**
-     * Only expected is compared; value is carried along for the receiver.
+     * Only expected is compared; position is carried along for the receiver.
      */
     public boolean matches(int currentCode) {
         return this.expected == currentCode;

@@ -122,11 +122,11 @@ public abstract class VideoFeedsFragment extends BaseFeedsFragment {
     public void onEventMainThread(CodeMatcher event) {
         // Scrolls only if the event came from this fragment's detail view and the position is
         // inside the list.
-        if (event.matches(hashCode()) && event.value >= 0 && event.value < adapter.getItemCount()) {
+        if (event.matches(hashCode()) && event.position >= 0 && event.position < adapter.getItemCount()) {
             FixedStaggeredGridLayoutManager layoutManager = (FixedStaggeredGridLayoutManager)this.layoutManager;
             // Leaves about a fifth of the screen width above the target item.
-            layoutManager.scrollToPositionWithOffset(event.value, (int) (0.2f * ScreenUtils.getScreenWidth(getActivity())));
-            Log.e("", "### scroll to postion : " + event.value);
+            layoutManager.scrollToPositionWithOffset(event.position, (int) (0.2f * ScreenUtils.getScreenWidth(getActivity())));
+            Log.e("", "### scroll to postion : " + event.position);
         }
     }
 
