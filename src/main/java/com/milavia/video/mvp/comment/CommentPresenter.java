@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.milavia.video.app.analytics.AnalyticsRegistry;
 import com.milavia.video.base.BasePresenter;
-import com.milavia.video.events.FeedCallback;
+import com.milavia.video.events.FeedActionEvent;
 import com.milavia.video.events.FeedItem;
 import com.milavia.video.mvp.report.CommentFlagDialog;
 import com.milavia.video.utils.ToastUtils;
@@ -41,7 +41,7 @@ public class CommentPresenter extends BasePresenter<CommentView> {
         }
 
         if (valueItem.code == 82001) {
-            EventBus.getDefault().post(new FeedCallback(feed, 6, position));
+            EventBus.getDefault().post(new FeedActionEvent(feed, 6, position));
         }
     }
 

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 
 import com.milavia.video.config.AppConfig;
 import com.milavia.video.events.CodeMatcher;
-import com.milavia.video.events.FeedCallback;
+import com.milavia.video.events.FeedActionEvent;
 import com.milavia.video.events.FeedCardModel;
 import com.milavia.video.events.FeedPage;
 import com.milavia.video.events.LoginEvent;
@@ -348,7 +348,7 @@ public class VideoDetailActivity extends AppCompatActivity {
     handler.removeCallbacksAndMessages(null);
   }
 
-  public void onEventMainThread(FeedCallback feedCallback) {
+  public void onEventMainThread(FeedActionEvent feedCallback) {
     // Actions 2 and 7 remove the feed. For 7 the activity closes if the removed feed is the one
     // playing. An empty list also closes the activity.
     if (feedCallback.action == 2 || feedCallback.action == 7) {

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.milavia.video.base.BaseActionBarActivity;
-import com.milavia.video.events.FeedCallback;
+import com.milavia.video.events.FeedActionEvent;
 import com.milavia.video.events.FeedCardModel;
 import com.milavia.video.events.TextFlag;
 import com.milavia.video.mvp.detail.VideoDetailActivity;
@@ -145,7 +145,7 @@ public class ProfileActivity extends BaseActionBarActivity {
         }
     }
 
-    public void onEventMainThread(FeedCallback event) {
+    public void onEventMainThread(FeedActionEvent event) {
         // Action 7 is a deleted video.
         if (event.action == 7) {
             adapter.removeItem(event.feed);
