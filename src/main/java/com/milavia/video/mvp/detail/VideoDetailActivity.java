@@ -20,8 +20,8 @@ import com.milavia.video.events.CodeMatcher;
 import com.milavia.video.events.FeedActionEvent;
 import com.milavia.video.events.FeedCardModel;
 import com.milavia.video.events.FeedPage;
+import com.milavia.video.events.FollowChangedEvent;
 import com.milavia.video.events.LoginEvent;
-import com.milavia.video.events.TextFlag;
 import com.milavia.video.mvp.report.CommentFlagDialog;
 import com.milavia.video.mvp.follow.FollowPresenter;
 import com.milavia.video.mvp.main.GuideManager;
@@ -404,11 +404,11 @@ public class VideoDetailActivity extends AppCompatActivity {
     }
   }
 
-  public void onEventMainThread(TextFlag textFlag) {
+  public void onEventMainThread(FollowChangedEvent event) {
     if (currentHolder != null) {
       String uid = currentHolder.getPlayingFeed().user.userId;
-      if (!TextUtils.isEmpty(textFlag.source) && uid.equalsIgnoreCase(textFlag.source)) {
-        currentHolder.getPlayingFeed().user.verified = textFlag.followed;
+      if (!TextUtils.isEmpty(event.source) && uid.equalsIgnoreCase(event.source)) {
+        currentHolder.getPlayingFeed().user.verified = event.followed;
         currentHolder.bindFeed(currentHolder.getPlayingFeed(), currentPosition);
       }
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.milavia.video.base.BaseActionBarActivity;
 import com.milavia.video.events.FeedActionEvent;
 import com.milavia.video.events.FeedCardModel;
-import com.milavia.video.events.TextFlag;
+import com.milavia.video.events.FollowChangedEvent;
 import com.milavia.video.mvp.detail.VideoDetailActivity;
 import com.milavia.video.mvp.follow.FollowActivity;
 import com.milavia.video.mvp.follow.FollowButton;
@@ -155,7 +155,7 @@ public class ProfileActivity extends BaseActionBarActivity {
     /**
      * After a follow toggle of this user, FollowPresenter has already changed user.fansCount.
      */
-    public void onEventMainThread(TextFlag flag) {
+    public void onEventMainThread(FollowChangedEvent flag) {
         if (user != null && user.userId.equalsIgnoreCase(flag.userId)) {
             fansView.setText(String.valueOf(user.fansCount));
         }

@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import com.aspsine.irecyclerview.EndlessRecyclerView;
 import com.milavia.video.events.FeedActionEvent;
 import com.milavia.video.events.FeedCardModel;
-import com.milavia.video.events.TextFlag;
+import com.milavia.video.events.FollowChangedEvent;
 import com.milavia.video.mvp.detail.VideoDetailActivity;
 import com.milavia.video.mvp.main.adapter.FeedListAdapter;
 import com.milavia.video.utils.ClickThrottle;
@@ -232,7 +232,7 @@ public abstract class BaseFeedsFragment extends RefreshFragment<Feed> implements
         }
     }
 
-    public void onEventMainThread(TextFlag event) {
+    public void onEventMainThread(FollowChangedEvent event) {
         if (presenter != null) {
             presenter.onFollowChanged(event,
                     recyclerView.getFirstItemPosition(),

@@ -1,8 +1,8 @@
 package com.milavia.video.events;
 
-public class TextFlag {
+public class FollowChangedEvent {
 
-    public TextFlag(String userId, boolean followed){
+    public FollowChangedEvent(String userId, boolean followed){
         this.userId = userId;
         this.followed = followed;
     }
