@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.milavia.video.app.analytics.AnalyticsRegistry;
 import com.milavia.video.base.BaseActionBarActivity;
+import com.milavia.video.events.CommentActionEvent;
 import com.milavia.video.events.FeedActionEvent;
-import com.milavia.video.events.FeedItem;
 import com.milavia.video.utils.ClickThrottle;
 import com.milavia.video.utils.DeviceInfo;
 import com.milavia.video.utils.FeedIntents;
@@ -373,17 +373,17 @@ public class CommentsActivity extends BaseActionBarActivity implements CommentVi
     }
 
     /**
-     * Comment actions arrive over EventBus; item.action holds the action code.
+     * Comment actions arrive over EventBus; event.action holds the action code.
      */
-    public void onEventMainThread(final FeedItem item) {
-        switch (item.action) {
+    public void onEventMainThread(final CommentActionEvent event) {
+        switch (event.action) {
             case 0:
-                presenter.flagComment(feed.id, item.comment);
+                presenter.flagComment(feed.id, event.comment);
                 break;
             case 2:
                 // The reply target is kept even when login is needed. After verification, though,
                 // the info row is not shown until the reply action is chosen again.
-                repliedComment = item.comment;
+                repliedComment = event.comment;
 
                 if (UserProfileManager.getInstance().isSmsLoggedIn()) {
                     showRepliedInfo();
@@ -394,18 +394,18 @@ public class CommentsActivity extends BaseActionBarActivity implements CommentVi
                 }
                 break;
             case 1:
-                presenter.deleteComment(feed.id, item.comment);
+                presenter.deleteComment(feed.id, event.comment);
                 break;
             case 4:
                 // Load more pages from the key of the placeholder row, which appendPlaceholder set
                 // to the last loaded comment.
-                String lastCommentId = item.comment != null ? item.comment.key : "";
+                String lastCommentId = event.comment != null ? event.comment.key : "";
                 presenter.loadComments(feed.id, lastCommentId);
                 break;
             // Retry of a failed row: its key is sent as the fakeId, so the server's answer
             // replaces that same row.
             case 5:
-                Comment comment = item.comment;
+                Comment comment = event.comment;
                 if (comment != null) {
                     Comment parent = comment.parent;
                     String parentId = parent != null ? parent.key : "";
@@ -414,7 +414,7 @@ public class CommentsActivity extends BaseActionBarActivity implements CommentVi
                 break;
             case 6:
                 if (listFragment != null) {
-                    listFragment.removeLocalComment(item.comment);
+                    listFragment.removeLocalComment(event.comment);
                 }
                 break;
             // Codes 3 (flag done) and 7 (delete done) both take the comment out and lower the
@@ -422,7 +422,7 @@ public class CommentsActivity extends BaseActionBarActivity implements CommentVi
             case 3:
             case 7:
                 if (listFragment != null) {
-                    listFragment.addComment(item.comment);
+                    listFragment.addComment(event.comment);
                 }
 
                 if (feed.commentCount > 0) {
