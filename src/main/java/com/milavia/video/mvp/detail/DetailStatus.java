@@ -46,10 +46,10 @@ public class DetailStatus extends DownloadButtonController {
     protected FeedActionEvent createDownloadEvent() {
         // The holder is attached as the event callback, so setHolder must run before a download
         // starts or the callback is null.
-        FeedActionEvent feedCallback = super.createDownloadEvent();
-        feedCallback.callback = holder;
+        FeedActionEvent event = super.createDownloadEvent();
+        event.callback = holder;
 
-        return feedCallback;
+        return event;
     }
 
     @Override

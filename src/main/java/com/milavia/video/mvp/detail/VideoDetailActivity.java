@@ -348,19 +348,19 @@ public class VideoDetailActivity extends AppCompatActivity {
     handler.removeCallbacksAndMessages(null);
   }
 
-  public void onEventMainThread(FeedActionEvent feedCallback) {
+  public void onEventMainThread(FeedActionEvent event) {
     // Actions 2 and 7 remove the feed. For 7 the activity closes if the removed feed is the one
     // playing. An empty list also closes the activity.
-    if (feedCallback.action == 2 || feedCallback.action == 7) {
-      if (currentHolder != null && currentHolder.matchesFeed(feedCallback.feed)) {
+    if (event.action == 2 || event.action == 7) {
+      if (currentHolder != null && currentHolder.matchesFeed(event.feed)) {
         currentHolder.reportPlayEnd();
-        if (feedCallback.action == 7) { // 退出VideoDetail
+        if (event.action == 7) { // 退出VideoDetail
           finish();
           return;
         }
       }
 
-      adapter.removeItem(feedCallback.feed);
+      adapter.removeItem(event.feed);
       adapter.notifyDataSetChanged();
       if (adapter.getItemCount() == 0) {
         finish();
@@ -374,22 +374,22 @@ public class VideoDetailActivity extends AppCompatActivity {
         });
       }
     }
-    if (feedCallback.action == 1 ||
-        feedCallback.action == 5 ||
-        feedCallback.action == 3 ||
-        feedCallback.action == 10) {
-      if (feedCallback.callback != null) {
-        feedCallback.dispatchFeed(feedCallback.feed);
+    if (event.action == 1 ||
+        event.action == 5 ||
+        event.action == 3 ||
+        event.action == 10) {
+      if (event.callback != null) {
+        event.dispatchFeed(event.feed);
       } else {
-        adapter.removeItemAt(feedCallback.position);
+        adapter.removeItemAt(event.position);
       }
     }
-    if (feedCallback.action == 8) {
-      if (feedCallback.callback != null) {
-        feedCallback.callback.onLikeFailed(feedCallback.feed);
+    if (event.action == 8) {
+      if (event.callback != null) {
+        event.callback.onLikeFailed(event.feed);
       }
     }
-    if (feedCallback.action == 9) {
+    if (event.action == 9) {
       if (isVideoPlaying && currentHolder != null && currentHolder.getPlayerView().isPaused()) {
         currentHolder.getPlayerView().resume();
       }

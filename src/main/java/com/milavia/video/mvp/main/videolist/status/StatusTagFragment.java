@@ -366,16 +366,16 @@ public class StatusTagFragment extends BaseFragment implements StatusTagPresente
         recyclerView.stopLoadMore();
     }
 
-    public void onEventMainThread(FeedActionEvent unused) {
+    public void onEventMainThread(FeedActionEvent event) {
         // Only actions 2 and 6 remove the feed from the list and from storage; 6 also tells the
         // user it was not found.
-        if (unused.action == 2
-                || unused.action == 6) {
-            if (unused.action == 6) {
+        if (event.action == 2
+                || event.action == 6) {
+            if (event.action == 6) {
                 ToastUtils.showLong(getActivity(), R.string.feed_not_found);
             }
-            adapter.removeItem(unused.feed);
-            presenter.deleteFeed(unused.feed);
+            adapter.removeItem(event.feed);
+            presenter.deleteFeed(event.feed);
         }
     }
 
