@@ -17,11 +17,11 @@ import android.view.ViewGroup;
 
 import com.milavia.video.config.AppConfig;
 import com.milavia.video.events.CodeMatcher;
-import com.milavia.video.events.FeedCallback;
+import com.milavia.video.events.FeedActionEvent;
 import com.milavia.video.events.FeedCardModel;
 import com.milavia.video.events.FeedPage;
+import com.milavia.video.events.FollowChangedEvent;
 import com.milavia.video.events.LoginEvent;
-import com.milavia.video.events.TextFlag;
 import com.milavia.video.mvp.report.CommentFlagDialog;
 import com.milavia.video.mvp.follow.FollowPresenter;
 import com.milavia.video.mvp.main.GuideManager;
@@ -348,19 +348,19 @@ public class VideoDetailActivity extends AppCompatActivity {
     handler.removeCallbacksAndMessages(null);
   }
 
-  public void onEventMainThread(FeedCallback feedCallback) {
-    // Totals 2 and 7 remove the feed. For 7 the activity closes if the removed feed is the one
+  public void onEventMainThread(FeedActionEvent event) {
+    // Actions 2 and 7 remove the feed. For 7 the activity closes if the removed feed is the one
     // playing. An empty list also closes the activity.
-    if (feedCallback.total == 2 || feedCallback.total == 7) {
-      if (currentHolder != null && currentHolder.matchesFeed(feedCallback.feed)) {
+    if (event.action == 2 || event.action == 7) {
+      if (currentHolder != null && currentHolder.matchesFeed(event.feed)) {
         currentHolder.reportPlayEnd();
-        if (feedCallback.total == 7) { // 退出VideoDetail
+        if (event.action == 7) { // 退出VideoDetail
           finish();
           return;
         }
       }
 
-      adapter.removeItem(feedCallback.feed);
+      adapter.removeItem(event.feed);
       adapter.notifyDataSetChanged();
       if (adapter.getItemCount() == 0) {
         finish();
@@ -374,22 +374,22 @@ public class VideoDetailActivity extends AppCompatActivity {
         });
       }
     }
-    if (feedCallback.total == 1 ||
-        feedCallback.total == 5 ||
-        feedCallback.total == 3 ||
-        feedCallback.total == 10) {
-      if (feedCallback.callback != null) {
-        feedCallback.dispatchFeed(feedCallback.feed);
+    if (event.action == 1 ||
+        event.action == 5 ||
+        event.action == 3 ||
+        event.action == 10) {
+      if (event.callback != null) {
+        event.dispatchFeed(event.feed);
       } else {
-        adapter.removeItemAt(feedCallback.index);
+        adapter.removeItemAt(event.position);
       }
     }
-    if (feedCallback.total == 8) {
-      if (feedCallback.callback != null) {
-        feedCallback.callback.onLikeFailed(feedCallback.feed);
+    if (event.action == 8) {
+      if (event.callback != null) {
+        event.callback.onLikeFailed(event.feed);
       }
     }
-    if (feedCallback.total == 9) {
+    if (event.action == 9) {
       if (isVideoPlaying && currentHolder != null && currentHolder.getPlayerView().isPaused()) {
         currentHolder.getPlayerView().resume();
       }
@@ -404,11 +404,11 @@ public class VideoDetailActivity extends AppCompatActivity {
     }
   }
 
-  public void onEventMainThread(TextFlag textFlag) {
+  public void onEventMainThread(FollowChangedEvent event) {
     if (currentHolder != null) {
       String uid = currentHolder.getPlayingFeed().user.userId;
-      if (!TextUtils.isEmpty(textFlag.name) && uid.equalsIgnoreCase(textFlag.name)) {
-        currentHolder.getPlayingFeed().user.verified = textFlag.selected;
+      if (!TextUtils.isEmpty(event.source) && uid.equalsIgnoreCase(event.source)) {
+        currentHolder.getPlayingFeed().user.verified = event.followed;
         currentHolder.bindFeed(currentHolder.getPlayingFeed(), currentPosition);
       }
     }

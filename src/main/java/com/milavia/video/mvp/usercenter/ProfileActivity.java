@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.milavia.video.base.BaseActionBarActivity;
-import com.milavia.video.events.FeedCallback;
+import com.milavia.video.events.FeedActionEvent;
 import com.milavia.video.events.FeedCardModel;
-import com.milavia.video.events.TextFlag;
+import com.milavia.video.events.FollowChangedEvent;
 import com.milavia.video.mvp.detail.VideoDetailActivity;
 import com.milavia.video.mvp.follow.FollowActivity;
 import com.milavia.video.mvp.follow.FollowButton;
@@ -145,9 +145,9 @@ public class ProfileActivity extends BaseActionBarActivity {
         }
     }
 
-    public void onEventMainThread(FeedCallback event) {
-        // Total 7 is a deleted video.
-        if (event.total == 7) {
+    public void onEventMainThread(FeedActionEvent event) {
+        // Action 7 is a deleted video.
+        if (event.action == 7) {
             adapter.removeItem(event.feed);
         }
     }
@@ -155,8 +155,8 @@ public class ProfileActivity extends BaseActionBarActivity {
     /**
      * After a follow toggle of this user, FollowPresenter has already changed user.fansCount.
      */
-    public void onEventMainThread(TextFlag flag) {
-        if (user != null && user.userId.equalsIgnoreCase(flag.text)) {
+    public void onEventMainThread(FollowChangedEvent flag) {
+        if (user != null && user.userId.equalsIgnoreCase(flag.userId)) {
             fansView.setText(String.valueOf(user.fansCount));
         }
     }
