@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.milavia.video.app.analytics.AnalyticsRegistry;
 import com.milavia.video.base.BasePresenter;
-import com.milavia.video.events.CommentActionEvent;
-import com.milavia.video.events.FeedActionEvent;
+import com.milavia.video.events.FeedItem;
+import com.milavia.video.events.FeedCallback;
 import com.milavia.video.mvp.report.CommentFlagDialog;
 import com.milavia.video.utils.ToastUtils;
 import com.video.yoha.R;
@@ -41,7 +41,7 @@ public class CommentPresenter extends BasePresenter<CommentView> {
         }
 
         if (valueItem.code == 82001) {
-            EventBus.getDefault().post(new FeedActionEvent(feed, 6, position));
+            EventBus.getDefault().post(new FeedCallback(feed, 6, position));
         }
     }
 
@@ -87,7 +87,7 @@ public class CommentPresenter extends BasePresenter<CommentView> {
                     @Override
                     public void onResult(ValueItem item, Boolean done) {
                         if (done != null && done) {
-                            EventBus.getDefault().post(CommentActionEvent.create(comment, 3));
+                            EventBus.getDefault().post(FeedItem.create(comment, 3));
                         }
                     }
                 });
@@ -172,7 +172,7 @@ public class CommentPresenter extends BasePresenter<CommentView> {
             @Override
             public void onResult(ValueItem item, Boolean done) {
                 if (done != null && done) {
-                    EventBus.getDefault().post(CommentActionEvent.create(comment, 7));
+                    EventBus.getDefault().post(FeedItem.create(comment, 7));
                 }
             }
         });

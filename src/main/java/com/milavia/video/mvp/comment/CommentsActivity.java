@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.milavia.video.app.analytics.AnalyticsRegistry;
 import com.milavia.video.base.BaseActionBarActivity;
-import com.milavia.video.events.CommentActionEvent;
-import com.milavia.video.events.FeedActionEvent;
+import com.milavia.video.events.FeedItem;
+import com.milavia.video.events.FeedCallback;
 import com.milavia.video.utils.ClickThrottle;
 import com.milavia.video.utils.DeviceInfo;
 import com.milavia.video.utils.FeedIntents;
@@ -267,7 +267,7 @@ public class CommentsActivity extends BaseActionBarActivity implements CommentVi
         feed.commentCount++;
         // Event code 4 with the list position, so other screens can refresh this feed's comment
         // count.
-        EventBus.getDefault().post(new FeedActionEvent(feed, 4, position));
+        EventBus.getDefault().post(new FeedCallback(feed, 4, position));
     }
 
     @Override
@@ -375,7 +375,7 @@ public class CommentsActivity extends BaseActionBarActivity implements CommentVi
     /**
      * Comment actions arrive over EventBus; event.action holds the action code.
      */
-    public void onEventMainThread(final CommentActionEvent event) {
+    public void onEventMainThread(final FeedItem event) {
         switch (event.action) {
             case 0:
                 presenter.flagComment(feed.id, event.comment);
@@ -427,7 +427,7 @@ public class CommentsActivity extends BaseActionBarActivity implements CommentVi
 
                 if (feed.commentCount > 0) {
                     feed.commentCount--;
-                    EventBus.getDefault().post(new FeedActionEvent(feed, 4, position));
+                    EventBus.getDefault().post(new FeedCallback(feed, 4, position));
                 }
                 break;
         }

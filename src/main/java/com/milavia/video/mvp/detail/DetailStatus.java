@@ -1,6 +1,6 @@
 package com.milavia.video.mvp.detail;
 
-import com.milavia.video.events.FeedActionEvent;
+import com.milavia.video.events.FeedCallback;
 import com.milavia.video.mvp.main.videolist.status.holder.video.DownloadButtonController;
 
 /**
@@ -43,10 +43,10 @@ public class DetailStatus extends DownloadButtonController {
     }
 
     @Override
-    protected FeedActionEvent createDownloadEvent() {
+    protected FeedCallback createDownloadEvent() {
         // The holder is attached as the event callback, so setHolder must run before a download
         // starts or the callback is null.
-        FeedActionEvent event = super.createDownloadEvent();
+        FeedCallback event = super.createDownloadEvent();
         event.callback = holder;
 
         return event;

@@ -17,10 +17,10 @@ import android.view.ViewGroup;
 
 import com.milavia.video.config.AppConfig;
 import com.milavia.video.events.CodeMatcher;
-import com.milavia.video.events.FeedActionEvent;
+import com.milavia.video.events.FeedCallback;
 import com.milavia.video.events.FeedCardModel;
 import com.milavia.video.events.FeedPage;
-import com.milavia.video.events.FollowChangedEvent;
+import com.milavia.video.events.TextFlag;
 import com.milavia.video.events.LoginEvent;
 import com.milavia.video.mvp.report.CommentFlagDialog;
 import com.milavia.video.mvp.follow.FollowPresenter;
@@ -348,7 +348,7 @@ public class VideoDetailActivity extends AppCompatActivity {
     handler.removeCallbacksAndMessages(null);
   }
 
-  public void onEventMainThread(FeedActionEvent event) {
+  public void onEventMainThread(FeedCallback event) {
     // Actions 2 and 7 remove the feed. For 7 the activity closes if the removed feed is the one
     // playing. An empty list also closes the activity.
     if (event.action == 2 || event.action == 7) {
@@ -404,7 +404,7 @@ public class VideoDetailActivity extends AppCompatActivity {
     }
   }
 
-  public void onEventMainThread(FollowChangedEvent event) {
+  public void onEventMainThread(TextFlag event) {
     if (currentHolder != null) {
       String uid = currentHolder.getPlayingFeed().user.userId;
       if (!TextUtils.isEmpty(event.source) && uid.equalsIgnoreCase(event.source)) {

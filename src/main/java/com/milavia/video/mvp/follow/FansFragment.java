@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.milavia.video.events.FollowChangedEvent;
+import com.milavia.video.events.TextFlag;
 import com.milavia.video.utils.ListUtils;
 import com.video.yoha.R;
 import com.syvano.User;
@@ -53,7 +53,7 @@ public class FansFragment extends RefreshFragment<User> {
         presenter.attachView(getActivity(), this);
         refreshLayout.setRefreshing(true);
         onRefresh();
-        // Registered for FollowChangedEvent so follow changes made elsewhere update rows here;
+        // Registered for TextFlag so follow changes made elsewhere update rows here;
         // onDestroy unregisters it.
         EventBus.getDefault().register(this);
     }
@@ -69,7 +69,7 @@ public class FansFragment extends RefreshFragment<User> {
                     FollowAdapter.FollowViewHolder viewHolder = (FollowAdapter.FollowViewHolder) holder;
                     if (viewHolder != null) {
                         // Each row's presenter gets this list's owner id as its source, which is
-                        // copied into the FollowChangedEvent it posts after a follow toggle.
+                        // copied into the TextFlag it posts after a follow toggle.
                         viewHolder.getPresenter().setSource(userId);
                     }
                 }
@@ -170,7 +170,7 @@ public class FansFragment extends RefreshFragment<User> {
      * Matches rows by userId, ignoring case, and copies the new follow state into verified, the
      * field this package uses as "followed".
      */
-    public void onEventMainThread(FollowChangedEvent flag) {
+    public void onEventMainThread(TextFlag flag) {
         if (!TextUtils.isEmpty(flag.userId)) {
             Iterator<User> iterator = ((FollowAdapter) adapter).getItems().iterator();
             while (iterator.hasNext()) {

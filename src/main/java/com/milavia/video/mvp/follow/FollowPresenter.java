@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.milavia.video.base.BasePresenter;
-import com.milavia.video.events.FollowChangedEvent;
+import com.milavia.video.events.TextFlag;
 import com.milavia.video.utils.ListUtils;
 import com.milavia.video.mvp.login.LoginActivity;
 import com.syvano.User;
@@ -55,7 +55,7 @@ public class FollowPresenter extends BasePresenter<RefreshView<User>> {
                 viewRef.get().button.setEnabled(true);
             }
         }
-        FollowChangedEvent flag = new FollowChangedEvent(user.userId, user.verified);
+        TextFlag flag = new TextFlag(user.userId, user.verified);
         flag.source = source;
         // Broadcast so every list holding this user, including FansFragment, updates its copy of
         // the row.

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.milavia.video.base.BaseActionBarActivity;
 import com.milavia.video.events.LoginEvent;
-import com.milavia.video.events.AvatarRefreshEvent;
+import com.milavia.video.events.UnusedModel;
 import com.gyf.barlibrary.BarHide;
 import com.gyf.barlibrary.ImmersionBar;
 import com.video.yoha.R;
@@ -270,7 +270,7 @@ public class LoginActivity extends BaseActionBarActivity implements PhoneLoginVi
 
     @Override
     public void onLoginSuccess() {
-        EventBus.getDefault().post(new AvatarRefreshEvent());
+        EventBus.getDefault().post(new UnusedModel());
         EventBus.getDefault().post(new LoginEvent());
         // finish() does not stop this method, so the profile screen is still started afterwards
         // on a first login (the server's first_login is kept as privateAccount).

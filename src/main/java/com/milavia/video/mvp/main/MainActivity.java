@@ -26,8 +26,8 @@ import android.widget.TextView;
 
 import com.milavia.video.base.VideoBaseActivity;
 import com.milavia.video.config.AppConfig;
-import com.milavia.video.events.AvatarRefreshEvent;
-import com.milavia.video.events.DismissLanguagePopupEvent;
+import com.milavia.video.events.UnusedModel;
+import com.milavia.video.events.EmptyModel;
 import com.milavia.video.language.Language;
 import com.milavia.video.language.LanguagePopupWindow;
 import com.milavia.video.mvp.adapter.TabsAdapter;
@@ -510,11 +510,11 @@ public class MainActivity extends VideoBaseActivity implements VideoListPresente
         languageManager.detachView();
     }
 
-    public void onEventMainThread(DismissLanguagePopupEvent model) {
+    public void onEventMainThread(EmptyModel model) {
         dismissLanguagePopup();
     }
 
-    public void onEventMainThread(AvatarRefreshEvent model) {
+    public void onEventMainThread(UnusedModel model) {
         updateAvatar();
     }
 

@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.milavia.video.base.BaseActionBarActivity;
-import com.milavia.video.events.FeedActionEvent;
+import com.milavia.video.events.FeedCallback;
 import com.milavia.video.events.FeedCardModel;
-import com.milavia.video.events.FollowChangedEvent;
+import com.milavia.video.events.TextFlag;
 import com.milavia.video.mvp.detail.VideoDetailActivity;
 import com.milavia.video.mvp.follow.FollowActivity;
 import com.milavia.video.mvp.follow.FollowButton;
@@ -145,7 +145,7 @@ public class ProfileActivity extends BaseActionBarActivity {
         }
     }
 
-    public void onEventMainThread(FeedActionEvent event) {
+    public void onEventMainThread(FeedCallback event) {
         // Action 7 is a deleted video.
         if (event.action == 7) {
             adapter.removeItem(event.feed);
@@ -155,7 +155,7 @@ public class ProfileActivity extends BaseActionBarActivity {
     /**
      * After a follow toggle of this user, FollowPresenter has already changed user.fansCount.
      */
-    public void onEventMainThread(FollowChangedEvent flag) {
+    public void onEventMainThread(TextFlag flag) {
         if (user != null && user.userId.equalsIgnoreCase(flag.userId)) {
             fansView.setText(String.valueOf(user.fansCount));
         }

@@ -8,7 +8,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 
 import com.milavia.video.app.AlaskaApp;
-import com.milavia.video.events.CommentActionEvent;
+import com.milavia.video.events.FeedItem;
 import com.milavia.video.image.DisplayOptions;
 import com.milavia.video.mvp.comment.CommentActionPopup;
 import com.milavia.video.mvp.usercenter.ProfileActivity;
@@ -108,7 +108,7 @@ public class CommentViewHolder extends RecyclerHolder {
 
               @Override
               public void onDelete() {
-                EventBus.getDefault().post(CommentActionEvent.create(comment, 1));
+                EventBus.getDefault().post(FeedItem.create(comment, 1));
               }
             }, new PopupWindow.OnDismissListener() {
               @Override
@@ -161,7 +161,7 @@ public class CommentViewHolder extends RecyclerHolder {
         sendStatusIcon.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            EventBus.getDefault().post(CommentActionEvent.create(comment, 5));
+            EventBus.getDefault().post(FeedItem.create(comment, 5));
             sendProgress.setVisibility(View.VISIBLE);
             sendStatusIcon.setVisibility(View.GONE);
           }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import com.milavia.video.app.AlaskaApp;
-import com.milavia.video.events.CommentActionEvent;
+import com.milavia.video.events.FeedItem;
 import com.milavia.video.mvp.comment.CommentActionPopup;
 import com.milavia.video.utils.DeviceInfo;
 import com.video.yoha.R;
@@ -49,12 +49,12 @@ public class OtherCommentViewHolder extends CommentViewHolder {
               new CommentActionPopup.ActionListener() {
                 @Override
                 public void onReply() {
-                  EventBus.getDefault().post(CommentActionEvent.create(comment, 2));
+                  EventBus.getDefault().post(FeedItem.create(comment, 2));
                 }
 
                 @Override
                 public void onReport() {
-                  EventBus.getDefault().post(CommentActionEvent.create(comment, 0));
+                  EventBus.getDefault().post(FeedItem.create(comment, 0));
                 }
 
                 @Override
@@ -73,13 +73,13 @@ public class OtherCommentViewHolder extends CommentViewHolder {
     replyButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        EventBus.getDefault().post(CommentActionEvent.create(comment, 2));
+        EventBus.getDefault().post(FeedItem.create(comment, 2));
       }
     });
     flagButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        EventBus.getDefault().post(CommentActionEvent.create(comment, 0));
+        EventBus.getDefault().post(FeedItem.create(comment, 0));
       }
     });
   }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.milavia.video.events.CommentActionEvent;
+import com.milavia.video.events.FeedItem;
 import com.video.yoha.R;
 import com.syvano.Comment;
 
@@ -32,7 +32,7 @@ public class ViewMoreViewHolder extends CommentViewHolder {
       public void onClick(View v) {
         viewMoreText.setVisibility(View.GONE);
         loadingProgress.setVisibility(View.VISIBLE);
-        EventBus.getDefault().post(CommentActionEvent.create(object, 4));
+        EventBus.getDefault().post(FeedItem.create(object, 4));
       }
     });
     // The click is fired on bind, so loading begins as soon as the row is bound; showViewMore

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.WindowManager;
 
 import com.milavia.video.base.BasePresenter;
-import com.milavia.video.events.FeedActionEvent;
+import com.milavia.video.events.FeedCallback;
 import com.milavia.video.mvp.report.CommentFlagDialog;
 import com.milavia.video.mvp.detail.DetailViewHolder;
 import com.milavia.video.utils.ToastUtils;
@@ -26,7 +26,7 @@ import de.greenrobot.event.EventBus;
 import java.lang.ref.WeakReference;
 
 /**
- * Runs share, report, like and delete actions for a feed and posts results as FeedActionEvent events
+ * Runs share, report, like and delete actions for a feed and posts results as FeedCallback events
  * on EventBus.
  */
 public class FeedActionPresenter extends BasePresenter<Object> {
@@ -50,7 +50,7 @@ public class FeedActionPresenter extends BasePresenter<Object> {
     private void handleError(Feed feed, int position, ValueItem itemValueItem) {
         // error code 82001 is reported as event type 6
         if (feed != null && itemValueItem != null && itemValueItem.code == 82001) {
-            EventBus.getDefault().post(new FeedActionEvent(feed, 6, position));
+            EventBus.getDefault().post(new FeedCallback(feed, 6, position));
         }
     }
 
@@ -61,7 +61,7 @@ public class FeedActionPresenter extends BasePresenter<Object> {
                 if (aBoolean != null && aBoolean) {
                     // A successful share increments viewCount, not a share counter.
                     feed.viewCount++;
-                    EventBus.getDefault().post(new FeedActionEvent(feed, 5, position, getDetailView()));
+                    EventBus.getDefault().post(new FeedCallback(feed, 5, position, getDetailView()));
                 } else {
                     handleError(feed, position, itemValueItem);
                 }
@@ -95,7 +95,7 @@ public class FeedActionPresenter extends BasePresenter<Object> {
                                 // Marks the feed hidden locally once the server accepts the
                                 // report.
                                 feed.hidden = true;
-                                EventBus.getDefault().post(new FeedActionEvent(feed, 2, position, getDetailView()));
+                                EventBus.getDefault().post(new FeedCallback(feed, 2, position, getDetailView()));
                             } else {
                                 handleError(feed, position, itemValueItem);
                             }
@@ -148,7 +148,7 @@ public class FeedActionPresenter extends BasePresenter<Object> {
         if (!isDataReady()) {
             ToastUtils.showToast(getContext(), R.string.no_network);
             // Offline, event type 8 is posted so the UI can undo any optimistic state.
-            EventBus.getDefault().post(new FeedActionEvent(feed, 8, position, getDetailView()));
+            EventBus.getDefault().post(new FeedCallback(feed, 8, position, getDetailView()));
             return;
         }
 
@@ -156,7 +156,7 @@ public class FeedActionPresenter extends BasePresenter<Object> {
         int favCount = feed.shareCount;
         feed.favorited = !feed.favorited;
         feed.shareCount = feed.favorited ? ++favCount : --favCount;
-        EventBus.getDefault().post(new FeedActionEvent(feed, 3, position, getDetailView()));
+        EventBus.getDefault().post(new FeedCallback(feed, 3, position, getDetailView()));
         feed.favorited = !feed.favorited;
         feed.shareCount = feed.favorited ? ++favCount : --favCount;
 
@@ -171,12 +171,12 @@ public class FeedActionPresenter extends BasePresenter<Object> {
                             feed.favorited = !feed.favorited;
                             int favCount = feed.shareCount;
                             feed.shareCount = feed.favorited ? ++favCount : --favCount;
-                            EventBus.getDefault().post(new FeedActionEvent(feed, 3, position, getDetailView(), true));
+                            EventBus.getDefault().post(new FeedCallback(feed, 3, position, getDetailView(), true));
                         } else {
                             handleError(feed, position, itemValueItem);
                             // On failure type 8 is posted so listeners revert the displayed like
                             // state.
-                            EventBus.getDefault().post(new FeedActionEvent(feed, 8, position, getDetailView(), true));
+                            EventBus.getDefault().post(new FeedCallback(feed, 8, position, getDetailView(), true));
                         }
                     }
                 });
@@ -203,7 +203,7 @@ public class FeedActionPresenter extends BasePresenter<Object> {
             @Override
             public void onResult(final ValueItem itemValueItem, final Boolean aBoolean) {
                 if (aBoolean != null && aBoolean) {
-                    EventBus.getDefault().post(new FeedActionEvent(feed, 7, position, getDetailView()));
+                    EventBus.getDefault().post(new FeedCallback(feed, 7, position, getDetailView()));
                 } else {
                     handleError(feed, position, itemValueItem);
                 }

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.milavia.video.events.FeedActionEvent;
+import com.milavia.video.events.FeedCallback;
 import com.milavia.video.mvp.detail.DetailViewHolder;
 import com.milavia.video.mvp.mainlist.video.cache.ProxyCacheProvider;
 import com.milavia.video.utils.BitmapUtil;
@@ -226,7 +226,7 @@ public class ShareHelper {
                     // Type 9 reports that no file could be shared; helperRef.get() is assumed
                     // non-null here.
                     EventBus.getDefault().post(
-                            new FeedActionEvent(feed, 9,
+                            new FeedCallback(feed, 9,
                                     helperRef.get().pendingPosition));
                 } else {
                     if (helperRef.get() != null) {

@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.aspsine.irecyclerview.EndlessRecyclerView;
-import com.milavia.video.events.FeedActionEvent;
+import com.milavia.video.events.FeedCallback;
 import com.milavia.video.events.FeedCardModel;
-import com.milavia.video.events.FollowChangedEvent;
+import com.milavia.video.events.TextFlag;
 import com.milavia.video.mvp.detail.VideoDetailActivity;
 import com.milavia.video.mvp.main.adapter.FeedListAdapter;
 import com.milavia.video.utils.ClickThrottle;
@@ -200,7 +200,7 @@ public abstract class BaseFeedsFragment extends RefreshFragment<Feed> implements
         EventBus.getDefault().unregister(this);
     }
 
-    public void onEventMainThread(final FeedActionEvent event) {
+    public void onEventMainThread(final FeedCallback event) {
         Log.e("", "base feed onEventMainThread(final FeedActionEvent event) ");
         // Actions 2, 6 and 7 remove the feed from both list and database; 6 also tells the user it
         // was not found.
@@ -232,7 +232,7 @@ public abstract class BaseFeedsFragment extends RefreshFragment<Feed> implements
         }
     }
 
-    public void onEventMainThread(FollowChangedEvent event) {
+    public void onEventMainThread(TextFlag event) {
         if (presenter != null) {
             presenter.onFollowChanged(event,
                     recyclerView.getFirstItemPosition(),

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.milavia.video.app.analytics.AnalyticsRegistry;
 import com.milavia.video.base.BasePresenter;
-import com.milavia.video.events.FollowChangedEvent;
+import com.milavia.video.events.TextFlag;
 import com.milavia.video.mvp.main.adapter.holder.FeedViewHolder;
 import com.milavia.video.mvp.main.presenter.RefreshTimeCache;
 import com.milavia.video.mvp.main.index.FeedIndexResolver;
@@ -151,7 +151,7 @@ public class FeedsPresenter extends BasePresenter<FeedsPresenter.FeedsView> {
     }
 
 
-    public void onFollowChanged(FollowChangedEvent event, int first, int last) {
+    public void onFollowChanged(TextFlag event, int first, int last) {
         if (isDataReady() && !TextUtils.isEmpty(event.userId)) {
             BaseRecyclerAdapter<Feed, ?> adapter = getView().getFeedAdapter();
             boolean dataChanged = false;

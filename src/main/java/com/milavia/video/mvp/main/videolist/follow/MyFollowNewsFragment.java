@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.milavia.video.events.FollowChangedEvent;
+import com.milavia.video.events.TextFlag;
 import com.milavia.video.mvp.main.videolist.FeedsPresenter;
 import com.milavia.video.mvp.main.videolist.VideoFeedsFragment;
 import com.milavia.video.utils.ListUtils;
@@ -162,7 +162,7 @@ public class MyFollowNewsFragment extends VideoFeedsFragment {
     }
 
     @Override
-    public void onEventMainThread(FollowChangedEvent flag) {
+    public void onEventMainThread(TextFlag flag) {
         if (!flag.followed) {
             ((FollowFeedPresenter) presenter).trimCache(flag.userId);
             if (emptyStub.getCount() > 0 && discoverButton != null) {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.aspsine.irecyclerview.EndlessRecyclerView;
 import com.milavia.video.app.AlaskaApp;
 import com.milavia.video.config.AppConfig;
-import com.milavia.video.events.FeedActionEvent;
+import com.milavia.video.events.FeedCallback;
 import com.milavia.video.mvp.mainlist.video.player.Mp4VideoPlayer;
 import com.milavia.video.mvp.main.videolist.status.adapter.StatusVideoAdapter;
 import com.milavia.video.utils.ListUtils;
@@ -264,7 +264,7 @@ public class StatusTagFragment extends BaseFragment implements StatusTagPresente
     @Override
     protected void initViews() {
         pendingToast = true;
-        // Registers for FeedActionEvent events; onDestroyView unregisters this.
+        // Registers for FeedCallback events; onDestroyView unregisters this.
         EventBus.getDefault().register(this);
         initRecyclerView();
         toastLayout = findView(R.id.status_toast_layout);
@@ -366,7 +366,7 @@ public class StatusTagFragment extends BaseFragment implements StatusTagPresente
         recyclerView.stopLoadMore();
     }
 
-    public void onEventMainThread(FeedActionEvent event) {
+    public void onEventMainThread(FeedCallback event) {
         // Only actions 2 and 6 remove the feed from the list and from storage; 6 also tells the
         // user it was not found.
         if (event.action == 2

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.milavia.video.download.DownloadAdapter;
 import com.milavia.video.download.DownloadCache;
-import com.milavia.video.events.FeedActionEvent;
+import com.milavia.video.events.FeedCallback;
 import com.milavia.video.mvp.mainlist.video.cache.ProxyCacheProvider;
 import com.milavia.video.utils.ClickThrottle;
 import com.milavia.video.utils.FileUtils;
@@ -373,9 +373,9 @@ public class DownloadButtonController {
         return iconView != null ? iconView.getContext().getString(R.string.downloaded) : "";
     }
 
-    protected FeedActionEvent createDownloadEvent() {
-        // 10 is the action code passed to FeedActionEvent for a download event.
-        return new FeedActionEvent(feed, 10, position);
+    protected FeedCallback createDownloadEvent() {
+        // 10 is the action code passed to FeedCallback for a download event.
+        return new FeedCallback(feed, 10, position);
     }
 
     protected String getPageName() {

@@ -1,8 +1,8 @@
 package com.milavia.video.events;
 
-public class FollowChangedEvent {
+public class TextFlag {
 
-    public FollowChangedEvent(String userId, boolean followed){
+    public TextFlag(String userId, boolean followed){
         this.userId = userId;
         this.followed = followed;
     }

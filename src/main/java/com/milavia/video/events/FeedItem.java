@@ -2,7 +2,7 @@ package com.milavia.video.events;
 
 import com.syvano.Comment;
 
-public class CommentActionEvent {
+public class FeedItem {
     public Comment comment;
     public int action;
 
@@ -10,8 +10,8 @@ public class CommentActionEvent {
     /**
      * Pairs a comment with the code of the action taken on it.
      */
-    public static CommentActionEvent create(Comment comment, int action) {
-        CommentActionEvent event = new CommentActionEvent();
+    public static FeedItem create(Comment comment, int action) {
+        FeedItem event = new FeedItem();
 
         event.comment = comment;
         event.action = action;

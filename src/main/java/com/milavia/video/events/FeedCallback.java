@@ -3,7 +3,7 @@ package com.milavia.video.events;
 import com.milavia.video.mvp.detail.DetailViewHolder;
 import com.syvano.Feed;
 
-public class FeedActionEvent {
+public class FeedCallback {
     public Feed feed;
     public int action, position;
     /**
@@ -12,20 +12,20 @@ public class FeedActionEvent {
     public boolean autoNext = false;
     public DetailViewHolder callback;
 
-    public FeedActionEvent(Feed feed, int action, int position) {
+    public FeedCallback(Feed feed, int action, int position) {
         this.feed = feed;
         this.action = action;
         this.position = position;
     }
 
-    public FeedActionEvent(Feed feed, int action, int position, DetailViewHolder callback) {
+    public FeedCallback(Feed feed, int action, int position, DetailViewHolder callback) {
         this.feed = feed;
         this.action = action;
         this.position = position;
         this.callback = callback;
     }
 
-    public FeedActionEvent(Feed feed, int action, int position, DetailViewHolder callback, boolean autoNext) {
+    public FeedCallback(Feed feed, int action, int position, DetailViewHolder callback, boolean autoNext) {
         this.feed = feed;
         this.action = action;
         this.position = position;

@@ -3,5 +3,5 @@ package com.milavia.video.events;
 /**
  * Carries no data; only its type is meaningful.
  */
-public class AvatarRefreshEvent {
+public class UnusedModel {
 }
