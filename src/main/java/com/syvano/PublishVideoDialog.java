@@ -15,7 +15,7 @@ import com.syvano.domain.GalleryItem;
 import com.syvano.events.EventTracker;
 import com.syvano.data.EmptyMarker;
 import com.syvano.post.PostPresenter;
-import com.syvano.res.CropResourceIds;
+import com.video.yoha.R;
 
 /**
  * Dialog that takes a title for one gallery item and hands both to the post presenter for upload.
@@ -33,7 +33,7 @@ public class PublishVideoDialog extends Dialog {
     public PublishVideoDialog(Context context, GalleryItem item) {
         // The soft-input dialog style is paired with the window flags set in onCreate so the
         // keyboard can open over the dialog.
-        super(context, CropResourceIds.StyleIds.DialogSoftInput);
+        super(context, R.style.DialogSoftInput);
         this.item = item;
     }
 
@@ -45,14 +45,14 @@ public class PublishVideoDialog extends Dialog {
 
 
     private void bindViews() {
-        findViewById(CropResourceIds.CropViewIds.btn_close).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
 
-        publishButton = findViewById(CropResourceIds.CropViewIds.publish_btn);
+        publishButton = findViewById(R.id.publish_btn);
         publishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -72,8 +72,8 @@ public class PublishVideoDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(CropResourceIds.CropLayoutIds.publish_edit_layout);
-        getWindow().setWindowAnimations(CropResourceIds.StyleIds.DialogAnimations);
+        setContentView(R.layout.publish_edit_layout);
+        getWindow().setWindowAnimations(R.style.DialogAnimations);
         // Clearing these flags lets the dialog window take focus, which the title field needs to
         // get keyboard input.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
@@ -82,8 +82,8 @@ public class PublishVideoDialog extends Dialog {
         // titleEdit when clicked, so it is set by then.
         bindViews();
 
-        previewView = (ImageView) findViewById(CropResourceIds.CropViewIds.video_preview);
-        titleEdit = (EditText) findViewById(CropResourceIds.CropViewIds.title_edit);
+        previewView = (ImageView) findViewById(R.id.video_preview);
+        titleEdit = (EditText) findViewById(R.id.title_edit);
         if (!TextUtils.isEmpty(titleText)) {
             titleEdit.setText(titleText);
         }

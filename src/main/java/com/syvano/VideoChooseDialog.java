@@ -28,7 +28,7 @@ import com.syvano.adapter.GalleryPickerAdapter;
 import com.syvano.domain.GalleryItem;
 import com.syvano.events.EventTracker;
 import com.syvano.data.EmptyMarker;
-import com.syvano.res.CropResourceIds;
+import com.video.yoha.R;
 import com.milavia.video.utils.ToastUtils;
 
 import de.greenrobot.event.EventBus;
@@ -51,7 +51,7 @@ public class VideoChooseDialog extends Dialog implements LoaderManager.LoaderCal
     private final Handler handler = new Handler();
 
     public VideoChooseDialog(Context context, LoaderManager loaderManager) {
-        super(context, CropResourceIds.StyleIds.DialogNoSoftInput);
+        super(context, R.style.DialogNoSoftInput);
         this.loaderManager = loaderManager;
         if (this.loaderManager != null) {
             // Loader id 1 is the same id destroyed in dismiss().
@@ -60,7 +60,7 @@ public class VideoChooseDialog extends Dialog implements LoaderManager.LoaderCal
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) findViewById(CropResourceIds.CropViewIds.gallery_view);
+        recyclerView = (RecyclerView) findViewById(R.id.gallery_view);
         final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new GalleryPickerAdapter();
@@ -68,7 +68,7 @@ public class VideoChooseDialog extends Dialog implements LoaderManager.LoaderCal
 
             @Override
             public void onVideoTooLong() {
-                showToast(getContext().getResources().getString(CropResourceIds.StringIds.one_minute_tips));
+                showToast(getContext().getResources().getString(R.string.one_minute_tips));
             }
 
             @Override
@@ -117,7 +117,7 @@ public class VideoChooseDialog extends Dialog implements LoaderManager.LoaderCal
 
             @Override
             public void onFileTooLarge() {
-                showToast(getContext().getResources().getString(CropResourceIds.StringIds.video_size_tips));
+                showToast(getContext().getResources().getString(R.string.video_size_tips));
             }
         });
         recyclerView.setAdapter(adapter);
@@ -135,7 +135,7 @@ public class VideoChooseDialog extends Dialog implements LoaderManager.LoaderCal
         });
 
         // close this dialog
-        findViewById(CropResourceIds.CropViewIds.btn_close).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -144,7 +144,7 @@ public class VideoChooseDialog extends Dialog implements LoaderManager.LoaderCal
         });
 
         // show the next dialog for the selected video
-        nextButton = findViewById(CropResourceIds.CropViewIds.publish_next_btn);
+        nextButton = findViewById(R.id.publish_next_btn);
         nextButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -155,7 +155,7 @@ public class VideoChooseDialog extends Dialog implements LoaderManager.LoaderCal
                 }
             }
         });
-        emptyViewStub = (ViewStub) findViewById(CropResourceIds.CropViewIds.vs_empty);
+        emptyViewStub = (ViewStub) findViewById(R.id.vs_empty);
     }
 
     public static void show(BaseActivity activity) {
@@ -342,8 +342,8 @@ public class VideoChooseDialog extends Dialog implements LoaderManager.LoaderCal
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(CropResourceIds.CropLayoutIds.choose_photo_layout);
-        getWindow().setWindowAnimations(CropResourceIds.StyleIds.DialogAnimations);
+        setContentView(R.layout.choose_photo_layout);
+        getWindow().setWindowAnimations(R.style.DialogAnimations);
         initViews();
         EventBus.getDefault().register(this);
     }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.syvano.CateTag;
-import com.syvano.res.CropResourceIds;
+import com.video.yoha.R;
 import com.zhy.view.flowlayout.FlowLayout;
 import com.zhy.view.flowlayout.TagAdapter;
 
@@ -89,14 +89,14 @@ public class CateTagAdapter extends TagAdapter {
     }
 
     public View createTagView(FlowLayout parent, int position, CateTag tag) {
-        TextView tv = (TextView) LayoutInflater.from(parent.getContext()).inflate(CropResourceIds.CropLayoutIds.tag_flow_item_layout,
+        TextView tv = (TextView) LayoutInflater.from(parent.getContext()).inflate(R.layout.tag_flow_item_layout,
                 parent, false);
 
         // Runs before the null check, so the create position must hold a non-null tag.
         if (isCreateTagPosition(position)) {
-            tag.name = parent.getContext().getString(CropResourceIds.StringIds.find_tag);
+            tag.name = parent.getContext().getString(R.string.find_tag);
             tv.setTextColor(Color.WHITE);
-            tv.setBackgroundResource(CropResourceIds.DrawableIds.tag_item_create);
+            tv.setBackgroundResource(R.drawable.tag_item_create);
         }
 
         if (tag != null) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvano.FeedCategory;
-import com.syvano.res.CropResourceIds;
+import com.video.yoha.R;
 import com.syvano.util.ScreenUtils;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     }
 
     public CategoryViewHolder inflateHolder(ViewGroup viewGroup, int i) {
-        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(CropResourceIds.CropLayoutIds.category_item_layout,
+        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.category_item_layout,
                 viewGroup, false);
         return new CategoryViewHolder(itemView);
     }
@@ -133,8 +133,8 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
         public CategoryViewHolder(View itemView) {
             super(itemView);
-            this.nameView = (TextView) itemView.findViewById(CropResourceIds.CropViewIds.category_name_tv);
-            this.imageView = (ImageView) itemView.findViewById(CropResourceIds.CropViewIds.category_imageview);
+            this.nameView = (TextView) itemView.findViewById(R.id.category_name_tv);
+            this.imageView = (ImageView) itemView.findViewById(R.id.category_imageview);
         }
     }
 }

@@ -15,7 +15,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvano.domain.GalleryItem;
 import com.syvano.list.adapter.BaseRecyclerAdapter;
-import com.syvano.res.CropResourceIds;
+import com.video.yoha.R;
 
 import java.io.File;
 
@@ -30,12 +30,12 @@ public class GalleryAdapter extends BaseRecyclerAdapter {
      */
     public static final DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565)
             .cacheInMemory(true).cacheOnDisk(false)
-            .showImageOnLoading(CropResourceIds.DrawableIds.image_loading)
-            .showImageOnFail(CropResourceIds.DrawableIds.category_item_bg)
+            .showImageOnLoading(R.drawable.image_loading)
+            .showImageOnFail(R.drawable.category_item_bg)
             .build();
 
     public GalleryViewHolder inflateHolder(ViewGroup viewGroup, int i) {
-        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(CropResourceIds.CropLayoutIds.gallery_item_layout,
+        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.gallery_item_layout,
                 viewGroup, false);
         return new GalleryViewHolder(itemView);
     }
@@ -65,7 +65,7 @@ public class GalleryAdapter extends BaseRecyclerAdapter {
                 if (itemClickListener != null) {
                     // Only videos are size-checked; images always reach the listener.
                     if (item.isVideo() && isTooBig(item)) {
-                        Toast.makeText(ctx, CropResourceIds.StringIds.video_too_big, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ctx, R.string.video_too_big, Toast.LENGTH_SHORT).show();
                     } else {
                         itemClickListener.onItemClick(item, position);
                     }
@@ -100,13 +100,13 @@ public class GalleryAdapter extends BaseRecyclerAdapter {
         /**
          * Holds the drawable id last shown, so isChecked compares resource ids.
          */
-        int checkState = CropResourceIds.DrawableIds.video_unchecked;
+        int checkState = R.drawable.video_unchecked;
 
         public GalleryViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(CropResourceIds.CropViewIds.item_imageview);
-            checkView = (ImageView) itemView.findViewById(CropResourceIds.CropViewIds.item_checkview);
-            dateView = (TextView) itemView.findViewById(CropResourceIds.CropViewIds.tv_img_date);
+            imageView = (ImageView) itemView.findViewById(R.id.item_imageview);
+            checkView = (ImageView) itemView.findViewById(R.id.item_checkview);
+            dateView = (TextView) itemView.findViewById(R.id.tv_img_date);
         }
 
         /**
@@ -120,7 +120,7 @@ public class GalleryAdapter extends BaseRecyclerAdapter {
         }
 
         boolean isChecked() {
-            return checkState == CropResourceIds.DrawableIds.video_checked;
+            return checkState == R.drawable.video_checked;
         }
     }
 }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.milavia.video.utils.DeviceInfo;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvano.domain.GalleryItem;
-import com.syvano.res.CropResourceIds;
+import com.video.yoha.R;
 import com.syvano.util.ScreenUtils;
 
 import java.io.File;
@@ -69,10 +69,10 @@ public class GalleryPickerAdapter extends GalleryAdapter {
         GalleryViewHolder itemView = null;
         // View type is the item flag: 2 a take-photo cell, 0 a date header, others a media cell.
         if (i == 2) {
-            itemView = new GalleryViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(CropResourceIds.CropLayoutIds.gallery_take_photo_item,
+            itemView = new GalleryViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.gallery_take_photo_item,
                     viewGroup, false));
         } else if (i == 0) {
-            itemView = new GalleryViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(CropResourceIds.CropLayoutIds.gallery_img_header_item,
+            itemView = new GalleryViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.gallery_img_header_item,
                     viewGroup, false));
 
         } else {
@@ -89,10 +89,10 @@ public class GalleryPickerAdapter extends GalleryAdapter {
         // Rebinding marks the holder now showing the checked position, so the mark follows the
         // item as views are recycled.
         if (checkedPosition >= 0 && position == checkedPosition) {
-            holder.setCheckState(CropResourceIds.DrawableIds.video_checked);
+            holder.setCheckState(R.drawable.video_checked);
             checkedHolder = holder;
         } else {
-            holder.setCheckState(CropResourceIds.DrawableIds.video_unchecked);
+            holder.setCheckState(R.drawable.video_unchecked);
         }
         holder.itemView.setOnClickListener(
                 new View.OnClickListener() {
@@ -123,7 +123,7 @@ public class GalleryPickerAdapter extends GalleryAdapter {
                 // deselect current item.
                 if (holder.isChecked()) {
                     listener.onDeselected();
-                    holder.setCheckState(CropResourceIds.DrawableIds.video_unchecked);
+                    holder.setCheckState(R.drawable.video_unchecked);
                     checkedPosition = -1;
                 } else {
                     selectItem(holder, position, item);
@@ -132,7 +132,7 @@ public class GalleryPickerAdapter extends GalleryAdapter {
                 if (checkedHolder != null) {
                     // Clears the old check mark before the new item is selected, so one item is
                     // marked at a time.
-                    checkedHolder.setCheckState(CropResourceIds.DrawableIds.video_unchecked);
+                    checkedHolder.setCheckState(R.drawable.video_unchecked);
                 }
                 selectItem(holder, position, item);
             }
@@ -154,7 +154,7 @@ public class GalleryPickerAdapter extends GalleryAdapter {
 
     private void selectItem(GalleryViewHolder holder, int position, GalleryItem item) {
         // select this item.
-        holder.setCheckState(CropResourceIds.DrawableIds.video_checked);
+        holder.setCheckState(R.drawable.video_checked);
         listener.onSelected(item, position);
         checkedPosition = position;
     }

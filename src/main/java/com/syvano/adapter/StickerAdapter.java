@@ -14,7 +14,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.syvano.domain.ResultInfo;
-import com.syvano.res.CropResourceIds;
+import com.video.yoha.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
     }
 
     public StickerViewHolder inflateHolder(ViewGroup viewGroup, int i) {
-        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(CropResourceIds.CropLayoutIds.sticker_item_simple_layout,
+        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.sticker_item_simple_layout,
                 viewGroup, false);
         return new StickerViewHolder(itemView);
     }
@@ -126,7 +126,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
 
             });
         } else if (info.isFailure()) {
-            holder.imageView.setImageResource(CropResourceIds.DrawableIds.create_text_btn);
+            holder.imageView.setImageResource(R.drawable.create_text_btn);
         } else {
             // Here code must be a valid drawable resource id or loading fails.
             holder.imageView.setImageResource(info.code);
@@ -156,8 +156,8 @@ public class StickerAdapter extends RecyclerView.Adapter {
 
         public StickerViewHolder(View itemView) {
             super(itemView);
-            this.imageView = ((ImageView) itemView.findViewById(CropResourceIds.CropViewIds.item_imageview));
-            this.progressView = (DonutProgress) itemView.findViewById(CropResourceIds.CropViewIds.progress_view);
+            this.imageView = ((ImageView) itemView.findViewById(R.id.item_imageview));
+            this.progressView = (DonutProgress) itemView.findViewById(R.id.progress_view);
         }
     }
 }

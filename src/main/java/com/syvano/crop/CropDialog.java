@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.theartofdev.edmodo.cropper.CropImageOptions;
 import com.theartofdev.edmodo.cropper.CropImageView;
-import com.syvano.res.CropResourceIds;
+import com.video.yoha.R;
 
 /**
  * Full-screen crop dialog; dismissing it recycles the origin bitmap once a crop has been started.
@@ -32,7 +32,7 @@ public class CropDialog extends Dialog implements CropImageView.OnSetImageUriCom
     }
 
     public CropDialog(Context context, CropImageOptions options) {
-        super(context, CropResourceIds.style.FullScreenDialogTheme);
+        super(context, R.style.FullScreenDialogTheme);
         this.options = options;
     }
 
@@ -129,21 +129,21 @@ public class CropDialog extends Dialog implements CropImageView.OnSetImageUriCom
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(CropResourceIds.layout.crop_image_dialog_layout);
-        cropImageView = (CropImageView) findViewById(CropResourceIds.id.cropImageView);
-        findViewById(CropResourceIds.id.toolbar_left_button).setOnClickListener(new View.OnClickListener() {
+        setContentView(R.layout.crop_image_dialog_layout);
+        cropImageView = (CropImageView) findViewById(R.id.cropImageView);
+        findViewById(R.id.toolbar_left_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
             }
         });
-        findViewById(CropResourceIds.id.crop_tick_btn).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.crop_tick_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 performCrop();
             }
         });
-        findViewById(CropResourceIds.id.toolbar_rorate_button).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.toolbar_rorate_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 rotateImage(options.rotationDegrees);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.milavia.video.utils.DeviceInfo;
 import com.milavia.video.utils.ListUtils;
 import com.syvano.app.AppContext;
-import com.syvano.res.Res;
+import com.video.yoha.R;
 import com.syvano.list.adapter.SimpleListAdapter;
 import com.syvano.list.holder.BaseHolder;
 
@@ -52,7 +52,7 @@ public class ShareDialog extends CommonDialog {
         super( context );
         this.context = context;
         this.shareIntent = shareIntent;
-        setContentView( Res.Layout.share_dialog_layout );
+        setContentView( R.layout.share_dialog_layout );
         adapter = new ShareAppAdapter( this );
     }
 
@@ -107,7 +107,7 @@ public class ShareDialog extends CommonDialog {
 
     @Override
     protected void setupViews() {
-        gridView = (GridView) findViewById( Res.Id.grid_system_app );
+        gridView = (GridView) findViewById( R.id.grid_system_app );
         // The grid takes 60% of the screen height, e.g. 1920 px gives 1152 px.
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT ,
                 (int) (DeviceInfo.getScreenHeight( context ) * 0.6f) );
@@ -256,8 +256,8 @@ public class ShareDialog extends CommonDialog {
         public ShareAppViewHolder(View itemView) {
             super( itemView );
 
-            this.iconView = (ImageView) findView( Res.Id.iv_app_icon );
-            this.nameView = (TextView) findView( Res.Id.tv_app_name );
+            this.iconView = (ImageView) findView( R.id.iv_app_icon );
+            this.nameView = (TextView) findView( R.id.tv_app_name );
         }
     }
 
@@ -287,7 +287,7 @@ public class ShareDialog extends CommonDialog {
         protected ShareAppViewHolder createViewHolder(ViewGroup viewGroup , ShareAppInfo appInfo) {
             // Context is taken from the parent view on each holder creation.
             this.context = viewGroup.getContext( );
-            return this.dialog.new ShareAppViewHolder( this.inflateView( Res.Layout.item_system_share_app , viewGroup ) );
+            return this.dialog.new ShareAppViewHolder( this.inflateView( R.layout.item_system_share_app , viewGroup ) );
         }
 
         @Override

@@ -15,7 +15,7 @@ import android.view.ViewStub;
 import com.aspsine.irecyclerview.EmptyViewStub;
 import com.aspsine.irecyclerview.EndlessRecyclerView;
 import com.aspsine.irecyclerview.OnLoadMoreListener;
-import com.syvano.res.Res;
+import com.video.yoha.R;
 import com.syvano.list.adapter.BaseRecyclerAdapter;
 import com.syvano.list.footerview.BelvaLinFooter;
 import com.syvano.list.layoutmanager.FixedLinearLayoutManager;
@@ -54,14 +54,14 @@ public abstract class RefreshFragment<D> extends Fragment implements RefreshView
     }
 
     protected int getLayoutId() {
-        return Res.Layout.refresh_fragment_layout;
+        return R.layout.refresh_fragment_layout;
     }
 
     /**
-     * The layout must contain Res.Id.swipe_refresh, otherwise this throws a NullPointerException.
+     * The layout must contain R.id.swipe_refresh, otherwise this throws a NullPointerException.
      */
     protected void initSwipeRefresh(View view) {
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(Res.Id.swipe_refresh);
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -81,7 +81,7 @@ public abstract class RefreshFragment<D> extends Fragment implements RefreshView
         adapter = createAdapter();
         recyclerView.setAdapter(adapter);
 
-        emptyStub = recyclerView.setEmptyViewStub((ViewStub) rootView.findViewById(Res.Id.vs_empty));
+        emptyStub = recyclerView.setEmptyViewStub((ViewStub) rootView.findViewById(R.id.vs_empty));
     }
 
     protected RecyclerView.LayoutManager createLayoutManager() {
@@ -108,7 +108,7 @@ public abstract class RefreshFragment<D> extends Fragment implements RefreshView
     }
 
     protected void initRecyclerView(View view) {
-        recyclerView = (EndlessRecyclerView) view.findViewById(Res.Id.recycler_view);
+        recyclerView = (EndlessRecyclerView) view.findViewById(R.id.recycler_view);
         // A null layout manager from a subclass leaves whatever the view already has.
         layoutManager = createLayoutManager();
         if (layoutManager != null) {

@@ -14,7 +14,7 @@ import android.widget.RemoteViews;
 import com.syvano.app.AppContext;
 import com.syvano.device.RomInfo;
 import com.syvano.domain.GalleryItem;
-import com.syvano.res.CropResourceIds;
+import com.video.yoha.R;
 
 /**
  * Lazily created singleton that shows, replaces and cancels upload notifications; set the icon and
@@ -51,20 +51,20 @@ public final class PostNotifier {
       RemoteViews content =
           new RemoteViews(AppContext.getContext().getPackageName(), layout);
       NotificationCompat.Builder builder = createBuilder(CHANNEL_ID,
-          com.video.yoha.R.string.upload_channel, priority).setContent(content)
+          R.string.upload_channel, priority).setContent(content)
           .setAutoCancel(true)
           .setShowWhen(true)
-          .setSmallIcon(CropResourceIds.CropDrawableIds.small_icon)
+          .setSmallIcon(R.drawable.small_icon)
           .setWhen(System.currentTimeMillis())
           .setContentIntent(activityPendingIntent);
-      content.setImageViewResource(CropResourceIds.CropViewIds.notification_icon, icon);
-      content.setTextViewText(CropResourceIds.CropViewIds.notification_title, title);
+      content.setImageViewResource(R.id.notification_icon, icon);
+      content.setTextViewText(R.id.notification_title, title);
       // Only the two failed layouts carry the try-again text view, so it is filled in just for
       // them.
-      if (layout == CropResourceIds.CropLayoutIds.notification_post_failed_layout
-          || layout == CropResourceIds.CropLayoutIds.notification_post_failed_no_bg_layout) {
-        content.setTextViewText(CropResourceIds.CropViewIds.try_again_tv,
-            getString2(CropResourceIds.CropStringIds.please_try_again));
+      if (layout == R.layout.notification_post_failed_layout
+          || layout == R.layout.notification_post_failed_no_bg_layout) {
+        content.setTextViewText(R.id.try_again_tv,
+            getString2(R.string.please_try_again));
       }
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         builder.setTicker(title);
@@ -152,10 +152,10 @@ public final class PostNotifier {
             (int) System.currentTimeMillis(), pendingIntent,
             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-    showNotification(notificationId, getString2(CropResourceIds.CropStringIds.upload_failed),
+    showNotification(notificationId, getString2(R.string.upload_failed),
         activityPendingIntent, isStandardRom()
-            ? CropResourceIds.CropLayoutIds.notification_post_failed_layout
-            : CropResourceIds.CropLayoutIds.notification_post_failed_no_bg_layout,
+            ? R.layout.notification_post_failed_layout
+            : R.layout.notification_post_failed_no_bg_layout,
         NotificationCompat.PRIORITY_MAX);
   }
 
@@ -164,9 +164,9 @@ public final class PostNotifier {
    */
   public void showPostStarted(String title, GalleryItem item) {
     showNotification(notificationId(title, item),
-        getString2(CropResourceIds.CropStringIds.starting_post), null, isStandardRom()
-            ? CropResourceIds.CropLayoutIds.notification_layout
-            : CropResourceIds.CropLayoutIds.notification_no_bg_layout,
+        getString2(R.string.starting_post), null, isStandardRom()
+            ? R.layout.notification_layout
+            : R.layout.notification_no_bg_layout,
         NotificationCompat.PRIORITY_DEFAULT);
   }
 
@@ -204,10 +204,10 @@ public final class PostNotifier {
         PendingIntent.getBroadcast(AppContext.getContext(),
             (int) System.currentTimeMillis(), postSuccess,
             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-    showNotification(notificationId, getString2(CropResourceIds.CropStringIds.upload_success),
+    showNotification(notificationId, getString2(R.string.upload_success),
         activityPendingIntent, isStandardRom()
-            ? CropResourceIds.CropLayoutIds.notification_layout
-            : CropResourceIds.CropLayoutIds.notification_no_bg_layout,
+            ? R.layout.notification_layout
+            : R.layout.notification_no_bg_layout,
         NotificationCompat.PRIORITY_MAX);
   }
 
@@ -218,8 +218,8 @@ public final class PostNotifier {
     int notificationId = (int) System.currentTimeMillis();
     PendingIntent activityPendingIntent = PendingIntent.getActivity(AppContext.getContext(),
         notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-    Notification notification = createBuilder(PUSH_CHANNEL_ID, com.video.yoha.R.string.push_channel,
-        NotificationCompat.PRIORITY_MAX).setSmallIcon(CropResourceIds.CropDrawableIds.small_icon)
+    Notification notification = createBuilder(PUSH_CHANNEL_ID, R.string.push_channel,
+        NotificationCompat.PRIORITY_MAX).setSmallIcon(R.drawable.small_icon)
         .setContentTitle(title).setContentText(text).setContentIntent(activityPendingIntent).build();
     getNotificationManager().notify(notificationId, notification);
   }

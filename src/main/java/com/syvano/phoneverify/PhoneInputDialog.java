@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.milavia.video.utils.ToastUtils;
-import com.syvano.res.CropResourceIds;
+import com.video.yoha.R;
 
 /**
  * First step of phone verification: picks an area code and number, sends a code, then hands over
@@ -34,18 +34,18 @@ public class PhoneInputDialog extends Dialog implements SendCodeView{
 
 
     public PhoneInputDialog(Context context) {
-        super(context, CropResourceIds.StyleIds.compat_share_dialog_style);
-        setContentView(CropResourceIds.CropLayoutIds.sms_verify_dialog);
+        super(context, R.style.compat_share_dialog_style);
+        setContentView(R.layout.sms_verify_dialog);
         // PhoneInfoStore needs a context before restorePhone and the spinner setup read from it.
         PhoneInfoStore.getInstance().setContext(context.getApplicationContext());
-        countrySpinner = findViewById(CropResourceIds.CropViewIds.language_spinner);
-        phoneEdit = findViewById(CropResourceIds.CropViewIds.phone_edit);
+        countrySpinner = findViewById(R.id.language_spinner);
+        phoneEdit = findViewById(R.id.phone_edit);
 
         restorePhone();
 
-        String[] codes = getContext().getResources().getStringArray(CropResourceIds.ArrayIds.areas);
+        String[] codes = getContext().getResources().getStringArray(R.array.areas);
         final ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, codes);
-        adapter.setDropDownViewResource(CropResourceIds.CropLayoutIds.country_code_item_layout);
+        adapter.setDropDownViewResource(R.layout.country_code_item_layout);
 
         countrySpinner.setAdapter(adapter);
         countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -64,7 +64,7 @@ public class PhoneInputDialog extends Dialog implements SendCodeView{
         // An index saved from a different areas array would point at the wrong entry.
         countrySpinner.setSelection(PhoneInfoStore.getInstance().getAreaIndex());
 
-        findViewById(CropResourceIds.CropViewIds.no_btn).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.no_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
@@ -74,13 +74,13 @@ public class PhoneInputDialog extends Dialog implements SendCodeView{
             }
         });
 
-        findViewById(CropResourceIds.CropViewIds.yes_btn).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.yes_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String phone = getFullPhone();
                 // The toast appears at once, before the request result is known.
                 presenter.sendCode(phone);
-                ToastUtils.showHint(getContext(), CropResourceIds.StringIds.sms_code_sent);
+                ToastUtils.showHint(getContext(), R.string.sms_code_sent);
             }
         });
 

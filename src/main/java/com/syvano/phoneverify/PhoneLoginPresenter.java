@@ -17,7 +17,7 @@ import com.syvano.callback2.ResultCallback;
 import com.syvano.events.EventManager;
 import com.syvano.json.parser.CategoryParser;
 import com.syvano.data.IntBox;
-import com.syvano.res.CropResourceIds;
+import com.video.yoha.R;
 import com.syvano.storage.UserProfileManager;
 
 import java.util.List;
@@ -40,12 +40,12 @@ public class PhoneLoginPresenter extends WeakContextHolder<PhoneLoginView> {
         // Error 81008 also posts ErrorCodeEvent with code 0 so other screens can react; 81012 only
         // toasts, and any other code shows the generic connection message.
         if (error.code == 81008) {
-            ToastUtils.show(getContext(), CropResourceIds.StringIds.user_not_exist);
+            ToastUtils.show(getContext(), R.string.user_not_exist);
             EventBus.getDefault().post(ErrorCodeEvent.of(0));
         } else if (error.code == 81012){
-            ToastUtils.show(getContext(), CropResourceIds.StringIds.phone_num_invalid);
+            ToastUtils.show(getContext(), R.string.phone_num_invalid);
         } else {
-            ToastUtils.show(getContext(), getContext().getResources().getString(CropResourceIds.StringIds.connection_failed));
+            ToastUtils.show(getContext(), getContext().getResources().getString(R.string.connection_failed));
         }
     }
 
@@ -101,12 +101,12 @@ public class PhoneLoginPresenter extends WeakContextHolder<PhoneLoginView> {
     private void login(String name, String birth, String ig, String instagram, boolean isBaby) {
         // Stops only when both name and ig are empty.
         if (TextUtils.isEmpty(name) && TextUtils.isEmpty(ig)) {
-            Toast.makeText(getContext(), CropResourceIds.StringIds.user_name_empty_tips, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.user_name_empty_tips, Toast.LENGTH_SHORT).show();
             return;
         }
 
         if (!DeviceInfo.isNetworkConnected(getContext())) {
-            Toast.makeText(getContext(), CropResourceIds.StringIds.no_network, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.no_network, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -159,7 +159,7 @@ public class PhoneLoginPresenter extends WeakContextHolder<PhoneLoginView> {
      */
     public void sendVerifyCode(String inputPhone) {
         if (!DeviceInfo.isNetworkConnected(getContext())) {
-            Toast.makeText(getContext(), CropResourceIds.StringIds.no_network, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.no_network, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -185,7 +185,7 @@ public class PhoneLoginPresenter extends WeakContextHolder<PhoneLoginView> {
 
     public void signUp(String age, String gender) {
         if (!DeviceInfo.isNetworkConnected(getContext())) {
-            Toast.makeText(getContext(), CropResourceIds.StringIds.no_network, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.no_network, Toast.LENGTH_SHORT).show();
             return;
         }
 

@@ -9,7 +9,7 @@ import com.simple.context.WeakContextHolder;
 import com.syvano.ValueItem;
 import com.syvano.api.SmsApi;
 import com.syvano.callback2.BooleanCallback;
-import com.syvano.res.CropResourceIds;
+import com.video.yoha.R;
 
 import de.greenrobot.event.EventBus;
 
@@ -26,18 +26,18 @@ public class SendCodePresenter extends WeakContextHolder<SendCodeView> {
         }
         // Same error mapping as PhoneLoginPresenter; 81008 also posts ErrorCodeEvent with code 0.
         if (error.code == 81008) {
-            ToastUtils.show(getContext(), CropResourceIds.StringIds.user_not_exist);
+            ToastUtils.show(getContext(), R.string.user_not_exist);
             EventBus.getDefault().post(ErrorCodeEvent.of(0));
         } else if (error.code == 81012){
-            ToastUtils.show(getContext(), CropResourceIds.StringIds.phone_num_invalid);
+            ToastUtils.show(getContext(), R.string.phone_num_invalid);
         } else {
-            ToastUtils.show(getContext(), getContext().getResources().getString(CropResourceIds.StringIds.connection_failed));
+            ToastUtils.show(getContext(), getContext().getResources().getString(R.string.connection_failed));
         }
     }
 
     private void doSendCode(String inputPhone, String area) {
         if (!DeviceInfo.isNetworkConnected(getContext())) {
-            ToastUtils.show(getContext(), CropResourceIds.StringIds.no_network);
+            ToastUtils.show(getContext(), R.string.no_network);
             // Reported as a failure, so the screen turns its send button back on.
             if (isViewAttached()) {
                 getView().onCodeFailed();

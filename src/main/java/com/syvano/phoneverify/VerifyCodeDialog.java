@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.milavia.video.utils.ToastUtils;
-import com.syvano.res.CropResourceIds;
+import com.video.yoha.R;
 
 /**
  * Second step: enters the SMS code, logs in, and offers a resend after a 60 second countdown.
@@ -38,9 +38,9 @@ public class VerifyCodeDialog extends Dialog implements PhoneLoginView, SendCode
                 timerText.setText("0:" + formatCountdown());
                 resendButton.setVisibility(View.INVISIBLE);
             } else {
-                timerText.setText(CropResourceIds.StringIds.time_out);
+                timerText.setText(R.string.time_out);
                 resendButton.setEnabled(true);
-                resendButton.setText(CropResourceIds.StringIds.resend);
+                resendButton.setText(R.string.resend);
                 resendButton.setVisibility(View.VISIBLE);
             }
         }
@@ -52,13 +52,13 @@ public class VerifyCodeDialog extends Dialog implements PhoneLoginView, SendCode
     }
 
     public VerifyCodeDialog(Context context, String phoneNumber) {
-        super(context, CropResourceIds.StyleIds.compat_share_dialog_style);
-        setContentView(CropResourceIds.CropLayoutIds.sms_verify_code_dialog);
+        super(context, R.style.compat_share_dialog_style);
+        setContentView(R.layout.sms_verify_code_dialog);
         this.phone = phoneNumber;
-        codeEdit = findViewById(CropResourceIds.CropViewIds.code_edit);
-        timerText = findViewById(CropResourceIds.CropViewIds.title_tv);
-        resendButton = findViewById(CropResourceIds.CropViewIds.tv_resend);
-        findViewById(CropResourceIds.CropViewIds.yes_btn).setOnClickListener(new View.OnClickListener() {
+        codeEdit = findViewById(R.id.code_edit);
+        timerText = findViewById(R.id.title_tv);
+        resendButton = findViewById(R.id.tv_resend);
+        findViewById(R.id.yes_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 loginPresenter.loginWithSmsCode(phone, codeEdit.getText().toString().trim());
@@ -76,7 +76,7 @@ public class VerifyCodeDialog extends Dialog implements PhoneLoginView, SendCode
                 // Builds the number from the stored area and phone, which PhoneInputDialog saved
                 // in getFullPhone.
                 sendPresenter.sendCode(PhoneInfoStore.getInstance().getArea() + PhoneInfoStore.getInstance().getPhoneNumber());
-                ToastUtils.show(getContext(), CropResourceIds.StringIds.sms_code_sent);
+                ToastUtils.show(getContext(), R.string.sms_code_sent);
             }
         });
 

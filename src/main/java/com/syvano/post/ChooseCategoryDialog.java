@@ -26,7 +26,7 @@ import com.syvano.helper.DialogUtils;
 import com.syvano.helper.FileHelper;
 import com.syvano.category.CategoryPresenter;
 import com.syvano.domain.GalleryItem;
-import com.syvano.res.CropResourceIds;
+import com.video.yoha.R;
 import com.syvano.storage.UserProfileManager;
 import com.syvano.data.EmptyMarker;
 
@@ -51,7 +51,7 @@ public class ChooseCategoryDialog extends Dialog implements CategoryPresenter.Ca
     GalleryItem galleryItem;
 
     public ChooseCategoryDialog(Context context, Bitmap bitmap, GalleryItem item, boolean autoGenerate) {
-        super(context, CropResourceIds.StyleIds.FullScreenDialogTheme);
+        super(context, R.style.FullScreenDialogTheme);
         this.context = context;
         this.bitmap = bitmap;
         this.galleryItem = item;
@@ -110,11 +110,11 @@ public class ChooseCategoryDialog extends Dialog implements CategoryPresenter.Ca
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(CropResourceIds.CropLayoutIds.choose_category_layout);
+        setContentView(R.layout.choose_category_layout);
 
-        previewImage = findViewById(CropResourceIds.CropViewIds.category_prev_imageview);
-        tagEdit = findViewById(CropResourceIds.CropViewIds.category_textview);
-        recyclerView = findViewById(CropResourceIds.CropViewIds.category_recyclerview);
+        previewImage = findViewById(R.id.category_prev_imageview);
+        tagEdit = findViewById(R.id.category_textview);
+        recyclerView = findViewById(R.id.category_recyclerview);
         if (bitmap != null) {
             previewImage.setImageBitmap(bitmap);
         }
@@ -131,7 +131,7 @@ public class ChooseCategoryDialog extends Dialog implements CategoryPresenter.Ca
             new PhotoSaveTask(context.getApplicationContext(), bitmap, imagePath).start();
         }
 
-        emptyView = findViewById(CropResourceIds.CropViewIds.empty_cate_tv);
+        emptyView = findViewById(R.id.empty_cate_tv);
         // The presenter is only created when no categories are cached, so dismiss checks it for
         // null.
         if (FeedCategoryManager.getInstance().isCategoriesEmpty()) {
@@ -187,8 +187,8 @@ public class ChooseCategoryDialog extends Dialog implements CategoryPresenter.Ca
             }
         });
 
-        findViewById(CropResourceIds.CropViewIds.toolbar_right_button).setVisibility(View.GONE);
-        findViewById(CropResourceIds.CropViewIds.toolbar_left_button).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.toolbar_right_button).setVisibility(View.GONE);
+        findViewById(R.id.toolbar_left_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();

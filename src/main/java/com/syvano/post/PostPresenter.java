@@ -17,7 +17,7 @@ import com.syvano.app.AppContext;
 import com.syvano.api.FileUploadApi;
 import com.syvano.callback.LifecycleListener;
 import com.syvano.domain.GalleryItem;
-import com.syvano.res.CropResourceIds;
+import com.video.yoha.R;
 import com.syvano.notifications.PostNotifier;
 import com.syvano.phoneverify.PhoneInputDialog;
 import com.syvano.storage.UserProfileManager;
@@ -124,7 +124,7 @@ public class PostPresenter extends WeakContextHolder<PostPresenter.PostView> {
 
         // Without network nothing is shown or sent, and no failure callback fires.
         if (!DeviceInfo.isNetworkConnected(getContext())) {
-            ToastUtils.showToast(getContext(), CropResourceIds.StringIds.no_network);
+            ToastUtils.showToast(getContext(), R.string.no_network);
             return;
         }
 
@@ -172,7 +172,7 @@ public class PostPresenter extends WeakContextHolder<PostPresenter.PostView> {
 
         // check network first
         if (!DeviceInfo.isNetworkConnected(getContext())) {
-            ToastUtils.showToast(getContext(), CropResourceIds.StringIds.no_network);
+            ToastUtils.showToast(getContext(), R.string.no_network);
             return;
         }
 
@@ -206,11 +206,11 @@ public class PostPresenter extends WeakContextHolder<PostPresenter.PostView> {
     public void startUpload(final GalleryItem item, final String tagName) {
 
         if (!DeviceInfo.isNetworkConnected(AppContext.getContext())) {
-            ToastUtils.showToast(AppContext.getContext(), CropResourceIds.StringIds.no_network);
+            ToastUtils.showToast(AppContext.getContext(), R.string.no_network);
             return;
         }
 
-        ToastUtils.showToast(AppContext.getContext(), CropResourceIds.StringIds.starting_post);
+        ToastUtils.showToast(AppContext.getContext(), R.string.starting_post);
         PostNotifier.getInstance().showPostStarted(tagName, item);
 
         // upload content to server

@@ -28,7 +28,7 @@ import com.syvano.MediaContent;
 import com.syvano.adapter.CateTagAdapter;
 import com.syvano.helper.DialogUtils;
 import com.syvano.domain.GalleryItem;
-import com.syvano.res.CropResourceIds;
+import com.video.yoha.R;
 import com.syvano.tagpicker.CategoryPickerDialog;
 import com.zhy.view.flowlayout.FlowLayout;
 import com.zhy.view.flowlayout.TagFlowLayout;
@@ -79,13 +79,13 @@ public class TagPostDialog extends Dialog implements PostPresenter.PostView {
             }
             else {
                 tagName = "";
-                postButton.setBackgroundResource(CropResourceIds.DrawableIds.post_btn_selector);
+                postButton.setBackgroundResource(R.drawable.post_btn_selector);
             }
         }
         else {
             // Deselecting the tag clears it, so the post button no longer submits it.
             tagName = "";
-            postButton.setBackgroundResource(CropResourceIds.DrawableIds.post_btn_selector);
+            postButton.setBackgroundResource(R.drawable.post_btn_selector);
         }
     }
 
@@ -107,8 +107,8 @@ public class TagPostDialog extends Dialog implements PostPresenter.PostView {
     }
 
     private void initTags() {
-        tagLayout = findViewById(CropResourceIds.CropViewIds.tag_flowlayout);
-        postButton = findViewById(CropResourceIds.CropViewIds.post_btn);
+        tagLayout = findViewById(R.id.tag_flowlayout);
+        postButton = findViewById(R.id.post_btn);
         // Without tags there is no adapter, so picker callbacks that use tagAdapter would fail.
         if (category.getTags() != null) {
             tagAdapter = new CateTagAdapter(category.getTags(), color);
@@ -208,14 +208,14 @@ public class TagPostDialog extends Dialog implements PostPresenter.PostView {
 
     @Override
     public void onPostSuccess() {
-        Toast.makeText(getContext(), CropResourceIds.StringIds.posted, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), R.string.posted, Toast.LENGTH_SHORT).show();
         onHide();
         dismiss();
     }
 
     @Override
     public void onPostFailed() {
-        Toast.makeText(getContext(), CropResourceIds.StringIds.on_posted_failed, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), R.string.on_posted_failed, Toast.LENGTH_SHORT).show();
         onHide();
     }
 
@@ -244,8 +244,8 @@ public class TagPostDialog extends Dialog implements PostPresenter.PostView {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(CropResourceIds.CropLayoutIds.tag_dialog_layout);
-        rootLayout = findViewById(CropResourceIds.CropViewIds.tag_root_layout);
+        setContentView(R.layout.tag_dialog_layout);
+        rootLayout = findViewById(R.id.tag_root_layout);
         // A zero color leaves the default background and no rounded post button drawable.
         if (color != 0) {
             rootLayout.setBackgroundColor(color);
@@ -256,10 +256,10 @@ public class TagPostDialog extends Dialog implements PostPresenter.PostView {
             background.setCornerRadius(10);
         }
 
-        shareableSwitch = findViewById(CropResourceIds.CropViewIds.shareable_switch);
-        commentSwitch = findViewById(CropResourceIds.CropViewIds.comment_switch);
-        categoryText = findViewById(CropResourceIds.CropViewIds.tag_tv);
-        categoryImage = findViewById(CropResourceIds.CropViewIds.cate_imageview);
+        shareableSwitch = findViewById(R.id.shareable_switch);
+        commentSwitch = findViewById(R.id.comment_switch);
+        categoryText = findViewById(R.id.tag_tv);
+        categoryImage = findViewById(R.id.cate_imageview);
         if (category != null && !TextUtils.isEmpty(category.icon)) {
             ImageLoader.getInstance().displayImage(category.icon, categoryImage);
         }
@@ -268,7 +268,7 @@ public class TagPostDialog extends Dialog implements PostPresenter.PostView {
             initTags();
         }
 
-        postButtonView = findViewById(CropResourceIds.CropViewIds.post_btn);
+        postButtonView = findViewById(R.id.post_btn);
         postButtonView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -289,7 +289,7 @@ public class TagPostDialog extends Dialog implements PostPresenter.PostView {
         super.onStart();
 
         Window window = getWindow();
-        window.setWindowAnimations(CropResourceIds.StyleIds.DialogAnimations);
+        window.setWindowAnimations(R.style.DialogAnimations);
 
         WindowManager.LayoutParams params = window.getAttributes();
         // Shown at the bottom at full width over a transparent window background.

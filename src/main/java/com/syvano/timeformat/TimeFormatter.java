@@ -3,7 +3,7 @@ package com.syvano.timeformat;
 import android.content.Context;
 
 import com.syvano.app.AppContext;
-import com.syvano.common.CommonResourceIds;
+import com.video.yoha.R;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -115,7 +115,7 @@ public abstract class TimeFormatter {
   }
 
   protected String getJustNowText() {
-    return getContext().getString(CommonResourceIds.StringIds.just_now);
+    return getContext().getString(R.string.just_now);
   }
 
   public Context getContext() {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.aspsine.irecyclerview.RefreshTrigger;
 import com.milavia.video.utils.DeviceInfo;
-import com.syvano.res.Res;
+import com.video.yoha.R;
 
 /**
  * Pull-to-refresh header: the front image follows the pull, the back image spins while refreshing.
@@ -39,13 +39,13 @@ public class BelvaLinHeaderView extends RelativeLayout implements RefreshTrigger
 
     public BelvaLinHeaderView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        inflate(context, Res.Layout2.belvalin_refresh_header_view, this);
+        inflate(context, R.layout.belvalin_refresh_header_view, this);
         int padding = DeviceInfo.dpToPx(context, 8);
         setPadding(padding, padding, padding, padding);
-        foreImageView = (ImageView) findViewById(Res.Id.imageView_fore);
-        backImageView = (ImageView) findViewById(Res.Id.imageView_back);
-        statusText = (TextView) findViewById(Res.Id.textView);
-        rotateAnimation = AnimationUtils.loadAnimation(getContext(), Res.AnimIds.refresh_circle_rotate);
+        foreImageView = (ImageView) findViewById(R.id.imageView_fore);
+        backImageView = (ImageView) findViewById(R.id.imageView_back);
+        statusText = (TextView) findViewById(R.id.textView);
+        rotateAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.refresh_circle_rotate);
         // The back image stays hidden until a rotation starts.
         backImageView.setVisibility(INVISIBLE);
         setBackgroundColor(Color.parseColor("#f5f5f5"));
@@ -74,13 +74,13 @@ public class BelvaLinHeaderView extends RelativeLayout implements RefreshTrigger
 
     @Override
     public void onRefresh() {
-        statusText.setText(Res.StringIds.refreshing);
+        statusText.setText(R.string.refreshing);
         startRotateAnimation();
     }
 
     @Override
     public void onStart(boolean isComplete, int mode, int option) {
-        statusText.setText(Res.StringIds.ptr_pulltorefresh);
+        statusText.setText(R.string.ptr_pulltorefresh);
     }
 
     @Override
@@ -117,13 +117,13 @@ public class BelvaLinHeaderView extends RelativeLayout implements RefreshTrigger
     public void onReset() {
         animating = false;
         rotateAnimation.cancel();
-        statusText.setText(Res.StringIds.ptr_pulltorefresh);
+        statusText.setText(R.string.ptr_pulltorefresh);
         backImageView.setVisibility(INVISIBLE);
     }
 
     @Override
     public void onReleaseToRefresh() {
-        statusText.setText(Res.StringIds.ptr_release_to_refresh);
+        statusText.setText(R.string.ptr_release_to_refresh);
         startRotateAnimation();
     }
 
