@@ -45,10 +45,10 @@ public class PostPresenter extends WeakContextHolder<PostPresenter.PostView> {
      * Publishes the uploaded media by its id and reports the outcome through the post notifier,
      * not the view.
      */
-    private void submitPost(UploadResult upload, final GalleryItem item, final String tagName) {
+    private void submitPost(UploadResult upload, final GalleryItem item, final String title) {
         AnalyticsRegistry.getApi().logEvent("submit_post");
         final long startTime = System.currentTimeMillis();
-        feedRepository.publishFeed(item.getMediaType(), tagName, upload.id, new BooleanCallback() {
+        feedRepository.publishFeed(item.getMediaType(), title, upload.id, new BooleanCallback() {
             @Override
             public void onResult(ValueItem valueItem, Boolean result) {
                 Bundle params = new Bundle();
@@ -57,11 +57,11 @@ public class PostPresenter extends WeakContextHolder<PostPresenter.PostView> {
                 // A null result counts as failure.
                 if (result != null && result) {
                     AnalyticsRegistry.getApi().logEvent("post_succeed", params);
-                    PostNotifier.getInstance().showPostSuccess(tagName, item);
+                    PostNotifier.getInstance().showPostSuccess(title, item);
                 }
                 else {
                     AnalyticsRegistry.getApi().logEvent("post_failed", params);
-                    PostNotifier.getInstance().showPostFailed(item, tagName);
+                    PostNotifier.getInstance().showPostFailed(item, title);
                 }
             }
         });
@@ -203,7 +203,7 @@ public class PostPresenter extends WeakContextHolder<PostPresenter.PostView> {
     /**
      * Runs without a bound view; progress and results go only through toasts and notifications.
      */
-    public void startUpload(final GalleryItem item, final String tagName) {
+    public void startUpload(final GalleryItem item, final String title) {
 
         if (!DeviceInfo.isNetworkConnected(AppContext.getContext())) {
             ToastUtils.showToast(AppContext.getContext(), R.string.no_network);
@@ -211,7 +211,7 @@ public class PostPresenter extends WeakContextHolder<PostPresenter.PostView> {
         }
 
         ToastUtils.showToast(AppContext.getContext(), R.string.starting_post);
-        PostNotifier.getInstance().showPostStarted(tagName, item);
+        PostNotifier.getInstance().showPostStarted(title, item);
 
         // upload content to server
         File file = new File(item.path);
@@ -229,12 +229,12 @@ public class PostPresenter extends WeakContextHolder<PostPresenter.PostView> {
                 params.putLong("spent_time", (System.currentTimeMillis() - startTime));
                 if (result != null && result.hasUrl()) {
                     AnalyticsRegistry.getApi().logEvent("upload_succeed", params);
-                    submitPost(result, item, tagName);
+                    submitPost(result, item, title);
                 }
                 else {
                     AnalyticsRegistry.getApi().logEvent("upload_failed", params);
                     Log.e("", "### upload file failed!");
-                    PostNotifier.getInstance().showPostFailed(item, tagName);
+                    PostNotifier.getInstance().showPostFailed(item, title);
                 }
             }
         });
