@@ -95,12 +95,12 @@ public class PhoneLoginPresenter extends WeakContextHolder<PhoneLoginView> {
     }
 
     /**
-     * An empty ig chooses requestSmsVerify; a non-empty ig chooses verifySmsCode with birth and ig
-     * as its two arguments.
+     * An empty smsCode chooses requestSmsVerify; a non-empty one chooses verifySmsCode with phone and
+     * smsCode as its two arguments.
      */
-    private void login(String name, String birth, String ig, String instagram, boolean isBaby) {
-        // Stops only when both name and ig are empty.
-        if (TextUtils.isEmpty(name) && TextUtils.isEmpty(ig)) {
+    private void login(String name, String phone, String smsCode, String instagram, boolean isBaby) {
+        // Stops only when both name and smsCode are empty.
+        if (TextUtils.isEmpty(name) && TextUtils.isEmpty(smsCode)) {
             Toast.makeText(getContext(), R.string.user_name_empty_tips, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -115,15 +115,15 @@ public class PhoneLoginPresenter extends WeakContextHolder<PhoneLoginView> {
         }
 
         UserApi.setReferrer(AppsFlyerProperties.getInstance().getReferrer(getContext()));
-        if (TextUtils.isEmpty(ig)) {
-            api.requestSmsVerify(UserProfileManager.getInstance().getLanguage(), name, birth, instagram, isBaby, new ResultCallback<JSONObject>() {
+        if (TextUtils.isEmpty(smsCode)) {
+            api.requestSmsVerify(UserProfileManager.getInstance().getLanguage(), name, phone, instagram, isBaby, new ResultCallback<JSONObject>() {
                 @Override
                 public void onResult(ValueItem error, JSONObject parseResult) {
                     handleLoginResult(error, parseResult);
                 }
             });
         } else {
-            api.verifySmsCode(birth, ig, new ResultCallback<JSONObject>() {
+            api.verifySmsCode(phone, smsCode, new ResultCallback<JSONObject>() {
                 @Override
                 public void onResult(ValueItem error, JSONObject jsonObject) {
                     // The profile is saved and events posted even if the view has already unbound.
@@ -176,14 +176,14 @@ public class PhoneLoginPresenter extends WeakContextHolder<PhoneLoginView> {
     }
 
     /**
-     * Passes the phone in the birth slot and the code in ig, so login always takes the
-     * verifySmsCode branch when smsCode is non-empty.
+     * Passes the phone and the code, so login always takes the verifySmsCode branch when smsCode is
+     * non-empty.
      */
     public void loginWithSmsCode(String fullPhone, String smsCode) {
         login("", fullPhone, smsCode, "", false);
     }
 
-    public void signUp(String age, String gender) {
+    public void loginWithSms(String phone, String code) {
         if (!DeviceInfo.isNetworkConnected(getContext())) {
             Toast.makeText(getContext(), R.string.no_network, Toast.LENGTH_SHORT).show();
             return;
@@ -194,7 +194,7 @@ public class PhoneLoginPresenter extends WeakContextHolder<PhoneLoginView> {
         }
 
         UserApi.setReferrer(AppsFlyerProperties.getInstance().getReferrer(getContext()));
-        api.loginWithSms(age, gender, new ResultCallback<JSONObject>() {
+        api.loginWithSms(phone, code, new ResultCallback<JSONObject>() {
             @Override
             public void onResult(ValueItem error, JSONObject parseResult) {
                 handleLoginResult(error, parseResult);
