@@ -47,10 +47,9 @@ public class CropDialog extends Dialog implements CropImageView.OnSetImageUriCom
     }
 
     protected void performCrop() {
-        // When options.noOutputImage is set, the crop is skipped and treated as error code 1, which
-        // closes the dialog.
+        // When options.noOutputImage is set, the crop is skipped and the dialog is closed.
         if (options.noOutputImage) {
-            onCropError(null, null, 1);
+            finishCrop(null, null, 1);
         } else {
             // Set before the crop runs so dismiss knows the origin bitmap may be recycled.
             cropStarted = true;
@@ -64,7 +63,7 @@ public class CropDialog extends Dialog implements CropImageView.OnSetImageUriCom
         cropImageView.rotateImage(degrees);
     }
 
-    protected void onCropError(Uri uri, Exception error, int errorCode){
+    protected void finishCrop(Uri uri, Exception error, int sampleSize){
         dismiss();
     }
 
@@ -80,7 +79,7 @@ public class CropDialog extends Dialog implements CropImageView.OnSetImageUriCom
             }
         } else {
             // Any load error closes the dialog.
-            onCropError(null, error, 1);
+            finishCrop(null, error, 1);
         }
     }
 
@@ -88,7 +87,7 @@ public class CropDialog extends Dialog implements CropImageView.OnSetImageUriCom
     public void onCropImageComplete(CropImageView view, CropImageView.CropResult result) {
         // Dismisses first, whatever the result; the listener still gets the bitmap, which may be
         // null when the crop wrote to a uri.
-        onCropError(result.getUri(), result.getError(), result.getSampleSize());
+        finishCrop(result.getUri(), result.getError(), result.getSampleSize());
         if (resultListener != null) {
             resultListener.onCropped(result.getBitmap());
         }
