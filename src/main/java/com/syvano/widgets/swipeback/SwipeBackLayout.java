@@ -92,7 +92,7 @@ public class SwipeBackLayout extends FrameLayout {
         if (slideStrategy == null) {
             return false;
         } else {
-            return slideStrategy.shouldSlide(downEvent);
+            return slideStrategy.blocksSlide(downEvent);
         }
     }
 
@@ -332,6 +332,6 @@ public class SwipeBackLayout extends FrameLayout {
         /**
          * 返回true时本次触摸不触发侧滑
          */
-        boolean shouldSlide(MotionEvent downEvent);
+        boolean blocksSlide(MotionEvent downEvent);
     }
 }
