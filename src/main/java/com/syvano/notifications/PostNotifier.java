@@ -64,7 +64,7 @@ public final class PostNotifier {
       if (layout == R.layout.notification_post_failed_layout
           || layout == R.layout.notification_post_failed_no_bg_layout) {
         content.setTextViewText(R.id.try_again_tv,
-            getString2(R.string.please_try_again));
+            getString(R.string.please_try_again));
       }
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         builder.setTicker(title);
@@ -92,7 +92,7 @@ public final class PostNotifier {
         .getSystemService(Context.NOTIFICATION_SERVICE);
   }
 
-  private String getString2(int resId) {
+  private String getString(int resId) {
     return AppContext.getContext().getResources().getString(resId);
   }
 
@@ -141,18 +141,18 @@ public final class PostNotifier {
     // Any earlier notification for the same upload is cancelled first so the failed one is posted
     // fresh.
     getNotificationManager().cancel(notificationId);
-    Intent pendingIntent = new Intent("com.milavia.video.post.failed")
+    Intent retryIntent = new Intent("com.milavia.video.post.failed")
         .setPackage(AppContext.getContext().getPackageName());
-    pendingIntent.putExtra("title", title);
-    pendingIntent.putExtra("media", item);
+    retryIntent.putExtra("title", title);
+    retryIntent.putExtra("media", item);
     // Using the current time as request code keeps PendingIntents for different uploads from
     // overwriting each other's extras; the int cast truncates the milliseconds.
     PendingIntent activityPendingIntent =
         PendingIntent.getBroadcast(AppContext.getContext(),
-            (int) System.currentTimeMillis(), pendingIntent,
+            (int) System.currentTimeMillis(), retryIntent,
             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-    showNotification(notificationId, getString2(R.string.upload_failed),
+    showNotification(notificationId, getString(R.string.upload_failed),
         activityPendingIntent, isStandardRom()
             ? R.layout.notification_post_failed_layout
             : R.layout.notification_post_failed_no_bg_layout,
@@ -164,7 +164,7 @@ public final class PostNotifier {
    */
   public void showPostStarted(String title, GalleryItem item) {
     showNotification(notificationId(title, item),
-        getString2(R.string.starting_post), null, isStandardRom()
+        getString(R.string.starting_post), null, isStandardRom()
             ? R.layout.notification_layout
             : R.layout.notification_no_bg_layout,
         NotificationCompat.PRIORITY_DEFAULT);
@@ -177,7 +177,7 @@ public final class PostNotifier {
   protected NotificationCompat.Builder createBuilder(String channelId, int channelName, int priority) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       getNotificationManager().createNotificationChannel(new NotificationChannel(channelId,
-          getString2(channelName), NotificationManager.IMPORTANCE_HIGH));
+          getString(channelName), NotificationManager.IMPORTANCE_HIGH));
     }
     NotificationCompat.Builder builder =
         new NotificationCompat.Builder(AppContext.getContext(), channelId).setAutoCancel(true)
@@ -204,7 +204,7 @@ public final class PostNotifier {
         PendingIntent.getBroadcast(AppContext.getContext(),
             (int) System.currentTimeMillis(), postSuccess,
             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-    showNotification(notificationId, getString2(R.string.upload_success),
+    showNotification(notificationId, getString(R.string.upload_success),
         activityPendingIntent, isStandardRom()
             ? R.layout.notification_layout
             : R.layout.notification_no_bg_layout,
