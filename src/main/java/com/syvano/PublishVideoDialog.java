@@ -82,8 +82,8 @@ public class PublishVideoDialog extends Dialog {
         // titleEdit when clicked, so it is set by then.
         bindViews();
 
-        previewView = (ImageView) findViewById(R.id.video_preview);
-        titleEdit = (EditText) findViewById(R.id.title_edit);
+        previewView = findViewById(R.id.video_preview);
+        titleEdit = findViewById(R.id.title_edit);
         if (!TextUtils.isEmpty(titleText)) {
             titleEdit.setText(titleText);
         }

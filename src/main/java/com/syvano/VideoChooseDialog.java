@@ -60,7 +60,7 @@ public class VideoChooseDialog extends Dialog implements LoaderManager.LoaderCal
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.gallery_view);
+        recyclerView = findViewById(R.id.gallery_view);
         final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new GalleryPickerAdapter();
@@ -155,7 +155,7 @@ public class VideoChooseDialog extends Dialog implements LoaderManager.LoaderCal
                 }
             }
         });
-        emptyViewStub = (ViewStub) findViewById(R.id.vs_empty);
+        emptyViewStub = findViewById(R.id.vs_empty);
     }
 
     public static void show(BaseActivity activity) {

@@ -133,8 +133,8 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
         public CategoryViewHolder(View itemView) {
             super(itemView);
-            this.nameView = (TextView) itemView.findViewById(R.id.category_name_tv);
-            this.imageView = (ImageView) itemView.findViewById(R.id.category_imageview);
+            this.nameView = itemView.findViewById(R.id.category_name_tv);
+            this.imageView = itemView.findViewById(R.id.category_imageview);
         }
     }
 }

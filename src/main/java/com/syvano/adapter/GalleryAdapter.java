@@ -104,9 +104,9 @@ public class GalleryAdapter extends BaseRecyclerAdapter {
 
         public GalleryViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.item_imageview);
-            checkView = (ImageView) itemView.findViewById(R.id.item_checkview);
-            dateView = (TextView) itemView.findViewById(R.id.tv_img_date);
+            imageView = itemView.findViewById(R.id.item_imageview);
+            checkView = itemView.findViewById(R.id.item_checkview);
+            dateView = itemView.findViewById(R.id.tv_img_date);
         }
 
         /**

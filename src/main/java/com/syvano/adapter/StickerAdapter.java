@@ -156,8 +156,8 @@ public class StickerAdapter extends RecyclerView.Adapter {
 
         public StickerViewHolder(View itemView) {
             super(itemView);
-            this.imageView = ((ImageView) itemView.findViewById(R.id.item_imageview));
-            this.progressView = (DonutProgress) itemView.findViewById(R.id.progress_view);
+            this.imageView = itemView.findViewById(R.id.item_imageview);
+            this.progressView = itemView.findViewById(R.id.progress_view);
         }
     }
 }

@@ -129,7 +129,7 @@ public class CropDialog extends Dialog implements CropImageView.OnSetImageUriCom
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.crop_image_dialog_layout);
-        cropImageView = (CropImageView) findViewById(R.id.cropImageView);
+        cropImageView = findViewById(R.id.cropImageView);
         findViewById(R.id.toolbar_left_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

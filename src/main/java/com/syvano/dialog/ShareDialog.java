@@ -107,7 +107,7 @@ public class ShareDialog extends CommonDialog {
 
     @Override
     protected void setupViews() {
-        gridView = (GridView) findViewById( R.id.grid_system_app );
+        gridView = findViewById( R.id.grid_system_app );
         // The grid takes 60% of the screen height, e.g. 1920 px gives 1152 px.
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT ,
                 (int) (DeviceInfo.getScreenHeight( context ) * 0.6f) );
@@ -256,8 +256,8 @@ public class ShareDialog extends CommonDialog {
         public ShareAppViewHolder(View itemView) {
             super( itemView );
 
-            this.iconView = (ImageView) findView( R.id.iv_app_icon );
-            this.nameView = (TextView) findView( R.id.tv_app_name );
+            this.iconView = findView( R.id.iv_app_icon );
+            this.nameView = findView( R.id.tv_app_name );
         }
     }
 

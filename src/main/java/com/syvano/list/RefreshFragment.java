@@ -61,7 +61,7 @@ public abstract class RefreshFragment<D> extends Fragment implements RefreshView
      * The layout must contain R.id.swipe_refresh, otherwise this throws a NullPointerException.
      */
     protected void initSwipeRefresh(View view) {
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
+        refreshLayout = view.findViewById(R.id.swipe_refresh);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -108,7 +108,7 @@ public abstract class RefreshFragment<D> extends Fragment implements RefreshView
     }
 
     protected void initRecyclerView(View view) {
-        recyclerView = (EndlessRecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         // A null layout manager from a subclass leaves whatever the view already has.
         layoutManager = createLayoutManager();
         if (layoutManager != null) {

@@ -42,9 +42,9 @@ public class BelvaLinHeaderView extends RelativeLayout implements RefreshTrigger
         inflate(context, R.layout.belvalin_refresh_header_view, this);
         int padding = DeviceInfo.dpToPx(context, 8);
         setPadding(padding, padding, padding, padding);
-        foreImageView = (ImageView) findViewById(R.id.imageView_fore);
-        backImageView = (ImageView) findViewById(R.id.imageView_back);
-        statusText = (TextView) findViewById(R.id.textView);
+        foreImageView = findViewById(R.id.imageView_fore);
+        backImageView = findViewById(R.id.imageView_back);
+        statusText = findViewById(R.id.textView);
         rotateAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.refresh_circle_rotate);
         // The back image stays hidden until a rotation starts.
         backImageView.setVisibility(INVISIBLE);
