@@ -290,11 +290,10 @@ public class VideoChooseDialog extends Dialog implements LoaderManager.LoaderCal
                         long start = System.currentTimeMillis();
                         try {
                             mmr.setDataSource(data);
-                            String header = "### video";
                             // The duration, in milliseconds, is stored in width. A file that can't be
                             // read or has no duration is skipped, and the rest are still listed.
                             item.width = Integer.valueOf(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                            Log.e("", header + " : " + item.path + ", duration : " + item.width + ", takes " + (System.currentTimeMillis() - start));
+                            Log.e("", "### video : " + item.path + ", duration : " + item.width + ", takes " + (System.currentTimeMillis() - start));
                         } catch (Exception e) {
                             e.printStackTrace();
                             continue;

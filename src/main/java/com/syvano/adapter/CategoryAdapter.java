@@ -40,8 +40,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             t.printStackTrace();
         }
         // Channels stay below 200 so the fallback stays darker than white.
-        code = Color.argb(255, random.nextInt(200), random.nextInt(200), random.nextInt(200));
-        return code;
+        return Color.argb(255, random.nextInt(200), random.nextInt(200), random.nextInt(200));
 
     }
 
@@ -100,10 +99,9 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 if (itemClickListener != null) {
-                    AdapterView.OnItemClickListener odl = itemClickListener;
                     // No AdapterView is passed, so the listener gets null as its parent; position
                     // is passed as both position and id.
-                    odl.onItemClick(null, v, position, position);
+                    itemClickListener.onItemClick(null, v, position, position);
                 }
             }
         });

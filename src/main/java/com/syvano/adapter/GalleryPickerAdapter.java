@@ -173,8 +173,7 @@ public class GalleryPickerAdapter extends GalleryAdapter {
             bindItem(holder, position, item);
         } else if (item.flag == 0) {
             // 0 is the date header of images
-            GalleryViewHolder holder1 = holder;
-            holder1.dateView.setText(String.valueOf(item.name));
+            holder.dateView.setText(String.valueOf(item.name));
         }
     }
 

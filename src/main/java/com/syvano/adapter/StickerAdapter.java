@@ -40,8 +40,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
             // used right away.
             File file = ImageLoader.getInstance().getDiskCache().get(info.message);
             if ((file != null && file.exists()) || position == 0) {
-                AdapterView.OnItemClickListener odl = itemClickListener;
-                odl.onItemClick(null, view, position, position);
+                itemClickListener.onItemClick(null, view, position, position);
             } else {
                 // Uncached stickers show progress and download; this click does not reach the
                 // listener, so another tap is needed afterward.

@@ -17,9 +17,8 @@ public abstract class BaseFragment extends Fragment {
 
     protected <T extends View> T findView(int id) {
         if (rootView != null) {
-            T t  = (T) rootView.findViewById(id);
             // Returns null when rootView is not yet set or the id is absent.
-            return t == null ? null : t;
+            return rootView.findViewById(id);
         }
         return null;
     }

@@ -15,10 +15,9 @@ public class BaseHolder{
     }
 
     /**
-     * The cast is unchecked; asking for the wrong view type fails at the caller's assignment, not
-     * here.
+     * Asking for the wrong view type fails at the caller's assignment, not here.
      */
     protected <T extends View> T findView(int id) {
-        return (T) itemView.findViewById(id);
+        return itemView.findViewById(id);
     }
 }
