@@ -80,12 +80,12 @@ public class GalleryAdapter extends BaseRecyclerAdapter {
      */
     protected boolean isTooBig(final GalleryItem item) {
         // The max allowed video size is 15MB.
-        boolean valid = false;
+        boolean tooBig = false;
         File file = new File(item.path);
         if (file.exists() && file.length() > 15 * 1024 * 1024) {
-            valid = true;
+            tooBig = true;
         }
-        return valid;
+        return tooBig;
     }
 
     @Override

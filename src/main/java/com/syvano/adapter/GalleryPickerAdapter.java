@@ -142,14 +142,14 @@ public class GalleryPickerAdapter extends GalleryAdapter {
 
     private boolean isLongVideo(final GalleryItem item) {
         // The max allowed video duration is one minute.
-        boolean valid = false;
+        boolean tooLong = false;
         File file = new File(item.path);
         // Per the field's own note, width holds duration in ms; over 30 * 2 * 1000 = 60,000 ms is
         // too long.
         if (file.exists() && item.width > 30 * 2 * 1000) { //width is the video duration!
-            valid = true;
+            tooLong = true;
         }
-        return valid;
+        return tooLong;
     }
 
     private void selectItem(GalleryViewHolder holder, int position, GalleryItem item) {
