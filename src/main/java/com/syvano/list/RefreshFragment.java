@@ -117,7 +117,7 @@ public abstract class RefreshFragment<D> extends Fragment implements RefreshView
         // Item change animations are disabled.
         recyclerView.setItemAnimator(null);
         recyclerView.setVisibility(View.VISIBLE);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             recyclerView.setElevation(0.0f);
         }
         recyclerView.setLoadMoreEnabled(true);

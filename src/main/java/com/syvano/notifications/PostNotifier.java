@@ -70,7 +70,7 @@ public final class PostNotifier {
         builder.setTicker(title);
       }
       // The same RemoteViews serves as normal, expanded and heads-up content.
-      if (Build.VERSION.SDK_INT > 16) {
+      if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
         builder.setCustomBigContentView(content);
       }
       // An empty title falls back to defaultTitle, which is an empty string until setDefaultTitle

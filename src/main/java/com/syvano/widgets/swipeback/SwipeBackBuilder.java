@@ -26,8 +26,8 @@ public class SwipeBackBuilder {
 
     public SwipeBackBuilder attachTo(Activity activity) {
         layout = new SwipeBackLayout(activity, null);
-        // -1 is MATCH_PARENT for both width and height, so the layout fills the decor view.
-        layout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        // The layout fills the decor view.
+        layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         layout.attachToActivity(activity);
         return this;
     }
