@@ -64,7 +64,7 @@ public class VideoChooseDialog extends Dialog implements LoaderManager.LoaderCal
         final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new GalleryPickerAdapter();
-        adapter.setOnItemClickListener(new GalleryPickerAdapter.SelectionListener() {
+        adapter.setSelectionListener(new GalleryPickerAdapter.SelectionListener() {
 
             @Override
             public void onVideoTooLong() {

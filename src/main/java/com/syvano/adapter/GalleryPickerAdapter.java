@@ -159,7 +159,7 @@ public class GalleryPickerAdapter extends GalleryAdapter {
         checkedPosition = position;
     }
 
-    public void setOnItemClickListener(SelectionListener listener) {
+    public void setSelectionListener(SelectionListener listener) {
         this.listener = listener;
     }
 

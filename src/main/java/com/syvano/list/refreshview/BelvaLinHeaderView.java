@@ -79,12 +79,12 @@ public class BelvaLinHeaderView extends RelativeLayout implements RefreshTrigger
     }
 
     @Override
-    public void onStart(boolean isComplete, int mode, int option) {
+    public void onStart(boolean automatic, int headerHeight, int finalHeight) {
         statusText.setText(R.string.ptr_pulltorefresh);
     }
 
     @Override
-    public void onMove(boolean arg0, boolean arg1, int m, float percent) {
+    public void onMove(boolean finished, boolean automatic, int moved, float percent) {
         // Only fractions in 0..1 drive the transform. For example, percent 0.25 gives rotation
         // -270, alpha and scale 0.25.
         if(percent >= 0 && percent <= 1){
@@ -93,8 +93,8 @@ public class BelvaLinHeaderView extends RelativeLayout implements RefreshTrigger
                 applyTransform(progress * -360f, percent, percent, percent);
             }
         }
-        // m equal to 0 resets the header the same way onReset() does.
-        if (m == 0) {
+        // moved equal to 0 resets the header the same way onReset() does.
+        if (moved == 0) {
             onReset();
         }
     }
