@@ -39,7 +39,7 @@ public class ChooseCategoryDialog extends Dialog implements CategoryPresenter.Ca
     private Context context;
     Map<Integer, MediaContent> categoryMap;
     ImageView previewImage;
-    EditText tagEdit;
+    EditText descriptionEdit;
     RecyclerView recyclerView;
     TextView emptyView;
     CategoryAdapter adapter = new CategoryAdapter();
@@ -61,7 +61,7 @@ public class ChooseCategoryDialog extends Dialog implements CategoryPresenter.Ca
 
     private void hideKeyboard() {
         InputMethodManager mgr = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        mgr.hideSoftInputFromWindow(tagEdit.getWindowToken(), 0);
+        mgr.hideSoftInputFromWindow(descriptionEdit.getWindowToken(), 0);
     }
 
     public ChooseCategoryDialog setCategoryMap(Map<Integer, MediaContent> categoryMap) {
@@ -113,7 +113,7 @@ public class ChooseCategoryDialog extends Dialog implements CategoryPresenter.Ca
         setContentView(R.layout.choose_category_layout);
 
         previewImage = findViewById(R.id.category_prev_imageview);
-        tagEdit = findViewById(R.id.category_textview);
+        descriptionEdit = findViewById(R.id.category_textview);
         recyclerView = findViewById(R.id.category_recyclerview);
         if (bitmap != null) {
             previewImage.setImageBitmap(bitmap);
@@ -166,7 +166,7 @@ public class ChooseCategoryDialog extends Dialog implements CategoryPresenter.Ca
                 if (view != null && view.getTag() != null && view.getTag() instanceof Integer) {
                     tagPostDialog.setColor((Integer) view.getTag());
                 }
-                tagPostDialog.setDescription(tagEdit.getText().toString().trim());
+                tagPostDialog.setDescription(descriptionEdit.getText().toString().trim());
                 // With autoGenerate the item carries the saved file path instead of its own.
                 tagPostDialog.setGalleryItem(autoGenerate ? galleryItem.withPath(imagePath) : galleryItem);
                 tagPostDialog.setCategoryMap(categoryMap);
