@@ -64,15 +64,15 @@ public class TagPostDialog extends Dialog implements PostPresenter.PostView {
     }
 
     private void onTagSelected(Set<Integer> set) {
-        Object[] ids = set.toArray();
-        // The set holds at most one id because the flow layout allows one selection.
-        if (ids != null && ids.length > 0) {
-            int tagSelectedId = (int) ids[0];
+        Object[] positions = set.toArray();
+        // The set holds at most one position because the flow layout allows one selection.
+        if (positions != null && positions.length > 0) {
+            int selectedPosition = (int) positions[0];
             // Choosing the create tag position clears tagName, so posting stays disabled.
-            if (!tagAdapter.isCreateTagPosition(tagSelectedId)) {
+            if (!tagAdapter.isCreateTagPosition(selectedPosition)) {
                 postButton.setBackground(background);
                 // Sets tagName, which the post button requires before it submits.
-                tagName = tagAdapter.getTag(tagSelectedId).name;
+                tagName = tagAdapter.getTag(selectedPosition).name;
                 Bundle params = new Bundle();
                 params.putString("tag", tagName);
                 AnalyticsRegistry.getApi().logEvent("choose_tag", params);
