@@ -46,7 +46,7 @@ public final class PostNotifier {
    * reaches the caller.
    */
   private void showNotification(final int notificationId, final String title,
-      PendingIntent activityPendingIntent, int layout, int priority) {
+      PendingIntent contentIntent, int layout, int priority) {
     try {
       RemoteViews content =
           new RemoteViews(AppContext.getContext().getPackageName(), layout);
@@ -56,7 +56,7 @@ public final class PostNotifier {
           .setShowWhen(true)
           .setSmallIcon(R.drawable.small_icon)
           .setWhen(System.currentTimeMillis())
-          .setContentIntent(activityPendingIntent);
+          .setContentIntent(contentIntent);
       content.setImageViewResource(R.id.notification_icon, icon);
       content.setTextViewText(R.id.notification_title, title);
       // Only the two failed layouts carry the try-again text view, so it is filled in just for
@@ -147,13 +147,13 @@ public final class PostNotifier {
     retryIntent.putExtra("media", item);
     // Using the current time as request code keeps PendingIntents for different uploads from
     // overwriting each other's extras; the int cast truncates the milliseconds.
-    PendingIntent activityPendingIntent =
+    PendingIntent contentIntent =
         PendingIntent.getBroadcast(AppContext.getContext(),
             (int) System.currentTimeMillis(), retryIntent,
             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
     showNotification(notificationId, getString(R.string.upload_failed),
-        activityPendingIntent, isStandardRom()
+        contentIntent, isStandardRom()
             ? R.layout.notification_post_failed_layout
             : R.layout.notification_post_failed_no_bg_layout,
         NotificationCompat.PRIORITY_MAX);
@@ -200,12 +200,12 @@ public final class PostNotifier {
     getNotificationManager().cancel(notificationId);
     Intent postSuccess = new Intent("com.milavia.video.post.success")
         .setPackage(AppContext.getContext().getPackageName());
-    PendingIntent activityPendingIntent =
+    PendingIntent contentIntent =
         PendingIntent.getBroadcast(AppContext.getContext(),
             (int) System.currentTimeMillis(), postSuccess,
             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     showNotification(notificationId, getString(R.string.upload_success),
-        activityPendingIntent, isStandardRom()
+        contentIntent, isStandardRom()
             ? R.layout.notification_layout
             : R.layout.notification_no_bg_layout,
         NotificationCompat.PRIORITY_MAX);
