@@ -18,7 +18,7 @@ public class TextSticker extends com.xiaopo.flying.sticker.TextSticker {
     private int maxHeight;
 
     int stickerWidth = 0;
-    float scaleRatio;
+    float widthScale;
     /**
      * The scale last applied to the matrix, so a later call applies only the change.
      */
@@ -96,7 +96,7 @@ public class TextSticker extends com.xiaopo.flying.sticker.TextSticker {
         super.getMappedPoints(src, dst);
         if (src != null && src.length >= 2) {
             // Shifts the x offset only when the width ratio falls between 0 and 0.6.
-            if (scaleRatio > 0 && scaleRatio < 0.6f) {
+            if (widthScale > 0 && widthScale < 0.6f) {
                 if (stickerWidth > 0) {
                     src[0] += (getWidth() - stickerWidth - 20) / 2;
                 } else {
@@ -118,9 +118,9 @@ public class TextSticker extends com.xiaopo.flying.sticker.TextSticker {
         // and 50/100 high gives a scale of 2. postScale stacks on top of earlier scales, so only
         // the change from the scale applied last time is posted.
         if (stickerWidth != getWidth() || height != getHeight()) {
-            scaleRatio = stickerWidth * 1.0f / getWidth() ;
+            widthScale = stickerWidth * 1.0f / getWidth() ;
             float heightScale = height * 1.0f / getHeight();
-            float scale = heightScale > scaleRatio ? heightScale : scaleRatio;
+            float scale = heightScale > widthScale ? heightScale : widthScale;
             Log.e("", "### stickerWidth : " + stickerWidth + ", drawable width : " + getWidth() + ", scale : " + scale);
             scale = Math.min(3.0f, scale);
             getMatrix().postScale(scale / appliedScale, scale / appliedScale);
