@@ -244,11 +244,11 @@ public class VideoChooseDialog extends Dialog implements LoaderManager.LoaderCal
             this.dialogRef = new WeakReference<VideoChooseDialog>(dialog);
         }
 
-        private void attachThumbnail(GalleryItem item, String[] fileProjection) {
+        private void attachThumbnail(GalleryItem item, String[] projection) {
             Cursor cursor = null;
             try {
                 cursor = AppContext.getContext().getContentResolver()
-                        .query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, fileProjection,
+                        .query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, projection,
                                 "video_id" + "=" + item.id, null, null);
                 if (cursor.moveToFirst()) {
                     long video_id = cursor.getLong(0);
