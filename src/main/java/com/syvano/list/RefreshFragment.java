@@ -10,7 +10,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewStub;
 
 import com.aspsine.irecyclerview.EmptyViewStub;
 import com.aspsine.irecyclerview.EndlessRecyclerView;
@@ -81,7 +80,7 @@ public abstract class RefreshFragment<D> extends Fragment implements RefreshView
         adapter = createAdapter();
         recyclerView.setAdapter(adapter);
 
-        emptyStub = recyclerView.setEmptyViewStub((ViewStub) rootView.findViewById(R.id.vs_empty));
+        emptyStub = recyclerView.setEmptyViewStub(rootView.findViewById(R.id.vs_empty));
     }
 
     protected RecyclerView.LayoutManager createLayoutManager() {
