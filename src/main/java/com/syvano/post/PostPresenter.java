@@ -34,8 +34,8 @@ import java.util.Map;
 
 public class PostPresenter extends WeakContextHolder<PostPresenter.PostView> {
 
-    FeedApi feedRepository = new FeedApi();
-    FileUploadApi uploadRepository = new FileUploadApi();
+    FeedApi feedApi = new FeedApi();
+    FileUploadApi uploadApi = new FileUploadApi();
     public interface PostView extends LifecycleListener {
         void onPostSuccess();
         void onPostFailed();
@@ -48,7 +48,7 @@ public class PostPresenter extends WeakContextHolder<PostPresenter.PostView> {
     private void submitPost(UploadResult upload, final GalleryItem item, final String title) {
         AnalyticsRegistry.getApi().logEvent("submit_post");
         final long startTime = System.currentTimeMillis();
-        feedRepository.publishFeed(item.getMediaType(), title, upload.id, new BooleanCallback() {
+        feedApi.publishFeed(item.getMediaType(), title, upload.id, new BooleanCallback() {
             @Override
             public void onResult(ValueItem valueItem, Boolean result) {
                 Bundle params = new Bundle();
@@ -73,7 +73,7 @@ public class PostPresenter extends WeakContextHolder<PostPresenter.PostView> {
      */
     private void uploadAndPost(final String type, final File file, final Feed newFeed, final String tagName, final Map<Integer, MediaContent> categoryMap) {
         final long startTime = System.currentTimeMillis();
-        uploadRepository.uploadFile(type, file, new ResultCallback<UploadResult>() {
+        uploadApi.uploadFile(type, file, new ResultCallback<UploadResult>() {
             @Override
             public void onResult(ValueItem item, UploadResult result) {
                 Bundle params = new Bundle();
@@ -91,7 +91,7 @@ public class PostPresenter extends WeakContextHolder<PostPresenter.PostView> {
                     // The upload result id is stored as the feed's file URL.
                     newFeed.fileUrl = result.id;
                     // submit feed to server
-                    feedRepository.createFeed(newFeed, tagName, categoryMap, new BooleanCallback() {
+                    feedApi.createFeed(newFeed, tagName, categoryMap, new BooleanCallback() {
                         @Override
                         public void onResult(ValueItem valueItem, Boolean result) {
                             if (result != null && result) {
@@ -221,7 +221,7 @@ public class PostPresenter extends WeakContextHolder<PostPresenter.PostView> {
         AnalyticsRegistry.getApi().logEvent("start_upload", params);
 
         final long startTime = System.currentTimeMillis();
-        uploadRepository.uploadFile(item.getMediaType(), file, new ResultCallback<UploadResult>() {
+        uploadApi.uploadFile(item.getMediaType(), file, new ResultCallback<UploadResult>() {
             @Override
             public void onResult(ValueItem valueItem, UploadResult result) {
 
