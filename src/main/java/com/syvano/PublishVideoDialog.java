@@ -28,7 +28,7 @@ public class PublishVideoDialog extends Dialog {
 
     private String titleText = "";
 
-    private PostPresenter publishService = new PostPresenter();
+    private PostPresenter postPresenter = new PostPresenter();
 
     public PublishVideoDialog(Context context, GalleryItem item) {
         // The soft-input dialog style is paired with the window flags set in onCreate so the
@@ -59,7 +59,7 @@ public class PublishVideoDialog extends Dialog {
                 // The title is read only at publish time, trimmed, so a blank title is sent as an
                 // empty string.
                 titleText = titleEdit.getText().toString().trim();
-                publishService.startUpload(item, titleText);
+                postPresenter.startUpload(item, titleText);
                 EventTracker.track("submit_post_video");
                 // The dialog is dismissed before the EmptyMarker is posted, so subscribers react
                 // after it has closed.
