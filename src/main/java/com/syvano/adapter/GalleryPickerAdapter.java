@@ -66,19 +66,19 @@ public class GalleryPickerAdapter extends GalleryAdapter {
 
     @Override
     public GalleryViewHolder inflateHolder(ViewGroup viewGroup, int i) {
-        GalleryViewHolder itemView = null;
+        GalleryViewHolder holder = null;
         // View type is the item flag: 2 a take-photo cell, 0 a date header, others a media cell.
         if (i == 2) {
-            itemView = new GalleryViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.gallery_take_photo_item,
+            holder = new GalleryViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.gallery_take_photo_item,
                     viewGroup, false));
         } else if (i == 0) {
-            itemView = new GalleryViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.gallery_img_header_item,
+            holder = new GalleryViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.gallery_img_header_item,
                     viewGroup, false));
 
         } else {
-            itemView = super.inflateHolder(viewGroup, i);
+            holder = super.inflateHolder(viewGroup, i);
         }
-        return itemView;
+        return holder;
     }
 
     @Override
