@@ -251,11 +251,11 @@ public class VideoChooseDialog extends Dialog implements LoaderManager.LoaderCal
                         .query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, projection,
                                 "video_id" + "=" + item.id, null, null);
                 if (cursor.moveToFirst()) {
-                    long video_id = cursor.getLong(0);
+                    long videoId = cursor.getLong(0);
                     String thumbPath = cursor.getString(1);
                     // Sets the thumbnail only when the row's id matches and a path exists;
                     // otherwise tag stays unchanged.
-                    if (item.id == video_id && !TextUtils.isEmpty(thumbPath)) {
+                    if (item.id == videoId && !TextUtils.isEmpty(thumbPath)) {
                         item.tag = "file://" + thumbPath;
                         Log.e("", "### video path : " + item.path + ", thumb nail : " + item.tag);
                     }
