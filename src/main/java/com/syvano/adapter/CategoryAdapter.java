@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvano.FeedCategory;
-import com.syvano.res.CropResourceIds;
+import com.video.yoha.R;
 import com.syvano.util.ScreenUtils;
 
 import java.util.ArrayList;
@@ -40,8 +40,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             t.printStackTrace();
         }
         // Channels stay below 200 so the fallback stays darker than white.
-        code = Color.argb(255, random.nextInt(200), random.nextInt(200), random.nextInt(200));
-        return code;
+        return Color.argb(255, random.nextInt(200), random.nextInt(200), random.nextInt(200));
 
     }
 
@@ -56,7 +55,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     }
 
     public CategoryViewHolder inflateHolder(ViewGroup viewGroup, int i) {
-        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(CropResourceIds.CropLayoutIds.category_item_layout,
+        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.category_item_layout,
                 viewGroup, false);
         return new CategoryViewHolder(itemView);
     }
@@ -100,10 +99,9 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 if (itemClickListener != null) {
-                    AdapterView.OnItemClickListener odl = itemClickListener;
                     // No AdapterView is passed, so the listener gets null as its parent; position
                     // is passed as both position and id.
-                    odl.onItemClick(null, v, position, position);
+                    itemClickListener.onItemClick(null, v, position, position);
                 }
             }
         });
@@ -133,8 +131,8 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
         public CategoryViewHolder(View itemView) {
             super(itemView);
-            this.nameView = (TextView) itemView.findViewById(CropResourceIds.CropViewIds.category_name_tv);
-            this.imageView = (ImageView) itemView.findViewById(CropResourceIds.CropViewIds.category_imageview);
+            this.nameView = itemView.findViewById(R.id.category_name_tv);
+            this.imageView = itemView.findViewById(R.id.category_imageview);
         }
     }
 }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.milavia.video.utils.DeviceInfo;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvano.domain.GalleryItem;
-import com.syvano.res.CropResourceIds;
+import com.video.yoha.R;
 import com.syvano.util.ScreenUtils;
 
 import java.io.File;
@@ -66,19 +66,19 @@ public class GalleryPickerAdapter extends GalleryAdapter {
 
     @Override
     public GalleryViewHolder inflateHolder(ViewGroup viewGroup, int i) {
-        GalleryViewHolder itemView = null;
+        GalleryViewHolder holder = null;
         // View type is the item flag: 2 a take-photo cell, 0 a date header, others a media cell.
         if (i == 2) {
-            itemView = new GalleryViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(CropResourceIds.CropLayoutIds.gallery_take_photo_item,
+            holder = new GalleryViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.gallery_take_photo_item,
                     viewGroup, false));
         } else if (i == 0) {
-            itemView = new GalleryViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(CropResourceIds.CropLayoutIds.gallery_img_header_item,
+            holder = new GalleryViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.gallery_img_header_item,
                     viewGroup, false));
 
         } else {
-            itemView = super.inflateHolder(viewGroup, i);
+            holder = super.inflateHolder(viewGroup, i);
         }
-        return itemView;
+        return holder;
     }
 
     @Override
@@ -89,10 +89,10 @@ public class GalleryPickerAdapter extends GalleryAdapter {
         // Rebinding marks the holder now showing the checked position, so the mark follows the
         // item as views are recycled.
         if (checkedPosition >= 0 && position == checkedPosition) {
-            holder.setCheckState(CropResourceIds.DrawableIds.video_checked);
+            holder.setCheckState(R.drawable.video_checked);
             checkedHolder = holder;
         } else {
-            holder.setCheckState(CropResourceIds.DrawableIds.video_unchecked);
+            holder.setCheckState(R.drawable.video_unchecked);
         }
         holder.itemView.setOnClickListener(
                 new View.OnClickListener() {
@@ -123,7 +123,7 @@ public class GalleryPickerAdapter extends GalleryAdapter {
                 // deselect current item.
                 if (holder.isChecked()) {
                     listener.onDeselected();
-                    holder.setCheckState(CropResourceIds.DrawableIds.video_unchecked);
+                    holder.setCheckState(R.drawable.video_unchecked);
                     checkedPosition = -1;
                 } else {
                     selectItem(holder, position, item);
@@ -132,7 +132,7 @@ public class GalleryPickerAdapter extends GalleryAdapter {
                 if (checkedHolder != null) {
                     // Clears the old check mark before the new item is selected, so one item is
                     // marked at a time.
-                    checkedHolder.setCheckState(CropResourceIds.DrawableIds.video_unchecked);
+                    checkedHolder.setCheckState(R.drawable.video_unchecked);
                 }
                 selectItem(holder, position, item);
             }
@@ -142,24 +142,24 @@ public class GalleryPickerAdapter extends GalleryAdapter {
 
     private boolean isLongVideo(final GalleryItem item) {
         // The max allowed video duration is one minute.
-        boolean valid = false;
+        boolean tooLong = false;
         File file = new File(item.path);
         // Per the field's own note, width holds duration in ms; over 30 * 2 * 1000 = 60,000 ms is
         // too long.
         if (file.exists() && item.width > 30 * 2 * 1000) { //width is the video duration!
-            valid = true;
+            tooLong = true;
         }
-        return valid;
+        return tooLong;
     }
 
     private void selectItem(GalleryViewHolder holder, int position, GalleryItem item) {
         // select this item.
-        holder.setCheckState(CropResourceIds.DrawableIds.video_checked);
+        holder.setCheckState(R.drawable.video_checked);
         listener.onSelected(item, position);
         checkedPosition = position;
     }
 
-    public void setOnItemClickListener(SelectionListener listener) {
+    public void setSelectionListener(SelectionListener listener) {
         this.listener = listener;
     }
 
@@ -173,8 +173,7 @@ public class GalleryPickerAdapter extends GalleryAdapter {
             bindItem(holder, position, item);
         } else if (item.flag == 0) {
             // 0 is the date header of images
-            GalleryViewHolder holder1 = holder;
-            holder1.dateView.setText(String.valueOf(item.name));
+            holder.dateView.setText(String.valueOf(item.name));
         }
     }
 

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.theartofdev.edmodo.cropper.CropImageOptions;
 import com.theartofdev.edmodo.cropper.CropImageView;
-import com.syvano.res.CropResourceIds;
+import com.video.yoha.R;
 
 /**
  * Full-screen crop dialog; dismissing it recycles the origin bitmap once a crop has been started.
@@ -32,7 +32,7 @@ public class CropDialog extends Dialog implements CropImageView.OnSetImageUriCom
     }
 
     public CropDialog(Context context, CropImageOptions options) {
-        super(context, CropResourceIds.style.FullScreenDialogTheme);
+        super(context, R.style.FullScreenDialogTheme);
         this.options = options;
     }
 
@@ -47,10 +47,9 @@ public class CropDialog extends Dialog implements CropImageView.OnSetImageUriCom
     }
 
     protected void performCrop() {
-        // When options.noOutputImage is set, the crop is skipped and treated as error code 1, which
-        // closes the dialog.
+        // When options.noOutputImage is set, the crop is skipped and the dialog is closed.
         if (options.noOutputImage) {
-            onCropError(null, null, 1);
+            finishCrop(null, null, 1);
         } else {
             // Set before the crop runs so dismiss knows the origin bitmap may be recycled.
             cropStarted = true;
@@ -64,7 +63,7 @@ public class CropDialog extends Dialog implements CropImageView.OnSetImageUriCom
         cropImageView.rotateImage(degrees);
     }
 
-    protected void onCropError(Uri uri, Exception error, int errorCode){
+    protected void finishCrop(Uri uri, Exception error, int sampleSize){
         dismiss();
     }
 
@@ -80,7 +79,7 @@ public class CropDialog extends Dialog implements CropImageView.OnSetImageUriCom
             }
         } else {
             // Any load error closes the dialog.
-            onCropError(null, error, 1);
+            finishCrop(null, error, 1);
         }
     }
 
@@ -88,7 +87,7 @@ public class CropDialog extends Dialog implements CropImageView.OnSetImageUriCom
     public void onCropImageComplete(CropImageView view, CropImageView.CropResult result) {
         // Dismisses first, whatever the result; the listener still gets the bitmap, which may be
         // null when the crop wrote to a uri.
-        onCropError(result.getUri(), result.getError(), result.getSampleSize());
+        finishCrop(result.getUri(), result.getError(), result.getSampleSize());
         if (resultListener != null) {
             resultListener.onCropped(result.getBitmap());
         }
@@ -129,21 +128,21 @@ public class CropDialog extends Dialog implements CropImageView.OnSetImageUriCom
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(CropResourceIds.layout.crop_image_dialog_layout);
-        cropImageView = (CropImageView) findViewById(CropResourceIds.id.cropImageView);
-        findViewById(CropResourceIds.id.toolbar_left_button).setOnClickListener(new View.OnClickListener() {
+        setContentView(R.layout.crop_image_dialog_layout);
+        cropImageView = findViewById(R.id.cropImageView);
+        findViewById(R.id.toolbar_left_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
             }
         });
-        findViewById(CropResourceIds.id.crop_tick_btn).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.crop_tick_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 performCrop();
             }
         });
-        findViewById(CropResourceIds.id.toolbar_rorate_button).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.toolbar_rorate_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 rotateImage(options.rotationDegrees);

@@ -14,7 +14,7 @@ import android.widget.RemoteViews;
 import com.syvano.app.AppContext;
 import com.syvano.device.RomInfo;
 import com.syvano.domain.GalleryItem;
-import com.syvano.res.CropResourceIds;
+import com.video.yoha.R;
 
 /**
  * Lazily created singleton that shows, replaces and cancels upload notifications; set the icon and
@@ -46,31 +46,31 @@ public final class PostNotifier {
    * reaches the caller.
    */
   private void showNotification(final int notificationId, final String title,
-      PendingIntent activityPendingIntent, int layout, int priority) {
+      PendingIntent contentIntent, int layout, int priority) {
     try {
       RemoteViews content =
           new RemoteViews(AppContext.getContext().getPackageName(), layout);
       NotificationCompat.Builder builder = createBuilder(CHANNEL_ID,
-          com.video.yoha.R.string.upload_channel, priority).setContent(content)
+          R.string.upload_channel, priority).setContent(content)
           .setAutoCancel(true)
           .setShowWhen(true)
-          .setSmallIcon(CropResourceIds.CropDrawableIds.small_icon)
+          .setSmallIcon(R.drawable.small_icon)
           .setWhen(System.currentTimeMillis())
-          .setContentIntent(activityPendingIntent);
-      content.setImageViewResource(CropResourceIds.CropViewIds.notification_icon, icon);
-      content.setTextViewText(CropResourceIds.CropViewIds.notification_title, title);
+          .setContentIntent(contentIntent);
+      content.setImageViewResource(R.id.notification_icon, icon);
+      content.setTextViewText(R.id.notification_title, title);
       // Only the two failed layouts carry the try-again text view, so it is filled in just for
       // them.
-      if (layout == CropResourceIds.CropLayoutIds.notification_post_failed_layout
-          || layout == CropResourceIds.CropLayoutIds.notification_post_failed_no_bg_layout) {
-        content.setTextViewText(CropResourceIds.CropViewIds.try_again_tv,
-            getString2(CropResourceIds.CropStringIds.please_try_again));
+      if (layout == R.layout.notification_post_failed_layout
+          || layout == R.layout.notification_post_failed_no_bg_layout) {
+        content.setTextViewText(R.id.try_again_tv,
+            getString(R.string.please_try_again));
       }
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         builder.setTicker(title);
       }
       // The same RemoteViews serves as normal, expanded and heads-up content.
-      if (Build.VERSION.SDK_INT > 16) {
+      if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
         builder.setCustomBigContentView(content);
       }
       // An empty title falls back to defaultTitle, which is an empty string until setDefaultTitle
@@ -92,7 +92,7 @@ public final class PostNotifier {
         .getSystemService(Context.NOTIFICATION_SERVICE);
   }
 
-  private String getString2(int resId) {
+  private String getString(int resId) {
     return AppContext.getContext().getResources().getString(resId);
   }
 
@@ -141,21 +141,21 @@ public final class PostNotifier {
     // Any earlier notification for the same upload is cancelled first so the failed one is posted
     // fresh.
     getNotificationManager().cancel(notificationId);
-    Intent pendingIntent = new Intent("com.milavia.video.post.failed")
+    Intent retryIntent = new Intent("com.milavia.video.post.failed")
         .setPackage(AppContext.getContext().getPackageName());
-    pendingIntent.putExtra("title", title);
-    pendingIntent.putExtra("media", item);
+    retryIntent.putExtra("title", title);
+    retryIntent.putExtra("media", item);
     // Using the current time as request code keeps PendingIntents for different uploads from
     // overwriting each other's extras; the int cast truncates the milliseconds.
-    PendingIntent activityPendingIntent =
+    PendingIntent contentIntent =
         PendingIntent.getBroadcast(AppContext.getContext(),
-            (int) System.currentTimeMillis(), pendingIntent,
+            (int) System.currentTimeMillis(), retryIntent,
             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-    showNotification(notificationId, getString2(CropResourceIds.CropStringIds.upload_failed),
-        activityPendingIntent, isStandardRom()
-            ? CropResourceIds.CropLayoutIds.notification_post_failed_layout
-            : CropResourceIds.CropLayoutIds.notification_post_failed_no_bg_layout,
+    showNotification(notificationId, getString(R.string.upload_failed),
+        contentIntent, isStandardRom()
+            ? R.layout.notification_post_failed_layout
+            : R.layout.notification_post_failed_no_bg_layout,
         NotificationCompat.PRIORITY_MAX);
   }
 
@@ -164,9 +164,9 @@ public final class PostNotifier {
    */
   public void showPostStarted(String title, GalleryItem item) {
     showNotification(notificationId(title, item),
-        getString2(CropResourceIds.CropStringIds.starting_post), null, isStandardRom()
-            ? CropResourceIds.CropLayoutIds.notification_layout
-            : CropResourceIds.CropLayoutIds.notification_no_bg_layout,
+        getString(R.string.starting_post), null, isStandardRom()
+            ? R.layout.notification_layout
+            : R.layout.notification_no_bg_layout,
         NotificationCompat.PRIORITY_DEFAULT);
   }
 
@@ -177,7 +177,7 @@ public final class PostNotifier {
   protected NotificationCompat.Builder createBuilder(String channelId, int channelName, int priority) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       getNotificationManager().createNotificationChannel(new NotificationChannel(channelId,
-          getString2(channelName), NotificationManager.IMPORTANCE_HIGH));
+          getString(channelName), NotificationManager.IMPORTANCE_HIGH));
     }
     NotificationCompat.Builder builder =
         new NotificationCompat.Builder(AppContext.getContext(), channelId).setAutoCancel(true)
@@ -200,14 +200,14 @@ public final class PostNotifier {
     getNotificationManager().cancel(notificationId);
     Intent postSuccess = new Intent("com.milavia.video.post.success")
         .setPackage(AppContext.getContext().getPackageName());
-    PendingIntent activityPendingIntent =
+    PendingIntent contentIntent =
         PendingIntent.getBroadcast(AppContext.getContext(),
             (int) System.currentTimeMillis(), postSuccess,
             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-    showNotification(notificationId, getString2(CropResourceIds.CropStringIds.upload_success),
-        activityPendingIntent, isStandardRom()
-            ? CropResourceIds.CropLayoutIds.notification_layout
-            : CropResourceIds.CropLayoutIds.notification_no_bg_layout,
+    showNotification(notificationId, getString(R.string.upload_success),
+        contentIntent, isStandardRom()
+            ? R.layout.notification_layout
+            : R.layout.notification_no_bg_layout,
         NotificationCompat.PRIORITY_MAX);
   }
 
@@ -218,8 +218,8 @@ public final class PostNotifier {
     int notificationId = (int) System.currentTimeMillis();
     PendingIntent activityPendingIntent = PendingIntent.getActivity(AppContext.getContext(),
         notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-    Notification notification = createBuilder(PUSH_CHANNEL_ID, com.video.yoha.R.string.push_channel,
-        NotificationCompat.PRIORITY_MAX).setSmallIcon(CropResourceIds.CropDrawableIds.small_icon)
+    Notification notification = createBuilder(PUSH_CHANNEL_ID, R.string.push_channel,
+        NotificationCompat.PRIORITY_MAX).setSmallIcon(R.drawable.small_icon)
         .setContentTitle(title).setContentText(text).setContentIntent(activityPendingIntent).build();
     getNotificationManager().notify(notificationId, notification);
   }

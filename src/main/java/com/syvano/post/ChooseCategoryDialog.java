@@ -26,7 +26,7 @@ import com.syvano.helper.DialogUtils;
 import com.syvano.helper.FileHelper;
 import com.syvano.category.CategoryPresenter;
 import com.syvano.domain.GalleryItem;
-import com.syvano.res.CropResourceIds;
+import com.video.yoha.R;
 import com.syvano.storage.UserProfileManager;
 import com.syvano.data.EmptyMarker;
 
@@ -39,7 +39,7 @@ public class ChooseCategoryDialog extends Dialog implements CategoryPresenter.Ca
     private Context context;
     Map<Integer, MediaContent> categoryMap;
     ImageView previewImage;
-    EditText tagEdit;
+    EditText descriptionEdit;
     RecyclerView recyclerView;
     TextView emptyView;
     CategoryAdapter adapter = new CategoryAdapter();
@@ -51,7 +51,7 @@ public class ChooseCategoryDialog extends Dialog implements CategoryPresenter.Ca
     GalleryItem galleryItem;
 
     public ChooseCategoryDialog(Context context, Bitmap bitmap, GalleryItem item, boolean autoGenerate) {
-        super(context, CropResourceIds.StyleIds.FullScreenDialogTheme);
+        super(context, R.style.FullScreenDialogTheme);
         this.context = context;
         this.bitmap = bitmap;
         this.galleryItem = item;
@@ -61,7 +61,7 @@ public class ChooseCategoryDialog extends Dialog implements CategoryPresenter.Ca
 
     private void hideKeyboard() {
         InputMethodManager mgr = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        mgr.hideSoftInputFromWindow(tagEdit.getWindowToken(), 0);
+        mgr.hideSoftInputFromWindow(descriptionEdit.getWindowToken(), 0);
     }
 
     public ChooseCategoryDialog setCategoryMap(Map<Integer, MediaContent> categoryMap) {
@@ -110,11 +110,11 @@ public class ChooseCategoryDialog extends Dialog implements CategoryPresenter.Ca
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(CropResourceIds.CropLayoutIds.choose_category_layout);
+        setContentView(R.layout.choose_category_layout);
 
-        previewImage = findViewById(CropResourceIds.CropViewIds.category_prev_imageview);
-        tagEdit = findViewById(CropResourceIds.CropViewIds.category_textview);
-        recyclerView = findViewById(CropResourceIds.CropViewIds.category_recyclerview);
+        previewImage = findViewById(R.id.category_prev_imageview);
+        descriptionEdit = findViewById(R.id.category_textview);
+        recyclerView = findViewById(R.id.category_recyclerview);
         if (bitmap != null) {
             previewImage.setImageBitmap(bitmap);
         }
@@ -131,7 +131,7 @@ public class ChooseCategoryDialog extends Dialog implements CategoryPresenter.Ca
             new PhotoSaveTask(context.getApplicationContext(), bitmap, imagePath).start();
         }
 
-        emptyView = findViewById(CropResourceIds.CropViewIds.empty_cate_tv);
+        emptyView = findViewById(R.id.empty_cate_tv);
         // The presenter is only created when no categories are cached, so dismiss checks it for
         // null.
         if (FeedCategoryManager.getInstance().isCategoriesEmpty()) {
@@ -166,7 +166,7 @@ public class ChooseCategoryDialog extends Dialog implements CategoryPresenter.Ca
                 if (view != null && view.getTag() != null && view.getTag() instanceof Integer) {
                     tagPostDialog.setColor((Integer) view.getTag());
                 }
-                tagPostDialog.setDescription(tagEdit.getText().toString().trim());
+                tagPostDialog.setDescription(descriptionEdit.getText().toString().trim());
                 // With autoGenerate the item carries the saved file path instead of its own.
                 tagPostDialog.setGalleryItem(autoGenerate ? galleryItem.withPath(imagePath) : galleryItem);
                 tagPostDialog.setCategoryMap(categoryMap);
@@ -187,8 +187,8 @@ public class ChooseCategoryDialog extends Dialog implements CategoryPresenter.Ca
             }
         });
 
-        findViewById(CropResourceIds.CropViewIds.toolbar_right_button).setVisibility(View.GONE);
-        findViewById(CropResourceIds.CropViewIds.toolbar_left_button).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.toolbar_right_button).setVisibility(View.GONE);
+        findViewById(R.id.toolbar_left_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();

@@ -17,7 +17,7 @@ import com.syvano.app.AppContext;
 import com.syvano.api.FileUploadApi;
 import com.syvano.callback.LifecycleListener;
 import com.syvano.domain.GalleryItem;
-import com.syvano.res.CropResourceIds;
+import com.video.yoha.R;
 import com.syvano.notifications.PostNotifier;
 import com.syvano.phoneverify.PhoneInputDialog;
 import com.syvano.storage.UserProfileManager;
@@ -34,8 +34,8 @@ import java.util.Map;
 
 public class PostPresenter extends WeakContextHolder<PostPresenter.PostView> {
 
-    FeedApi feedRepository = new FeedApi();
-    FileUploadApi uploadRepository = new FileUploadApi();
+    FeedApi feedApi = new FeedApi();
+    FileUploadApi uploadApi = new FileUploadApi();
     public interface PostView extends LifecycleListener {
         void onPostSuccess();
         void onPostFailed();
@@ -45,10 +45,10 @@ public class PostPresenter extends WeakContextHolder<PostPresenter.PostView> {
      * Publishes the uploaded media by its id and reports the outcome through the post notifier,
      * not the view.
      */
-    private void submitPost(UploadResult upload, final GalleryItem item, final String tagName) {
+    private void submitPost(UploadResult upload, final GalleryItem item, final String title) {
         AnalyticsRegistry.getApi().logEvent("submit_post");
         final long startTime = System.currentTimeMillis();
-        feedRepository.publishFeed(item.getMediaType(), tagName, upload.id, new BooleanCallback() {
+        feedApi.publishFeed(item.getMediaType(), title, upload.id, new BooleanCallback() {
             @Override
             public void onResult(ValueItem valueItem, Boolean result) {
                 Bundle params = new Bundle();
@@ -57,11 +57,11 @@ public class PostPresenter extends WeakContextHolder<PostPresenter.PostView> {
                 // A null result counts as failure.
                 if (result != null && result) {
                     AnalyticsRegistry.getApi().logEvent("post_succeed", params);
-                    PostNotifier.getInstance().showPostSuccess(tagName, item);
+                    PostNotifier.getInstance().showPostSuccess(title, item);
                 }
                 else {
                     AnalyticsRegistry.getApi().logEvent("post_failed", params);
-                    PostNotifier.getInstance().showPostFailed(item, tagName);
+                    PostNotifier.getInstance().showPostFailed(item, title);
                 }
             }
         });
@@ -73,7 +73,7 @@ public class PostPresenter extends WeakContextHolder<PostPresenter.PostView> {
      */
     private void uploadAndPost(final String type, final File file, final Feed newFeed, final String tagName, final Map<Integer, MediaContent> categoryMap) {
         final long startTime = System.currentTimeMillis();
-        uploadRepository.uploadFile(type, file, new ResultCallback<UploadResult>() {
+        uploadApi.uploadFile(type, file, new ResultCallback<UploadResult>() {
             @Override
             public void onResult(ValueItem item, UploadResult result) {
                 Bundle params = new Bundle();
@@ -91,7 +91,7 @@ public class PostPresenter extends WeakContextHolder<PostPresenter.PostView> {
                     // The upload result id is stored as the feed's file URL.
                     newFeed.fileUrl = result.id;
                     // submit feed to server
-                    feedRepository.createFeed(newFeed, tagName, categoryMap, new BooleanCallback() {
+                    feedApi.createFeed(newFeed, tagName, categoryMap, new BooleanCallback() {
                         @Override
                         public void onResult(ValueItem valueItem, Boolean result) {
                             if (result != null && result) {
@@ -124,7 +124,7 @@ public class PostPresenter extends WeakContextHolder<PostPresenter.PostView> {
 
         // Without network nothing is shown or sent, and no failure callback fires.
         if (!DeviceInfo.isNetworkConnected(getContext())) {
-            ToastUtils.showToast(getContext(), CropResourceIds.StringIds.no_network);
+            ToastUtils.showToast(getContext(), R.string.no_network);
             return;
         }
 
@@ -172,7 +172,7 @@ public class PostPresenter extends WeakContextHolder<PostPresenter.PostView> {
 
         // check network first
         if (!DeviceInfo.isNetworkConnected(getContext())) {
-            ToastUtils.showToast(getContext(), CropResourceIds.StringIds.no_network);
+            ToastUtils.showToast(getContext(), R.string.no_network);
             return;
         }
 
@@ -203,15 +203,15 @@ public class PostPresenter extends WeakContextHolder<PostPresenter.PostView> {
     /**
      * Runs without a bound view; progress and results go only through toasts and notifications.
      */
-    public void startUpload(final GalleryItem item, final String tagName) {
+    public void startUpload(final GalleryItem item, final String title) {
 
         if (!DeviceInfo.isNetworkConnected(AppContext.getContext())) {
-            ToastUtils.showToast(AppContext.getContext(), CropResourceIds.StringIds.no_network);
+            ToastUtils.showToast(AppContext.getContext(), R.string.no_network);
             return;
         }
 
-        ToastUtils.showToast(AppContext.getContext(), CropResourceIds.StringIds.starting_post);
-        PostNotifier.getInstance().showPostStarted(tagName, item);
+        ToastUtils.showToast(AppContext.getContext(), R.string.starting_post);
+        PostNotifier.getInstance().showPostStarted(title, item);
 
         // upload content to server
         File file = new File(item.path);
@@ -221,7 +221,7 @@ public class PostPresenter extends WeakContextHolder<PostPresenter.PostView> {
         AnalyticsRegistry.getApi().logEvent("start_upload", params);
 
         final long startTime = System.currentTimeMillis();
-        uploadRepository.uploadFile(item.getMediaType(), file, new ResultCallback<UploadResult>() {
+        uploadApi.uploadFile(item.getMediaType(), file, new ResultCallback<UploadResult>() {
             @Override
             public void onResult(ValueItem valueItem, UploadResult result) {
 
@@ -229,12 +229,12 @@ public class PostPresenter extends WeakContextHolder<PostPresenter.PostView> {
                 params.putLong("spent_time", (System.currentTimeMillis() - startTime));
                 if (result != null && result.hasUrl()) {
                     AnalyticsRegistry.getApi().logEvent("upload_succeed", params);
-                    submitPost(result, item, tagName);
+                    submitPost(result, item, title);
                 }
                 else {
                     AnalyticsRegistry.getApi().logEvent("upload_failed", params);
                     Log.e("", "### upload file failed!");
-                    PostNotifier.getInstance().showPostFailed(item, tagName);
+                    PostNotifier.getInstance().showPostFailed(item, title);
                 }
             }
         });
