@@ -50,7 +50,7 @@ public class DetailAdapter extends BaseRecyclerAdapter {
         if (vh != null) {
             vh.setLastPage(lastPage);
             vh.bindPosition(index, feed);
-            vh.setListener2(actionListener);
+            vh.setListener(actionListener);
         }
     }
 

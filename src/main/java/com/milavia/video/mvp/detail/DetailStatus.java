@@ -9,7 +9,7 @@ import com.milavia.video.mvp.main.videolist.status.holder.video.DownloadButtonCo
  */
 public class DetailStatus extends DownloadButtonController {
     private DetailViewHolder holder;
-    private String source;
+    private String lastPage;
 
     public DetailStatus(String source) {
         super(source);
@@ -26,10 +26,10 @@ public class DetailStatus extends DownloadButtonController {
     }
 
     /**
-     * Despite the name, this only stores the page name later returned by getPageName.
+     * Stores the page name later returned by getPageName.
      */
-    public void isHoldingFeed(String lastPage) {
-        source = lastPage;
+    public void setLastPage(String lastPage) {
+        this.lastPage = lastPage;
     }
 
     @Override
@@ -54,6 +54,6 @@ public class DetailStatus extends DownloadButtonController {
 
     @Override
     protected String getPageName() {
-        return source;
+        return lastPage;
     }
 }

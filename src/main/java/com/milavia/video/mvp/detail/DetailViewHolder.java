@@ -28,6 +28,7 @@ import com.milavia.video.utils.ClickThrottle;
 import com.milavia.video.utils.DeviceInfo;
 import com.milavia.video.utils.ImageSizeUtil;
 import com.milavia.video.utils.ToastUtils;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.like.LikeButton;
 import com.liulishuo.filedownloader.BaseDownloadTask;
@@ -42,7 +43,7 @@ import com.syvano.events.EventTracker;
 import com.syvano.storage.UserProfileManager;
 
 /**
- * Detail page item that owns one video player, preloads the video paused at its saved position,
+ * Detail page item that owns one video player, preloads the video muted and paused,
  * and reports play begin and end events.
  */
 public class DetailViewHolder extends FeedViewHolder implements View.OnClickListener, FeedPlaybackCallback {
@@ -81,14 +82,14 @@ public class DetailViewHolder extends FeedViewHolder implements View.OnClickList
      * Volume read back from the player before the muted preload; it is restored when the preloaded
      * video becomes ready or playback starts.
      */
-    private float savedPosition = 0;
+    private float savedVolume = 0;
     private SimpleExoPlayer exoPlayer;
 
     /**
-     * True while a preload is in flight; the ready state then pauses and seeks instead of counting
-     * as a real play start.
+     * True while a preload is in flight; the ready state then pauses and restores the volume instead
+     * of counting as a real play start.
      */
-    private boolean seekPending = false;
+    private boolean preloading = false;
     private boolean autoPlay = false;
     private boolean showDelete = false;
     private DetailStatus status = new DetailStatus("detail");
@@ -106,7 +107,7 @@ public class DetailViewHolder extends FeedViewHolder implements View.OnClickList
                 playerView.setBackgroundColor(Color.BLACK);
 
                 // A ready state reached by preloading does not report a play begin.
-                if (!seekPending) {
+                if (!preloading) {
                     reportPlayBegin();
                 }
 
@@ -115,12 +116,12 @@ public class DetailViewHolder extends FeedViewHolder implements View.OnClickList
                 if (!isTagMatching() || !autoPlay) {
                     pausePlayer();
                 }
-                if (seekPending) {
+                if (preloading) {
                     pausePlayer();
                     // Restoring the volume after the pause leaves the preloaded video waiting with
                     // sound.
-                    exoPlayer.setVolume(savedPosition);
-                    seekPending = false;
+                    exoPlayer.setVolume(savedVolume);
+                    preloading = false;
                 }
             }
         }
@@ -153,7 +154,7 @@ public class DetailViewHolder extends FeedViewHolder implements View.OnClickList
 
         // The player is set up once per holder and reused across every feed bound to it.
         playerManager.init(view.getContext(), false);
-        ((Mp4ExoPlayerView) playerManager.getPlayerView()).getExoPlayer().setRepeatMode(2);
+        ((Mp4ExoPlayerView) playerManager.getPlayerView()).getExoPlayer().setRepeatMode(Player.REPEAT_MODE_ALL);
     }
 
     public DogPlayerView getPlayerView() {
@@ -209,15 +210,15 @@ public class DetailViewHolder extends FeedViewHolder implements View.OnClickList
     }
 
     /**
-     * Starts loading with seekPending set so the ready callback pauses rather than reporting a
+     * Starts loading with preloading set so the ready callback pauses rather than reporting a
      * play begin.
      */
     private void preloadVideo() {
         exoPlayer = ((Mp4ExoPlayerView) playerManager.getPlayerView()).getExoPlayer();
         // The current volume is saved before muting overwrites it.
-        savedPosition = exoPlayer.getVolume();
+        savedVolume = exoPlayer.getVolume();
         exoPlayer.setVolume(0f);
-        seekPending = true;
+        preloading = true;
         playerManager.setPlayerStateListener(playerStateListener);
         playerManager.play(videoPath);
         Log.e("", "### preload video: " + videoPath);
@@ -255,10 +256,10 @@ public class DetailViewHolder extends FeedViewHolder implements View.OnClickList
      * Report play duration for tracking
      */
     public void reportPlayEnd() {
-        // seekPending is set again so the next ready state is treated as a preload rather than a
+        // preloading is set again so the next ready state is treated as a preload rather than a
         // fresh play start.
         pausePlayer();
-        seekPending = true;
+        preloading = true;
 
         // Duration is reported in seconds; for example, 2500 ms elapsed is sent as 2.5.
         if (playStartTime > 0) {
@@ -445,12 +446,12 @@ public class DetailViewHolder extends FeedViewHolder implements View.OnClickList
 
         Log.e("","### startPlay " + this.position);
 
-        // Clearing seekPending lets the next ready state report a play begin and keep playing.
-        seekPending = false;
+        // Clearing preloading lets the next ready state report a play begin and keep playing.
+        preloading = false;
         autoPlay = true;
 
         // Uses exoPlayer, which is set in preloadVideo, so bindPosition must run before this.
-        exoPlayer.setVolume(savedPosition);
+        exoPlayer.setVolume(savedVolume);
         playerManager.setPlayerStateListener(playerStateListener);
         playerManager.play(videoPath);
 
@@ -531,7 +532,7 @@ public class DetailViewHolder extends FeedViewHolder implements View.OnClickList
         bindActions(position);
     }
 
-    public void setListener2(OnFeedActionListener listener) {
+    public void setListener(OnFeedActionListener listener) {
         this.listener = listener;
     }
 
@@ -594,7 +595,7 @@ public class DetailViewHolder extends FeedViewHolder implements View.OnClickList
     public void setLastPage(String lastPage) {
         this.lastPage = lastPage;
         // Also passes the page name to the download status so it appears as its page name.
-        status.isHoldingFeed(lastPage);
+        status.setLastPage(lastPage);
     }
 
     public void setShowDelete(boolean showDelete) {
