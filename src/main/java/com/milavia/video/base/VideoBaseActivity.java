@@ -35,7 +35,7 @@ public class VideoBaseActivity extends BaseActivity {
     }
 
     protected void releasePlayer() {
-        Mp4VideoPlayer.stopPlayer().reset();
+        Mp4VideoPlayer.getInstance().reset();
     }
 
     @Override
@@ -55,8 +55,8 @@ public class VideoBaseActivity extends BaseActivity {
     public void onBackPressed() {
         // Back first leaves full-screen playback; only a later press reaches the normal back
         // handling.
-        if(Mp4VideoPlayer.stopPlayer().isPlaying()) {
-            Mp4VideoPlayer.stopPlayer().pausePlayer();
+        if(Mp4VideoPlayer.getInstance().isFullScreen()) {
+            Mp4VideoPlayer.getInstance().exitFullScreen();
         } else {
             super.onBackPressed();
         }
@@ -95,6 +95,6 @@ public class VideoBaseActivity extends BaseActivity {
         // foreground.
         EventManager.getInstance().flushPending();
 
-        Mp4VideoPlayer.stopPlayer().stopVideo();
+        Mp4VideoPlayer.getInstance().stopVideo();
     }
 }

@@ -14,7 +14,7 @@ public class TagFeedsActivity extends BaseActionBarActivity {
 
     @Override
     protected void setupSeekBar() {
-        Mp4VideoPlayer player = Mp4VideoPlayer.stopPlayer();
+        Mp4VideoPlayer player = Mp4VideoPlayer.getInstance();
         View foundView = player.getPlayerView();
         if (foundView != null) {
             seekBarHelper.getController().attach(foundView.findViewById(R.id.seek_bar));
@@ -55,8 +55,8 @@ public class TagFeedsActivity extends BaseActionBarActivity {
     public void onBackPressed() {
         // Back first pauses a playing video; only a second press, with nothing playing, leaves the
         // screen.
-        if (Mp4VideoPlayer.stopPlayer().isPlaying()) {
-            Mp4VideoPlayer.stopPlayer().pausePlayer();
+        if (Mp4VideoPlayer.getInstance().isFullScreen()) {
+            Mp4VideoPlayer.getInstance().exitFullScreen();
         } else {
             super.onBackPressed();
         }

@@ -17,13 +17,6 @@ public class Mp4VideoPlayer extends VideoPlayerController {
         return sharedPlayer;
     }
 
-    /**
-     * Another name for getInstance(), used by the screens that share the player.
-     */
-    public static Mp4VideoPlayer stopPlayer() {
-        return sharedPlayer;
-    }
-
     public static Mp4VideoPlayer newInstance() {
         return new Mp4VideoPlayer();
     }

@@ -24,7 +24,7 @@ public abstract class VideoPlayerController {
 
     protected DogPlayerView playerView;
     protected String url = "";
-    protected int playerSource;
+    protected int lastState;
     protected FeedPlaybackCallback currentFeed;         // The video item list is playing now
     protected PlayerStateListener playerStateListener;  // Player state listener
     private PlayerStateListener secondaryStateListener;
@@ -34,10 +34,10 @@ public abstract class VideoPlayerController {
     private PlaybackFlags playerFlags = new PlaybackFlags();
 
     /**
-     * playerSource stores the last state value, not the source type returned by getPlayerSource.
+     * lastState stores the last state value, not the source type returned by getPlayerSource.
      */
     private void onStateChanged(int state) {
-        playerSource = state;
+        lastState = state;
         switch (state) {
             case 1:
                 playerFlags.setPrepared();
@@ -118,9 +118,9 @@ public abstract class VideoPlayerController {
         return playerView;
     }
 
-    public DogPlayerView attachToContainer(FeedPlaybackCallback item, PlayerViewContainer container, int position) {
+    public DogPlayerView attachToContainer(FeedPlaybackCallback item, PlayerViewContainer container, int source) {
         DogPlayerView playerView = getPlayerView();
-        container.addPlayer(playerView, position);
+        container.addPlayer(playerView, source);
         currentFeed = item;
         if (fullscreenHelper != null) {
             fullscreenHelper.setFeedItem(item);
@@ -176,14 +176,12 @@ public abstract class VideoPlayerController {
         }
     }
 
-    public boolean isPlaying() {
-        // This reports the fullscreen state of the view, not whether playback is running.
+    public boolean isFullScreen() {
         return playerView != null && playerView.isFullScreen();
     }
 
-    public void pausePlayer() {
+    public void exitFullScreen() {
         if (playerView != null) {
-            // This leaves fullscreen without pausing.
             playerView.exitFullScreen();
         }
     }
@@ -211,7 +209,7 @@ public abstract class VideoPlayerController {
 
     public void releasePlayback() {
         stopVideo();
-        if (isPlaying()) {
+        if (isFullScreen()) {
             playerView.exitFullScreen();
         }
         if (currentFeed != null) {

@@ -215,7 +215,7 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
 
       // The state listener is reattached before each play call, so each new video reports to this
       // activity.
-      Mp4VideoPlayer.stopPlayer().setPlayerStateListener(new PlayerStateListener() {
+      Mp4VideoPlayer.getInstance().setPlayerStateListener(new PlayerStateListener() {
         @Override
         public void onStateChanged(int state) {
           onPlayerStateChanged(state);
@@ -224,7 +224,7 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
 
       adjustPlayerSize();
 
-      Mp4VideoPlayer.stopPlayer().play(currentVideo.getPath());
+      Mp4VideoPlayer.getInstance().play(currentVideo.getPath());
       Log.e("", "### load video : " + currentVideo.getPath());
     }
   }
@@ -333,9 +333,9 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
     resetPlayer();
     // The old view is removed and a new one attached; the load is posted 100 ms later so it runs
     // after the new view is in place.
-    Mp4VideoPlayer.stopPlayer().reset();
+    Mp4VideoPlayer.getInstance().reset();
     playerContainer.removeAllViews();
-    player = (Mp4ExoPlayerView) Mp4VideoPlayer.stopPlayer().attachToContainer(playerListener, playerContainer, 7);
+    player = (Mp4ExoPlayerView) Mp4VideoPlayer.getInstance().attachToContainer(playerListener, playerContainer, 7);
     handler.postDelayed(new Runnable() {
       @Override
       public void run() {
@@ -479,12 +479,12 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
     playerContainer = (PlayerViewContainer) findViewById(R.id.video_container);
     // The shared player is destroyed and set up again so that state left over from other screens
     // does not carry into this one.
-    Mp4VideoPlayer.stopPlayer().destroyPlayer();
-    Mp4VideoPlayer.stopPlayer().init(LocalVideoPlayerActivity.this, false);
+    Mp4VideoPlayer.getInstance().destroyPlayer();
+    Mp4VideoPlayer.getInstance().init(LocalVideoPlayerActivity.this, false);
     totalDurationView = (TextView) findViewById(R.id.total_duration_tv);
     playDurationView = (TextView) findViewById(R.id.play_duration_tv);
 
-    player = (Mp4ExoPlayerView) Mp4VideoPlayer.stopPlayer().attachToContainer(playerListener, playerContainer, 7);
+    player = (Mp4ExoPlayerView) Mp4VideoPlayer.getInstance().attachToContainer(playerListener, playerContainer, 7);
 
     progressBar = (SeekBar) findViewById(R.id.play_progress);
     progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -543,7 +543,7 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
     stopProgressTimer();
     // The shared player is destroyed before the views go away, so it does not outlive this
     // activity.
-    Mp4VideoPlayer.stopPlayer().destroyPlayer();
+    Mp4VideoPlayer.getInstance().destroyPlayer();
     super.onDestroy();
     playerContainer.removeAllViews();
   }
