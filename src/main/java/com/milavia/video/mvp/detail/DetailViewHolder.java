@@ -225,20 +225,20 @@ public class DetailViewHolder extends FeedViewHolder implements View.OnClickList
     }
 
     @Override
-    public void onPlayStart() {
+    public void onPlayStop() {
         // no op
     }
 
     @Override
-    public void onPlayPause() {
-        // Pausing detaches the player view from this item's container.
+    public void onPlayerRemoved() {
+        // The player view is taken out of this item's container.
         if (container != null) {
             container.removeAllViews();
         }
     }
 
     @Override
-    public void onPlayEnd() {
+    public void onPlaying() {
         // no op
     }
 

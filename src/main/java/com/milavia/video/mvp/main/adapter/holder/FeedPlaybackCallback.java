@@ -7,11 +7,11 @@ import com.syvano.Feed;
  */
 public  interface FeedPlaybackCallback {
 
-   void onPlayPause();
+   void onPlayerRemoved();
 
-   void onPlayStart();
+   void onPlayStop();
 
-   void onPlayEnd();
+   void onPlaying();
 
    Feed getPlayingFeed();
 }

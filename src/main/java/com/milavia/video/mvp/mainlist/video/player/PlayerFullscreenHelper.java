@@ -76,7 +76,7 @@ public class PlayerFullscreenHelper {
     }
 
     /**
-     * isFullscreen is set even when no activity is found, so notifyFeedStart is suppressed until
+     * isFullscreen is set even when no activity is found, so notifyFeedStopped is suppressed until
      * exit.
      */
     private void startFullscreen(boolean hadContainer, boolean animate) {
@@ -166,11 +166,11 @@ public class PlayerFullscreenHelper {
         return null;
     }
 
-    public void notifyFeedStart() {
-        // On detach the feed is told playback started and then released, but not while fullscreen,
+    public void notifyFeedStopped() {
+        // On detach the feed is told playback stopped and then released, but not while fullscreen,
         // where the view detaches as part of the move.
         if (!isFullscreen && feedItem != null) {
-            feedItem.onPlayStart();
+            feedItem.onPlayStop();
             clearFeedItem();
         }
     }
@@ -222,7 +222,7 @@ public class PlayerFullscreenHelper {
         @Override
         public void onDetach() {
             if (isReferenceAlive()) {
-                getReference().notifyFeedStart();
+                getReference().notifyFeedStopped();
             }
         }
     }

@@ -45,8 +45,8 @@ public abstract class VideoPlayerController {
             case 3:
                 playerFlags.setStarted();
                 if (currentFeed != null && !isMp4Source()) {
-                    // Non-mp4 sources tell the feed that playback ended when state 3 arrives.
-                    currentFeed.onPlayEnd();
+                    // Non-mp4 sources tell the feed that playback runs when state 3 arrives.
+                    currentFeed.onPlaying();
                 }
                 if (fullscreenHelper != null) {
                     fullscreenHelper.setFeedItem(currentFeed);
@@ -195,8 +195,8 @@ public abstract class VideoPlayerController {
         stopPlayer();
         onReset();
         if (currentFeed != null) {
-            currentFeed.onPlayStart();
-            currentFeed.onPlayPause();
+            currentFeed.onPlayStop();
+            currentFeed.onPlayerRemoved();
             currentFeed = null;
         }
         url = "";
@@ -213,7 +213,7 @@ public abstract class VideoPlayerController {
             playerView.exitFullScreen();
         }
         if (currentFeed != null) {
-            currentFeed.onPlayStart();
+            currentFeed.onPlayStop();
         }
     }
 

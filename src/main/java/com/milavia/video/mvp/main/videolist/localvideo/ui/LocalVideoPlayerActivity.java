@@ -550,15 +550,15 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
 
   private FeedPlaybackCallback playerListener = new FeedPlaybackCallback() {
     @Override
-    public void onPlayStart() {
+    public void onPlayStop() {
     }
 
     @Override
-    public void onPlayPause() {
+    public void onPlayerRemoved() {
     }
 
     @Override
-    public void onPlayEnd() {
+    public void onPlaying() {
     }
 
     @Override

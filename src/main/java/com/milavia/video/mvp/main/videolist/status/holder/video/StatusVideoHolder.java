@@ -132,7 +132,7 @@ public class StatusVideoHolder extends StatusFeedHolder implements FeedPlaybackC
      */
     private final void releasePlayer() {
         if (isPlayerIdle() && isUrlReady() && isCurrentPlayer()) {
-            onPlayStart();
+            onPlayStop();
             getPlayerManager().reset();
         }
         playing = false;
@@ -157,7 +157,7 @@ public class StatusVideoHolder extends StatusFeedHolder implements FeedPlaybackC
                 titleView.setVisibility(View.GONE);
             }
 
-            // Clearing startTime prevents onPlayStart from reporting a second "play_video_end".
+            // Clearing startTime prevents onPlayStop from reporting a second "play_video_end".
             if (state == 8) {
                 putDuration(bundle);
                 EventTracker.trackWithSource("play_video_end", "status", bundle);
@@ -274,7 +274,7 @@ public class StatusVideoHolder extends StatusFeedHolder implements FeedPlaybackC
     }
 
     @Override
-    public void onPlayStart() {
+    public void onPlayStop() {
         if (startTime > 0 && playerView != null && playing) {
             Bundle bundle = EventTracker.buildFeedBundle(feed2, position2);
             putDuration(bundle);
@@ -291,7 +291,7 @@ public class StatusVideoHolder extends StatusFeedHolder implements FeedPlaybackC
     }
 
     @Override
-    public void onPlayPause() {
+    public void onPlayerRemoved() {
         if (playerContainer != null) {
             playerContainer.removeAllViews();
         }
@@ -300,7 +300,7 @@ public class StatusVideoHolder extends StatusFeedHolder implements FeedPlaybackC
     }
 
     @Override
-    public void onPlayEnd() {
+    public void onPlaying() {
         if (loadingView != null) {
             loadingView.hideAll();
         }
