@@ -220,7 +220,7 @@ public class CommentsActivity extends BaseActionBarActivity implements CommentVi
                 // list. The server's answer then replaces it by key. Blank text gets no row, as
                 // postComment refuses it.
                 if (listFragment != null && !TextUtils.isEmpty(content)) {
-                    listFragment.addReply(buildComment(now, content), "");
+                    listFragment.addOrUpdateComment(buildComment(now, content), "");
                 }
                 // This clears the field but not repliedComment, so the reply target is still read
                 // below.
@@ -261,7 +261,7 @@ public class CommentsActivity extends BaseActionBarActivity implements CommentVi
         }
 
         if (listFragment != null) {
-            listFragment.addReply(comment, fakeId);
+            listFragment.addOrUpdateComment(comment, fakeId);
         }
 
         feed.commentCount++;
@@ -423,7 +423,7 @@ public class CommentsActivity extends BaseActionBarActivity implements CommentVi
             case 3:
             case 7:
                 if (listFragment != null) {
-                    listFragment.addComment(item.item);
+                    listFragment.removeComment(item.item);
                 }
 
                 if (feed.commentCount > 0) {

@@ -29,18 +29,18 @@ public class CommentsListFragment extends RefreshFragment<Comment> {
      * Comments already taken out on this device. Later pages are checked against them so their
      * replies show the parent as deleted.
      */
-    private List<Comment> localComments = new ArrayList<>();
+    private List<Comment> removedComments = new ArrayList<>();
     /**
      * Number of local rows confirmed by the server. Those rows are already counted in
      * feed.commentCount, so appendPlaceholder subtracts them.
      */
-    private int pendingCount = 0;
+    private int confirmedCount = 0;
 
     private void markDeletedParents(List<Comment> comments) {
-        for (Comment local : localComments) {
+        for (Comment removed : removedComments) {
             for (Comment server : comments) {
                 // mark parent deleted.
-                if ((server.parent != null) && local.key.equals(server.parent.key)) {
+                if ((server.parent != null) && removed.key.equals(server.parent.key)) {
                     server.parent.text = getString(R.string.comment_deleted);
                 }
             }
@@ -66,13 +66,13 @@ public class CommentsListFragment extends RefreshFragment<Comment> {
 
         // Example: 10 rows shown, 0 removed, 2 confirmed, count 20. Then 10 - 2 = 8 < 20, so a
         // placeholder is added.
-        int total = adapter2.getItemCount() + localComments.size();
+        int total = adapter2.getItemCount() + removedComments.size();
         Comment placeholder = null;
         if (total == 0) {
             if (ListUtils.isNotEmpty(comments) && comments.size() < getFeedCommentCount()) {
                 placeholder = Comment.create();
             }
-        } else if (total > 0 && total - pendingCount < getFeedCommentCount()) {
+        } else if (total > 0 && total - confirmedCount < getFeedCommentCount()) {
             placeholder = Comment.create();
         }
 
@@ -122,7 +122,7 @@ public class CommentsListFragment extends RefreshFragment<Comment> {
      * An empty fakeId means a new local row at the top. A fakeId means the server's answer
      * overwrites that row in place.
      */
-    public void addReply(Comment comment, String fakeId) {
+    public void addOrUpdateComment(Comment comment, String fakeId) {
         if (comment == null) {
             return;
         }
@@ -131,7 +131,7 @@ public class CommentsListFragment extends RefreshFragment<Comment> {
             adapter2.addItemToTop(comment);
         } else {
             replaceLocalComment(comment, fakeId);
-            pendingCount++;
+            confirmedCount++;
         }
 
         if (contentView != null && contentView.isShown()) {
@@ -186,12 +186,12 @@ public class CommentsListFragment extends RefreshFragment<Comment> {
      * A removed reply is simply dropped. A removed top-level comment is dropped and every reply to
      * it shows the parent as deleted. The placeholder is left out of the rebuilt list.
      */
-    public void addComment(Comment comment) {
+    public void removeComment(Comment comment) {
         if (comment == null) {
             return;
         }
 
-        localComments.add(comment);
+        removedComments.add(comment);
         if (comment.parent != null) {  // it's a reply.
             adapter2.removeItem(comment);
             adapter2.notifyDataSetChanged();
