@@ -39,7 +39,7 @@ public class FeedListAdapter extends BaseRecyclerAdapter {
         if (holder != null) {
             // The keyword is passed on as the holder's last-page/source value before the feed is
             // bound.
-            holder.updateFollowState(keyword);
+            holder.bindLastPage(keyword);
             holder.bindPosition(position, newsFeed);
             holder.bindClickListener(newsFeed, itemClickListener);
         }

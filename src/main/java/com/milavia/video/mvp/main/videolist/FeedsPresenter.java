@@ -174,9 +174,9 @@ public class FeedsPresenter extends BasePresenter<FeedsPresenter.FeedsView> {
                         RecyclerView recyclerView = getView().getRecyclerView();
                         FeedViewHolder holder = (FeedViewHolder)recyclerView.findViewHolderForAdapterPosition(i);
                         if(holder != null && holder.isCurrentFeed(event.text)) {
-                            if (holder.getFollowPresenter() != null) {
+                            if (holder.getFollowButton() != null) {
                                 Log.e("", "### 更新 author 区域: " + feed.title);
-                                holder.getFollowPresenter().setFollowed(event.selected);
+                                holder.getFollowButton().setFollowed(event.selected);
                             }
                         }
                     }

@@ -15,8 +15,8 @@ import com.syvano.list.holder.RecyclerHolder;
 public abstract class FeedViewHolder extends RecyclerHolder {
 
     protected Feed feed;
-    private final FollowButton followPresenter = new FollowButton();
-    protected final FeedActionHolder commentPresenter = new FeedActionHolder();
+    private final FollowButton followButton = new FollowButton();
+    protected final FeedActionHolder actionHolder = new FeedActionHolder();
     protected int position;
 
     public FeedViewHolder(View view) {
@@ -25,8 +25,8 @@ public abstract class FeedViewHolder extends RecyclerHolder {
         view.setTag(this);
     }
 
-    public FollowButton getFollowPresenter() {
-        return followPresenter;
+    public FollowButton getFollowButton() {
+        return followButton;
     }
 
     public void bindPosition(int position, Feed feed) {
@@ -52,9 +52,9 @@ public abstract class FeedViewHolder extends RecyclerHolder {
         }
     }
 
-    public void updateFollowState(String lastPage) {
-        commentPresenter.setSource(lastPage);
-        followPresenter.setLastPage(lastPage);
+    public void bindLastPage(String lastPage) {
+        actionHolder.setSource(lastPage);
+        followButton.setLastPage(lastPage);
     }
 
     public boolean isCurrentFeed(String id) {
