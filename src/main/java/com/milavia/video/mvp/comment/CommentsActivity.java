@@ -101,7 +101,7 @@ public class CommentsActivity extends BaseActionBarActivity implements CommentVi
     private void showVerifyLayout() {
         if (!UserProfileManager.getInstance().isSmsLoggedIn()) {
             if (verifyLayout == null) {
-                ViewStub verifyStub = (ViewStub) findViewById(R.id.vs_comment_verify_layout);
+                ViewStub verifyStub = findViewById(R.id.vs_comment_verify_layout);
                 verifyLayout = verifyStub.inflate();
             }
             verifyLayout.setVisibility(View.VISIBLE);
@@ -117,8 +117,8 @@ public class CommentsActivity extends BaseActionBarActivity implements CommentVi
     }
 
     private void bindReplyButtons() {
-        replyButton = (TextDrawableView) findViewById(R.id.btn_comment_reply);
-        deleteButton = (Button) findViewById(R.id.btn_comment_delete);
+        replyButton = findViewById(R.id.btn_comment_reply);
+        deleteButton = findViewById(R.id.btn_comment_delete);
         replyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -148,11 +148,11 @@ public class CommentsActivity extends BaseActionBarActivity implements CommentVi
         }
 
         if (repliedInfoLayout == null) {
-            ViewStub dataStub = (ViewStub) findViewById(R.id.vs_replied_info);
+            ViewStub dataStub = findViewById(R.id.vs_replied_info);
             repliedInfoLayout = dataStub.inflate();
 
-            repliedUsername = (TextView) repliedInfoLayout.findViewById(R.id.tv_replied_username);
-            repliedContent = (TextView) repliedInfoLayout.findViewById(R.id.tv_replied_content);
+            repliedUsername = repliedInfoLayout.findViewById(R.id.tv_replied_username);
+            repliedContent = repliedInfoLayout.findViewById(R.id.tv_replied_content);
 
             View closeButton = repliedInfoLayout.findViewById(R.id.btn_replied_close);
             closeButton.setOnClickListener(new View.OnClickListener() {
@@ -177,8 +177,8 @@ public class CommentsActivity extends BaseActionBarActivity implements CommentVi
     }
 
     private void initInputViews() {
-        inputEditText = (EditText) findViewById(R.id.et_comment_content);
-        sendButton = (Button) findViewById(R.id.btn_send_comment);
+        inputEditText = findViewById(R.id.et_comment_content);
+        sendButton = findViewById(R.id.btn_send_comment);
         inputEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

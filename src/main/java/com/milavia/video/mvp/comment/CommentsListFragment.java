@@ -224,7 +224,7 @@ public class CommentsListFragment extends RefreshFragment<Comment> {
     @Override
     protected void onInflated() {
         super.onInflated();
-        loadingBar = (ProgressBar) rootView.findViewById(R.id.refresh_loading);
+        loadingBar = rootView.findViewById(R.id.refresh_loading);
     }
 
     @Override

@@ -131,26 +131,26 @@ public class DetailViewHolder extends FeedViewHolder implements View.OnClickList
         super(view);
 
         backButton = view.findViewById(R.id.btn_back);
-        titleView = (TextView) view.findViewById(R.id.title_tv);
+        titleView = view.findViewById(R.id.title_tv);
 
         // container refs
-        container = (PlayerViewContainer) view.findViewById(R.id.container);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_view);
+        container = view.findViewById(R.id.container);
+        progressBar = view.findViewById(R.id.progress_view);
 
         // user
-        avatarView = (ImageView) view.findViewById(R.id.avatar_imageview);
-        userNameView = (TextView) view.findViewById(R.id.user_name_tv);
+        avatarView = view.findViewById(R.id.avatar_imageview);
+        userNameView = view.findViewById(R.id.user_name_tv);
 
         // follow
-        followView = (TextView) view.findViewById(R.id.detail_follow_textview);
+        followView = view.findViewById(R.id.detail_follow_textview);
 
-        likeButton = (LikeButton) view.findViewById(R.id.like_button);
-        likeCountView = (TextView) view.findViewById(R.id.like_tv);
-        shareView = (TextView) view.findViewById(R.id.share_tv);
+        likeButton = view.findViewById(R.id.like_button);
+        likeCountView = view.findViewById(R.id.like_tv);
+        shareView = view.findViewById(R.id.share_tv);
         downloadLayout = findView(R.id.video_download_layout);
-        downloadView = (TextView) downloadLayout.findViewById(R.id.download_tv);
-        reportView = (ImageView) view.findViewById(R.id.report_imageview);
-        pauseIcon = (ImageView) view.findViewById(R.id.pause_icon);
+        downloadView = downloadLayout.findViewById(R.id.download_tv);
+        reportView = view.findViewById(R.id.report_imageview);
+        pauseIcon = view.findViewById(R.id.pause_icon);
 
         // The player is set up once per holder and reused across every feed bound to it.
         playerManager.init(view.getContext(), false);

@@ -202,7 +202,7 @@ public class VideoDetailActivity extends AppCompatActivity {
     // Clears the sticky events so a later launch does not reuse this list.
     EventBus.getDefault().removeAllStickyEvents();
 
-    recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+    recyclerView = findViewById(R.id.recyclerview);
     adapter = new DetailAdapter();
     adapter.setLastPage(lastPage);
     adapter.setShowDelete(feedParams.showDelete);
@@ -301,7 +301,7 @@ public class VideoDetailActivity extends AppCompatActivity {
       }
     });
 
-    refreshLayout = (SwipyRefreshLayout) findViewById(R.id.swipyrefreshlayout);
+    refreshLayout = findViewById(R.id.swipyrefreshlayout);
     // 只支持底部上拉加载
     refreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTTOM);
     refreshLayout.setDistanceToTriggerSync((int) (40 * getResources().getDisplayMetrics().density));

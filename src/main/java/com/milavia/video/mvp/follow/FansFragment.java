@@ -85,7 +85,7 @@ public class FansFragment extends RefreshFragment<User> {
             @Override
             public void onEmptyViewShown(View view) {
                 if (view != null) {
-                    TextView textView = (TextView) view.findViewById(R.id.empty_tips_text);
+                    TextView textView = view.findViewById(R.id.empty_tips_text);
                     if (textView != null) {
                         textView.setText(getEmptyTipsResId());
                     }

@@ -58,7 +58,7 @@ public class FollowActivity extends BaseActivity {
                 }
             });
         }
-        titleView = (TextView) findViewById(R.id.title_view);
+        titleView = findViewById(R.id.title_view);
 
         // Must run before the extras are read below, because it rewrites them.
         handlePushIntent();

@@ -58,7 +58,7 @@ public class FollowButton extends UserCardHolder implements View.OnClickListener
     public void bindViews(View itemView) {
         super.bindViews(itemView);
         if (itemView != null) {
-            button = (TextDrawableView) itemView.findViewById(R.id.follow_btn);
+            button = itemView.findViewById(R.id.follow_btn);
             divider = itemView.findViewById(R.id.divider_view);
             // Attached with no RefreshView; only its follow toggling is used here, not list
             // loading.

@@ -23,9 +23,9 @@ public class UserCardHolder extends BaseCardHolder<User> {
 
     public void bindViews(View parent) {
         if (parent != null) {
-            avatarView = (CircleImageView) parent.findViewById(R.id.iv_user_avatar);
-            nameView = (TextView) parent.findViewById(R.id.iv_user_name);
-            descView = (TextView) parent.findViewById(R.id.iv_user_desc);
+            avatarView = parent.findViewById(R.id.iv_user_avatar);
+            nameView = parent.findViewById(R.id.iv_user_name);
+            descView = parent.findViewById(R.id.iv_user_desc);
             // The whole row opens the profile, and the avatar below gets the same listener.
             parent.setOnClickListener(clickListener);
         }

@@ -33,10 +33,10 @@ public class VideoCardHolder extends BaseCardHolder<Feed> {
 
     public void bindViews(View important) {
         if (important != null) {
-            titleView = (TextView) important.findViewById(R.id.video_title_tv);
-            coverView = (ImageView) important.findViewById(R.id.video_cover_imageview);
-            avatarView = (ImageView) important.findViewById(R.id.avatar_imageview);
-            likeCountView = (TextView) important.findViewById(R.id.video_like_count_tv);
+            titleView = important.findViewById(R.id.video_title_tv);
+            coverView = important.findViewById(R.id.video_cover_imageview);
+            avatarView = important.findViewById(R.id.avatar_imageview);
+            likeCountView = important.findViewById(R.id.video_like_count_tv);
         }
     }
 

@@ -326,12 +326,12 @@ public class MainActivity extends VideoBaseActivity implements VideoListPresente
     }
 
     private void initTabs() {
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         // A limit of 2 keeps all three pages alive from the middle page, so the fragment fields
         // always refer to attached pages.
         viewPager.setOffscreenPageLimit(2);
         setupViewPager(viewPager);
-        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
+        tabStrip = findViewById(R.id.tabs);
         if (tabStrip == null) {
             return;
         }
@@ -359,8 +359,8 @@ public class MainActivity extends VideoBaseActivity implements VideoListPresente
     }
 
     private void initProfileViews() {
-        loginButton = (TextView) findViewById(R.id.tv_login);
-        avatarView = (ImageView) findViewById(R.id.profile_imageview);
+        loginButton = findViewById(R.id.tv_login);
+        avatarView = findViewById(R.id.profile_imageview);
         updateAvatar();
 
         loginButton.setOnClickListener(new View.OnClickListener() {
@@ -460,7 +460,7 @@ public class MainActivity extends VideoBaseActivity implements VideoListPresente
         });
         // These are looked up after the listener is attached. selectTab checks publishButton for
         // null because page events can arrive before this point.
-        writeGuideView = (ImageView) findViewById(R.id.write_guide_imageview);
+        writeGuideView = findViewById(R.id.write_guide_imageview);
         publishButton = findViewById(R.id.publish_video_btn);
 
         handler.postDelayed(new Runnable() {

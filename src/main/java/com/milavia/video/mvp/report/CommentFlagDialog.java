@@ -27,7 +27,7 @@ public class CommentFlagDialog extends TimedDialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_comment_flag);
 
-        reasonGroup = (RadioGroup) findViewById(R.id.rg_flag_reasons);
+        reasonGroup = findViewById(R.id.rg_flag_reasons);
         for (String reason : context.getResources().getStringArray(R.array.flag_reasons)) {
             RadioButton button = new RadioButton(context);
             button.setText(reason);
@@ -39,7 +39,7 @@ public class CommentFlagDialog extends TimedDialog {
         findViewById(R.id.btn_flag_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RadioButton checked = (RadioButton) reasonGroup.findViewById(reasonGroup.getCheckedRadioButtonId());
+                RadioButton checked = reasonGroup.findViewById(reasonGroup.getCheckedRadioButtonId());
                 if (flagListener != null) {
                     flagListener.onFlagSubmit(checked.getText().toString());
                 }

@@ -86,9 +86,9 @@ public class ShareProgressDialog extends Dialog {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.share_progress_dialog_layout);
-    TextView cancelBtn = (TextView) findViewById(R.id.tv_cancel);
-    progressText = (TextView) findViewById(R.id.tv_progress);
-    progressBar = (ProgressBar) findViewById(R.id.loading_progressbar);
+    TextView cancelBtn = findViewById(R.id.tv_cancel);
+    progressText = findViewById(R.id.tv_progress);
+    progressBar = findViewById(R.id.loading_progressbar);
     Window window = getWindow();
     if (window != null) {
       window.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);

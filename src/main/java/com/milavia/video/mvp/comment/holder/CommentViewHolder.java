@@ -55,9 +55,9 @@ public class CommentViewHolder extends RecyclerHolder {
     }
 
     commentText = (CommentTextView) findView(R.id.comment_text_view);
-    avatar = (CircleImageView) view.findViewById(R.id.iv_user_avatar);
-    sendStatusIcon = (ImageView) view.findViewById(R.id.btn_comment_success);
-    sendProgress = (ProgressBar) view.findViewById(R.id.posting);
+    avatar = view.findViewById(R.id.iv_user_avatar);
+    sendStatusIcon = view.findViewById(R.id.btn_comment_success);
+    sendProgress = view.findViewById(R.id.posting);
     msgLayout = view.findViewById(R.id.ll_comment_msg);
   }
 

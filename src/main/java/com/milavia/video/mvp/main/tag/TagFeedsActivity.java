@@ -40,7 +40,7 @@ public class TagFeedsActivity extends BaseActionBarActivity {
                     finish();
                 }
             });
-            TextView titleView = (TextView) findViewById(R.id.title_view);
+            TextView titleView = findViewById(R.id.title_view);
             titleView.setText(cateTag.name);
             findViewById(R.id.toolbar_right_button).setVisibility(View.GONE);
         }

@@ -123,7 +123,7 @@ public abstract class BaseFeedsFragment extends RefreshFragment<Feed> implements
     protected void onInflated() {
         super.onInflated();
         presenter = createPresenter();
-        progressBar = (ProgressBar) rootView.findViewById(R.id.refresh_loading);
+        progressBar = rootView.findViewById(R.id.refresh_loading);
         // Registration here is undone in onDestroyView; both must stay paired or events reach a
         // dead view.
         EventBus.getDefault().register(this);

@@ -39,7 +39,7 @@ public class MyFollowNewsFragment extends VideoFeedsFragment {
      * then; either may be absent, hence the null checks.
      */
     private void initViews() {
-        discoverButton = (Button) rootView.findViewById(R.id.discover_btn);
+        discoverButton = rootView.findViewById(R.id.discover_btn);
         if (discoverButton != null) {
             discoverButton.setVisibility(View.VISIBLE);
             discoverButton.setOnClickListener(new View.OnClickListener() {
@@ -52,7 +52,7 @@ public class MyFollowNewsFragment extends VideoFeedsFragment {
                 }
             });
         }
-        emptyTipsText = (TextView) rootView.findViewById(R.id.empty_tips_text);
+        emptyTipsText = rootView.findViewById(R.id.empty_tips_text);
 
         setEmptyTips();
     }

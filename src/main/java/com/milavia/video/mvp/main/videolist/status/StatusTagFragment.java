@@ -172,7 +172,7 @@ public class StatusTagFragment extends BaseFragment implements StatusTagPresente
 
     private void updateEmptyTip() {
         if (recyclerView.getEmptyView() != null) {
-            TextView emptyText = (TextView) recyclerView.getEmptyView().findViewById(R.id.empty_tips_text);
+            TextView emptyText = recyclerView.getEmptyView().findViewById(R.id.empty_tips_text);
             if (emptyText != null) {
                 emptyText.setText(emptyTipResId);
             }

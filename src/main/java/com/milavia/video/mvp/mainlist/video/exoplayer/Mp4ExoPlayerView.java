@@ -65,7 +65,7 @@ public class Mp4ExoPlayerView extends DogPlayerView {
         super(context);
         this.extractorsFactory = isMp4 ? Mp4Extractor.FACTORY : new DefaultExtractorsFactory();
         LayoutInflater.from(context).inflate(R.layout.mp4_exo_player_view, this, true);
-        textureView = (ResizeTextureView) findViewById(R.id.texture_view);
+        textureView = findViewById(R.id.texture_view);
         controls = new PlayerControls(this, this);
         // Shows the full-screen button, which PlayerControls keeps hidden until told the mode.
         controls.updateFullScreenIcon(displayMode);

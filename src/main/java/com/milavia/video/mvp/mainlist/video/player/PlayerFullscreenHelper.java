@@ -107,7 +107,7 @@ public class PlayerFullscreenHelper {
         Context context = ((ViewGroup) playerView.getParent()).getContext();
         if (context != null && context instanceof Activity) {
             activity = (Activity) context;
-            contentView = (ViewGroup) activity.findViewById(android.R.id.content);
+            contentView = activity.findViewById(android.R.id.content);
         }
     }
 

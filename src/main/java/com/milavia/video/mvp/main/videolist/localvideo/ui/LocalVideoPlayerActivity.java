@@ -263,7 +263,7 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
 
   private Timer progressTimer;
   private void bindControls() {
-    pauseButton = (ImageView) findViewById(R.id.pause_play_video_button);
+    pauseButton = findViewById(R.id.pause_play_video_button);
     pauseButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -362,7 +362,7 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
       }
     });
 
-    postButton = (ImageView) findViewById(R.id.post_button);
+    postButton = findViewById(R.id.post_button);
     postButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -476,17 +476,17 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
     folder = EventBus.getDefault().getStickyEvent(LocalVideoFolder.class);
     EventBus.getDefault().removeStickyEvent(LocalVideoFolder.class);
     currentIndex = getIntent().getIntExtra("position", 0);
-    playerContainer = (PlayerViewContainer) findViewById(R.id.video_container);
+    playerContainer = findViewById(R.id.video_container);
     // The shared player is destroyed and set up again so that state left over from other screens
     // does not carry into this one.
     Mp4VideoPlayer.getInstance().destroyPlayer();
     Mp4VideoPlayer.getInstance().init(LocalVideoPlayerActivity.this, false);
-    totalDurationView = (TextView) findViewById(R.id.total_duration_tv);
-    playDurationView = (TextView) findViewById(R.id.play_duration_tv);
+    totalDurationView = findViewById(R.id.total_duration_tv);
+    playDurationView = findViewById(R.id.play_duration_tv);
 
     player = (Mp4ExoPlayerView) Mp4VideoPlayer.getInstance().attachToContainer(playerListener, playerContainer, 7);
 
-    progressBar = (SeekBar) findViewById(R.id.play_progress);
+    progressBar = findViewById(R.id.play_progress);
     progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
       @Override
       public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

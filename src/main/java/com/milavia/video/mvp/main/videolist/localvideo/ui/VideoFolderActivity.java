@@ -45,7 +45,7 @@ public class VideoFolderActivity extends BaseActivity {
           }
         });
       }
-      titleView = (TextView) findViewById(R.id.title_view);
+      titleView = findViewById(R.id.title_view);
       titleView.setText(folder.folderName);
       // The add is committed allowing state loss, so it does not throw if state has already been
       // saved.
