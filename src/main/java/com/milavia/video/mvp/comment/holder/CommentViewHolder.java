@@ -54,7 +54,7 @@ public class CommentViewHolder extends RecyclerHolder {
       grayColor = Color.parseColor("#999999");
     }
 
-    commentText = (CommentTextView) findView(R.id.comment_text_view);
+    commentText = findView(R.id.comment_text_view);
     avatar = view.findViewById(R.id.iv_user_avatar);
     sendStatusIcon = view.findViewById(R.id.btn_comment_success);
     sendProgress = view.findViewById(R.id.posting);

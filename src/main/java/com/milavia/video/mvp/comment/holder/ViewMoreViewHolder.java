@@ -21,8 +21,8 @@ public class ViewMoreViewHolder extends CommentViewHolder {
 
   public ViewMoreViewHolder(View view) {
     super(view);
-    viewMoreText = (TextView) findView(R.id.tv_view_more_comments);
-    loadingProgress = (ProgressBar) findView(R.id.pb_loading_progress);
+    viewMoreText = findView(R.id.tv_view_more_comments);
+    loadingProgress = findView(R.id.pb_loading_progress);
   }
 
   @Override

@@ -135,12 +135,12 @@ public class FeedActionPresenter extends BasePresenter<Object> {
 
     }
 
-    public void favoriteFeed(final Feed feed) {
+    public void recordPlay(final Feed feed) {
         if (!isDataReady()) {
             ToastUtils.showToast(getContext(), R.string.no_network);
             return;
         }
-        // Despite its name this only records a play and ignores the result.
+        // The result is ignored.
         feedApi.recordPlay(feed, null);
     }
 

@@ -38,7 +38,7 @@ public class StatusFragment extends BaseFragment implements StatusPresenter.Stat
     }
 
     private void initViews2() {
-        recyclerView = (RecyclerView) findView(R.id.status_cate_recyclerview);
+        recyclerView = findView(R.id.status_cate_recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         adapter.setOnItemClickListener(new OnItemClickListener<Category>() {
             @Override

@@ -101,8 +101,8 @@ public class StatusTagFragment extends BaseFragment implements StatusTagPresente
      * switched off for it.
      */
     private void initRecyclerView() {
-        refreshLayout = (SwipeRefreshLayout) findView(R.id.swipe_refresh);
-        recyclerView = (EndlessRecyclerView) findView(R.id.recycler_view);
+        refreshLayout = findView(R.id.swipe_refresh);
+        recyclerView = findView(R.id.recycler_view);
         if (isWhatsAppSelected()) {
             refreshLayout.setEnabled(false);
             recyclerView.setRefreshEnabled(false);
@@ -134,7 +134,7 @@ public class StatusTagFragment extends BaseFragment implements StatusTagPresente
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new StatusVideoAdapter();
         recyclerView.setAdapter(adapter);
-        emptyViewStub = (ViewStub) findView(R.id.vs_empty);
+        emptyViewStub = findView(R.id.vs_empty);
         recyclerView.setEmptyViewStub(emptyViewStub);
         recyclerView.setOnEmptyViewListener(new com.aspsine.irecyclerview.OnEmptyViewListener() {
             @Override
@@ -268,7 +268,7 @@ public class StatusTagFragment extends BaseFragment implements StatusTagPresente
         EventBus.getDefault().register(this);
         initRecyclerView();
         toastLayout = findView(R.id.status_toast_layout);
-        toastText = (TextView) findView(R.id.toast_tv);
+        toastText = findView(R.id.toast_tv);
         presenter = new StatusTagPresenter();
         presenter.attachView(getActivity(), this);
         presenter.loadLocal(statusTag.id);

@@ -72,11 +72,11 @@ public class TrendingVideoFragment extends VideoFeedsFragment {
     protected void onInflated() {
         super.onInflated();
         localVideoLayout = findView(R.id.local_video_layout);
-        progressBar = (ProgressBar)findView(R.id.local_video_progressbar);
+        progressBar = findView(R.id.local_video_progressbar);
         arrowView = findView(R.id.local_video_arrow);
         newFlagView = findView(R.id.local_video_new_flag);
-        titleText = (TextView)findView(R.id.local_video_tv);
-        folderList = (RecyclerView)findView(R.id.local_video_folder_layout);
+        titleText = findView(R.id.local_video_tv);
+        folderList = findView(R.id.local_video_folder_layout);
         setupFolderList();
     }
 

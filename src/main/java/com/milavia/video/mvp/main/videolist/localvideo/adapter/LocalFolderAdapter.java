@@ -58,8 +58,8 @@ public class LocalFolderAdapter extends BaseRecyclerAdapter {
 
     public FolderViewHolder(View itemView) {
       super(itemView);
-      videoCountView = (TextView) findView(R.id.video_count_tv);
-      folderNameView = (TextView) findView(R.id.folder_tv);
+      videoCountView = findView(R.id.video_count_tv);
+      folderNameView = findView(R.id.folder_tv);
     }
   }
 

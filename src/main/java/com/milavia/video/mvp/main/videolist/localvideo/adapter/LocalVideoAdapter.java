@@ -49,8 +49,8 @@ public class LocalVideoAdapter extends BaseRecyclerAdapter {
 
     public VideoViewHolder(View itemView) {
       super(itemView);
-      coverImageView = (ImageView) findView(R.id.local_video_cover);
-      durationView = (TextView) findView(R.id.local_video_duration_tv);
+      coverImageView = findView(R.id.local_video_cover);
+      durationView = findView(R.id.local_video_duration_tv);
     }
   }
 

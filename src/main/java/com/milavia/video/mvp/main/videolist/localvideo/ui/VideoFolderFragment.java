@@ -49,7 +49,7 @@ public class VideoFolderFragment extends BaseFragment {
 
   @Override
   protected void initViews() {
-    recyclerView = (RecyclerView) findView(R.id.video_recycler_view);
+    recyclerView = findView(R.id.video_recycler_view);
     GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
     recyclerView.setLayoutManager(layoutManager);
     recyclerView.addItemDecoration(new GridSpacingDecoration(3, DeviceInfo.dpToPx(getActivity(), 5.0F), false));

@@ -34,7 +34,7 @@ public abstract class StatusFeedHolder extends RecyclerHolder {
 
     public StatusFeedHolder(View itemView) {
         super(itemView);
-        shareText = (TextView) findView(R.id.status_share_tv);
+        shareText = findView(R.id.status_share_tv);
         shareLayout = findView(R.id.status_share_layout);
         downloadLayout = findView(R.id.video_download_layout);
         actionHelper.getActionPresenter().attachView(itemView.getContext(), null);

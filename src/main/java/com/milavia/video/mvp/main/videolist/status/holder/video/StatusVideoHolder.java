@@ -218,18 +218,18 @@ public class StatusVideoHolder extends StatusFeedHolder implements FeedPlaybackC
         // is not counted.
         if (playerView != null && !playerView.isPlaying()) {
             EventTracker.trackWithSource("click_video", "status",EventTracker.buildFeedBundle(feed,position2));
-            actionHelper.getActionPresenter().favoriteFeed(feed);
+            actionHelper.getActionPresenter().recordPlay(feed);
         }
     }
 
     public StatusVideoHolder(View itemView) {
         super(itemView);
-        this.coverView = (ImageView) findView(R.id.video_cover);
-        this.titleView = (TextView) findView(R.id.tv_news_title);
+        this.coverView = findView(R.id.video_cover);
+        this.titleView = findView(R.id.tv_news_title);
         this.startButton = findView(R.id.video_start);
         this.playerLayout = findView(R.id.news_video_player);
-        this.loadingView = (VideoLoadingView) findView(R.id.video_loading_view);
-        this.playerContainer = (PlayerViewContainer) findView(R.id.container);
+        this.loadingView = findView(R.id.video_loading_view);
+        this.playerContainer = findView(R.id.container);
         this.reportButton = findView(R.id.video_report_button);
     }
 
