@@ -60,7 +60,7 @@ public abstract class StatusFeedHolder extends RecyclerHolder {
                     if (FileUtils.exists(feed2.fileUrl)) {
                         actionHelper.share(v.getContext(), feed2, position2, "status", "status");
                     } else {
-                        playOrDownload();
+                        shareOrDownload();
                     }
                 }else{
                     reportClick(feed2, position2,"status","status",false);
@@ -84,20 +84,20 @@ public abstract class StatusFeedHolder extends RecyclerHolder {
         EventTracker.trackWithSource("click_share",source,bundle);
     }
 
-    private void playOrDownload() {
+    private void shareOrDownload() {
         // While a download is running, a new dialog is still attached so its completion triggers
         // the share.
         if(statusTracker.isDownloading()) {
-            downloadAndPlay();
+            downloadAndShare();
             ToastUtils.show(getContext(),getContext().getResources().getString(R.string.downloading),Toast.LENGTH_SHORT);
         }else if(statusTracker.isDownloaded()) {
             actionHelper.share(getContext(),feed2,position2, "status","status");
         }else{
-            downloadAndPlay();
+            downloadAndShare();
         }
     }
 
-    private void downloadAndPlay() {
+    private void downloadAndShare() {
         final ShareProgressDialog dialog = ShareProgressDialog.show(getContext(),feed2,"status");
         statusTracker.startDownload(getContext(), true, new DownloadAdapter(){
             @Override

@@ -99,7 +99,7 @@ public class StatusVideoHolder extends StatusFeedHolder implements FeedPlaybackC
         // container receives its detach callback.
         playerView = getPlayerManager().attachToContainer(this, playerContainer, getPlayerType());
         getPlayerManager().setPlayerStateListener(playerStateListener);
-        handleClick(playerView);
+        applyVideoSize(playerView);
         // The cast assumes player type 1 yields an Mp4ExoPlayerView. Any other view type would
         // throw ClassCastException.
         Mp4ExoPlayerView exoPlayerView = (Mp4ExoPlayerView) playerView;
@@ -131,7 +131,7 @@ public class StatusVideoHolder extends StatusFeedHolder implements FeedPlaybackC
      * of an old row cannot stop another row's playback.
      */
     private final void releasePlayer() {
-        if (isPlayerIdle() && isUrlReady() && isCurrentPlayer()) {
+        if (isStatusSource() && isCurrentUrl() && isCurrentPlayer()) {
             onPlayStop();
             getPlayerManager().reset();
         }
@@ -173,11 +173,11 @@ public class StatusVideoHolder extends StatusFeedHolder implements FeedPlaybackC
         }
     };
 
-    private boolean isPlayerIdle() {
+    private boolean isStatusSource() {
         return getPlayerManager().getPlayerSource() == 1;
     }
 
-    private boolean isUrlReady() {
+    private boolean isCurrentUrl() {
         return getPlayerManager().isCurrentUrl(videoUrl);
     }
 
@@ -198,7 +198,7 @@ public class StatusVideoHolder extends StatusFeedHolder implements FeedPlaybackC
      * Sizes the view to the cover's layout size. Values may be MATCH_PARENT or WRAP_CONTENT
      * constants rather than pixels.
      */
-    private void handleClick(View playerView) {
+    private void applyVideoSize(View playerView) {
         if (playerView != null) {
             ViewGroup.LayoutParams params = playerView.getLayoutParams();
             params.width = videoWidth;
@@ -337,7 +337,7 @@ public class StatusVideoHolder extends StatusFeedHolder implements FeedPlaybackC
             }
         });
 
-        handleClick(playerLayout);
+        applyVideoSize(playerLayout);
 
         setupReportButton();
     }
