@@ -406,7 +406,7 @@ public class DetailViewHolder extends FeedViewHolder implements View.OnClickList
                                                   // Reads the holder's current position at click time
                                                   // instead of the position captured when the item was
                                                   // bound.
-                                                  listener.onComment(feed, DetailViewHolder.this.position);
+                                                  listener.onReport(feed, DetailViewHolder.this.position);
                                               }
                                           }
             );

@@ -18,5 +18,5 @@ public interface OnFeedActionListener {
 
   void onDelete(Feed model, int position);
 
-  void onComment(Feed model, int position);
+  void onReport(Feed model, int position);
 }

@@ -279,7 +279,7 @@ public class VideoDetailActivity extends AppCompatActivity {
       }
 
       @Override
-      public void onComment(Feed model, int position) {
+      public void onReport(Feed model, int position) {
         pauseCurrent();
         likePresenter.reportFeed(model, position, "detail", lastPage);
       }
@@ -291,8 +291,8 @@ public class VideoDetailActivity extends AppCompatActivity {
       @Override
       public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
-        // State 0 is idle: once the snap settles, play the page, page ahead and report.
-        if (newState == 0) {
+        // Once the snap settles, play the page, page ahead and report.
+        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
           playCurrent();
           checkLoadMore(layoutManager.findLastVisibleItemPosition());
           reportImpression();

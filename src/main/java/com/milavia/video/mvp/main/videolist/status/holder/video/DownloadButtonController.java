@@ -71,12 +71,12 @@ public class DownloadButtonController {
         new Thread() {
             @Override
             public void run() {
-                File destF = new File(feed.fileUrl);
-                File destFile = new File(dir, destF.getName());
+                File sourceFile = new File(feed.fileUrl);
+                File destFile = new File(dir, sourceFile.getName());
 
-                Log.e("","### source file name : "+destF.getName()+", dst : "+destFile.getAbsolutePath());
+                Log.e("","### source file name : "+sourceFile.getName()+", dst : "+destFile.getAbsolutePath());
 
-                FileCopier.copyFile(destF,destFile);
+                FileCopier.copyFile(sourceFile,destFile);
 
                 // The copy gets its own Feed pointing at the new path, so the bound feed keeps its
                 // source fileUrl.
