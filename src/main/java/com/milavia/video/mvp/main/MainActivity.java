@@ -68,7 +68,7 @@ public class MainActivity extends VideoBaseActivity implements VideoListPresente
     private ImageView avatarView;
     private TextView loginButton;
     /**
-     * Loads the feed channel for the chosen language and calls back into showFeeds, onShow,
+     * Sends the chosen language to the server and calls back into onLanguageChanged, onShow,
      * onHide and showLoadError.
      */
     private VideoListPresenter languageManager = new VideoListPresenter();
@@ -250,7 +250,7 @@ public class MainActivity extends VideoBaseActivity implements VideoListPresente
             languagePopup.setListener(new LanguagePopupWindow.OnLanguageSelectedListener() {
                 @Override
                 public void onLanguageSelected(Language language) {
-                    languageManager.loadChannel(language.code);
+                    languageManager.changeLanguage(language.code);
                     Bundle data = new Bundle();
                     data.putString("lang", language.code);
                     EventTracker.track("switch_lang_main", data);
@@ -411,11 +411,11 @@ public class MainActivity extends VideoBaseActivity implements VideoListPresente
     }
 
     /**
-     * Called after a language channel loads. It reapplies the locale and redraws every label and
-     * feed that depends on the language.
+     * Called after the server accepts the language. It reapplies the locale and redraws every
+     * label and feed that depends on the language.
      */
     @Override
-    public void showFeeds(String lang) {
+    public void onLanguageChanged(String lang) {
         applyLanguage(lang);
         loginButton.setText(R.string.login);
         UserProfileManager.getInstance().setLanguage(lang);

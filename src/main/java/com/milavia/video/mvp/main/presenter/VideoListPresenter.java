@@ -14,18 +14,18 @@ public class VideoListPresenter extends BasePresenter<VideoListPresenter.VideoLi
 
     public interface VideoListView extends LifecycleListener {
 
-        void showFeeds(String action);
+        void onLanguageChanged(String language);
 
         void showLoadError();
     }
 
     private int pageSize = 10;
     private int page = 0;
-    UserApi feedApi = new UserApi();
+    UserApi userApi = new UserApi();
     private long lastRequestTime = 0;
     private long lastLoadTime = 0;
 
-    public void loadChannel(final String action) {
+    public void changeLanguage(final String language) {
         if (!DeviceInfo.isNetworkConnected(getContext())) {
             Toast.makeText(getContext(), R.string.no_network, Toast.LENGTH_SHORT).show();
             return;
@@ -33,7 +33,7 @@ public class VideoListPresenter extends BasePresenter<VideoListPresenter.VideoLi
         if (isViewAttached()) {
             getView().onShow();
         }
-        feedApi.updateLanguage(action, new BooleanCallback() {
+        userApi.updateLanguage(language, new BooleanCallback() {
             @Override
             public void onResult(final ValueItem itemValueItem, final Boolean aBoolean) {
                 if (isViewAttached()) {
@@ -41,7 +41,7 @@ public class VideoListPresenter extends BasePresenter<VideoListPresenter.VideoLi
                     if (itemValueItem != null || aBoolean == null || !aBoolean) {
                         getView().showLoadError();
                     } else {
-                        getView().showFeeds(action);
+                        getView().onLanguageChanged(language);
                     }
                 }
             }
