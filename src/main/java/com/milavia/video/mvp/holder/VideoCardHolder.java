@@ -31,12 +31,12 @@ public class VideoCardHolder extends BaseCardHolder<Feed> {
         }
     };
 
-    public void bindViews(View important) {
-        if (important != null) {
-            titleView = important.findViewById(R.id.video_title_tv);
-            coverView = important.findViewById(R.id.video_cover_imageview);
-            avatarView = important.findViewById(R.id.avatar_imageview);
-            likeCountView = important.findViewById(R.id.video_like_count_tv);
+    public void bindViews(View itemView) {
+        if (itemView != null) {
+            titleView = itemView.findViewById(R.id.video_title_tv);
+            coverView = itemView.findViewById(R.id.video_cover_imageview);
+            avatarView = itemView.findViewById(R.id.avatar_imageview);
+            likeCountView = itemView.findViewById(R.id.video_like_count_tv);
         }
     }
 

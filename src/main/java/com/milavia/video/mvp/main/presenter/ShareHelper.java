@@ -37,7 +37,7 @@ public class ShareHelper {
 
     private final FeedActionPresenter actionPresenter = new FeedActionPresenter();
     private String pendingSource;
-    private String pendingSourcePage;
+    private String pendingLastPage;
     private Feed pendingFeed;
     private int pendingPosition;
     private DetailViewHolder detailView;
@@ -138,7 +138,7 @@ public class ShareHelper {
             if (success && pendingFeed != null) {
                 actionPresenter.setDetailView(detailView);
                 actionPresenter.addShare(pendingFeed, pendingPosition, "whatsapp");
-                reportShareSuccess(pendingFeed, pendingSource, pendingSourcePage);
+                reportShareSuccess(pendingFeed, pendingSource, pendingLastPage);
             }
             // Pending state is cleared on every result for this request code, so a second result
             // cannot double count.
@@ -152,7 +152,7 @@ public class ShareHelper {
      */
     public void share(final Context context, Feed newsFeed, int position, String source, String lastPage) {
         pendingSource = source;
-        pendingSourcePage = lastPage;
+        pendingLastPage = lastPage;
         pendingFeed =newsFeed;
         pendingPosition = position;
         if (DeviceInfo.isPackageEnabled(context, "com.whatsapp")) {

@@ -366,16 +366,16 @@ public class StatusTagFragment extends BaseFragment implements StatusTagPresente
         recyclerView.stopLoadMore();
     }
 
-    public void onEventMainThread(FeedCallback unused) {
+    public void onEventMainThread(FeedCallback callback) {
         // Only totals 2 and 6 remove the feed from the list and from storage; 6 also tells the
         // user it was not found.
-        if (unused.total == 2
-                || unused.total == 6) {
-            if (unused.total == 6) {
+        if (callback.total == 2
+                || callback.total == 6) {
+            if (callback.total == 6) {
                 ToastUtils.showLong(getActivity(), R.string.feed_not_found);
             }
-            adapter.removeItem(unused.feed);
-            presenter.deleteFeed(unused.feed);
+            adapter.removeItem(callback.feed);
+            presenter.deleteFeed(callback.feed);
         }
     }
 

@@ -181,14 +181,14 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
 
   private Handler handler = new Handler(Looper.getMainLooper());
 
-  private static void reportShare(Feed feed, int position, String fromPage, String s) {
+  private static void reportShare(Feed feed, int position, String fromPage, String lastPage) {
     Bundle bundle = new Bundle();
     bundle.putString("vid", feed.id);
     bundle.putString("tag_id", feed.getCategoryTag());
     bundle.putString("refresh_id", feed.thumbnailUrl);
     bundle.putString("source", fromPage);
-    if (!TextUtils.isEmpty(s)) {
-      bundle.putString("last_page", s);
+    if (!TextUtils.isEmpty(lastPage)) {
+      bundle.putString("last_page", lastPage);
     }
     EventTracker.trackWithSource("click_share", fromPage, bundle);
   }
