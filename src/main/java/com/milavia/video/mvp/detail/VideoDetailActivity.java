@@ -67,7 +67,7 @@ public class VideoDetailActivity extends AppCompatActivity {
 
   private ShareHelper shareHelper = new ShareHelper();
   private FollowPresenter followPresenter = new FollowPresenter();
-  private FeedActionPresenter likePresenter = new FeedActionPresenter();
+  private FeedActionPresenter actionPresenter = new FeedActionPresenter();
   private WeakReference<ShareHelper> pendingResult;
   private final Handler handler = new Handler(Looper.getMainLooper());
   private boolean isVideoPlaying = false;
@@ -137,7 +137,7 @@ public class VideoDetailActivity extends AppCompatActivity {
 
   private void pauseCurrent() {
     if (currentHolder != null) {
-      likePresenter.setDetailView(currentHolder);
+      actionPresenter.setDetailView(currentHolder);
 
       // The playing state is recorded so later resume events resume only a video that was playing
       // before the pause.
@@ -252,8 +252,8 @@ public class VideoDetailActivity extends AppCompatActivity {
         args.putString("last_page", lastPage);
         EventTracker.trackWithSource(m.favorited ? "click_unlike" : "click_like", "detail", args);
 
-        likePresenter.setDetailView(currentHolder);
-        likePresenter.toggleLike(m, position);
+        actionPresenter.setDetailView(currentHolder);
+        actionPresenter.toggleLike(m, position);
       }
 
       @Override
@@ -273,7 +273,7 @@ public class VideoDetailActivity extends AppCompatActivity {
             .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialogInterface, int i) {
-                likePresenter.deleteFeed(feed, position);
+                actionPresenter.deleteFeed(feed, position);
               }
             }).create().show();
       }
@@ -281,7 +281,7 @@ public class VideoDetailActivity extends AppCompatActivity {
       @Override
       public void onReport(Feed model, int position) {
         pauseCurrent();
-        likePresenter.reportFeed(model, position, "detail", lastPage);
+        actionPresenter.reportFeed(model, position, "detail", lastPage);
       }
     });
 
@@ -316,7 +316,7 @@ public class VideoDetailActivity extends AppCompatActivity {
 
     SwipeBackBuilder.create().attachTo(this);
     followPresenter.attachView(this, null);
-    likePresenter.attachView(this, null);
+    actionPresenter.attachView(this, null);
 
     // Delayed so the list can lay out and scroll to the start position before the first play.
     handler.postDelayed(new Runnable() {
@@ -343,7 +343,7 @@ public class VideoDetailActivity extends AppCompatActivity {
       currentHolder.reportPlayEnd();
     }
     followPresenter.detachView();
-    likePresenter.detachView();
+    actionPresenter.detachView();
     EventBus.getDefault().unregister(this);
     handler.removeCallbacksAndMessages(null);
   }

@@ -17,7 +17,7 @@ import com.syvano.Feed;
 public class FeedActionHolder extends BaseCardHolder<Feed> {
 
 
-    private FeedActionPresenter statsReporter = new FeedActionPresenter();
+    private FeedActionPresenter actionPresenter = new FeedActionPresenter();
     private String source = "";
     private ShareHelper shareHelper = new ShareHelper();
 
@@ -61,7 +61,7 @@ public class FeedActionHolder extends BaseCardHolder<Feed> {
                         animateClick(saveButton);
                     }
                     // The save button reports through toggleLike, the same path used for likes.
-                    statsReporter.toggleLike(feed, position);
+                    actionPresenter.toggleLike(feed, position);
                     break;
                 case R.id.news_action_comment:
                     // Only this branch checks for a null feed; the others read the feed straight
@@ -79,7 +79,7 @@ public class FeedActionHolder extends BaseCardHolder<Feed> {
                     shareHelper.share(view.getContext(), feed, position, source, source);
                     break;
                 case R.id.news_action_report:
-                    statsReporter.reportFeed(feed, position, source, source);
+                    actionPresenter.reportFeed(feed, position, source, source);
                     break;
                 case R.id.news_action_like:
                     // The full animation plays when the feed is not yet liked, and the scale pulse
@@ -89,7 +89,7 @@ public class FeedActionHolder extends BaseCardHolder<Feed> {
                     } else {
                         animateClick(likeButton);
                     }
-                    statsReporter.onFeedChanged(feed, position);
+                    actionPresenter.onFeedChanged(feed, position);
                     break;
             }
         }
@@ -99,8 +99,8 @@ public class FeedActionHolder extends BaseCardHolder<Feed> {
     }
 
 
-    public FeedActionPresenter getStatsReporter() {
-        return statsReporter;
+    public FeedActionPresenter getActionPresenter() {
+        return actionPresenter;
     }
 
     public void setSource(String source) {

@@ -21,7 +21,7 @@ import java.util.List;
  * feed API under source "status".
  */
 public class StatusTagPresenter extends FeedsPresenter {
-    private StatusScanner whatsAppPresenter;
+    private StatusScanner whatsAppScanner;
     private Handler handler = new Handler(Looper.getMainLooper());
 
     public interface StatusTagView extends FeedsView {
@@ -45,9 +45,9 @@ public class StatusTagPresenter extends FeedsPresenter {
     @Override
     public void detachView() {
         super.detachView();
-        if (whatsAppPresenter != null) {
+        if (whatsAppScanner != null) {
             // Stops the scanner so it no longer delivers to a detached view.
-            whatsAppPresenter.clear();
+            whatsAppScanner.clear();
         }
         handler.removeCallbacksAndMessages(null);
     }
@@ -55,7 +55,7 @@ public class StatusTagPresenter extends FeedsPresenter {
     @Override
     public void attachView(Context context, FeedsView feedsView) {
         super.attachView(context, feedsView);
-        whatsAppPresenter = new WhatsAppStatusScanner(feedsView);
+        whatsAppScanner = new WhatsAppStatusScanner(feedsView);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class StatusTagPresenter extends FeedsPresenter {
         // Cancels pending main-thread work before a new local load.
         handler.removeCallbacksAndMessages(null);
         if (((StatusTagView) getView()).isWhatsAppSelected()) {
-            whatsAppPresenter.startScan(category);
+            whatsAppScanner.startScan(category);
         } else {
             super.loadLocal(category);
         }

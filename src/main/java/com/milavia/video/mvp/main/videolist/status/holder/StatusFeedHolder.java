@@ -26,7 +26,7 @@ public abstract class StatusFeedHolder extends RecyclerHolder {
     protected Feed feed2;
     protected int position2;
     protected ShareHelper actionHelper = new ShareHelper();
-    protected DownloadButtonController statusTracker = new DownloadButtonController("status");
+    protected DownloadButtonController downloadButton = new DownloadButtonController("status");
     private TextView shareText;
     private View shareLayout;
     private View downloadLayout;
@@ -87,10 +87,10 @@ public abstract class StatusFeedHolder extends RecyclerHolder {
     private void shareOrDownload() {
         // While a download is running, a new dialog is still attached so its completion triggers
         // the share.
-        if(statusTracker.isDownloading()) {
+        if(downloadButton.isDownloading()) {
             downloadAndShare();
             ToastUtils.show(getContext(),getContext().getResources().getString(R.string.downloading),Toast.LENGTH_SHORT);
-        }else if(statusTracker.isDownloaded()) {
+        }else if(downloadButton.isDownloaded()) {
             actionHelper.share(getContext(),feed2,position2, "status","status");
         }else{
             downloadAndShare();
@@ -99,7 +99,7 @@ public abstract class StatusFeedHolder extends RecyclerHolder {
 
     private void downloadAndShare() {
         final ShareProgressDialog dialog = ShareProgressDialog.show(getContext(),feed2,"status");
-        statusTracker.startDownload(getContext(), true, new DownloadAdapter(){
+        downloadButton.startDownload(getContext(), true, new DownloadAdapter(){
             @Override
             public void completed(BaseDownloadTask task) {
                 actionHelper.share(getContext(), feed2, position2, "status", "status");
@@ -123,7 +123,7 @@ public abstract class StatusFeedHolder extends RecyclerHolder {
             @Override
             public void onCancel(DialogInterface dialog) {
                 // Cancelling the dialog also stops the download, so no share follows.
-                statusTracker.cancelDownload(true);
+                downloadButton.cancelDownload(true);
             }
         });
     }
@@ -135,7 +135,7 @@ public abstract class StatusFeedHolder extends RecyclerHolder {
         this.position2 = position2;
         // The same holder is reused across rows, so the controller is re-bound to the current feed
         // each time.
-        statusTracker.bind(downloadLayout, feed2, position2);
+        downloadButton.bind(downloadLayout, feed2, position2);
         shareText.setText(R.string.share);
         shareLayout.setOnClickListener(shareClick);
         AlaskaApp.getEventLogger().logEvent("fb_mobile_content_view");
