@@ -12,14 +12,14 @@ import java.util.List;
 
 /**
  * Presenter for the follow feed; refresh and paging both use fetchFollowFeeds and differ only in
- * mode and cursor.
+ * direction and cursor.
  */
 public class FollowFeedPresenter extends FeedsPresenter {
-    private void fetchFeeds(final String tagId, final String mode, String direction) {
-        this.feedApi.fetchFollowFeeds(mode, direction, new FavoritesCallback() {
+    private void fetchFeeds(final String tagId, final String direction, String cursor) {
+        this.feedApi.fetchFollowFeeds(direction, cursor, new FavoritesCallback() {
             @Override
             public void onResult(ValueItem valueItem, List<Feed> items) {
-                FollowFeedPresenter.this.onFeedsLoaded(valueItem, items, mode, tagId);
+                FollowFeedPresenter.this.onFeedsLoaded(valueItem, items, direction, tagId);
             }
         });
     }
@@ -42,10 +42,10 @@ public class FollowFeedPresenter extends FeedsPresenter {
     }
 
     /**
-     * Removes every shown feed whose user tag equals userTag, ignoring case; feeds with no user or
-     * tag are kept.
+     * Removes every shown feed whose user id equals userId, ignoring case; feeds with no user or
+     * user id are kept.
      */
-    public void trimCache(String userTag) {
+    public void removeUserFeeds(String userId) {
         FeedsView view = (FeedsView) getView();
         BaseRecyclerAdapter adapter = view.getFeedAdapter();
         if (adapter != null) {
@@ -53,7 +53,7 @@ public class FollowFeedPresenter extends FeedsPresenter {
             Iterator iterator = adapter.getItems().iterator();
             while (iterator.hasNext()) {
                 Feed feed = (Feed) iterator.next();
-                if (feed.user != null && feed.user.userId != null && feed.user.userId.equalsIgnoreCase(userTag)) {
+                if (feed.user != null && feed.user.userId != null && feed.user.userId.equalsIgnoreCase(userId)) {
                     // Iterator removal avoids a ConcurrentModificationException while walking the
                     // adapter's own list.
                     iterator.remove();

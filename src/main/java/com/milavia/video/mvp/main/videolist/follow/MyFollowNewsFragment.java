@@ -164,7 +164,7 @@ public class MyFollowNewsFragment extends VideoFeedsFragment {
     @Override
     public void onEventMainThread(TextFlag flag) {
         if (!flag.selected) {
-            ((FollowFeedPresenter) presenter).trimCache(flag.text);
+            ((FollowFeedPresenter) presenter).removeUserFeeds(flag.text);
             if (emptyStub.getCount() > 0 && discoverButton != null) {
                 discoverButton.setVisibility(View.GONE);
             }
