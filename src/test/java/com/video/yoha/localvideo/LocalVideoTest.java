@@ -54,7 +54,7 @@ public class LocalVideoTest extends AppTestBase {
     private final List<VideoFolder> results = new ArrayList<>();
 
     public synchronized void onEvent(VideoFolder folder) {
-        if (folder.selectable) {
+        if (folder.scanFinished) {
             results.add(folder);
         }
     }
@@ -76,7 +76,7 @@ public class LocalVideoTest extends AppTestBase {
     }
 
     private static int count(VideoFolder result, String folderName) {
-        for (LocalVideoFolder f : result.videos) {
+        for (LocalVideoFolder f : result.folders) {
             if (f.folderName.equals(folderName)) {
                 return f.getVideoCount();
             }

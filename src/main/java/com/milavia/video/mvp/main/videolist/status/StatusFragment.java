@@ -37,7 +37,7 @@ public class StatusFragment extends BaseFragment implements StatusPresenter.Stat
         selectedPosition = newSelected;
     }
 
-    private void initViews2() {
+    private void initTabList() {
         recyclerView = findView(R.id.status_cate_recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         adapter.setOnItemClickListener(new OnItemClickListener<Category>() {
@@ -64,7 +64,7 @@ public class StatusFragment extends BaseFragment implements StatusPresenter.Stat
 
     @Override
     protected void initViews() {
-        initViews2();
+        initTabList();
         // The views and adapter must exist first, because attach() starts a cache query whose
         // result calls onTagsLoaded.
         presenter = new StatusPresenter();

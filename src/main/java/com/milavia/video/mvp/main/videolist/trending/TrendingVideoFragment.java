@@ -118,8 +118,8 @@ public class TrendingVideoFragment extends VideoFeedsFragment {
      */
     public void onEventMainThread(VideoFolder videoFolder) {
         folderAdapter.clearItems();
-        folderAdapter.addItems(videoFolder.videos);
-        if (videoFolder.selectable) {
+        folderAdapter.addItems(videoFolder.folders);
+        if (videoFolder.scanFinished) {
             // shown right away only while the page is visible, otherwise kept until it becomes visible
             if (getUserVisibleHint()) {
                 showLocalVideos(videoFolder);
@@ -161,7 +161,7 @@ public class TrendingVideoFragment extends VideoFeedsFragment {
         // With local video disabled nothing here changes, and the progress bar stays as it is.
         if (LocalVideoConfig.getInstance(getActivity().getApplicationContext()).isEnabled()) {
             progressBar.setVisibility(View.GONE);
-            if (videoFolder.videos.size() > 0) {
+            if (videoFolder.folders.size() > 0) {
                 // The guide is shown once; after markNewLocalVideo, later results leave the row as
                 // the user set it.
                 if (!UserGuideConfig.getInstance().isNewLocalVideo()) {
@@ -184,7 +184,7 @@ public class TrendingVideoFragment extends VideoFeedsFragment {
                     ViewUtils.highlight(localVideoLayout);
                 }
             }
-            newFlagView.setVisibility(videoFolder.videoCount() > 0 ? View.VISIBLE : View.GONE);
+            newFlagView.setVisibility(videoFolder.newVideoCount() > 0 ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -7,16 +7,16 @@ import java.util.LinkedList;
 import java.util.List;
 
 public class VideoFolder {
-  public boolean selectable;
+  public boolean scanFinished;
 
   /**
    * The list is copied, so removing empty folders leaves the caller's list untouched.
    */
-  public VideoFolder(List<LocalVideoFolder> videos, boolean selectable) {
-    this.videos = new LinkedList<>(videos);
-    this.selectable = selectable;
+  public VideoFolder(List<LocalVideoFolder> folders, boolean scanFinished) {
+    this.folders = new LinkedList<>(folders);
+    this.scanFinished = scanFinished;
     // Drop folders without videos
-    for (Iterator<LocalVideoFolder> iterator = this.videos.iterator(); iterator.hasNext();) {
+    for (Iterator<LocalVideoFolder> iterator = this.folders.iterator(); iterator.hasNext();) {
       LocalVideoFolder videoFolder = iterator.next();
       if (videoFolder.getVideoCount() == 0) {
         iterator.remove();
@@ -24,14 +24,14 @@ public class VideoFolder {
     }
   }
 
-  public final List<LocalVideoFolder> videos;
+  public final List<LocalVideoFolder> folders;
 
   /**
-   * Counts new videos, not all videos, across the folders that remain after filtering.
+   * Counts new folders, not all folders, across the folders that remain after filtering.
    */
-  public int videoCount() {
+  public int newVideoCount() {
     int count = 0;
-    for (LocalVideoFolder folder : videos) {
+    for (LocalVideoFolder folder : folders) {
       count += folder.getNewCount();
     }
     return count;

@@ -36,7 +36,7 @@ public class VideoFolderFragment extends BaseFragment {
     fragment.folder = folder;
     // The fragment keeps the folder's own list, so the sort in initViews reorders that list in
     // place.
-    fragment.folders = folder.getVideos();
+    fragment.videos = folder.getVideos();
     return fragment;
   }
 
@@ -45,7 +45,7 @@ public class VideoFolderFragment extends BaseFragment {
     return R.layout.video_folder_fragment_laoyut;
   }
 
-  private List<LocalVideo> folders;
+  private List<LocalVideo> videos;
 
   @Override
   protected void initViews() {
@@ -69,7 +69,7 @@ public class VideoFolderFragment extends BaseFragment {
       }
     });
     // Newest files first
-    Collections.sort(folders, new Comparator() {
+    Collections.sort(videos, new Comparator() {
       @Override
       public int compare(Object lhs, Object rhs) {
         return compareVideos((LocalVideo) lhs, (LocalVideo) rhs);
@@ -83,7 +83,7 @@ public class VideoFolderFragment extends BaseFragment {
         return (x < y) ? -1 : ((x == y) ? 0 : 1);
       }
     });
-    adapter.addItems(folders);
+    adapter.addItems(videos);
     recyclerView.setAdapter(adapter);
     recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
