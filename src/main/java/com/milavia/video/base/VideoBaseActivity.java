@@ -95,6 +95,6 @@ public class VideoBaseActivity extends BaseActivity {
         // foreground.
         EventManager.getInstance().flushPending();
 
-        Mp4VideoPlayer.getInstance().stopVideo();
+        Mp4VideoPlayer.getInstance().pauseVideo();
     }
 }

@@ -70,7 +70,7 @@ public class PlayerTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return seek.getMax() > 100 && seek.getSecondaryProgress() == seek.getMax();
         }));
-        player.stopVideo();
+        player.pauseVideo();
         assertTrue(await(() -> states.get(states.size() - 1) == 4));
     }
 

@@ -393,7 +393,7 @@ public class StatusTagFragment extends BaseFragment implements StatusTagPresente
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (hidden) {
-            Mp4VideoPlayer.getInstance().stopVideo();
+            Mp4VideoPlayer.getInstance().pauseVideo();
         }
     }
 
@@ -409,7 +409,7 @@ public class StatusTagFragment extends BaseFragment implements StatusTagPresente
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (!isVisibleToUser) {
-            Mp4VideoPlayer.getInstance().stopVideo();
+            Mp4VideoPlayer.getInstance().pauseVideo();
         }
         if (isVisibleToUser) {
             AppConfig.getInstance().markStatusFrameShown();

@@ -96,7 +96,7 @@ public abstract class VideoPlayerController {
         showErrorTip();
     }
 
-    private void stopPlayer() {
+    private void releasePlayerView() {
         if (playerView != null) {
             playerView.release();
         }
@@ -170,7 +170,7 @@ public abstract class VideoPlayerController {
         return playerView != null ? playerView.getPlayerSource() : -1;
     }
 
-    public void stopVideo() {
+    public void pauseVideo() {
         if (playerView != null) {
             playerView.pause();
         }
@@ -192,7 +192,7 @@ public abstract class VideoPlayerController {
      */
     public void reset() {
         releasePlayback();
-        stopPlayer();
+        releasePlayerView();
         onReset();
         if (currentFeed != null) {
             currentFeed.onPlayStop();
@@ -208,7 +208,7 @@ public abstract class VideoPlayerController {
     }
 
     public void releasePlayback() {
-        stopVideo();
+        pauseVideo();
         if (isFullScreen()) {
             playerView.exitFullScreen();
         }
