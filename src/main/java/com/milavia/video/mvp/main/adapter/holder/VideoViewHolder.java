@@ -9,7 +9,7 @@ import com.syvano.util.ScreenUtils;
 
 public class VideoViewHolder extends FeedViewHolder {
 
-    private VideoCardHolder videoPresenter = new VideoCardHolder();
+    private VideoCardHolder cardHolder = new VideoCardHolder();
 
     public VideoViewHolder(View view) {
         this(view, true);
@@ -17,16 +17,16 @@ public class VideoViewHolder extends FeedViewHolder {
 
     public VideoViewHolder(View view, boolean autoSize) {
         super(view);
-        videoPresenter.setAutoSize(autoSize);
+        cardHolder.setAutoSize(autoSize);
         // Caps card height at 0.625 of screen width, e.g. 1080 px wide gives 675 px.
-        videoPresenter.setMaxHeight((int) (ScreenUtils.getScreenWidth(getContext()) * 0.625d));
-        videoPresenter.bindViews(view);
+        cardHolder.setMaxHeight((int) (ScreenUtils.getScreenWidth(getContext()) * 0.625d));
+        cardHolder.bindViews(view);
     }
 
     @Override
     public void bindPosition(int position, Feed feed) {
         super.bindPosition(position, feed);
-        videoPresenter.bindFeed(feed, position);
+        cardHolder.bindFeed(feed, position);
         // Every bind logs a content view, so rebinding on scroll logs again.
         AlaskaApp.getEventLogger().track("fb_mobile_content_view");
     }
