@@ -25,7 +25,7 @@ public abstract class VideoPlayerController {
     protected DogPlayerView playerView;
     protected String url = "";
     protected int lastState;
-    protected FeedPlaybackCallback currentFeed;         // The video item list is playing now
+    protected FeedPlaybackCallback currentItem;         // The video item list is playing now
     protected PlayerStateListener playerStateListener;  // Player state listener
     private PlayerStateListener secondaryStateListener;
     private PlayerFullscreenHelper fullscreenHelper;
@@ -44,12 +44,12 @@ public abstract class VideoPlayerController {
                 break;
             case 3:
                 playerFlags.setStarted();
-                if (currentFeed != null && !isMp4Source()) {
+                if (currentItem != null && !isMp4Source()) {
                     // Non-mp4 sources tell the feed that playback runs when state 3 arrives.
-                    currentFeed.onPlaying();
+                    currentItem.onPlaying();
                 }
                 if (fullscreenHelper != null) {
-                    fullscreenHelper.setFeedItem(currentFeed);
+                    fullscreenHelper.setFeedItem(currentItem);
                 }
                 break;
             case 8:
@@ -86,8 +86,8 @@ public abstract class VideoPlayerController {
         Log.e("video#error", "url-->" + url);
         if (!TextUtils.isEmpty(url)
                 && this.url.equals(url)
-                && currentFeed != null
-                && currentFeed.getPlayingFeed() != null) {
+                && currentItem != null
+                && currentItem.getPlayingFeed() != null) {
             Log.e("ytb#error","error-->report : "+url);
         }
         // Every error resets the player and shows a tip, even for an error from a url that is no
@@ -121,7 +121,7 @@ public abstract class VideoPlayerController {
     public DogPlayerView attachToContainer(FeedPlaybackCallback item, PlayerViewContainer container, int source) {
         DogPlayerView playerView = getPlayerView();
         container.addPlayer(playerView, source);
-        currentFeed = item;
+        currentItem = item;
         if (fullscreenHelper != null) {
             fullscreenHelper.setFeedItem(item);
         }
@@ -155,8 +155,8 @@ public abstract class VideoPlayerController {
         }
     }
 
-    public FeedPlaybackCallback getCurrentFeed() {
-        return currentFeed;
+    public FeedPlaybackCallback getCurrentItem() {
+        return currentItem;
     }
 
     abstract DogPlayerView createPlayerView(Context context, boolean isMp4);
@@ -194,10 +194,10 @@ public abstract class VideoPlayerController {
         releasePlayback();
         releasePlayerView();
         onReset();
-        if (currentFeed != null) {
-            currentFeed.onPlayStop();
-            currentFeed.onPlayerRemoved();
-            currentFeed = null;
+        if (currentItem != null) {
+            currentItem.onPlayStop();
+            currentItem.onPlayerRemoved();
+            currentItem = null;
         }
         url = "";
         playerStateListener = null;
@@ -212,8 +212,8 @@ public abstract class VideoPlayerController {
         if (isFullScreen()) {
             playerView.exitFullScreen();
         }
-        if (currentFeed != null) {
-            currentFeed.onPlayStop();
+        if (currentItem != null) {
+            currentItem.onPlayStop();
         }
     }
 

@@ -182,7 +182,7 @@ public class StatusVideoHolder extends StatusFeedHolder implements FeedPlaybackC
     }
 
     private boolean isCurrentPlayer() {
-        return equals(getPlayerManager().getCurrentFeed());
+        return equals(getPlayerManager().getCurrentItem());
     }
 
     /**
