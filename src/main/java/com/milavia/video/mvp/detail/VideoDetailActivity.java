@@ -67,7 +67,7 @@ public class VideoDetailActivity extends AppCompatActivity {
 
   private ShareHelper shareHelper = new ShareHelper();
   private FollowPresenter followPresenter = new FollowPresenter();
-  private FeedActionPresenter likePresenter = new FeedActionPresenter();
+  private FeedActionPresenter actionPresenter = new FeedActionPresenter();
   private WeakReference<ShareHelper> pendingResult;
   private final Handler handler = new Handler(Looper.getMainLooper());
   private boolean isVideoPlaying = false;
@@ -137,7 +137,7 @@ public class VideoDetailActivity extends AppCompatActivity {
 
   private void pauseCurrent() {
     if (currentHolder != null) {
-      likePresenter.setDetailView(currentHolder);
+      actionPresenter.setDetailView(currentHolder);
 
       // The playing state is recorded so later resume events resume only a video that was playing
       // before the pause.
@@ -202,7 +202,7 @@ public class VideoDetailActivity extends AppCompatActivity {
     // Clears the sticky events so a later launch does not reuse this list.
     EventBus.getDefault().removeAllStickyEvents();
 
-    recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+    recyclerView = findViewById(R.id.recyclerview);
     adapter = new DetailAdapter();
     adapter.setLastPage(lastPage);
     adapter.setShowDelete(feedParams.showDelete);
@@ -252,8 +252,8 @@ public class VideoDetailActivity extends AppCompatActivity {
         args.putString("last_page", lastPage);
         EventTracker.trackWithSource(m.favorited ? "click_unlike" : "click_like", "detail", args);
 
-        likePresenter.setDetailView(currentHolder);
-        likePresenter.toggleLike(m, position);
+        actionPresenter.setDetailView(currentHolder);
+        actionPresenter.toggleLike(m, position);
       }
 
       @Override
@@ -273,15 +273,15 @@ public class VideoDetailActivity extends AppCompatActivity {
             .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialogInterface, int i) {
-                likePresenter.deleteFeed(feed, position);
+                actionPresenter.deleteFeed(feed, position);
               }
             }).create().show();
       }
 
       @Override
-      public void onComment(Feed model, int position) {
+      public void onReport(Feed model, int position) {
         pauseCurrent();
-        likePresenter.reportFeed(model, position, "detail", lastPage);
+        actionPresenter.reportFeed(model, position, "detail", lastPage);
       }
     });
 
@@ -291,8 +291,8 @@ public class VideoDetailActivity extends AppCompatActivity {
       @Override
       public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
-        // State 0 is idle: once the snap settles, play the page, page ahead and report.
-        if (newState == 0) {
+        // Once the snap settles, play the page, page ahead and report.
+        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
           playCurrent();
           checkLoadMore(layoutManager.findLastVisibleItemPosition());
           reportImpression();
@@ -301,7 +301,7 @@ public class VideoDetailActivity extends AppCompatActivity {
       }
     });
 
-    refreshLayout = (SwipyRefreshLayout) findViewById(R.id.swipyrefreshlayout);
+    refreshLayout = findViewById(R.id.swipyrefreshlayout);
     // 只支持底部上拉加载
     refreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTTOM);
     refreshLayout.setDistanceToTriggerSync((int) (40 * getResources().getDisplayMetrics().density));
@@ -316,7 +316,7 @@ public class VideoDetailActivity extends AppCompatActivity {
 
     SwipeBackBuilder.create().attachTo(this);
     followPresenter.attachView(this, null);
-    likePresenter.attachView(this, null);
+    actionPresenter.attachView(this, null);
 
     // Delayed so the list can lay out and scroll to the start position before the first play.
     handler.postDelayed(new Runnable() {
@@ -343,7 +343,7 @@ public class VideoDetailActivity extends AppCompatActivity {
       currentHolder.reportPlayEnd();
     }
     followPresenter.detachView();
-    likePresenter.detachView();
+    actionPresenter.detachView();
     EventBus.getDefault().unregister(this);
     handler.removeCallbacksAndMessages(null);
   }

@@ -68,7 +68,7 @@ public class MainActivity extends VideoBaseActivity implements VideoListPresente
     private ImageView avatarView;
     private TextView loginButton;
     /**
-     * Loads the feed channel for the chosen language and calls back into showFeeds, onShow,
+     * Sends the chosen language to the server and calls back into onLanguageChanged, onShow,
      * onHide and showLoadError.
      */
     private VideoListPresenter languageManager = new VideoListPresenter();
@@ -250,7 +250,7 @@ public class MainActivity extends VideoBaseActivity implements VideoListPresente
             languagePopup.setListener(new LanguagePopupWindow.OnLanguageSelectedListener() {
                 @Override
                 public void onLanguageSelected(Language language) {
-                    languageManager.loadChannel(language.code);
+                    languageManager.changeLanguage(language.code);
                     Bundle data = new Bundle();
                     data.putString("lang", language.code);
                     EventTracker.track("switch_lang_main", data);
@@ -326,12 +326,12 @@ public class MainActivity extends VideoBaseActivity implements VideoListPresente
     }
 
     private void initTabs() {
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         // A limit of 2 keeps all three pages alive from the middle page, so the fragment fields
         // always refer to attached pages.
         viewPager.setOffscreenPageLimit(2);
         setupViewPager(viewPager);
-        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
+        tabStrip = findViewById(R.id.tabs);
         if (tabStrip == null) {
             return;
         }
@@ -359,8 +359,8 @@ public class MainActivity extends VideoBaseActivity implements VideoListPresente
     }
 
     private void initProfileViews() {
-        loginButton = (TextView) findViewById(R.id.tv_login);
-        avatarView = (ImageView) findViewById(R.id.profile_imageview);
+        loginButton = findViewById(R.id.tv_login);
+        avatarView = findViewById(R.id.profile_imageview);
         updateAvatar();
 
         loginButton.setOnClickListener(new View.OnClickListener() {
@@ -411,11 +411,11 @@ public class MainActivity extends VideoBaseActivity implements VideoListPresente
     }
 
     /**
-     * Called after a language channel loads. It reapplies the locale and redraws every label and
-     * feed that depends on the language.
+     * Called after the server accepts the language. It reapplies the locale and redraws every
+     * label and feed that depends on the language.
      */
     @Override
-    public void showFeeds(String lang) {
+    public void onLanguageChanged(String lang) {
         applyLanguage(lang);
         loginButton.setText(R.string.login);
         UserProfileManager.getInstance().setLanguage(lang);
@@ -460,7 +460,7 @@ public class MainActivity extends VideoBaseActivity implements VideoListPresente
         });
         // These are looked up after the listener is attached. selectTab checks publishButton for
         // null because page events can arrive before this point.
-        writeGuideView = (ImageView) findViewById(R.id.write_guide_imageview);
+        writeGuideView = findViewById(R.id.write_guide_imageview);
         publishButton = findViewById(R.id.publish_video_btn);
 
         handler.postDelayed(new Runnable() {

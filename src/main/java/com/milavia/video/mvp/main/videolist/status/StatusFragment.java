@@ -37,8 +37,8 @@ public class StatusFragment extends BaseFragment implements StatusPresenter.Stat
         selectedPosition = newSelected;
     }
 
-    private void initViews2() {
-        recyclerView = (RecyclerView) findView(R.id.status_cate_recyclerview);
+    private void initTabList() {
+        recyclerView = findView(R.id.status_cate_recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         adapter.setOnItemClickListener(new OnItemClickListener<Category>() {
             @Override
@@ -64,7 +64,7 @@ public class StatusFragment extends BaseFragment implements StatusPresenter.Stat
 
     @Override
     protected void initViews() {
-        initViews2();
+        initTabList();
         // The views and adapter must exist first, because attach() starts a cache query whose
         // result calls onTagsLoaded.
         presenter = new StatusPresenter();

@@ -101,8 +101,8 @@ public class StatusTagFragment extends BaseFragment implements StatusTagPresente
      * switched off for it.
      */
     private void initRecyclerView() {
-        refreshLayout = (SwipeRefreshLayout) findView(R.id.swipe_refresh);
-        recyclerView = (EndlessRecyclerView) findView(R.id.recycler_view);
+        refreshLayout = findView(R.id.swipe_refresh);
+        recyclerView = findView(R.id.recycler_view);
         if (isWhatsAppSelected()) {
             refreshLayout.setEnabled(false);
             recyclerView.setRefreshEnabled(false);
@@ -134,7 +134,7 @@ public class StatusTagFragment extends BaseFragment implements StatusTagPresente
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new StatusVideoAdapter();
         recyclerView.setAdapter(adapter);
-        emptyViewStub = (ViewStub) findView(R.id.vs_empty);
+        emptyViewStub = findView(R.id.vs_empty);
         recyclerView.setEmptyViewStub(emptyViewStub);
         recyclerView.setOnEmptyViewListener(new com.aspsine.irecyclerview.OnEmptyViewListener() {
             @Override
@@ -172,7 +172,7 @@ public class StatusTagFragment extends BaseFragment implements StatusTagPresente
 
     private void updateEmptyTip() {
         if (recyclerView.getEmptyView() != null) {
-            TextView emptyText = (TextView) recyclerView.getEmptyView().findViewById(R.id.empty_tips_text);
+            TextView emptyText = recyclerView.getEmptyView().findViewById(R.id.empty_tips_text);
             if (emptyText != null) {
                 emptyText.setText(emptyTipResId);
             }
@@ -268,7 +268,7 @@ public class StatusTagFragment extends BaseFragment implements StatusTagPresente
         EventBus.getDefault().register(this);
         initRecyclerView();
         toastLayout = findView(R.id.status_toast_layout);
-        toastText = (TextView) findView(R.id.toast_tv);
+        toastText = findView(R.id.toast_tv);
         presenter = new StatusTagPresenter();
         presenter.attachView(getActivity(), this);
         presenter.loadLocal(statusTag.id);
@@ -393,7 +393,7 @@ public class StatusTagFragment extends BaseFragment implements StatusTagPresente
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (hidden) {
-            Mp4VideoPlayer.getInstance().stopVideo();
+            Mp4VideoPlayer.getInstance().pauseVideo();
         }
     }
 
@@ -409,7 +409,7 @@ public class StatusTagFragment extends BaseFragment implements StatusTagPresente
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (!isVisibleToUser) {
-            Mp4VideoPlayer.getInstance().stopVideo();
+            Mp4VideoPlayer.getInstance().pauseVideo();
         }
         if (isVisibleToUser) {
             AppConfig.getInstance().markStatusFrameShown();

@@ -24,8 +24,8 @@ public abstract class VideoPlayerController {
 
     protected DogPlayerView playerView;
     protected String url = "";
-    protected int playerSource;
-    protected FeedPlaybackCallback currentFeed;         // The video item list is playing now
+    protected int lastState;
+    protected FeedPlaybackCallback currentItem;         // The video item list is playing now
     protected PlayerStateListener playerStateListener;  // Player state listener
     private PlayerStateListener secondaryStateListener;
     private PlayerFullscreenHelper fullscreenHelper;
@@ -34,22 +34,22 @@ public abstract class VideoPlayerController {
     private PlaybackFlags playerFlags = new PlaybackFlags();
 
     /**
-     * playerSource stores the last state value, not the source type returned by getPlayerSource.
+     * lastState stores the last state value, not the source type returned by getPlayerSource.
      */
     private void onStateChanged(int state) {
-        playerSource = state;
+        lastState = state;
         switch (state) {
             case 1:
                 playerFlags.setPrepared();
                 break;
             case 3:
                 playerFlags.setStarted();
-                if (currentFeed != null && !isMp4Source()) {
-                    // Non-mp4 sources tell the feed that playback ended when state 3 arrives.
-                    currentFeed.onPlayEnd();
+                if (currentItem != null && !isMp4Source()) {
+                    // Non-mp4 sources tell the feed that playback runs when state 3 arrives.
+                    currentItem.onPlaying();
                 }
                 if (fullscreenHelper != null) {
-                    fullscreenHelper.setFeedItem(currentFeed);
+                    fullscreenHelper.setFeedItem(currentItem);
                 }
                 break;
             case 8:
@@ -86,8 +86,8 @@ public abstract class VideoPlayerController {
         Log.e("video#error", "url-->" + url);
         if (!TextUtils.isEmpty(url)
                 && this.url.equals(url)
-                && currentFeed != null
-                && currentFeed.getPlayingFeed() != null) {
+                && currentItem != null
+                && currentItem.getPlayingFeed() != null) {
             Log.e("ytb#error","error-->report : "+url);
         }
         // Every error resets the player and shows a tip, even for an error from a url that is no
@@ -96,7 +96,7 @@ public abstract class VideoPlayerController {
         showErrorTip();
     }
 
-    private void stopPlayer() {
+    private void releasePlayerView() {
         if (playerView != null) {
             playerView.release();
         }
@@ -118,10 +118,10 @@ public abstract class VideoPlayerController {
         return playerView;
     }
 
-    public DogPlayerView attachToContainer(FeedPlaybackCallback item, PlayerViewContainer container, int position) {
+    public DogPlayerView attachToContainer(FeedPlaybackCallback item, PlayerViewContainer container, int source) {
         DogPlayerView playerView = getPlayerView();
-        container.addPlayer(playerView, position);
-        currentFeed = item;
+        container.addPlayer(playerView, source);
+        currentItem = item;
         if (fullscreenHelper != null) {
             fullscreenHelper.setFeedItem(item);
         }
@@ -155,8 +155,8 @@ public abstract class VideoPlayerController {
         }
     }
 
-    public FeedPlaybackCallback getCurrentFeed() {
-        return currentFeed;
+    public FeedPlaybackCallback getCurrentItem() {
+        return currentItem;
     }
 
     abstract DogPlayerView createPlayerView(Context context, boolean isMp4);
@@ -170,20 +170,18 @@ public abstract class VideoPlayerController {
         return playerView != null ? playerView.getPlayerSource() : -1;
     }
 
-    public void stopVideo() {
+    public void pauseVideo() {
         if (playerView != null) {
             playerView.pause();
         }
     }
 
-    public boolean isPlaying() {
-        // This reports the fullscreen state of the view, not whether playback is running.
+    public boolean isFullScreen() {
         return playerView != null && playerView.isFullScreen();
     }
 
-    public void pausePlayer() {
+    public void exitFullScreen() {
         if (playerView != null) {
-            // This leaves fullscreen without pausing.
             playerView.exitFullScreen();
         }
     }
@@ -194,12 +192,12 @@ public abstract class VideoPlayerController {
      */
     public void reset() {
         releasePlayback();
-        stopPlayer();
+        releasePlayerView();
         onReset();
-        if (currentFeed != null) {
-            currentFeed.onPlayStart();
-            currentFeed.onPlayPause();
-            currentFeed = null;
+        if (currentItem != null) {
+            currentItem.onPlayStop();
+            currentItem.onPlayerRemoved();
+            currentItem = null;
         }
         url = "";
         playerStateListener = null;
@@ -210,12 +208,12 @@ public abstract class VideoPlayerController {
     }
 
     public void releasePlayback() {
-        stopVideo();
-        if (isPlaying()) {
+        pauseVideo();
+        if (isFullScreen()) {
             playerView.exitFullScreen();
         }
-        if (currentFeed != null) {
-            currentFeed.onPlayStart();
+        if (currentItem != null) {
+            currentItem.onPlayStop();
         }
     }
 

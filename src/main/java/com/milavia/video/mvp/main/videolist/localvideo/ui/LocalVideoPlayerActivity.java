@@ -181,14 +181,14 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
 
   private Handler handler = new Handler(Looper.getMainLooper());
 
-  private static void reportShare(Feed feed, int position, String fromPage, String s) {
+  private static void reportShare(Feed feed, int position, String fromPage, String lastPage) {
     Bundle bundle = new Bundle();
     bundle.putString("vid", feed.id);
     bundle.putString("tag_id", feed.getCategoryTag());
     bundle.putString("refresh_id", feed.thumbnailUrl);
     bundle.putString("source", fromPage);
-    if (!TextUtils.isEmpty(s)) {
-      bundle.putString("last_page", s);
+    if (!TextUtils.isEmpty(lastPage)) {
+      bundle.putString("last_page", lastPage);
     }
     EventTracker.trackWithSource("click_share", fromPage, bundle);
   }
@@ -215,7 +215,7 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
 
       // The state listener is reattached before each play call, so each new video reports to this
       // activity.
-      Mp4VideoPlayer.stopPlayer().setPlayerStateListener(new PlayerStateListener() {
+      Mp4VideoPlayer.getInstance().setPlayerStateListener(new PlayerStateListener() {
         @Override
         public void onStateChanged(int state) {
           onPlayerStateChanged(state);
@@ -224,7 +224,7 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
 
       adjustPlayerSize();
 
-      Mp4VideoPlayer.stopPlayer().play(currentVideo.getPath());
+      Mp4VideoPlayer.getInstance().play(currentVideo.getPath());
       Log.e("", "### load video : " + currentVideo.getPath());
     }
   }
@@ -263,7 +263,7 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
 
   private Timer progressTimer;
   private void bindControls() {
-    pauseButton = (ImageView) findViewById(R.id.pause_play_video_button);
+    pauseButton = findViewById(R.id.pause_play_video_button);
     pauseButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -333,9 +333,9 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
     resetPlayer();
     // The old view is removed and a new one attached; the load is posted 100 ms later so it runs
     // after the new view is in place.
-    Mp4VideoPlayer.stopPlayer().reset();
+    Mp4VideoPlayer.getInstance().reset();
     playerContainer.removeAllViews();
-    player = (Mp4ExoPlayerView) Mp4VideoPlayer.stopPlayer().attachToContainer(playerListener, playerContainer, 7);
+    player = (Mp4ExoPlayerView) Mp4VideoPlayer.getInstance().attachToContainer(playerListener, playerContainer, 7);
     handler.postDelayed(new Runnable() {
       @Override
       public void run() {
@@ -362,7 +362,7 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
       }
     });
 
-    postButton = (ImageView) findViewById(R.id.post_button);
+    postButton = findViewById(R.id.post_button);
     postButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -476,17 +476,17 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
     folder = EventBus.getDefault().getStickyEvent(LocalVideoFolder.class);
     EventBus.getDefault().removeStickyEvent(LocalVideoFolder.class);
     currentIndex = getIntent().getIntExtra("position", 0);
-    playerContainer = (PlayerViewContainer) findViewById(R.id.video_container);
+    playerContainer = findViewById(R.id.video_container);
     // The shared player is destroyed and set up again so that state left over from other screens
     // does not carry into this one.
-    Mp4VideoPlayer.stopPlayer().destroyPlayer();
-    Mp4VideoPlayer.stopPlayer().init(LocalVideoPlayerActivity.this, false);
-    totalDurationView = (TextView) findViewById(R.id.total_duration_tv);
-    playDurationView = (TextView) findViewById(R.id.play_duration_tv);
+    Mp4VideoPlayer.getInstance().destroyPlayer();
+    Mp4VideoPlayer.getInstance().init(LocalVideoPlayerActivity.this, false);
+    totalDurationView = findViewById(R.id.total_duration_tv);
+    playDurationView = findViewById(R.id.play_duration_tv);
 
-    player = (Mp4ExoPlayerView) Mp4VideoPlayer.stopPlayer().attachToContainer(playerListener, playerContainer, 7);
+    player = (Mp4ExoPlayerView) Mp4VideoPlayer.getInstance().attachToContainer(playerListener, playerContainer, 7);
 
-    progressBar = (SeekBar) findViewById(R.id.play_progress);
+    progressBar = findViewById(R.id.play_progress);
     progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
       @Override
       public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -543,22 +543,22 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
     stopProgressTimer();
     // The shared player is destroyed before the views go away, so it does not outlive this
     // activity.
-    Mp4VideoPlayer.stopPlayer().destroyPlayer();
+    Mp4VideoPlayer.getInstance().destroyPlayer();
     super.onDestroy();
     playerContainer.removeAllViews();
   }
 
   private FeedPlaybackCallback playerListener = new FeedPlaybackCallback() {
     @Override
-    public void onPlayStart() {
+    public void onPlayStop() {
     }
 
     @Override
-    public void onPlayPause() {
+    public void onPlayerRemoved() {
     }
 
     @Override
-    public void onPlayEnd() {
+    public void onPlaying() {
     }
 
     @Override

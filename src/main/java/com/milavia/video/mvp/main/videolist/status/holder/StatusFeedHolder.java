@@ -26,7 +26,7 @@ public abstract class StatusFeedHolder extends RecyclerHolder {
     protected Feed feed2;
     protected int position2;
     protected ShareHelper actionHelper = new ShareHelper();
-    protected DownloadButtonController statusTracker = new DownloadButtonController("status");
+    protected DownloadButtonController downloadButton = new DownloadButtonController("status");
     private TextView shareText;
     private View shareLayout;
     private View downloadLayout;
@@ -34,7 +34,7 @@ public abstract class StatusFeedHolder extends RecyclerHolder {
 
     public StatusFeedHolder(View itemView) {
         super(itemView);
-        shareText = (TextView) findView(R.id.status_share_tv);
+        shareText = findView(R.id.status_share_tv);
         shareLayout = findView(R.id.status_share_layout);
         downloadLayout = findView(R.id.video_download_layout);
         actionHelper.getActionPresenter().attachView(itemView.getContext(), null);
@@ -60,7 +60,7 @@ public abstract class StatusFeedHolder extends RecyclerHolder {
                     if (FileUtils.exists(feed2.fileUrl)) {
                         actionHelper.share(v.getContext(), feed2, position2, "status", "status");
                     } else {
-                        playOrDownload();
+                        shareOrDownload();
                     }
                 }else{
                     reportClick(feed2, position2,"status","status",false);
@@ -84,22 +84,22 @@ public abstract class StatusFeedHolder extends RecyclerHolder {
         EventTracker.trackWithSource("click_share",source,bundle);
     }
 
-    private void playOrDownload() {
+    private void shareOrDownload() {
         // While a download is running, a new dialog is still attached so its completion triggers
         // the share.
-        if(statusTracker.isDownloading()) {
-            downloadAndPlay();
+        if(downloadButton.isDownloading()) {
+            downloadAndShare();
             ToastUtils.show(getContext(),getContext().getResources().getString(R.string.downloading),Toast.LENGTH_SHORT);
-        }else if(statusTracker.isDownloaded()) {
+        }else if(downloadButton.isDownloaded()) {
             actionHelper.share(getContext(),feed2,position2, "status","status");
         }else{
-            downloadAndPlay();
+            downloadAndShare();
         }
     }
 
-    private void downloadAndPlay() {
+    private void downloadAndShare() {
         final ShareProgressDialog dialog = ShareProgressDialog.show(getContext(),feed2,"status");
-        statusTracker.startDownload(getContext(), true, new DownloadAdapter(){
+        downloadButton.startDownload(getContext(), true, new DownloadAdapter(){
             @Override
             public void completed(BaseDownloadTask task) {
                 actionHelper.share(getContext(), feed2, position2, "status", "status");
@@ -123,7 +123,7 @@ public abstract class StatusFeedHolder extends RecyclerHolder {
             @Override
             public void onCancel(DialogInterface dialog) {
                 // Cancelling the dialog also stops the download, so no share follows.
-                statusTracker.cancelDownload(true);
+                downloadButton.cancelDownload(true);
             }
         });
     }
@@ -135,7 +135,7 @@ public abstract class StatusFeedHolder extends RecyclerHolder {
         this.position2 = position2;
         // The same holder is reused across rows, so the controller is re-bound to the current feed
         // each time.
-        statusTracker.bind(downloadLayout, feed2, position2);
+        downloadButton.bind(downloadLayout, feed2, position2);
         shareText.setText(R.string.share);
         shareLayout.setOnClickListener(shareClick);
         AlaskaApp.getEventLogger().logEvent("fb_mobile_content_view");

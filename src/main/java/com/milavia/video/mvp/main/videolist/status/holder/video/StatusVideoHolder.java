@@ -99,7 +99,7 @@ public class StatusVideoHolder extends StatusFeedHolder implements FeedPlaybackC
         // container receives its detach callback.
         playerView = getPlayerManager().attachToContainer(this, playerContainer, getPlayerType());
         getPlayerManager().setPlayerStateListener(playerStateListener);
-        handleClick(playerView);
+        applyVideoSize(playerView);
         // The cast assumes player type 1 yields an Mp4ExoPlayerView. Any other view type would
         // throw ClassCastException.
         Mp4ExoPlayerView exoPlayerView = (Mp4ExoPlayerView) playerView;
@@ -131,8 +131,8 @@ public class StatusVideoHolder extends StatusFeedHolder implements FeedPlaybackC
      * of an old row cannot stop another row's playback.
      */
     private final void releasePlayer() {
-        if (isPlayerIdle() && isUrlReady() && isCurrentPlayer()) {
-            onPlayStart();
+        if (isStatusSource() && isCurrentUrl() && isCurrentPlayer()) {
+            onPlayStop();
             getPlayerManager().reset();
         }
         playing = false;
@@ -157,7 +157,7 @@ public class StatusVideoHolder extends StatusFeedHolder implements FeedPlaybackC
                 titleView.setVisibility(View.GONE);
             }
 
-            // Clearing startTime prevents onPlayStart from reporting a second "play_video_end".
+            // Clearing startTime prevents onPlayStop from reporting a second "play_video_end".
             if (state == 8) {
                 putDuration(bundle);
                 EventTracker.trackWithSource("play_video_end", "status", bundle);
@@ -173,16 +173,16 @@ public class StatusVideoHolder extends StatusFeedHolder implements FeedPlaybackC
         }
     };
 
-    private boolean isPlayerIdle() {
+    private boolean isStatusSource() {
         return getPlayerManager().getPlayerSource() == 1;
     }
 
-    private boolean isUrlReady() {
+    private boolean isCurrentUrl() {
         return getPlayerManager().isCurrentUrl(videoUrl);
     }
 
     private boolean isCurrentPlayer() {
-        return equals(getPlayerManager().getCurrentFeed());
+        return equals(getPlayerManager().getCurrentItem());
     }
 
     /**
@@ -198,7 +198,7 @@ public class StatusVideoHolder extends StatusFeedHolder implements FeedPlaybackC
      * Sizes the view to the cover's layout size. Values may be MATCH_PARENT or WRAP_CONTENT
      * constants rather than pixels.
      */
-    private void handleClick(View playerView) {
+    private void applyVideoSize(View playerView) {
         if (playerView != null) {
             ViewGroup.LayoutParams params = playerView.getLayoutParams();
             params.width = videoWidth;
@@ -218,18 +218,18 @@ public class StatusVideoHolder extends StatusFeedHolder implements FeedPlaybackC
         // is not counted.
         if (playerView != null && !playerView.isPlaying()) {
             EventTracker.trackWithSource("click_video", "status",EventTracker.buildFeedBundle(feed,position2));
-            actionHelper.getActionPresenter().favoriteFeed(feed);
+            actionHelper.getActionPresenter().recordPlay(feed);
         }
     }
 
     public StatusVideoHolder(View itemView) {
         super(itemView);
-        this.coverView = (ImageView) findView(R.id.video_cover);
-        this.titleView = (TextView) findView(R.id.tv_news_title);
+        this.coverView = findView(R.id.video_cover);
+        this.titleView = findView(R.id.tv_news_title);
         this.startButton = findView(R.id.video_start);
         this.playerLayout = findView(R.id.news_video_player);
-        this.loadingView = (VideoLoadingView) findView(R.id.video_loading_view);
-        this.playerContainer = (PlayerViewContainer) findView(R.id.container);
+        this.loadingView = findView(R.id.video_loading_view);
+        this.playerContainer = findView(R.id.container);
         this.reportButton = findView(R.id.video_report_button);
     }
 
@@ -274,7 +274,7 @@ public class StatusVideoHolder extends StatusFeedHolder implements FeedPlaybackC
     }
 
     @Override
-    public void onPlayStart() {
+    public void onPlayStop() {
         if (startTime > 0 && playerView != null && playing) {
             Bundle bundle = EventTracker.buildFeedBundle(feed2, position2);
             putDuration(bundle);
@@ -291,7 +291,7 @@ public class StatusVideoHolder extends StatusFeedHolder implements FeedPlaybackC
     }
 
     @Override
-    public void onPlayPause() {
+    public void onPlayerRemoved() {
         if (playerContainer != null) {
             playerContainer.removeAllViews();
         }
@@ -300,7 +300,7 @@ public class StatusVideoHolder extends StatusFeedHolder implements FeedPlaybackC
     }
 
     @Override
-    public void onPlayEnd() {
+    public void onPlaying() {
         if (loadingView != null) {
             loadingView.hideAll();
         }
@@ -337,7 +337,7 @@ public class StatusVideoHolder extends StatusFeedHolder implements FeedPlaybackC
             }
         });
 
-        handleClick(playerLayout);
+        applyVideoSize(playerLayout);
 
         setupReportButton();
     }
