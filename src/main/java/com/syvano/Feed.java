@@ -5,9 +5,7 @@ import android.text.TextUtils;
 import org.json.JSONObject;
 
 /**
- * A feed item as the API and the feeds table carry it. Several fields hold values under unrelated
- * names (see FeedParser): thumbnailUrl is the list's refresh_id, shareText the fav_id, shareUrl
- * the fid and sortOrder the download count. Equality uses only the id.
+ * A feed item as the API and the feeds table carry it. Equality uses only the id.
  */
 public class Feed {
 
@@ -17,30 +15,30 @@ public class Feed {
     public String fileUrl = "";
     public int viewCount;
     public int commentCount;
-    public int shareCount;
+    public int favCount;
     public User user = new User();
     public FeedCategory category = new FeedCategory();
-    public String location = "";
+    public String lang = "";
     public boolean liked;
     public boolean favorited;
     public int position;
-    public String origin = "";
-    public long timestamp;
+    public String refreshTime = "";
+    public long seqId;
     public String previewUrl = "";
     public String originalUrl = "";
     public int width;
     public int height;
-    public String shareText = "";
-    public String shareUrl = "";
-    public int sortOrder;
-    public String thumbnailUrl = "";
+    public String favId = "";
+    public String fid = "";
+    public int downloadCount;
+    public String refreshId = "";
     public boolean trending;
     /** page group (newest page first) and index inside its page */
-    public int likes;
-    public int comments;
-    public boolean hidden;
+    public int group;
+    public int groupIndex;
+    public boolean reported;
     public boolean followed;
-    public boolean pinned;
+    public boolean fromCache;
     /** paging cursor of the list this feed came from, sent as read_tag for the older page */
     public long cursor;
     public String extension = "";

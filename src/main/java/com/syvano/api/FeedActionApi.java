@@ -31,10 +31,9 @@ public class FeedActionApi extends ApiClient {
 
     public void recordPlay(Feed feed, BooleanCallback callback) {
         StringBuilder sb = new StringBuilder(ApiConfig.BASE_URL);
-        // The thumbnail URL field holds the list's refresh_id; it is URL-encoded like any query
-        // value.
+        // The list's refresh_id is URL-encoded like any query value.
         sb.append("v1/feeds/").append(feed.id).append("/play/")
-                .append("?refresh_id=").append(Uri.encode(feed.thumbnailUrl));
+                .append("?refresh_id=").append(Uri.encode(feed.refreshId));
         sendFeedRequest(sb.toString(), Method.POST, null, callback);
 
     }
@@ -42,7 +41,7 @@ public class FeedActionApi extends ApiClient {
     public void shareFeed(Feed feed, String sharePlatform, BooleanCallback callback) {
         StringBuilder sb = new StringBuilder(ApiConfig.BASE_URL);
         sb.append("v1/feeds/").append(feed.id).append("/share/").append("?platform=")
-                .append(sharePlatform).append("&refresh_id=").append(Uri.encode(feed.thumbnailUrl));
+                .append(sharePlatform).append("&refresh_id=").append(Uri.encode(feed.refreshId));
 
         sendFeedRequest(sb.toString(), Method.POST, null, callback);
     }
@@ -74,10 +73,10 @@ public class FeedActionApi extends ApiClient {
             parameter = new JSONObject();
             putJsonValue(parameter, "feed_id", feed.id);
         } else {
-            // shareText carries the fav_id here, set from an earlier successful response.
-            sb.append(feed.shareText).append("/");
+            // favId is set from an earlier successful response.
+            sb.append(feed.favId).append("/");
         }
-        sb.append("?refresh_id=").append(Uri.encode(feed.thumbnailUrl));
+        sb.append("?refresh_id=").append(Uri.encode(feed.refreshId));
 
         postJson(method, sb.toString(), parameter, new Listener<JSONObject>() {
             @Override
@@ -88,7 +87,7 @@ public class FeedActionApi extends ApiClient {
                     if (status) {
                         // After a DELETE this usually overwrites the stored id with "" since no
                         // fav_id is returned. The favorited flag itself is not changed here.
-                        feed.shareText = response.optString("fav_id", "");
+                        feed.favId = response.optString("fav_id", "");
                     }
                     callback.onResult(null, status);
                 }
@@ -99,7 +98,7 @@ public class FeedActionApi extends ApiClient {
     public void downloadFeed(Feed feed, final BooleanCallback callback) {
         StringBuilder sb = new StringBuilder(ApiConfig.BASE_URL);
         sb.append("v1/feeds/").append(feed.id).append("/download/")
-                .append("?refresh_id=").append(Uri.encode(feed.thumbnailUrl));
+                .append("?refresh_id=").append(Uri.encode(feed.refreshId));
 
         // POST sent through getJson, so no body is attached.
         getJson(Method.POST, sb.toString(), new Listener<JSONObject>() {
@@ -115,7 +114,7 @@ public class FeedActionApi extends ApiClient {
     public void reportFeed(Feed feed, String reason, BooleanCallback callback) {
         StringBuilder sb = new StringBuilder(ApiConfig.BASE_URL);
         sb.append("v1/feeds/").append(feed.id).append("/report/").append("?refresh_id=")
-                .append(Uri.encode(feed.thumbnailUrl));
+                .append(Uri.encode(feed.refreshId));
 
         JSONObject jsonParameter = new JSONObject();
         putJsonValue(jsonParameter, "reason", reason);

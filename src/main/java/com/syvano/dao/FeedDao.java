@@ -63,8 +63,8 @@ public class FeedDao extends BaseDao<Feed> {
   }
 
   /**
-   * Several fields are stored under columns with unrelated names; readEntity reads them back by
-   * index in this exact order, so adding or moving a column means changing both methods.
+   * readEntity reads the columns back by index in this exact order, so adding or moving a column
+   * means changing both methods.
    */
   @Override protected void writeValues(ContentValues values, Feed object) {
     values.put("id", object.id);
@@ -74,28 +74,28 @@ public class FeedDao extends BaseDao<Feed> {
     values.put("url", object.fileUrl);
     values.put("share_count", object.viewCount);
     values.put("comment_count", object.commentCount);
-    values.put("favorite_count", object.shareCount);
+    values.put("favorite_count", object.favCount);
     values.put("creator_id", object.user.userId);
-    values.put("f_group", object.likes);
-    values.put("group_index", object.comments);
-    values.put("lang", object.location);
+    values.put("f_group", object.group);
+    values.put("group_index", object.groupIndex);
+    values.put("lang", object.lang);
     values.put("top_img", object.getJsonData());
     values.put("liked", object.liked ? 1 : 0);
     values.put("favorited", object.favorited ? 1 : 0);
     values.put("view_count", object.position);
-    values.put("reported", object.hidden ? 1 : 0);
+    values.put("reported", object.reported ? 1 : 0);
     values.put("cate_json", object.category.toJson());
     values.put("trending", object.trending ? 1 : 0);
-    values.put("refresh_time", object.origin);
-    values.put("seq_id", object.timestamp);
-    values.put("refresh_id", object.thumbnailUrl);
+    values.put("refresh_time", object.refreshTime);
+    values.put("seq_id", object.seqId);
+    values.put("refresh_id", object.refreshId);
     values.put("share_url", object.previewUrl);
     values.put("format", object.originalUrl);
     values.put("width", object.width);
     values.put("height", object.height);
-    values.put("fav_id", object.shareText);
-    values.put("fid", object.shareUrl);
-    values.put("download_count", object.sortOrder);
+    values.put("fav_id", object.favId);
+    values.put("fid", object.fid);
+    values.put("download_count", object.downloadCount);
 
     // Writing a feed also inserts its creator into users; a null creator throws here.
     userDao.insert(object.user);
@@ -122,15 +122,15 @@ public class FeedDao extends BaseDao<Feed> {
     feed.fileUrl = c.getString(4);
     feed.viewCount = c.getInt(5);
     feed.commentCount = c.getInt(6);
-    feed.shareCount = c.getInt(7);
+    feed.favCount = c.getInt(7);
     String giserId = c.getString(8);
     // The creator is looked up in the users table by id, so it is null if that user row is
     // missing.
     User giser = userDao.findFirst("id=?", new String[] { giserId });
     feed.user = giser;
-    feed.likes = c.getInt(9);
-    feed.comments = c.getInt(10);
-    feed.location = c.getString(11);
+    feed.group = c.getInt(9);
+    feed.groupIndex = c.getInt(10);
+    feed.lang = c.getString(11);
 
     String jsonData = c.getString(12);
     feed.setJsonData(jsonData);
@@ -138,7 +138,7 @@ public class FeedDao extends BaseDao<Feed> {
     feed.liked = c.getInt(13) > 0;
     feed.favorited = c.getInt(14) > 0;
     feed.position = c.getInt(15);
-    feed.hidden = c.getInt(16) > 0;
+    feed.reported = c.getInt(16) > 0;
 
     // Unparsable category JSON is logged and leaves feed.category unset.
     try {
@@ -148,17 +148,17 @@ public class FeedDao extends BaseDao<Feed> {
       e.printStackTrace();
     }
     feed.trending = c.getInt(18) > 0;
-    feed.origin = c.getString(19);
-    feed.cursor = feed.timestamp = c.getLong(20);
-    feed.thumbnailUrl = c.getString(21);
+    feed.refreshTime = c.getString(19);
+    feed.cursor = feed.seqId = c.getLong(20);
+    feed.refreshId = c.getString(21);
     feed.previewUrl = c.getString(22);
     feed.originalUrl = c.getString(23);
     feed.width = c.getInt(24);
     feed.height = c.getInt(25);
-    feed.shareText = c.getString(26);
-    feed.shareUrl = c.getString(27);
-    // Every feed loaded from the database is marked pinned regardless of what was stored.
-    feed.pinned = true;
+    feed.favId = c.getString(26);
+    feed.fid = c.getString(27);
+    // Every feed loaded from the database is marked fromCache regardless of what was stored.
+    feed.fromCache = true;
 
     // The base64 thumbnail is decoded only once per feed id while the cache still lacks it.
     if (imageCache != null && imageCache.getBitmap(feed.id) == null) {
@@ -167,7 +167,7 @@ public class FeedDao extends BaseDao<Feed> {
         imageCache.putBitmap(feed.id, bitmap);
       }
     }
-    feed.sortOrder = c.getInt(28);
+    feed.downloadCount = c.getInt(28);
 
     return feed;
   }

@@ -21,7 +21,7 @@ public final class EventTracker {
         if (feed != null) {
             bundle.putString("vid", feed.id);
             bundle.putString("tag_id", feed.getCategoryTag());
-            bundle.putString("refresh_id", feed.thumbnailUrl);
+            bundle.putString("refresh_id", feed.refreshId);
             bundle.putInt("pos", position);
         }
         return bundle;

@@ -19,7 +19,7 @@ public class FeedListParser {
             feeds = Collections.emptyList();
         } else {
             JSONArray array = jsonObject.optJSONArray("feeds");
-            String urlTemplate = jsonObject.optString("refresh_id");
+            String refreshId = jsonObject.optString("refresh_id");
             boolean isTrending = jsonObject.optBoolean("trending");
             feeds = new ArrayList<>();
             if (array != null) {
@@ -27,11 +27,11 @@ public class FeedListParser {
                 for (int i = 0; i < length; i++) {
                     JSONObject json = array.optJSONObject(i);
                     Feed feed = feedParser.parseFeed(json);
-                    // The comments field holds the item's position in the array.
-                    feed.comments = i;
+                    // groupIndex holds the item's position in the array.
+                    feed.groupIndex = i;
                     feed.trending = isTrending;
                     // Every feed in one response gets the same refresh_id value.
-                    feed.thumbnailUrl = urlTemplate;
+                    feed.refreshId = refreshId;
                     feeds.add(feed);
                 }
             }

@@ -31,7 +31,7 @@ public class FeedParser {
         // 媒体资源信息
         feed.viewCount = jsonObject.optInt("share_count", 0);
         feed.commentCount = jsonObject.optInt("comment_count", 0);
-        feed.shareCount = jsonObject.optInt("fav_count", 0);
+        feed.favCount = jsonObject.optInt("fav_count", 0);
         // 用户信息
         JSONObject userJSON = jsonObject.optJSONObject("user");
         feed.user = userParser.parseUser(userJSON);
@@ -41,29 +41,29 @@ public class FeedParser {
         // missing category.
         feed.category = CategoryParser.getInstance().parseCategory(categoryJSON);
         feed.category.json = categoryJSON;
-        feed.location = jsonObject.optString("lang", "");
+        feed.lang = jsonObject.optString("lang", "");
         // A missing lang or the literal "null" falls back to the user's profile language.
-        if (TextUtils.isEmpty(feed.location) || "null".equalsIgnoreCase(feed.location)) {
-            feed.location = UserProfileManager.getInstance().getLanguage();
+        if (TextUtils.isEmpty(feed.lang) || "null".equalsIgnoreCase(feed.lang)) {
+            feed.lang = UserProfileManager.getInstance().getLanguage();
         }
         // 媒体相关信息
         feed.setJsonData(jsonObject.optString("cover_image", "{}"));
         feed.liked = jsonObject.optBoolean("liked", false);
         feed.favorited = jsonObject.optBoolean("favorited", false);
         feed.position = jsonObject.optInt("view_count", 0);
-        // Origin is the parse time, not a server time.
-        feed.origin = getCurrentTime();
+        // The refresh time is the parse time, not a server time.
+        feed.refreshTime = getCurrentTime();
 
-        feed.cursor = feed.timestamp = jsonObject.optLong("seq_id");
+        feed.cursor = feed.seqId = jsonObject.optLong("seq_id");
         feed.previewUrl = jsonObject.optString("share_url");
         feed.originalUrl = jsonObject.optString("format");
         feed.width = jsonObject.optInt("width", 0);
         feed.height = jsonObject.optInt("height", 0);
 
-        feed.shareText = jsonObject.optString("fav_id");
-        feed.shareUrl = jsonObject.optString("fid");
+        feed.favId = jsonObject.optString("fav_id");
+        feed.fid = jsonObject.optString("fid");
 
-        feed.sortOrder = jsonObject.optInt("dl_count");
+        feed.downloadCount = jsonObject.optInt("dl_count");
 
         return feed;
     }

@@ -25,9 +25,9 @@ public class DatabaseTest extends AppTestBase {
     private static Feed feed(String id, String lang, int group, int index) {
         Feed feed = Feed.create();
         feed.id = id;
-        feed.location = lang;
-        feed.likes = group;
-        feed.comments = index;
+        feed.lang = lang;
+        feed.group = group;
+        feed.groupIndex = index;
         feed.user.userId = "u-" + id;
         feed.category.addTag(new com.syvano.CateTag("trending", "trending"));
         return feed;

@@ -182,7 +182,7 @@ public class VideoDetailTest extends AppTestBase {
 
         DetailAdapter adapter = (DetailAdapter) ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter();
         assertTrue(await(() -> !adapter.getItems().contains(reported)));
-        assertTrue(reported.hidden);
+        assertTrue(reported.reported);
         assertTrue(server.feedState(reported.id).getJSONArray("reports").toString().contains("Spam or advertising"));
     }
 
@@ -198,7 +198,7 @@ public class VideoDetailTest extends AppTestBase {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_flag_submit));
         screen.recreate(); // the new screen has no feed list: the list went with the sticky start parameters
 
-        assertTrue(await(() -> reported.hidden));
+        assertTrue(await(() -> reported.reported));
         assertTrue(ShadowLog.getLogsForTag("Event").stream().noneMatch(log -> log.throwable != null));
     }
 

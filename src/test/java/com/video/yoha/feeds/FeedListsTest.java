@@ -52,7 +52,7 @@ public class FeedListsTest extends AppTestBase {
     public void trendingShowsServerFeedsAndScrollToEndLoadsNextPage() {
         TrendingVideoFragment f = host(TrendingVideoFragment.newInstance());
         assertTrue(await(() -> items(f).size() == 10));
-        long cursor = items(f).get(9).timestamp;
+        long cursor = items(f).get(9).seqId;
 
         f.getEndlessRecyclerView().scrollBy(0, 100000);
 

@@ -5,7 +5,7 @@ import com.milavia.video.mvp.main.videolist.status.holder.video.DownloadButtonCo
 
 /**
  * Download button controller for the detail item whose idle, downloading and downloaded labels all
- * show the feed's sortOrder.
+ * show the feed's download count.
  */
 public class DetailStatus extends DownloadButtonController {
     private DetailViewHolder holder;
@@ -18,7 +18,7 @@ public class DetailStatus extends DownloadButtonController {
     @Override
     protected String getIdleText() {
         // Falls back to "0" when no feed is bound yet.
-        return feed != null ? String.valueOf(feed.sortOrder) : "0";
+        return feed != null ? String.valueOf(feed.downloadCount) : "0";
     }
 
     public void setHolder(DetailViewHolder holder) {
@@ -34,12 +34,12 @@ public class DetailStatus extends DownloadButtonController {
 
     @Override
     protected String getDownloadingText() {
-        return feed != null ? String.valueOf(feed.sortOrder) : "0";
+        return feed != null ? String.valueOf(feed.downloadCount) : "0";
     }
 
     @Override
     protected String getDownloadedText() {
-        return feed != null ? String.valueOf(feed.sortOrder) : "0";
+        return feed != null ? String.valueOf(feed.downloadCount) : "0";
     }
 
     @Override

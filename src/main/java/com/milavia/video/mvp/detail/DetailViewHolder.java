@@ -368,7 +368,7 @@ public class DetailViewHolder extends FeedViewHolder implements View.OnClickList
         Bundle params = new Bundle();
         params.putString("vid", feed.id);
         params.putString("tag_id", feed.getCategoryTag());
-        params.putString("refresh_id", feed.thumbnailUrl);
+        params.putString("refresh_id", feed.refreshId);
         params.putBoolean("is_installed", installed);
         params.putString("source", source);
         if (!TextUtils.isEmpty(lastPage)) {
@@ -541,7 +541,7 @@ public class DetailViewHolder extends FeedViewHolder implements View.OnClickList
         if (likeButton != null && this.feed != null && feed != null && this.feed.equals(feed)) {
             likeButton.clearAnimation();
             likeButton.setLiked(feed.favorited);
-            likeCountView.setText(String.valueOf(feed.shareCount));
+            likeCountView.setText(String.valueOf(feed.favCount));
             ToastUtils.showToast(getContext(),
                     getContext().getResources().getString(R.string.failed_to_like_the_video),
                     Toast.LENGTH_SHORT);
@@ -579,14 +579,14 @@ public class DetailViewHolder extends FeedViewHolder implements View.OnClickList
                 }
             });
 
-            likeCountView.setText(String.valueOf(feed.shareCount));
+            likeCountView.setText(String.valueOf(feed.favCount));
             likeCountView.setOnClickListener(this);
 
             shareView.setText(String.valueOf(feed.viewCount));
 
             // In delete mode the download label keeps the delete text set in bindActions.
             if (!showDelete) {
-                downloadView.setText(String.valueOf(feed.sortOrder));
+                downloadView.setText(String.valueOf(feed.downloadCount));
             }
         }
     }

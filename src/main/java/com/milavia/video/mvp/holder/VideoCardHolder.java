@@ -65,7 +65,7 @@ public class VideoCardHolder extends BaseCardHolder<Feed> {
             }
             if (likeCountView != null) {
                 // Shows the share count in the like count view; zero or less gives empty text.
-                likeCountView.setText(feed.shareCount > 0 ? String.valueOf(feed.shareCount) : "");
+                likeCountView.setText(feed.favCount > 0 ? String.valueOf(feed.favCount) : "");
             }
         }
     }

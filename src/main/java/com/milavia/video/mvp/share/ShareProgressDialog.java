@@ -59,7 +59,7 @@ public class ShareProgressDialog extends Dialog {
     Bundle bundle = new Bundle();
     bundle.putString("vid", feed.id);
     bundle.putString("tag_id", feed.getCategoryTag());
-    bundle.putString("refresh_id", feed.thumbnailUrl);
+    bundle.putString("refresh_id", feed.refreshId);
     bundle.putString("source", source);
     if (!TextUtils.isEmpty(lastPage)) {
       bundle.putString("last_page", lastPage);

@@ -27,9 +27,9 @@ public final class FeedIndexResolver {
             Feed feed = feedList.getLastItem();
             // A load-more page takes the last item's value minus one, e.g. 500 becomes 499, so it
             // sorts after every feed already shown.
-            return feed != null ? feed.likes - 1 : defaultIndex.get();
+            return feed != null ? feed.group - 1 : defaultIndex.get();
         }
         Feed feed = feedList.getFirstItem();
-        return feed != null ? feed.likes + 1 : defaultIndex.get();
+        return feed != null ? feed.group + 1 : defaultIndex.get();
     }
 }

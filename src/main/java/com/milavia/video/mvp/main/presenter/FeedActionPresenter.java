@@ -42,8 +42,7 @@ public class FeedActionPresenter extends BasePresenter<Object> {
         // feed.user must be non-null here.
         bundle.putString("author_id", feed.user.userId);
         bundle.putString("tag_id", feed.getCategoryTag());
-        // refresh_id is taken from thumbnailUrl, as in the flag event below.
-        bundle.putString("refresh_id", feed.thumbnailUrl);
+        bundle.putString("refresh_id", feed.refreshId);
         return bundle;
     }
 
@@ -86,15 +85,15 @@ public class FeedActionPresenter extends BasePresenter<Object> {
                     Bundle args = new Bundle();
                     args.putString("vid", feed.id);
                     args.putString("reason", reason);
-                    args.putString("refresh_id", feed.thumbnailUrl);
+                    args.putString("refresh_id", feed.refreshId);
                     EventTracker.trackWithSource("submit_flag", source, args);
                     feedApi.reportFeed(feed, reason, new BooleanCallback() {
                         @Override
                         public void onResult(final ValueItem itemValueItem, final Boolean aBoolean) {
                             if (aBoolean != null && aBoolean) {
-                                // Marks the feed hidden locally once the server accepts the
+                                // Marks the feed reported locally once the server accepts the
                                 // report.
-                                feed.hidden = true;
+                                feed.reported = true;
                                 EventBus.getDefault().post(new FeedCallback(feed, 2, position, getDetailView()));
                             } else {
                                 handleError(feed, position, itemValueItem);
@@ -153,12 +152,12 @@ public class FeedActionPresenter extends BasePresenter<Object> {
         }
 
         // toggle locally to notify the UI, then restore until the server confirms
-        int favCount = feed.shareCount;
+        int favCount = feed.favCount;
         feed.favorited = !feed.favorited;
-        feed.shareCount = feed.favorited ? ++favCount : --favCount;
+        feed.favCount = feed.favorited ? ++favCount : --favCount;
         EventBus.getDefault().post(new FeedCallback(feed, 3, position, getDetailView()));
         feed.favorited = !feed.favorited;
-        feed.shareCount = feed.favorited ? ++favCount : --favCount;
+        feed.favCount = feed.favorited ? ++favCount : --favCount;
 
         // Requires a current profile; a null profile would throw here.
         feedApi.toggleFavorite(feed, UserProfileManager.getInstance().getCurrentProfile().id,
@@ -169,8 +168,8 @@ public class FeedActionPresenter extends BasePresenter<Object> {
                             // The real toggle is applied only after the server confirms; the
                             // trailing true marks the event as final.
                             feed.favorited = !feed.favorited;
-                            int favCount = feed.shareCount;
-                            feed.shareCount = feed.favorited ? ++favCount : --favCount;
+                            int favCount = feed.favCount;
+                            feed.favCount = feed.favorited ? ++favCount : --favCount;
                             EventBus.getDefault().post(new FeedCallback(feed, 3, position, getDetailView(), true));
                         } else {
                             handleError(feed, position, itemValueItem);

@@ -84,7 +84,7 @@ public class ShareHelper {
         Bundle localBundle = new Bundle();
         localBundle.putString("vid", feed.id);
         localBundle.putString("tag_id", feed.getCategoryTag());
-        localBundle.putString("refresh_id", feed.thumbnailUrl);
+        localBundle.putString("refresh_id", feed.refreshId);
         localBundle.putString("source", sourcePage);
         if (!TextUtils.isEmpty(lastPage)) {
             localBundle.putString("last_page", lastPage);
@@ -159,7 +159,7 @@ public class ShareHelper {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setPackage("com.whatsapp");
             String label = context.getResources().getString(R.string.share_whats_app_text);
-            String url = newsFeed.shareUrl;
+            String url = newsFeed.fid;
             intent.putExtra(Intent.EXTRA_TEXT, label + " " + url);
             new ShareThread(context, newsFeed, intent, this).start();
         }

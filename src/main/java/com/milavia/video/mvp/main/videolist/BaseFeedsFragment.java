@@ -217,8 +217,8 @@ public abstract class BaseFeedsFragment extends RefreshFragment<Feed> implements
                 Feed feed = adapter.getItem(event.index);
                 if (feed != null) {
                     feed.favorited = event.feed.favorited;
-                    feed.shareCount = event.feed.shareCount;
-                    feed.sortOrder = event.feed.sortOrder;
+                    feed.favCount = event.feed.favCount;
+                    feed.downloadCount = event.feed.downloadCount;
                 }
                 adapter.notifyItemChanged(event.index);
             } else {

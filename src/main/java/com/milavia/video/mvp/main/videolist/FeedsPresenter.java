@@ -79,8 +79,8 @@ public class FeedsPresenter extends BasePresenter<FeedsPresenter.FeedsView> {
                     feed = feeds.get(i);
                     // Ids whose category tag is "-1" are URL-encoded before being reported.
                     ids[i] = "-1".equalsIgnoreCase(feed.getCategoryTag()) ? URLEncoder.encode(feed.id) : feed.id;
-                    // refresh_id is the thumbnail URL of the first feed that has one.
-                    refreshId = TextUtils.isEmpty(refreshId) ? feed.thumbnailUrl : refreshId;
+                    // refresh_id is that of the first feed that has one.
+                    refreshId = TextUtils.isEmpty(refreshId) ? feed.refreshId : refreshId;
                 }
                 payload.putStringArray("vid", ids);
                 payload.putInt("count", feeds.size());
@@ -99,7 +99,7 @@ public class FeedsPresenter extends BasePresenter<FeedsPresenter.FeedsView> {
         boolean followed = "follow".equalsIgnoreCase(cateTag);
         boolean trending = "trending".equalsIgnoreCase(cateTag);
         for (Feed feed : feeds) {
-            feed.likes = likes;
+            feed.group = likes;
             feed.followed = followed;
             feed.trending = trending;
         }

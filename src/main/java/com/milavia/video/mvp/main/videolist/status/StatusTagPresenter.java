@@ -97,7 +97,7 @@ public class StatusTagPresenter extends FeedsPresenter {
             // Paging continues "prev" from the last shown feed's timestamp, or from 0 when the
             // list is empty.
             feedApi.fetchFeeds(categoryId, "prev",
-                    lastFeed != null ? lastFeed.timestamp : 0L,
+                    lastFeed != null ? lastFeed.seqId : 0L,
                     new FavoritesCallback() {
                         @Override
                         public void onResult(ValueItem resultInfo, List<Feed> feeds) {

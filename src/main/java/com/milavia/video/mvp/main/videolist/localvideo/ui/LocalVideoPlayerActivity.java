@@ -185,7 +185,7 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
     Bundle bundle = new Bundle();
     bundle.putString("vid", feed.id);
     bundle.putString("tag_id", feed.getCategoryTag());
-    bundle.putString("refresh_id", feed.thumbnailUrl);
+    bundle.putString("refresh_id", feed.refreshId);
     bundle.putString("source", fromPage);
     if (!TextUtils.isEmpty(s)) {
       bundle.putString("last_page", s);

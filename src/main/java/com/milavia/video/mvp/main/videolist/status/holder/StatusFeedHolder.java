@@ -74,8 +74,7 @@ public abstract class StatusFeedHolder extends RecyclerHolder {
         Bundle bundle = new Bundle();
         bundle.putString("vid",feed.id);
         bundle.putString("tag_id",feed.getCategoryTag());
-        // The refresh_id field carries the thumbnail URL.
-        bundle.putString("refresh_id",feed.thumbnailUrl);
+        bundle.putString("refresh_id",feed.refreshId);
         bundle.putBoolean("is_installed",isWhatsappInstalled);
         bundle.putString("source",source);
         if(!TextUtils.isEmpty(lastPage)) {

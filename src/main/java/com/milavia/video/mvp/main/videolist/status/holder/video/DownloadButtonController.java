@@ -264,10 +264,10 @@ public class DownloadButtonController {
                         return;
                     }
 
-                    // The downloaded flag keeps the sortOrder bump and the event post to once per
+                    // The downloaded flag keeps the download count bump and the event post to once per
                     // bind, even if completed fires more than once.
                     if (!downloaded) {
-                        feed.sortOrder = feed.sortOrder + 1;
+                        feed.downloadCount = feed.downloadCount + 1;
                         EventBus.getDefault().post(createDownloadEvent());
                         if (!DownloadButtonController.this.silent) {
                             FileUtils.onFeedDownloaded(context.getApplicationContext(), feed);
@@ -318,7 +318,7 @@ public class DownloadButtonController {
                     // again.
                     if (downloaded && !DownloadCache.getInstance().hasCache(feed)) {
                         showDownloaded();
-                        DownloadButtonController.this.feed.sortOrder = DownloadButtonController.this.feed.sortOrder + 1;
+                        DownloadButtonController.this.feed.downloadCount = DownloadButtonController.this.feed.downloadCount + 1;
                         EventBus.getDefault().post(createDownloadEvent());
                         FileUtils.onFeedDownloaded(appContext.getApplicationContext(), DownloadButtonController.this.feed);
                         feedStore.downloadFeed(DownloadButtonController.this.feed, null);
