@@ -13,7 +13,7 @@ public class Feed {
     public String title = "";
     public String type = "";
     public String fileUrl = "";
-    public int viewCount;
+    public int shareCount;
     public int commentCount;
     public int favCount;
     public User user = new User();
@@ -24,8 +24,8 @@ public class Feed {
     public int position;
     public String refreshTime = "";
     public long seqId;
-    public String previewUrl = "";
-    public String originalUrl = "";
+    public String shareUrl = "";
+    public String format = "";
     public int width;
     public int height;
     public String favId = "";

@@ -72,7 +72,7 @@ public class FeedDao extends BaseDao<Feed> {
     values.put("category", object.getCategoryTag());
     values.put("type", object.type);
     values.put("url", object.fileUrl);
-    values.put("share_count", object.viewCount);
+    values.put("share_count", object.shareCount);
     values.put("comment_count", object.commentCount);
     values.put("favorite_count", object.favCount);
     values.put("creator_id", object.user.userId);
@@ -89,8 +89,8 @@ public class FeedDao extends BaseDao<Feed> {
     values.put("refresh_time", object.refreshTime);
     values.put("seq_id", object.seqId);
     values.put("refresh_id", object.refreshId);
-    values.put("share_url", object.previewUrl);
-    values.put("format", object.originalUrl);
+    values.put("share_url", object.shareUrl);
+    values.put("format", object.format);
     values.put("width", object.width);
     values.put("height", object.height);
     values.put("fav_id", object.favId);
@@ -120,7 +120,7 @@ public class FeedDao extends BaseDao<Feed> {
     feed.followed =  "follow".equalsIgnoreCase(c.getString(2));
     feed.type = c.getString(3);
     feed.fileUrl = c.getString(4);
-    feed.viewCount = c.getInt(5);
+    feed.shareCount = c.getInt(5);
     feed.commentCount = c.getInt(6);
     feed.favCount = c.getInt(7);
     String giserId = c.getString(8);
@@ -151,8 +151,8 @@ public class FeedDao extends BaseDao<Feed> {
     feed.refreshTime = c.getString(19);
     feed.cursor = feed.seqId = c.getLong(20);
     feed.refreshId = c.getString(21);
-    feed.previewUrl = c.getString(22);
-    feed.originalUrl = c.getString(23);
+    feed.shareUrl = c.getString(22);
+    feed.format = c.getString(23);
     feed.width = c.getInt(24);
     feed.height = c.getInt(25);
     feed.favId = c.getString(26);

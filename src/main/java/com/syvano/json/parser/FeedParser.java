@@ -29,7 +29,7 @@ public class FeedParser {
         feed.type = jsonObject.optString("type");
         feed.fileUrl = jsonObject.optString("url");
         // 媒体资源信息
-        feed.viewCount = jsonObject.optInt("share_count", 0);
+        feed.shareCount = jsonObject.optInt("share_count", 0);
         feed.commentCount = jsonObject.optInt("comment_count", 0);
         feed.favCount = jsonObject.optInt("fav_count", 0);
         // 用户信息
@@ -55,8 +55,8 @@ public class FeedParser {
         feed.refreshTime = getCurrentTime();
 
         feed.cursor = feed.seqId = jsonObject.optLong("seq_id");
-        feed.previewUrl = jsonObject.optString("share_url");
-        feed.originalUrl = jsonObject.optString("format");
+        feed.shareUrl = jsonObject.optString("share_url");
+        feed.format = jsonObject.optString("format");
         feed.width = jsonObject.optInt("width", 0);
         feed.height = jsonObject.optInt("height", 0);
 

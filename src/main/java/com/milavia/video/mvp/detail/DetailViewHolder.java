@@ -582,7 +582,7 @@ public class DetailViewHolder extends FeedViewHolder implements View.OnClickList
             likeCountView.setText(String.valueOf(feed.favCount));
             likeCountView.setOnClickListener(this);
 
-            shareView.setText(String.valueOf(feed.viewCount));
+            shareView.setText(String.valueOf(feed.shareCount));
 
             // In delete mode the download label keeps the delete text set in bindActions.
             if (!showDelete) {

@@ -58,8 +58,7 @@ public class FeedActionPresenter extends BasePresenter<Object> {
             @Override
             public void onResult(final ValueItem itemValueItem, final Boolean aBoolean) {
                 if (aBoolean != null && aBoolean) {
-                    // A successful share increments viewCount, not a share counter.
-                    feed.viewCount++;
+                    feed.shareCount++;
                     EventBus.getDefault().post(new FeedCallback(feed, 5, position, getDetailView()));
                 } else {
                     handleError(feed, position, itemValueItem);

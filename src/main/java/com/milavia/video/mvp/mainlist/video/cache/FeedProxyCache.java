@@ -38,7 +38,7 @@ public class FeedProxyCache extends Md5FileNameGenerator {
     public void recordFeed(Feed feed) {
         if (feed == null || feed.width <= 0) return;
         // A later feed with the same url replaces the earlier format.
-        feedValues.put(feed.fileUrl, feed.originalUrl);
+        feedValues.put(feed.fileUrl, feed.format);
     }
 
     @Override public String generate(String url) {

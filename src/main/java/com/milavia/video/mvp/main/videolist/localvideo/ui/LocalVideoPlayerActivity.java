@@ -374,7 +374,7 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
   private void shareVideo() {
     resumePlayback = player.isPlaying();
     Feed feed = currentVideo.toFeed("local", folder.folderName);
-    feed.previewUrl = "http://www.videoapp.example/m/";
+    feed.shareUrl = "http://www.videoapp.example/m/";
     reportShare(feed, currentIndex, "local", folder.folderName);
     shareHelper.share(this, feed, currentIndex, "local", folder.folderName);
   }

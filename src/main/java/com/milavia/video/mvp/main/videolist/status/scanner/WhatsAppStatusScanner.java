@@ -51,7 +51,7 @@ public class WhatsAppStatusScanner implements StatusScanner {
         Feed feed = Feed.create();
         feed.type = "video";
         feed.fileUrl = file.getAbsolutePath();
-        feed.previewUrl = "http://www.shortclips.example/m/";
+        feed.shareUrl = "http://www.shortclips.example/m/";
         feed.id = feed.fileUrl;
         feed.category = new FeedCategory();
         feed.category.addTag(new CateTag("-1","-1"));

@@ -84,7 +84,7 @@ public class DownloadButtonController {
                 feedTemp.id = feed.id;
                 feedTemp.type = feed.type;
                 feedTemp.fileUrl = destFile.getAbsolutePath();
-                feedTemp.originalUrl = feed.originalUrl;
+                feedTemp.format = feed.format;
 
                 FileUtils.onFeedDownloaded(context, feedTemp);
                 EventTracker.trackWithSource("success_download", pageName, buildBundle(false));
