@@ -21,7 +21,7 @@ public class Feed {
     public String lang = "";
     public boolean liked;
     public boolean favorited;
-    public int position;
+    public int viewCount;
     public String refreshTime = "";
     public long seqId;
     public String shareUrl = "";

@@ -82,7 +82,7 @@ public class FeedDao extends BaseDao<Feed> {
     values.put("top_img", object.getJsonData());
     values.put("liked", object.liked ? 1 : 0);
     values.put("favorited", object.favorited ? 1 : 0);
-    values.put("view_count", object.position);
+    values.put("view_count", object.viewCount);
     values.put("reported", object.reported ? 1 : 0);
     values.put("cate_json", object.category.toJson());
     values.put("trending", object.trending ? 1 : 0);
@@ -137,7 +137,7 @@ public class FeedDao extends BaseDao<Feed> {
 
     feed.liked = c.getInt(13) > 0;
     feed.favorited = c.getInt(14) > 0;
-    feed.position = c.getInt(15);
+    feed.viewCount = c.getInt(15);
     feed.reported = c.getInt(16) > 0;
 
     // Unparsable category JSON is logged and leaves feed.category unset.

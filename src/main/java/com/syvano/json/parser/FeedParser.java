@@ -50,7 +50,7 @@ public class FeedParser {
         feed.setJsonData(jsonObject.optString("cover_image", "{}"));
         feed.liked = jsonObject.optBoolean("liked", false);
         feed.favorited = jsonObject.optBoolean("favorited", false);
-        feed.position = jsonObject.optInt("view_count", 0);
+        feed.viewCount = jsonObject.optInt("view_count", 0);
         // The refresh time is the parse time, not a server time.
         feed.refreshTime = getCurrentTime();
 
