@@ -5,20 +5,20 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 /**
- * Parcelable user profile. Equality and hashing use only userId and platform, so two objects with
- * different counts or names still compare equal.
+ * Parcelable user profile. Equality and hashing use only userId and accountType, so two objects
+ * with different counts or names still compare equal.
  */
 public class User implements Parcelable {
 
     public String userId = "";
     public String name = "";
     public String signature = "";
-    public String platform = "";
+    public String accountType = "";
     public String avatarUrl = "";
     public boolean verified = false;
-    public String location = "";
+    public String oid = "";
 
-    public boolean followed = false;
+    public boolean mustFollow = false;
     public String gender = "";
 
     public int followCount;
@@ -49,13 +49,13 @@ public class User implements Parcelable {
         dest.writeString(this.avatarUrl != null ? this.avatarUrl.toString() : "");
         // Booleans travel as ints: 1 for true, 0 for false; the reader treats any value other than
         // 1 as false.
-        dest.writeInt(this.followed ? 1 : 0);
+        dest.writeInt(this.mustFollow ? 1 : 0);
         dest.writeInt(this.verified ? 1 : 0);
-        dest.writeString(this.platform);
+        dest.writeString(this.accountType);
         dest.writeInt(this.followCount);
         dest.writeInt(this.fansCount);
         dest.writeInt(this.feedCount);
-        dest.writeString(this.location);
+        dest.writeString(this.oid);
         dest.writeString(this.gender);
         dest.writeInt(this.score);
     }
@@ -69,13 +69,13 @@ public class User implements Parcelable {
         this.name = in.readString();
         this.signature = in.readString();
         this.avatarUrl = in.readString();
-        this.followed = in.readInt() == 1;
+        this.mustFollow = in.readInt() == 1;
         this.verified = in.readInt() == 1;
-        this.platform = in.readString();
+        this.accountType = in.readString();
         this.followCount = in.readInt();
         this.fansCount = in.readInt();
         this.feedCount = in.readInt();
-        this.location = in.readString();
+        this.oid = in.readString();
         this.gender = in.readString();
         this.score = in.readInt();
     }
@@ -94,9 +94,9 @@ public class User implements Parcelable {
     };
 
     public boolean isAndroid() {
-        // Case-insensitive match, so "Android" and "ANDROID" both count; a null platform gives
+        // Case-insensitive match, so "Android" and "ANDROID" both count; a null accountType gives
         // false.
-        return "android".equalsIgnoreCase(platform);
+        return "android".equalsIgnoreCase(accountType);
     }
 
     public boolean isBoy() {
@@ -117,7 +117,7 @@ public class User implements Parcelable {
         if (userId != null ? !userId.equals(user.userId) : user.userId != null) {
             return false;
         }
-        if (platform != null ? !platform.equals(user.platform) : user.platform != null) {
+        if (accountType != null ? !accountType.equals(user.accountType) : user.accountType != null) {
             return false;
         }
         return true;
@@ -129,7 +129,7 @@ public class User implements Parcelable {
      */
     public int hashCode() {
         int result = userId != null ? userId.hashCode() : 0;
-        result = 31 * result + (platform != null ? platform.hashCode() : 0);
+        result = 31 * result + (accountType != null ? accountType.hashCode() : 0);
         return result;
     }
 

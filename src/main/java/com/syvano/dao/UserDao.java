@@ -25,7 +25,7 @@ public class UserDao extends BaseDao<User> {
     values.put("u_desc", object.signature);
     values.put("avatar", object.avatarUrl);
     values.put("followed", object.verified ? 1 : 0);
-    values.put("account_type", object.platform);
+    values.put("account_type", object.accountType);
   }
 
   @Override protected User readEntity(Cursor c) {
@@ -35,7 +35,7 @@ public class UserDao extends BaseDao<User> {
     user.signature = c.getString(2);
     user.avatarUrl = c.getString(3);
     user.verified = c.getInt(4) > 0;
-    user.platform = c.getString(5);
+    user.accountType = c.getString(5);
     return user;
   }
 }

@@ -45,10 +45,10 @@ public class UserParser {
             }
             user.avatarUrl = jsonObject.optString("avatar");
             user.signature = jsonObject.optString("announcement");
-            user.location = jsonObject.optString("oid");
+            user.oid = jsonObject.optString("oid");
             user.verified = jsonObject.optBoolean("followed");
-            user.followed = jsonObject.optBoolean("must_follow");
-            user.platform = jsonObject.optString("account_type");
+            user.mustFollow = jsonObject.optBoolean("must_follow");
+            user.accountType = jsonObject.optString("account_type");
             user.fansCount = jsonObject.optInt("fans_count", 0);
             user.followCount = jsonObject.optInt("post_count", 0);
         }

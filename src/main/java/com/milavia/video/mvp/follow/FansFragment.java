@@ -138,12 +138,12 @@ public class FansFragment extends RefreshFragment<User> {
     }
 
     /**
-     * The paging cursor is the last row's location field, not its userId; an empty list gives "",
+     * The paging cursor is the last row's oid field, not its userId; an empty list gives "",
      * which the presenter treats as a first-page load.
      */
     protected String getLastUserId() {
         User user = (User) adapter.getLastItem();
-        return user != null ? user.location : "";
+        return user != null ? user.oid : "";
     }
 
     @Override

@@ -56,7 +56,7 @@ public class ProfileActivity extends BaseActionBarActivity {
         User user = new User(profile.userId, profile.avatar);
         user.name = profile.name;
         user.gender = profile.gender;
-        user.platform = profile.key;
+        user.accountType = profile.key;
         user.fansCount = profile.fansCount;
         user.followCount = profile.followCount;
         start(context, user);
