@@ -15,7 +15,7 @@ public class User implements Parcelable {
     public String signature = "";
     public String accountType = "";
     public String avatarUrl = "";
-    public boolean verified = false;
+    public boolean followed = false;
     public String oid = "";
 
     public boolean mustFollow = false;
@@ -50,7 +50,7 @@ public class User implements Parcelable {
         // Booleans travel as ints: 1 for true, 0 for false; the reader treats any value other than
         // 1 as false.
         dest.writeInt(this.mustFollow ? 1 : 0);
-        dest.writeInt(this.verified ? 1 : 0);
+        dest.writeInt(this.followed ? 1 : 0);
         dest.writeString(this.accountType);
         dest.writeInt(this.followCount);
         dest.writeInt(this.fansCount);
@@ -70,7 +70,7 @@ public class User implements Parcelable {
         this.signature = in.readString();
         this.avatarUrl = in.readString();
         this.mustFollow = in.readInt() == 1;
-        this.verified = in.readInt() == 1;
+        this.followed = in.readInt() == 1;
         this.accountType = in.readString();
         this.followCount = in.readInt();
         this.fansCount = in.readInt();

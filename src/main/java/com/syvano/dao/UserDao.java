@@ -24,7 +24,7 @@ public class UserDao extends BaseDao<User> {
     values.put("name", object.name);
     values.put("u_desc", object.signature);
     values.put("avatar", object.avatarUrl);
-    values.put("followed", object.verified ? 1 : 0);
+    values.put("followed", object.followed ? 1 : 0);
     values.put("account_type", object.accountType);
   }
 
@@ -34,7 +34,7 @@ public class UserDao extends BaseDao<User> {
     user.name = c.getString(1);
     user.signature = c.getString(2);
     user.avatarUrl = c.getString(3);
-    user.verified = c.getInt(4) > 0;
+    user.followed = c.getInt(4) > 0;
     user.accountType = c.getString(5);
     return user;
   }

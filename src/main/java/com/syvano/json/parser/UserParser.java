@@ -46,7 +46,7 @@ public class UserParser {
             user.avatarUrl = jsonObject.optString("avatar");
             user.signature = jsonObject.optString("announcement");
             user.oid = jsonObject.optString("oid");
-            user.verified = jsonObject.optBoolean("followed");
+            user.followed = jsonObject.optBoolean("followed");
             user.mustFollow = jsonObject.optBoolean("must_follow");
             user.accountType = jsonObject.optString("account_type");
             user.fansCount = jsonObject.optInt("fans_count", 0);

@@ -552,9 +552,9 @@ public class DetailViewHolder extends FeedViewHolder implements View.OnClickList
         // Ignores feeds other than the one currently bound; the feed's user is assumed to be
         // non-null.
         if (this.feed != null && feed != null && this.feed.equals(feed)) {
-            // The verified flag decides whether the follow button shows its followed or follow
+            // The followed flag decides whether the follow button shows its followed or follow
             // state.
-            if (feed.user.verified) {
+            if (feed.user.followed) {
                 this.followView.setText(R.string.followed);
                 this.followView.setCompoundDrawablesWithIntrinsicBounds(
                         getContext().getResources().getDrawable(R.drawable.detail_video_followed), null, null, null);

@@ -408,7 +408,7 @@ public class VideoDetailActivity extends AppCompatActivity {
     if (currentHolder != null) {
       String uid = currentHolder.getPlayingFeed().user.userId;
       if (!TextUtils.isEmpty(textFlag.name) && uid.equalsIgnoreCase(textFlag.name)) {
-        currentHolder.getPlayingFeed().user.verified = textFlag.selected;
+        currentHolder.getPlayingFeed().user.followed = textFlag.selected;
         currentHolder.bindFeed(currentHolder.getPlayingFeed(), currentPosition);
       }
     }

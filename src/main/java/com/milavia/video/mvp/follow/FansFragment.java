@@ -167,8 +167,7 @@ public class FansFragment extends RefreshFragment<User> {
     }
 
     /**
-     * Matches rows by userId, ignoring case, and copies the new follow state into verified, the
-     * field this package uses as "followed".
+     * Matches rows by userId, ignoring case, and copies the new follow state into followed.
      */
     public void onEventMainThread(TextFlag flag) {
         if (!TextUtils.isEmpty(flag.text)) {
@@ -176,7 +175,7 @@ public class FansFragment extends RefreshFragment<User> {
             while (iterator.hasNext()) {
                 User user = iterator.next();
                 if (user.userId.equalsIgnoreCase(flag.text)) {
-                    user.verified = flag.selected;
+                    user.followed = flag.selected;
                 }
             }
             adapter.notifyDataSetChanged();

@@ -35,8 +35,8 @@ public class FollowButton extends UserCardHolder implements View.OnClickListener
                 presenter.attachView(this);
                 if (user != null) {
                     button.setOnClickListener(this);
-                    button.setSelected(user.verified);
-                    button.setText(user.verified ? R.string.followed : R.string.follow);
+                    button.setSelected(user.followed);
+                    button.setText(user.followed ? R.string.followed : R.string.follow);
                 }
             }
         }
@@ -83,7 +83,7 @@ public class FollowButton extends UserCardHolder implements View.OnClickListener
             // Turns the button back on after it was disabled in onClick while a request was in
             // progress.
             button.setEnabled(true);
-            user.verified = followed;
+            user.followed = followed;
             updateView();
             button.postInvalidate();
         }

@@ -31,15 +31,15 @@ public class FollowPresenter extends BasePresenter<RefreshView<User>> {
     WeakReference<FollowButton> viewRef;
 
     private void onFollowResult(ValueItem e, final User user, final Boolean result) {
-        // verified flips only on an explicit true result; if the request fails, the state stays as
+        // followed flips only on an explicit true result; if the request fails, the state stays as
         // it was.
         if (result != null && result) {
-            user.verified = !user.verified;
+            user.followed = !user.followed;
         }
         // The fan count changes only with the flag, on an explicit true result, and it never drops
         // below zero; for example 0 stays 0 on unfollow.
         if (result != null && result) {
-            if (user.verified) {
+            if (user.followed) {
                 user.fansCount++;
             } else {
                 user.fansCount = Math.max(0, user.fansCount - 1);
@@ -50,12 +50,12 @@ public class FollowPresenter extends BasePresenter<RefreshView<User>> {
         // rebound to another user while the request ran only gets its button turned back on.
         if (viewRef != null && viewRef.get() != null) {
             if (viewRef.get().isShowing(user)) {
-                viewRef.get().setFollowed(user.verified);
+                viewRef.get().setFollowed(user.followed);
             } else {
                 viewRef.get().button.setEnabled(true);
             }
         }
-        TextFlag flag = new TextFlag(user.userId, user.verified);
+        TextFlag flag = new TextFlag(user.userId, user.followed);
         flag.name = source;
         // Broadcast so every list holding this user, including FansFragment, updates its copy of
         // the row.
@@ -81,10 +81,10 @@ public class FollowPresenter extends BasePresenter<RefreshView<User>> {
             }
             // The event is tracked before the login check, so an attempt by a user who is not
             // logged in is still recorded.
-            EventTracker.trackWithSource(user.verified ? "unfollow" : "follow", trackSource, bundle);
+            EventTracker.trackWithSource(user.followed ? "unfollow" : "follow", trackSource, bundle);
             if (!UserProfileManager.getInstance().isSmsLoggedIn()) {
                 LoginActivity.start(getContext());
-            } else if (user.verified) {
+            } else if (user.followed) {
                 api.unfollowUser(user.userId, new BooleanCallback() {
                     @Override
                     public void onResult(ValueItem e, Boolean result) {

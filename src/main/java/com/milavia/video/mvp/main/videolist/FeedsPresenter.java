@@ -161,7 +161,7 @@ public class FeedsPresenter extends BasePresenter<FeedsPresenter.FeedsView> {
                 // feed is read before its null check, so a null item would already fail at
                 // getOwnerId.
                 if (feed != null && !TextUtils.isEmpty(authId) && authId.equalsIgnoreCase(event.text)) {
-                    feed.user.verified = event.selected;
+                    feed.user.followed = event.selected;
                     if(event.selected) {
                         feed.user.followCount++;
                     } else {
