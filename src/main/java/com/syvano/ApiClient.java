@@ -82,7 +82,7 @@ public class ApiClient {
 	public void enqueue(Request<?> request) {
 		// Caching is off and the tag is the current nickname, so requests are grouped per
 		// logged-in name.
-		enqueueRequest(request, RequestQueueProvider.getInstance().getRequestQueue(), false, UserProfileManager.getInstance().getNickname());
+		enqueueRequest(request, RequestQueueProvider.getInstance().getRequestQueue(), false, UserProfileManager.getInstance().getToken());
 	}
 
 	protected void enqueueRequest(Request<?> request, RequestQueue queue, boolean shouldCache, String tag) {
@@ -100,7 +100,7 @@ public class ApiClient {
 	}
 
 	protected void enqueueWithCache(Request<?> request, boolean shouldCache) {
-		enqueueRequest(request, RequestQueueProvider.getInstance().getRequestQueue(), shouldCache, UserProfileManager.getInstance().getNickname());
+		enqueueRequest(request, RequestQueueProvider.getInstance().getRequestQueue(), shouldCache, UserProfileManager.getInstance().getToken());
 	}
 
 	protected void putJsonValue(JSONObject json, String key, Object value) {

@@ -4,12 +4,12 @@ import android.text.TextUtils;
 
 /**
  * The signed-in account as the server returned it, kept under key "sms" (phone login) or
- * "android" (device account). email holds the auth token; id, userId and bio the server user id.
+ * "android" (device account). token is the auth token; id, userId and bio hold the server user id.
  */
 public class Profile {
 
     public String key = "android";
-    public String email = "";
+    public String token = "";
     public String id = "";
     public String userId = "";
     public String bio = "";
@@ -17,7 +17,7 @@ public class Profile {
     public String gender = "";
     public String avatar = "";
     public String lang = "";
-    public boolean privateAccount;
+    public boolean firstLogin;
     public int followCount;
     public int postCount;
     public int favCount;
@@ -27,18 +27,18 @@ public class Profile {
         return "sms".equals(key);
     }
 
-    public boolean hasContactInfo() {
-        return !TextUtils.isEmpty(email);
+    public boolean hasToken() {
+        return !TextUtils.isEmpty(token);
     }
 
     public boolean hasRequiredFields() {
-        return hasContactInfo() && !TextUtils.isEmpty(userId);
+        return hasToken() && !TextUtils.isEmpty(userId);
     }
 
     public Profile copyProfile() {
         Profile copy = new Profile();
         copy.key = key;
-        copy.email = email;
+        copy.token = token;
         copy.id = id;
         copy.userId = userId;
         copy.bio = bio;
@@ -46,7 +46,7 @@ public class Profile {
         copy.gender = gender;
         copy.avatar = avatar;
         copy.lang = lang;
-        copy.privateAccount = privateAccount;
+        copy.firstLogin = firstLogin;
         copy.followCount = followCount;
         copy.postCount = postCount;
         copy.favCount = favCount;

@@ -105,9 +105,7 @@ public class UserApi extends ApiClient {
                 if (resultCallback != null) {
                     // The response carries no token, so the stored one is put back before saving
                     if (response != null) {
-                        // The value stored as "token" is whatever getNickname returns, written
-                        // into the response before updateProfile reads it.
-                        UserApi.this.putJsonValue(response, "token", UserProfileManager.getInstance().getNickname());
+                        UserApi.this.putJsonValue(response, "token", UserProfileManager.getInstance().getToken());
                     }
                     resultCallback.onResult(null, UserProfileManager.getInstance().updateProfile(response));
                 }
@@ -159,7 +157,7 @@ public class UserApi extends ApiClient {
                 if (resultCallback != null) {
                     // Only keep the token if the signed-in user has not changed meanwhile
                     if (isMine && response != null && currentUserId.equalsIgnoreCase(UserProfileManager.getInstance().getCurrentProfile().userId)) {
-                        UserApi.this.putJsonValue(response, "token", UserProfileManager.getInstance().getNickname());
+                        UserApi.this.putJsonValue(response, "token", UserProfileManager.getInstance().getToken());
                     }
                     // Only your own profile is written back through UserProfileManager; other
                     // users' profiles are parsed without being stored.

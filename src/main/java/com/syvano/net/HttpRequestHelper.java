@@ -191,6 +191,6 @@ public class HttpRequestHelper implements RequestDispatcher {
 
     @Override
     public String getAuthToken() {
-        return UserProfileManager.getInstance().getNickname();
+        return UserProfileManager.getInstance().getToken();
     }
 }

@@ -72,8 +72,8 @@ public class PhoneLoginPresenter extends WeakContextHolder<PhoneLoginView> {
 
             user.remove("categories");
             Profile me = UserProfileManager.getInstance().updateProfile(user);
-            // Only a profile with contact info sets the event api key and posts IntBox(5).
-            if (me != null && me.hasContactInfo()) {
+            // Only a profile with a token sets the event api key and posts IntBox(5).
+            if (me != null && me.hasToken()) {
                 EventManager.getInstance().setApiKey(me.bio);
                 EventBus.getDefault().post(new IntBox(5));
             }
@@ -131,7 +131,7 @@ public class PhoneLoginPresenter extends WeakContextHolder<PhoneLoginView> {
                     if (jsonObject !=null){
                         jsonObject.remove("categories");
                         user = UserProfileManager.getInstance().updateProfile(jsonObject);
-                        if (user != null && user.hasContactInfo()) {
+                        if (user != null && user.hasToken()) {
                             EventBus.getDefault().post(new IntBox(4));
                             EventManager.getInstance().setApiKey(user.bio);
                             EventBus.getDefault().post(new IntBox(5));
@@ -141,8 +141,8 @@ public class PhoneLoginPresenter extends WeakContextHolder<PhoneLoginView> {
                         return;
                     }
                     getView().onHide();
-                    // Success here also needs contact info, stricter than handleLoginResult.
-                    if (error != null || user == null || !user.hasContactInfo()) {
+                    // Success here also needs a token, stricter than handleLoginResult.
+                    if (error != null || user == null || !user.hasToken()) {
                         getView().onLoginFailed();
                         handleError(error);
                     }else {

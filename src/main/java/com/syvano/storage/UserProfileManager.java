@@ -106,24 +106,21 @@ public class UserProfileManager extends PreferenceStore {
     }
 
     /**
-     * The SMS profile wins over the Android one; when neither has contact info, the one shared
+     * The SMS profile wins over the Android one; when neither has a token, the one shared
      * empty Profile is returned, so setters then write into that shared object.
      */
     public Profile getCurrentProfile() {
-        if (smsProfile != null && smsProfile.hasContactInfo()) {
+        if (smsProfile != null && smsProfile.hasToken()) {
             return smsProfile;
         }
-        if (androidProfile != null && androidProfile.hasContactInfo()) {
+        if (androidProfile != null && androidProfile.hasToken()) {
             return androidProfile;
         }
         return emptyProfile;
     }
 
-    /**
-     * Returns the email field of the current profile.
-     */
-    public String getNickname() {
-        return getCurrentProfile().email;
+    public String getToken() {
+        return getCurrentProfile().token;
     }
 
     /**
@@ -134,11 +131,11 @@ public class UserProfileManager extends PreferenceStore {
     }
 
     public boolean isLoggedIn() {
-        return getCurrentProfile().hasContactInfo();
+        return getCurrentProfile().hasToken();
     }
 
     public boolean isSmsLoggedIn() {
-        return smsProfile != null && smsProfile.hasContactInfo();
+        return smsProfile != null && smsProfile.hasToken();
     }
 
     public String getLanguage() {
@@ -167,8 +164,7 @@ public class UserProfileManager extends PreferenceStore {
 
     public void setFirstLogin(boolean isFirst) {
         Profile profile = getCurrentProfile();
-        // The "first_login" value is also kept in memory as privateAccount.
-        profile.privateAccount = isFirst;
+        profile.firstLogin = isFirst;
         saveField(profile, "first_login", isFirst);
     }
 

@@ -21,7 +21,7 @@ public class ProfileParser {
             return profile;
         }
         profile.key = "sms".equals(json.optString("account_type")) ? "sms" : "android";
-        profile.email = json.optString("token");
+        profile.token = json.optString("token");
         profile.id = json.optString("id");
         profile.userId = profile.id;
         profile.bio = profile.id;
@@ -29,7 +29,7 @@ public class ProfileParser {
         profile.gender = json.optString("gender");
         profile.avatar = json.optString("avatar");
         profile.lang = json.optString("lang");
-        profile.privateAccount = json.optBoolean("first_login");
+        profile.firstLogin = json.optBoolean("first_login");
         profile.followCount = json.optInt("follow_count");
         profile.postCount = json.optInt("post_count");
         profile.favCount = json.optInt("fav_count");

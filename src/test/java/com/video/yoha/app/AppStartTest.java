@@ -40,7 +40,7 @@ public class AppStartTest extends AppTestBase {
         manager.setAvatar("http://a.example/me.png");
         manager.setFollowCount(-2);
         Profile profile = manager.getCurrentProfile();
-        assertEquals("t9", manager.getNickname());
+        assertEquals("t9", manager.getToken());
         assertEquals("u9", manager.getUserId());
         assertEquals(3, profile.fansCount);
         assertEquals(0, profile.followCount);
@@ -54,7 +54,7 @@ public class AppStartTest extends AppTestBase {
     @Test
     public void deviceAccountTokenAuthorisesLaterCalls() {
         assertTrue(await(() -> UserProfileManager.getInstance().isLoggedIn()));
-        String token = UserProfileManager.getInstance().getNickname();
+        String token = UserProfileManager.getInstance().getToken();
         assertEquals(UserProfileManager.getInstance().getUserId(), server.userIdOfToken(token));
         AtomicReference<Integer> count = new AtomicReference<>();
         new FeedApi().fetchFeedsByFilter("trending", "", "next", 0, (error, feeds) -> count.set(feeds.size()));

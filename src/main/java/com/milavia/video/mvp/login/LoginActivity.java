@@ -273,9 +273,9 @@ public class LoginActivity extends BaseActionBarActivity implements PhoneLoginVi
         EventBus.getDefault().post(new UnusedModel());
         EventBus.getDefault().post(new LoginEvent());
         // finish() does not stop this method, so the profile screen is still started afterwards
-        // on a first login (the server's first_login is kept as privateAccount).
+        // on a first login.
         finish();
-        if (UserProfileManager.getInstance().getCurrentProfile().privateAccount) {
+        if (UserProfileManager.getInstance().getCurrentProfile().firstLogin) {
             EditProfileActivity.start(this);
         }
     }
