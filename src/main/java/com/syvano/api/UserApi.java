@@ -2,6 +2,7 @@ package com.syvano.api;
 
 import android.text.TextUtils;
 
+import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.syvano.net.ApiJsonObjectRequest;
@@ -45,7 +46,7 @@ public class UserApi extends ApiClient {
         // In Volley method 1 is POST. The success listener hands the raw JSON over unparsed;
         // errors go through responseCallback, which needs the request attached before it is
         // queued.
-        JsonObjectRequest jsonObjectRequest = new ApiJsonObjectRequest(1, url, buildUserInfo(lang, name, sourceUid, code, extra, flag), new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new ApiJsonObjectRequest(Method.POST, url, buildUserInfo(lang, name, sourceUid, code, extra, flag), new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject response) {
                 if (resultCallback != null) {
                     resultCallback.onResult(null, response);
@@ -100,7 +101,7 @@ public class UserApi extends ApiClient {
         JSONObject body = new JSONObject();
         putJsonValue(body, "name", profile.name);
         putJsonValue(body, "gender", profile.gender);
-        postJson(2, url.toString(), body, new Response.Listener<JSONObject>() {
+        postJson(Method.PUT, url.toString(), body, new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject response) {
                 if (resultCallback != null) {
                     // The response carries no token, so the stored one is put back before saving
@@ -120,7 +121,7 @@ public class UserApi extends ApiClient {
         putJsonValue(body, "lang", lang);
         // The language is stored locally only after the server reports success, so a failed call
         // leaves the old setting in place.
-        postJson(1, url.toString(), body, new Response.Listener<JSONObject>() {
+        postJson(Method.POST, url.toString(), body, new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject response) {
                 if (booleanCallback != null) {
                     boolean parseStatus = StatusParser.getInstance().parseStatus(response);
@@ -152,7 +153,7 @@ public class UserApi extends ApiClient {
             url.append(userId);
             url.append("/");
         }
-        getJson(0, url.toString(), new Response.Listener<JSONObject>() {
+        getJson(Method.GET, url.toString(), new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject response) {
                 if (resultCallback != null) {
                     // Only keep the token if the signed-in user has not changed meanwhile
@@ -177,7 +178,7 @@ public class UserApi extends ApiClient {
         JSONObject body = new JSONObject();
         putJsonValue(body, "avatar", avatar);
         putJsonValue(body, "file_id", fileId);
-        postJson(2, url.toString(), body, new Response.Listener<JSONObject>() {
+        postJson(Method.PUT, url.toString(), body, new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject response) {
                 if (booleanCallback != null) {
                     booleanCallback.onResult(null, StatusParser.getInstance().parseStatus(response));
@@ -200,7 +201,7 @@ public class UserApi extends ApiClient {
             // readTag is appended without encoding, so it must already be safe to put in a URL.
             url.append("?read_tag=").append(readTag);
         }
-        getJson(0, url.toString(), new Response.Listener<JSONObject>() {
+        getJson(Method.GET, url.toString(), new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject response) {
                 if (favoritesCallback != null) {
                     favoritesCallback.onResult(null, UserApi.this.favoriteParser.parseFeeds(response));
@@ -229,9 +230,8 @@ public class UserApi extends ApiClient {
         url.append("users/");
         url.append(userId);
         url.append("/fans/");
-        // Method 1 is POST on the user's fans list. It shares its URL with unfollowUser, which
-        // sends DELETE instead.
-        getJson(1, url.toString(), new Response.Listener<JSONObject>() {
+        // The POST shares its URL with unfollowUser, which sends DELETE instead.
+        getJson(Method.POST, url.toString(), new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject response) {
                 UserApi.this.handleCountResult(response, booleanCallback);
             }
@@ -249,7 +249,7 @@ public class UserApi extends ApiClient {
         putJsonValue(body, "user_info", userInfo);
         // Unlike registration, login sends no lang or referrer. Errors are routed through
         // responseCallback, as in registerUser.
-        JsonObjectRequest jsonObjectRequest = new ApiJsonObjectRequest(1, url, body, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new ApiJsonObjectRequest(Method.POST, url, body, new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject response) {
                 if (resultCallback != null) {
                     resultCallback.onResult(null, response);
@@ -266,8 +266,7 @@ public class UserApi extends ApiClient {
         url.append("users/");
         url.append(userId);
         url.append("/fans/");
-        // Method 3 is DELETE.
-        getJson(3, url.toString(), new Response.Listener<JSONObject>() {
+        getJson(Method.DELETE, url.toString(), new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject response) {
                 UserApi.this.handleCountResult(response, booleanCallback);
             }
@@ -303,7 +302,7 @@ public class UserApi extends ApiClient {
             url.append("?read_tag=").append(readTag);
         }
         // Expects a top-level JSON array rather than an object.
-        getJsonArray(0, url.toString(), new Response.Listener<JSONArray>() {
+        getJsonArray(Method.GET, url.toString(), new Response.Listener<JSONArray>() {
             public void onResponse(JSONArray response) {
                 if (resultCallback != null) {
                     resultCallback.onResult(null, UserApi.this.userParser.parseUsers(response));
@@ -325,7 +324,7 @@ public class UserApi extends ApiClient {
         if (!TextUtils.isEmpty(readTag)) {
             url.append("?read_tag=").append(readTag);
         }
-        getJsonArray(0, url.toString(), new Response.Listener<JSONArray>() {
+        getJsonArray(Method.GET, url.toString(), new Response.Listener<JSONArray>() {
             public void onResponse(JSONArray response) {
                 if (resultCallback != null) {
                     resultCallback.onResult(null, UserApi.this.userParser.parseUsers(response));
