@@ -43,9 +43,8 @@ public class UserApi extends ApiClient {
     private void registerUser(String lang, String name, String sourceUid, String code, String extra, boolean flag, final ResultCallback<JSONObject> resultCallback) {
         String url = ApiConfig.BASE_URL + "v1/" + "users/";
         ResponseCallback responseCallback = new ResponseCallback(resultCallback, url);
-        // In Volley method 1 is POST. The success listener hands the raw JSON over unparsed;
-        // errors go through responseCallback, which needs the request attached before it is
-        // queued.
+        // The success listener hands the raw JSON over unparsed; errors go through
+        // responseCallback, which needs the request attached before it is queued.
         JsonObjectRequest jsonObjectRequest = new ApiJsonObjectRequest(Method.POST, url, buildUserInfo(lang, name, sourceUid, code, extra, flag), new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject response) {
                 if (resultCallback != null) {
@@ -92,8 +91,8 @@ public class UserApi extends ApiClient {
     }
 
     /**
-     * Method 2 is PUT. Only name and gender are sent; if either value is left out, that field is
-     * absent from the body.
+     * Only name and gender are sent; if either value is left out, that field is absent from the
+     * body.
      */
     public void updateProfile(Profile profile, final ResultCallback<Profile> resultCallback) {
         StringBuilder url = new StringBuilder(ApiConfig.BASE_URL).append("v1/");
@@ -169,8 +168,7 @@ public class UserApi extends ApiClient {
     }
 
     /**
-     * Method 2 is PUT. Success is judged only by the status in the response; no local profile is
-     * updated here.
+     * Success is judged only by the status in the response; no local profile is updated here.
      */
     public void updateAvatar(String avatar, String fileId, final BooleanCallback booleanCallback) {
         StringBuilder url = new StringBuilder(ApiConfig.BASE_URL).append("v1/");
