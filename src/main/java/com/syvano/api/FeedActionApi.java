@@ -46,10 +46,7 @@ public class FeedActionApi extends ApiClient {
         sendFeedRequest(sb.toString(), Method.POST, null, callback);
     }
 
-    /**
-     * Sends a DELETE on the feed itself, whatever the name suggests.
-     */
-    public void fetchFeed(Feed feed, final BooleanCallback callback) {
+    public void deleteFeed(Feed feed, final BooleanCallback callback) {
         StringBuilder sb = new StringBuilder(ApiConfig.BASE_URL);
         sb.append("v1/feeds/").append(feed.id).append("/");
         getJson(Method.DELETE, sb.toString(), new Listener<JSONObject>() {
@@ -95,7 +92,7 @@ public class FeedActionApi extends ApiClient {
         }, callback);
     }
 
-    public void downloadFeed(Feed feed, final BooleanCallback callback) {
+    public void recordDownload(Feed feed, final BooleanCallback callback) {
         StringBuilder sb = new StringBuilder(ApiConfig.BASE_URL);
         sb.append("v1/feeds/").append(feed.id).append("/download/")
                 .append("?refresh_id=").append(Uri.encode(feed.refreshId));

@@ -196,8 +196,8 @@ public class FeedActionPresenter extends BasePresenter<Object> {
         }
         Bundle bundle = EventTracker.buildFeedBundle(feed, position);
         EventTracker.trackWithSource("delete_video", "detail", bundle);
-        // The delete action calls fetchFeed on the api and treats success as deleted (type 7).
-        feedApi.fetchFeed(feed, new BooleanCallback() {
+        // Success is treated as deleted (type 7).
+        feedApi.deleteFeed(feed, new BooleanCallback() {
             @Override
             public void onResult(final ValueItem itemValueItem, final Boolean aBoolean) {
                 if (aBoolean != null && aBoolean) {

@@ -272,7 +272,7 @@ public class DownloadButtonController {
                         if (!DownloadButtonController.this.silent) {
                             FileUtils.onFeedDownloaded(context.getApplicationContext(), feed);
                             EventTracker.trackWithSource("success_download", pageName, buildBundle(DownloadButtonController.this.silent));
-                            feedStore.downloadFeed(feed, null);
+                            feedStore.recordDownload(feed, null);
                         }
                         downloaded = true;
                     }
@@ -321,7 +321,7 @@ public class DownloadButtonController {
                         DownloadButtonController.this.feed.downloadCount = DownloadButtonController.this.feed.downloadCount + 1;
                         EventBus.getDefault().post(createDownloadEvent());
                         FileUtils.onFeedDownloaded(appContext.getApplicationContext(), DownloadButtonController.this.feed);
-                        feedStore.downloadFeed(DownloadButtonController.this.feed, null);
+                        feedStore.recordDownload(DownloadButtonController.this.feed, null);
                     } else if (downloaded) {
                         ToastUtils.show(appContext, R.string.you_had_downloaded);
                     } else if (FileUtils.isLocalFile(feed.fileUrl)) {
