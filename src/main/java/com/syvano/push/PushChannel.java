@@ -7,7 +7,7 @@ public enum PushChannel {
      */
     GCM( "gcm" ) {
         @Override
-        public void uploadToken(String token) {
+        public void saveUploadedToken(String token) {
             // Token first, then time; both are recorded only after the server bind succeeds.
             PushConfig.getInstance( ).setGcmToken( token );
             PushConfig.getInstance( ).setGcmUploadTime( );
@@ -25,7 +25,7 @@ public enum PushChannel {
     } ,
     XIAOMI( "xiaomi" ) {
         @Override
-        public void uploadToken(String token) {
+        public void saveUploadedToken(String token) {
             PushConfig.getInstance( ).setXiaomiToken( token );
             PushConfig.getInstance( ).setMiUploadTime( );
         }
@@ -54,10 +54,9 @@ public enum PushChannel {
     }
 
     /**
-     * Despite the name, this records a token that has already been uploaded; it does not send
-     * anything.
+     * Records a token that has already been uploaded; it does not send anything.
      */
-    public abstract void uploadToken(String token);
+    public abstract void saveUploadedToken(String token);
 
     public abstract String getToken();
 

@@ -52,7 +52,7 @@ public class PushTokenManager {
         // A null result is treated as failure.
         if( result != null && result ) {
           // 上传token成功,记录&保存(本地Token&上传时间）
-          channel.uploadToken( token );
+          channel.saveUploadedToken( token );
           LogUtils.d("REG-PUSH", "### 2. 绑定 push tk 成功::: " + channel.getName( ) + "==> tk ::" + token);
         }
         else {
