@@ -26,7 +26,6 @@ public class DownloadMediaDao extends BaseDao<KeyValue> {
   }
 
   @Override protected KeyValue readEntity(Cursor c) {
-    KeyValue downloadMedia = new KeyValue(c.getString(0), c.getString(1));
-    return downloadMedia;
+    return new KeyValue(c.getString(0), c.getString(1));
   }
 }

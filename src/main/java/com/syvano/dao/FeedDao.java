@@ -39,9 +39,8 @@ public class FeedDao extends BaseDao<Feed> {
    */
   public List<Feed> queryCategory(final String category, final int limit) {
 
-    List<Feed> feedsInCategory = query("category=?", new String[] { category }, "f_group desc, group_index",
+    return query("category=?", new String[] { category }, "f_group desc, group_index",
         "0," + String.valueOf(limit));
-    return feedsInCategory;
   }
 
 
@@ -57,9 +56,8 @@ public class FeedDao extends BaseDao<Feed> {
 
   public List<Feed> queryCategoryLangWithLimit(final String category, final String lang,
       final String limit) {
-    List<Feed> feedsInCategory = query("category=? and lang=?", new String[] { category, lang },
+    return query("category=? and lang=?", new String[] { category, lang },
         "f_group desc, group_index", limit);
-    return feedsInCategory;
   }
 
   /**

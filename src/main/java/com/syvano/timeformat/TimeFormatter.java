@@ -28,8 +28,7 @@ public abstract class TimeFormatter {
     // Integer division truncates toward zero, so 90 minutes gives 1 hour and a negative difference
     // rounds up toward zero.
     final long diff = time1 - time2;
-    int hours = millisToHours(diff);
-    return hours;
+    return millisToHours(diff);
   }
 
   /**
