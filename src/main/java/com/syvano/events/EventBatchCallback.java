@@ -7,6 +7,6 @@ public interface EventBatchCallback {
     /**
      * Called with a batch's events once its upload reports success.
      */
-    void onBatchReady(List<Event> events);
+    void onBatchUploaded(List<Event> events);
 
 }

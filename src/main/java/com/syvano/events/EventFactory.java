@@ -27,10 +27,10 @@ public class EventFactory {
     /**
      * The vid array is added only when non-empty; tag_id and session_id always follow.
      */
-    public static Event createVideoEvent(String eventName, String src, String previewImgUrl, String[] vid, String tagId) {
+    public static Event createVideoEvent(String eventName, String src, String refreshId, String[] vid, String tagId) {
         Event event = new Event(eventName);
         event.putData("source", src);
-        event.putData("refresh_id", previewImgUrl);
+        event.putData("refresh_id", refreshId);
         if (vid != null && vid.length > 0) {
             JSONArray array = new JSONArray();
             for (String s : vid) {

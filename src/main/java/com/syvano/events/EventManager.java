@@ -72,8 +72,8 @@ public final class EventManager {
      */
     private EventBatchCallback batchListener = new EventBatchCallback() {
         @Override
-        public void onBatchReady(List<Event> events) {
-            restore(events);
+        public void onBatchUploaded(List<Event> events) {
+            deleteFromStore(events);
         }
     };
 
@@ -122,8 +122,7 @@ public final class EventManager {
             if (!pendingEvents.contains(event)) {
                 pendingEvents.add(event);
             }
-            List<Event> events = drainPending();
-            ret = events;
+            ret = drainPending();
         }
         return ret;
     }
@@ -132,7 +131,7 @@ public final class EventManager {
         sendDelayed(event, 0);
     }
 
-    protected void restore(List<Event> events) {
+    protected void deleteFromStore(List<Event> events) {
         EventStore.delete(events);
     }
 

@@ -112,7 +112,7 @@ class EventUploader {
                     // a retry.
                     if (uploaded != null && uploaded) {
                         if (callback != null) {
-                            callback.onBatchReady(batch.events);
+                            callback.onBatchUploaded(batch.events);
                         }
                     } else if (error != null || uploaded == null || !uploaded) {
                         scheduleRetry(batch, callback);
