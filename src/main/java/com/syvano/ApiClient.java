@@ -64,7 +64,7 @@ public class ApiClient {
 				e.printStackTrace();
 			}
 		}
-		// Responses from this path are never cached, unlike enqueueWithCache.
+		// Responses from this path are never cached.
 		request.setShouldCache(false);
 		enqueue(request);
 	}
@@ -80,13 +80,12 @@ public class ApiClient {
 	}
 
 	public void enqueue(Request<?> request) {
-		// Caching is off and the tag is the current nickname, so requests are grouped per
-		// logged-in name.
+		// Sent with the current auth token.
 		enqueueRequest(request, RequestQueueProvider.getInstance().getRequestQueue(), false, UserProfileManager.getInstance().getToken());
 	}
 
-	protected void enqueueRequest(Request<?> request, RequestQueue queue, boolean shouldCache, String tag) {
-		requestManager.send(request, queue, shouldCache, tag);
+	protected void enqueueRequest(Request<?> request, RequestQueue queue, boolean withoutToken, String token) {
+		requestManager.send(request, queue, withoutToken, token);
 	}
 
 	protected void addParams(ApiRequest request, Map<String, String> params){
@@ -99,8 +98,8 @@ public class ApiClient {
 		}
 	}
 
-	protected void enqueueWithCache(Request<?> request, boolean shouldCache) {
-		enqueueRequest(request, RequestQueueProvider.getInstance().getRequestQueue(), shouldCache, UserProfileManager.getInstance().getToken());
+	protected void enqueue(Request<?> request, boolean withoutToken) {
+		enqueueRequest(request, RequestQueueProvider.getInstance().getRequestQueue(), withoutToken, UserProfileManager.getInstance().getToken());
 	}
 
 	protected void putJsonValue(JSONObject json, String key, Object value) {

@@ -55,7 +55,7 @@ public class UserApi extends ApiClient {
         // The error callback is given the request, so it must be set here, before the request is
         // queued and can fail.
         responseCallback.setRequest(jsonObjectRequest);
-        enqueueWithCache(jsonObjectRequest, true);
+        enqueue(jsonObjectRequest, true);
     }
 
     // Without an SMS code the user is registered from the Android client itself
@@ -255,7 +255,7 @@ public class UserApi extends ApiClient {
             }
         }, responseCallback);
         responseCallback.setRequest(jsonObjectRequest);
-        enqueueWithCache(jsonObjectRequest, true);
+        enqueue(jsonObjectRequest, true);
     }
 
     public void unfollowUser(String userId, final BooleanCallback booleanCallback) {
