@@ -110,7 +110,7 @@ public class FeedApi extends ApiClient {
         }, callback);
     }
 
-    public void createFeed(Feed feed, String location, Map<Integer, MediaContent> allContent,
+    public void createFeed(Feed feed, String tag, Map<Integer, MediaContent> allContent,
                            final BooleanCallback callback) {
         StringBuilder sb = new StringBuilder(ApiConfig.BASE_URL);
         sb.append("v1/feeds/");
@@ -121,9 +121,9 @@ public class FeedApi extends ApiClient {
         putJsonValue(jsonParameter, "type", feed.type);
         // A missing category is sent as an empty string, not omitted.
         putJsonValue(jsonParameter, "category_id", feed.category != null ? feed.category.id : "");
-        // The location is URL-encoded before going into the JSON body, so the server receives the
-        // encoded form; a null location throws.
-        putJsonValue(jsonParameter, "tag", URLEncoder.encode(location));
+        // The tag is URL-encoded before going into the JSON body, so the server receives the
+        // encoded form; a null tag throws.
+        putJsonValue(jsonParameter, "tag", URLEncoder.encode(tag));
         putJsonValue(jsonParameter, "lang", UserProfileManager.getInstance().getLanguage());
 
         // "stickers" is omitted entirely for a null or empty map.
@@ -178,14 +178,14 @@ public class FeedApi extends ApiClient {
         requestFeedList(sb.toString(), null, callback);
     }
 
-    public void publishFeed(String type, String title, String fileUrl,
+    public void publishFeed(String type, String title, String fileId,
                             final BooleanCallback callback) {
         StringBuilder sb = new StringBuilder(ApiConfig.BASE_URL);
         sb.append("v1/feeds/");
 
         JSONObject jsonParameter = new JSONObject();
         putJsonValue(jsonParameter, "title", title);
-        putJsonValue(jsonParameter, "file_id", fileUrl);
+        putJsonValue(jsonParameter, "file_id", fileId);
         putJsonValue(jsonParameter, "type", type);
         putJsonValue(jsonParameter, "lang", UserProfileManager.getInstance().getLanguage());
 
