@@ -13,9 +13,9 @@ public class Comment {
     public int type;
     public int status = 0;
 
-    public static Comment create(){
+    public static Comment createPlaceholder(){
         Comment comment = new Comment();
-        // -1 marks a comment without a known type
+        // -1 marks the "view more" placeholder row
         comment.type = -1;
         return comment;
     }

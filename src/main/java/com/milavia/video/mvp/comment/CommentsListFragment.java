@@ -70,10 +70,10 @@ public class CommentsListFragment extends RefreshFragment<Comment> {
         Comment placeholder = null;
         if (total == 0) {
             if (ListUtils.isNotEmpty(comments) && comments.size() < getFeedCommentCount()) {
-                placeholder = Comment.create();
+                placeholder = Comment.createPlaceholder();
             }
         } else if (total > 0 && total - pendingCount < getFeedCommentCount()) {
-            placeholder = Comment.create();
+            placeholder = Comment.createPlaceholder();
         }
 
         // The placeholder takes the key of the last comment in this page, which the next page
