@@ -2,6 +2,7 @@ package com.syvano.domain;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.provider.MediaStore.Files.FileColumns;
 
 public class GalleryItem implements Parcelable {
     /**
@@ -59,7 +60,7 @@ public class GalleryItem implements Parcelable {
         GalleryItem galleryItem = new GalleryItem();
         galleryItem.id = id;
         galleryItem.type = type;
-        // flag 1 together with type 1 is what isImage tests for.
+        // flag 1 together with the image type is what isImage tests for.
         galleryItem.flag = 1;
         galleryItem.path = path;
         return galleryItem;
@@ -68,8 +69,7 @@ public class GalleryItem implements Parcelable {
     public static GalleryItem createImage(String path) {
         GalleryItem galleryItem = new GalleryItem();
         galleryItem.id = 0;
-        // Type 1 is an image; type 3 is a video, as isVideo checks.
-        galleryItem.type = 1;
+        galleryItem.type = FileColumns.MEDIA_TYPE_IMAGE;
         galleryItem.flag = 1;
         galleryItem.path = path;
         return galleryItem;
@@ -78,7 +78,7 @@ public class GalleryItem implements Parcelable {
     public static GalleryItem createVideo(String path) {
         GalleryItem galleryItem = new GalleryItem();
         galleryItem.id = 0;
-        galleryItem.type = 3;
+        galleryItem.type = FileColumns.MEDIA_TYPE_VIDEO;
         galleryItem.flag = 1;
         galleryItem.path = path;
         return galleryItem;
@@ -89,7 +89,7 @@ public class GalleryItem implements Parcelable {
     }
 
     public boolean isVideo() {
-        return this.type == 3;
+        return this.type == FileColumns.MEDIA_TYPE_VIDEO;
     }
 
     // Videos keep their original path; other items are copied with the new path
@@ -107,8 +107,8 @@ public class GalleryItem implements Parcelable {
     }
 
     public boolean isImage() {
-        // An item of type 1 whose flag is not 1 does not count as an image.
-        return this.type == 1 && this.flag == 1;
+        // An item of the image type whose flag is not 1 does not count as an image.
+        return this.type == FileColumns.MEDIA_TYPE_IMAGE && this.flag == 1;
     }
 
     public int describeContents() {
