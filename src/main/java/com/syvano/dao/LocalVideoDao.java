@@ -21,14 +21,14 @@ public class LocalVideoDao extends BaseDao<LocalVideo> {
     values.put("duration", object.duration);
     values.put("width", object.width);
     values.put("height", object.height);
-    values.put("is_new", object.selected);
+    values.put("is_new", object.newFlag);
   }
 
   @Override protected LocalVideo readEntity(Cursor c) {
     LocalVideo video = new LocalVideo(c.getString(0), c.getLong(1));
     video.width = c.getInt(2);
     video.height = c.getInt(3);
-    video.selected = c.getInt(4);
+    video.newFlag = c.getInt(4);
 
     return video;
   }

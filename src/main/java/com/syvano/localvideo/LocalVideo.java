@@ -18,9 +18,9 @@ public class LocalVideo {
     public final long duration;
 
     /**
-     * 1 means selected/new and 0 means not; setSelected writes only these two values.
+     * 1 means new and 0 means not; setNew writes only these two values.
      */
-    public int selected;
+    public int newFlag;
 
     public int width;
     public int height;
@@ -49,12 +49,12 @@ public class LocalVideo {
         return file.getAbsolutePath();
     }
 
-    public void setSelected(boolean isNew) {
-        this.selected = isNew ? 1 : 0;
+    public void setNew(boolean isNew) {
+        this.newFlag = isNew ? 1 : 0;
     }
 
-    public boolean isSelected() {
-        return selected == 1;
+    public boolean isNew() {
+        return newFlag == 1;
     }
 
     @Override

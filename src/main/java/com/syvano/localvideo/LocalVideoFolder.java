@@ -36,14 +36,14 @@ public class LocalVideoFolder {
 
     /**
      * A video counts as new when it comes from a live scan, or when a database entry was already
-     * marked selected. A duplicate is ignored and its flag stays as it is.
+     * marked new. A duplicate is ignored and its flag stays as it is.
      */
     public void addVideo(LocalVideo v, boolean scanFromDB) {
-        Log.e("LocalDebug", "fromDatabase:" + scanFromDB + " CurrentSize:" + videos.size() + " isNew:" + v.isSelected() + Thread.currentThread());
+        Log.e("LocalDebug", "fromDatabase:" + scanFromDB + " CurrentSize:" + videos.size() + " isNew:" + v.isNew() + Thread.currentThread());
         if (!videos.contains(v)) {
-            if (!scanFromDB || v.isSelected()) {
+            if (!scanFromDB || v.isNew()) {
                 newCount++;
-                v.setSelected(true);
+                v.setNew(true);
             }
             videos.add(v);
         }
@@ -92,7 +92,7 @@ public class LocalVideoFolder {
     public void resetNewFlags() {
         newCount = 0;
         for (LocalVideo v : videos) {
-            v.setSelected(false);
+            v.setNew(false);
         }
     }
 
