@@ -40,7 +40,7 @@ public class PushClickEvents {
       event.putData( "user_id" , UserProfileManager.getInstance( ).getCurrentProfile( ).id );
       // Reads the system notification permission at the moment of the click, not when the push
       // arrived.
-      event.putData( "push_enable" , PushSettings.areNotificationsEnabled2( PushRuntime.getContext( ) ) );
+      event.putData( "push_enable" , PushSettings.areNotificationsEnabled( PushRuntime.getContext( ) ) );
       event.putData( "discard" , item.discard );
     }
 
@@ -53,7 +53,7 @@ public class PushClickEvents {
       bundle.putString( "push_sdk" , "gcm" );
       bundle.putString( "lang" , item.lang );
       bundle.putString( "user_id" , UserProfileManager.getInstance( ).getCurrentProfile( ).id );
-      bundle.putBoolean( "push_enable" , PushSettings.areNotificationsEnabled2( PushRuntime.getContext( ) ) );
+      bundle.putBoolean( "push_enable" , PushSettings.areNotificationsEnabled( PushRuntime.getContext( ) ) );
       bundle.putBoolean( "discard" , item.discard );
     }
 

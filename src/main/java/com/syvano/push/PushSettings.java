@@ -17,7 +17,7 @@ public class PushSettings {
   /**
    * API版本兼容
    */
-  public static boolean areNotificationsEnabled2(Context context) {
+  public static boolean areNotificationsEnabled(Context context) {
     // With no context the check cannot be made, so notifications are assumed enabled.
     if( context != null ) {
       return NotificationManagerCompat.from( context ).areNotificationsEnabled( );
