@@ -216,7 +216,7 @@ public class UserApi extends ApiClient {
         registerUser(UserProfileManager.getInstance().getLanguage(), "", sourceUid, code, "", false, resultCallback);
     }
 
-    public void requestSmsVerify(String lang, String name, String sourceUid, String extra, boolean flag, ResultCallback<JSONObject> resultCallback) {
+    public void registerDevice(String lang, String name, String sourceUid, String extra, boolean flag, ResultCallback<JSONObject> resultCallback) {
         // The first step: an empty code makes buildUserInfo send only the "android" source, lang
         // and referrer.
         registerUser(lang, name, sourceUid, "", extra, flag, resultCallback);

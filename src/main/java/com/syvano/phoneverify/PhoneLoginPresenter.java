@@ -50,7 +50,7 @@ public class PhoneLoginPresenter extends WeakContextHolder<PhoneLoginView> {
     }
 
     /**
-     * Shared result handler for requestSmsVerify, loginWithSms and sendVerifyCode; does nothing
+     * Shared result handler for registerDevice, loginWithSms and sendVerifyCode; does nothing
      * once the view is unbound.
      */
     private void handleLoginResult(ValueItem error, JSONObject user) {
@@ -95,7 +95,7 @@ public class PhoneLoginPresenter extends WeakContextHolder<PhoneLoginView> {
     }
 
     /**
-     * An empty ig chooses requestSmsVerify; a non-empty ig chooses verifySmsCode with birth and ig
+     * An empty ig chooses registerDevice; a non-empty ig chooses verifySmsCode with birth and ig
      * as its two arguments.
      */
     private void login(String name, String birth, String ig, String instagram, boolean isBaby) {
@@ -116,7 +116,7 @@ public class PhoneLoginPresenter extends WeakContextHolder<PhoneLoginView> {
 
         UserApi.setReferrer(AppsFlyerProperties.getInstance().getReferrer(getContext()));
         if (TextUtils.isEmpty(ig)) {
-            api.requestSmsVerify(UserProfileManager.getInstance().getLanguage(), name, birth, instagram, isBaby, new ResultCallback<JSONObject>() {
+            api.registerDevice(UserProfileManager.getInstance().getLanguage(), name, birth, instagram, isBaby, new ResultCallback<JSONObject>() {
                 @Override
                 public void onResult(ValueItem error, JSONObject parseResult) {
                     handleLoginResult(error, parseResult);
@@ -154,7 +154,7 @@ public class PhoneLoginPresenter extends WeakContextHolder<PhoneLoginView> {
     }
 
     /**
-     * Sends the phone as the first requestSmsVerify argument, with empty strings and false for the
+     * Sends the phone as the first registerDevice argument, with empty strings and false for the
      * rest.
      */
     public void sendVerifyCode(String inputPhone) {
@@ -167,7 +167,7 @@ public class PhoneLoginPresenter extends WeakContextHolder<PhoneLoginView> {
             getView().onShow();
         }
 
-        api.requestSmsVerify(inputPhone, "", "", "", false, new ResultCallback<JSONObject>() {
+        api.registerDevice(inputPhone, "", "", "", false, new ResultCallback<JSONObject>() {
             @Override
             public void onResult(ValueItem error, JSONObject parseResult) {
                 handleLoginResult(error, parseResult);

@@ -68,7 +68,7 @@ public class AlaskaApp extends Application {
 
     /** the anonymous "android" account whose token every later request carries */
     private void createDeviceAccount() {
-        new UserApi().requestSmsVerify(UserProfileManager.getInstance().getLanguage(), "", "", "", false,
+        new UserApi().registerDevice(UserProfileManager.getInstance().getLanguage(), "", "", "", false,
                 new ResultCallback<JSONObject>() {
                     @Override
                     public void onResult(ValueItem error, JSONObject json) {
