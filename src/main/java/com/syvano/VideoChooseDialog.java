@@ -27,7 +27,7 @@ import com.syvano.activity.BaseActivity;
 import com.syvano.adapter.GalleryPickerAdapter;
 import com.syvano.domain.GalleryItem;
 import com.syvano.events.EventTracker;
-import com.syvano.data.EmptyMarker;
+import com.syvano.data.PostSubmittedEvent;
 import com.syvano.res.CropResourceIds;
 import com.milavia.video.utils.ToastUtils;
 
@@ -363,7 +363,7 @@ public class VideoChooseDialog extends Dialog implements LoaderManager.LoaderCal
         onCursorLoaded(loader, (Cursor) data);
     }
 
-    public void onEventMainThread(EmptyMarker marker) {
+    public void onEventMainThread(PostSubmittedEvent marker) {
         dismiss();
     }
 

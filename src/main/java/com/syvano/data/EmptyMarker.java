@@ -1,7 +1,0 @@
-package com.syvano.data;
-
-/**
- * Marker type with no members.
- */
-public class EmptyMarker {
-}
