@@ -7,7 +7,7 @@ import com.simple.database.dao.BaseDao;
 import com.syvano.User;
 
 /**
- * User Adapter  interface
+ * DAO of the users table.
  */
 public class UserDao extends BaseDao<User> {
 
@@ -16,8 +16,7 @@ public class UserDao extends BaseDao<User> {
   }
 
   /**
-   * Column followed stores the verified flag, and readEntity reads it back as verified from index
-   * 4.
+   * readEntity reads the columns back by index, so keep them in this order.
    */
   @Override protected void writeValues(ContentValues values, User object) {
     values.put("id", object.userId);
