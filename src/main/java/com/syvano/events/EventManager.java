@@ -136,7 +136,7 @@ public final class EventManager {
     }
 
     private void syncStore() {
-        EventStore.addListener(new EventStore.EventStoreListener() {
+        EventStore.loadAll(new EventStore.EventStoreListener() {
             @Override
             public void onLoaded(List<Event> events) {
                 if (ListUtils.isNotEmpty(events) && DeviceInfo.isNetworkConnected(context)) {

@@ -97,7 +97,7 @@ public final class EventStore {
     /**
      * Loads the stored events once and hands them to the listener.
      */
-    public static void addListener(final EventStoreListener listener) {
+    public static void loadAll(final EventStoreListener listener) {
         worker.execute(new Runnable() {
             @Override
             public void run() {
