@@ -2,7 +2,10 @@ package com.syvano;
 
 import android.text.TextUtils;
 
-public class MediaDetail {
+/**
+ * A notification as the notifications API returns it (see NotificationParser).
+ */
+public class NotificationItem {
     public String id = "";
     public String name = "";
     public String path = "";
