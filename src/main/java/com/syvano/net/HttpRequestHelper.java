@@ -153,8 +153,7 @@ public class HttpRequestHelper implements RequestDispatcher {
             commonParams.put("pkg", ctx.getPackageName());
             commonParams.put("mac", DeviceInfoCache.getMacAddress());
             commonParams.put("android_id", DeviceInfoCache.getAndroidId());
-            String channel = ChannelInfo.getInstance().channel;
-            commonParams.put("channel", channel);
+            commonParams.put("channel", ChannelInfo.getInstance().channel);
             // A failure here skips only the remaining keys in this block; os_v is still added
             // after it.
             try {
