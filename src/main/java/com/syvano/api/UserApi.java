@@ -2,6 +2,7 @@ package com.syvano.api;
 
 import android.text.TextUtils;
 
+import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.syvano.net.ApiJsonObjectRequest;
@@ -9,7 +10,7 @@ import com.syvano.ApiClient;
 import com.syvano.Profile;
 import com.syvano.User;
 import com.syvano.callback2.BooleanCallback;
-import com.syvano.callback2.FavoritesCallback;
+import com.syvano.callback2.FeedListCallback;
 import com.syvano.callback2.ResultCallback;
 import com.syvano.config.ApiConfig;
 import com.syvano.json.StatusParser;
@@ -42,10 +43,9 @@ public class UserApi extends ApiClient {
     private void registerUser(String lang, String name, String sourceUid, String code, String extra, boolean flag, final ResultCallback<JSONObject> resultCallback) {
         String url = ApiConfig.BASE_URL + "v1/" + "users/";
         ResponseCallback responseCallback = new ResponseCallback(resultCallback, url);
-        // In Volley method 1 is POST. The success listener hands the raw JSON over unparsed;
-        // errors go through responseCallback, which needs the request attached before it is
-        // queued.
-        JsonObjectRequest jsonObjectRequest = new ApiJsonObjectRequest(1, url, buildUserInfo(lang, name, sourceUid, code, extra, flag), new Response.Listener<JSONObject>() {
+        // The success listener hands the raw JSON over unparsed; errors go through
+        // responseCallback, which needs the request attached before it is queued.
+        JsonObjectRequest jsonObjectRequest = new ApiJsonObjectRequest(Method.POST, url, buildUserInfo(lang, name, sourceUid, code, extra, flag), new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject response) {
                 if (resultCallback != null) {
                     resultCallback.onResult(null, response);
@@ -55,7 +55,7 @@ public class UserApi extends ApiClient {
         // The error callback is given the request, so it must be set here, before the request is
         // queued and can fail.
         responseCallback.setRequest(jsonObjectRequest);
-        enqueueWithCache(jsonObjectRequest, true);
+        enqueue(jsonObjectRequest, true);
     }
 
     // Without an SMS code the user is registered from the Android client itself
@@ -91,8 +91,8 @@ public class UserApi extends ApiClient {
     }
 
     /**
-     * Method 2 is PUT. Only name and gender are sent; if either value is left out, that field is
-     * absent from the body.
+     * Only name and gender are sent; if either value is left out, that field is absent from the
+     * body.
      */
     public void updateProfile(Profile profile, final ResultCallback<Profile> resultCallback) {
         StringBuilder url = new StringBuilder(ApiConfig.BASE_URL).append("v1/");
@@ -100,14 +100,12 @@ public class UserApi extends ApiClient {
         JSONObject body = new JSONObject();
         putJsonValue(body, "name", profile.name);
         putJsonValue(body, "gender", profile.gender);
-        postJson(2, url.toString(), body, new Response.Listener<JSONObject>() {
+        postJson(Method.PUT, url.toString(), body, new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject response) {
                 if (resultCallback != null) {
                     // The response carries no token, so the stored one is put back before saving
                     if (response != null) {
-                        // The value stored as "token" is whatever getNickname returns, written
-                        // into the response before updateProfile reads it.
-                        UserApi.this.putJsonValue(response, "token", UserProfileManager.getInstance().getNickname());
+                        UserApi.this.putJsonValue(response, "token", UserProfileManager.getInstance().getToken());
                     }
                     resultCallback.onResult(null, UserProfileManager.getInstance().updateProfile(response));
                 }
@@ -122,7 +120,7 @@ public class UserApi extends ApiClient {
         putJsonValue(body, "lang", lang);
         // The language is stored locally only after the server reports success, so a failed call
         // leaves the old setting in place.
-        postJson(1, url.toString(), body, new Response.Listener<JSONObject>() {
+        postJson(Method.POST, url.toString(), body, new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject response) {
                 if (booleanCallback != null) {
                     boolean parseStatus = StatusParser.getInstance().parseStatus(response);
@@ -154,12 +152,12 @@ public class UserApi extends ApiClient {
             url.append(userId);
             url.append("/");
         }
-        getJson(0, url.toString(), new Response.Listener<JSONObject>() {
+        getJson(Method.GET, url.toString(), new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject response) {
                 if (resultCallback != null) {
                     // Only keep the token if the signed-in user has not changed meanwhile
                     if (isMine && response != null && currentUserId.equalsIgnoreCase(UserProfileManager.getInstance().getCurrentProfile().userId)) {
-                        UserApi.this.putJsonValue(response, "token", UserProfileManager.getInstance().getNickname());
+                        UserApi.this.putJsonValue(response, "token", UserProfileManager.getInstance().getToken());
                     }
                     // Only your own profile is written back through UserProfileManager; other
                     // users' profiles are parsed without being stored.
@@ -170,8 +168,7 @@ public class UserApi extends ApiClient {
     }
 
     /**
-     * Method 2 is PUT. Success is judged only by the status in the response; no local profile is
-     * updated here.
+     * Success is judged only by the status in the response; no local profile is updated here.
      */
     public void updateAvatar(String avatar, String fileId, final BooleanCallback booleanCallback) {
         StringBuilder url = new StringBuilder(ApiConfig.BASE_URL).append("v1/");
@@ -179,7 +176,7 @@ public class UserApi extends ApiClient {
         JSONObject body = new JSONObject();
         putJsonValue(body, "avatar", avatar);
         putJsonValue(body, "file_id", fileId);
-        postJson(2, url.toString(), body, new Response.Listener<JSONObject>() {
+        postJson(Method.PUT, url.toString(), body, new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject response) {
                 if (booleanCallback != null) {
                     booleanCallback.onResult(null, StatusParser.getInstance().parseStatus(response));
@@ -188,7 +185,7 @@ public class UserApi extends ApiClient {
         }, booleanCallback);
     }
 
-    public void getFavorites(String userId, String readTag, final FavoritesCallback favoritesCallback) {
+    public void getFavorites(String userId, String readTag, final FeedListCallback favoritesCallback) {
         StringBuilder url = new StringBuilder(ApiConfig.BASE_URL);
         // Favorites use the v2 path, unlike the other user routes, which are v1.
         url.append("v2/").append("users/");
@@ -202,7 +199,7 @@ public class UserApi extends ApiClient {
             // readTag is appended without encoding, so it must already be safe to put in a URL.
             url.append("?read_tag=").append(readTag);
         }
-        getJson(0, url.toString(), new Response.Listener<JSONObject>() {
+        getJson(Method.GET, url.toString(), new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject response) {
                 if (favoritesCallback != null) {
                     favoritesCallback.onResult(null, UserApi.this.favoriteParser.parseFeeds(response));
@@ -219,7 +216,7 @@ public class UserApi extends ApiClient {
         registerUser(UserProfileManager.getInstance().getLanguage(), "", sourceUid, code, "", false, resultCallback);
     }
 
-    public void requestSmsVerify(String lang, String name, String sourceUid, String extra, boolean flag, ResultCallback<JSONObject> resultCallback) {
+    public void registerDevice(String lang, String name, String sourceUid, String extra, boolean flag, ResultCallback<JSONObject> resultCallback) {
         // The first step: an empty code makes buildUserInfo send only the "android" source, lang
         // and referrer.
         registerUser(lang, name, sourceUid, "", extra, flag, resultCallback);
@@ -231,9 +228,8 @@ public class UserApi extends ApiClient {
         url.append("users/");
         url.append(userId);
         url.append("/fans/");
-        // Method 1 is POST on the user's fans list. It shares its URL with unfollowUser, which
-        // sends DELETE instead.
-        getJson(1, url.toString(), new Response.Listener<JSONObject>() {
+        // The POST shares its URL with unfollowUser, which sends DELETE instead.
+        getJson(Method.POST, url.toString(), new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject response) {
                 UserApi.this.handleCountResult(response, booleanCallback);
             }
@@ -251,7 +247,7 @@ public class UserApi extends ApiClient {
         putJsonValue(body, "user_info", userInfo);
         // Unlike registration, login sends no lang or referrer. Errors are routed through
         // responseCallback, as in registerUser.
-        JsonObjectRequest jsonObjectRequest = new ApiJsonObjectRequest(1, url, body, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new ApiJsonObjectRequest(Method.POST, url, body, new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject response) {
                 if (resultCallback != null) {
                     resultCallback.onResult(null, response);
@@ -259,7 +255,7 @@ public class UserApi extends ApiClient {
             }
         }, responseCallback);
         responseCallback.setRequest(jsonObjectRequest);
-        enqueueWithCache(jsonObjectRequest, true);
+        enqueue(jsonObjectRequest, true);
     }
 
     public void unfollowUser(String userId, final BooleanCallback booleanCallback) {
@@ -268,8 +264,7 @@ public class UserApi extends ApiClient {
         url.append("users/");
         url.append(userId);
         url.append("/fans/");
-        // Method 3 is DELETE.
-        getJson(3, url.toString(), new Response.Listener<JSONObject>() {
+        getJson(Method.DELETE, url.toString(), new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject response) {
                 UserApi.this.handleCountResult(response, booleanCallback);
             }
@@ -305,7 +300,7 @@ public class UserApi extends ApiClient {
             url.append("?read_tag=").append(readTag);
         }
         // Expects a top-level JSON array rather than an object.
-        getJsonArray(0, url.toString(), new Response.Listener<JSONArray>() {
+        getJsonArray(Method.GET, url.toString(), new Response.Listener<JSONArray>() {
             public void onResponse(JSONArray response) {
                 if (resultCallback != null) {
                     resultCallback.onResult(null, UserApi.this.userParser.parseUsers(response));
@@ -327,7 +322,7 @@ public class UserApi extends ApiClient {
         if (!TextUtils.isEmpty(readTag)) {
             url.append("?read_tag=").append(readTag);
         }
-        getJsonArray(0, url.toString(), new Response.Listener<JSONArray>() {
+        getJsonArray(Method.GET, url.toString(), new Response.Listener<JSONArray>() {
             public void onResponse(JSONArray response) {
                 if (resultCallback != null) {
                     resultCallback.onResult(null, UserApi.this.userParser.parseUsers(response));

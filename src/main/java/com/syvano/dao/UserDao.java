@@ -7,7 +7,7 @@ import com.simple.database.dao.BaseDao;
 import com.syvano.User;
 
 /**
- * User Adapter  interface
+ * DAO of the users table.
  */
 public class UserDao extends BaseDao<User> {
 
@@ -16,16 +16,15 @@ public class UserDao extends BaseDao<User> {
   }
 
   /**
-   * Column followed stores the verified flag, and readEntity reads it back as verified from index
-   * 4.
+   * readEntity reads the columns back by index, so keep them in this order.
    */
   @Override protected void writeValues(ContentValues values, User object) {
     values.put("id", object.userId);
     values.put("name", object.name);
     values.put("u_desc", object.signature);
     values.put("avatar", object.avatarUrl);
-    values.put("followed", object.verified ? 1 : 0);
-    values.put("account_type", object.platform);
+    values.put("followed", object.followed ? 1 : 0);
+    values.put("account_type", object.accountType);
   }
 
   @Override protected User readEntity(Cursor c) {
@@ -34,8 +33,8 @@ public class UserDao extends BaseDao<User> {
     user.name = c.getString(1);
     user.signature = c.getString(2);
     user.avatarUrl = c.getString(3);
-    user.verified = c.getInt(4) > 0;
-    user.platform = c.getString(5);
+    user.followed = c.getInt(4) > 0;
+    user.accountType = c.getString(5);
     return user;
   }
 }

@@ -50,7 +50,7 @@ public class PhoneLoginPresenter extends WeakContextHolder<PhoneLoginView> {
     }
 
     /**
-     * Shared result handler for requestSmsVerify, loginWithSms and sendVerifyCode; does nothing
+     * Shared result handler for registerDevice, loginWithSms and sendVerifyCode; does nothing
      * once the view is unbound.
      */
     private void handleLoginResult(ValueItem error, JSONObject user) {
@@ -72,8 +72,8 @@ public class PhoneLoginPresenter extends WeakContextHolder<PhoneLoginView> {
 
             user.remove("categories");
             Profile me = UserProfileManager.getInstance().updateProfile(user);
-            // Only a profile with contact info sets the event api key and posts IntBox(5).
-            if (me != null && me.hasContactInfo()) {
+            // Only a profile with a token sets the event api key and posts IntBox(5).
+            if (me != null && me.hasToken()) {
                 EventManager.getInstance().setApiKey(me.bio);
                 EventBus.getDefault().post(new IntBox(5));
             }
@@ -95,7 +95,7 @@ public class PhoneLoginPresenter extends WeakContextHolder<PhoneLoginView> {
     }
 
     /**
-     * An empty smsCode chooses requestSmsVerify; a non-empty one chooses verifySmsCode with phone and
+     * An empty smsCode chooses registerDevice; a non-empty one chooses verifySmsCode with phone and
      * smsCode as its two arguments.
      */
     private void login(String name, String phone, String smsCode, String instagram, boolean isBaby) {
@@ -116,7 +116,7 @@ public class PhoneLoginPresenter extends WeakContextHolder<PhoneLoginView> {
 
         UserApi.setReferrer(AppsFlyerProperties.getInstance().getReferrer(getContext()));
         if (TextUtils.isEmpty(smsCode)) {
-            api.requestSmsVerify(UserProfileManager.getInstance().getLanguage(), name, phone, instagram, isBaby, new ResultCallback<JSONObject>() {
+            api.registerDevice(UserProfileManager.getInstance().getLanguage(), name, phone, instagram, isBaby, new ResultCallback<JSONObject>() {
                 @Override
                 public void onResult(ValueItem error, JSONObject parseResult) {
                     handleLoginResult(error, parseResult);
@@ -131,7 +131,7 @@ public class PhoneLoginPresenter extends WeakContextHolder<PhoneLoginView> {
                     if (jsonObject !=null){
                         jsonObject.remove("categories");
                         user = UserProfileManager.getInstance().updateProfile(jsonObject);
-                        if (user != null && user.hasContactInfo()) {
+                        if (user != null && user.hasToken()) {
                             EventBus.getDefault().post(new IntBox(4));
                             EventManager.getInstance().setApiKey(user.bio);
                             EventBus.getDefault().post(new IntBox(5));
@@ -141,8 +141,8 @@ public class PhoneLoginPresenter extends WeakContextHolder<PhoneLoginView> {
                         return;
                     }
                     getView().onHide();
-                    // Success here also needs contact info, stricter than handleLoginResult.
-                    if (error != null || user == null || !user.hasContactInfo()) {
+                    // Success here also needs a token, stricter than handleLoginResult.
+                    if (error != null || user == null || !user.hasToken()) {
                         getView().onLoginFailed();
                         handleError(error);
                     }else {
@@ -154,7 +154,7 @@ public class PhoneLoginPresenter extends WeakContextHolder<PhoneLoginView> {
     }
 
     /**
-     * Sends the phone as the first requestSmsVerify argument, with empty strings and false for the
+     * Sends the phone as the first registerDevice argument, with empty strings and false for the
      * rest.
      */
     public void sendVerifyCode(String inputPhone) {
@@ -167,7 +167,7 @@ public class PhoneLoginPresenter extends WeakContextHolder<PhoneLoginView> {
             getView().onShow();
         }
 
-        api.requestSmsVerify(inputPhone, "", "", "", false, new ResultCallback<JSONObject>() {
+        api.registerDevice(inputPhone, "", "", "", false, new ResultCallback<JSONObject>() {
             @Override
             public void onResult(ValueItem error, JSONObject parseResult) {
                 handleLoginResult(error, parseResult);

@@ -369,7 +369,7 @@ public class DetailViewHolder extends FeedViewHolder implements View.OnClickList
         Bundle params = new Bundle();
         params.putString("vid", feed.id);
         params.putString("tag_id", feed.getCategoryTag());
-        params.putString("refresh_id", feed.thumbnailUrl);
+        params.putString("refresh_id", feed.refreshId);
         params.putBoolean("is_installed", installed);
         params.putString("source", source);
         if (!TextUtils.isEmpty(lastPage)) {
@@ -542,7 +542,7 @@ public class DetailViewHolder extends FeedViewHolder implements View.OnClickList
         if (likeButton != null && this.feed != null && feed != null && this.feed.equals(feed)) {
             likeButton.clearAnimation();
             likeButton.setLiked(feed.favorited);
-            likeCountView.setText(String.valueOf(feed.shareCount));
+            likeCountView.setText(String.valueOf(feed.favCount));
             ToastUtils.showToast(getContext(),
                     getContext().getResources().getString(R.string.failed_to_like_the_video),
                     Toast.LENGTH_SHORT);
@@ -553,9 +553,9 @@ public class DetailViewHolder extends FeedViewHolder implements View.OnClickList
         // Ignores feeds other than the one currently bound; the feed's user is assumed to be
         // non-null.
         if (this.feed != null && feed != null && this.feed.equals(feed)) {
-            // The verified flag decides whether the follow button shows its followed or follow
+            // The followed flag decides whether the follow button shows its followed or follow
             // state.
-            if (feed.user.verified) {
+            if (feed.user.followed) {
                 this.followView.setText(R.string.followed);
                 this.followView.setCompoundDrawablesWithIntrinsicBounds(
                         getContext().getResources().getDrawable(R.drawable.detail_video_followed), null, null, null);
@@ -580,14 +580,14 @@ public class DetailViewHolder extends FeedViewHolder implements View.OnClickList
                 }
             });
 
-            likeCountView.setText(String.valueOf(feed.shareCount));
+            likeCountView.setText(String.valueOf(feed.favCount));
             likeCountView.setOnClickListener(this);
 
-            shareView.setText(String.valueOf(feed.viewCount));
+            shareView.setText(String.valueOf(feed.shareCount));
 
             // In delete mode the download label keeps the delete text set in bindActions.
             if (!showDelete) {
-                downloadView.setText(String.valueOf(feed.sortOrder));
+                downloadView.setText(String.valueOf(feed.downloadCount));
             }
         }
     }

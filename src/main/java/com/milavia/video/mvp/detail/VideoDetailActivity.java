@@ -408,7 +408,7 @@ public class VideoDetailActivity extends AppCompatActivity {
     if (currentHolder != null) {
       String uid = currentHolder.getPlayingFeed().user.userId;
       if (!TextUtils.isEmpty(event.source) && uid.equalsIgnoreCase(event.source)) {
-        currentHolder.getPlayingFeed().user.verified = event.followed;
+        currentHolder.getPlayingFeed().user.followed = event.followed;
         currentHolder.bindFeed(currentHolder.getPlayingFeed(), currentPosition);
       }
     }

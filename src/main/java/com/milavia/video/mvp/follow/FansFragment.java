@@ -138,12 +138,12 @@ public class FansFragment extends RefreshFragment<User> {
     }
 
     /**
-     * The paging cursor is the last row's location field, not its userId; an empty list gives "",
+     * The paging cursor is the last row's oid field, not its userId; an empty list gives "",
      * which the presenter treats as a first-page load.
      */
     protected String getLastUserId() {
         User user = (User) adapter.getLastItem();
-        return user != null ? user.location : "";
+        return user != null ? user.oid : "";
     }
 
     @Override
@@ -167,8 +167,7 @@ public class FansFragment extends RefreshFragment<User> {
     }
 
     /**
-     * Matches rows by userId, ignoring case, and copies the new follow state into verified, the
-     * field this package uses as "followed".
+     * Matches rows by userId, ignoring case, and copies the new follow state into followed.
      */
     public void onEventMainThread(TextFlag flag) {
         if (!TextUtils.isEmpty(flag.userId)) {
@@ -176,7 +175,7 @@ public class FansFragment extends RefreshFragment<User> {
             while (iterator.hasNext()) {
                 User user = iterator.next();
                 if (user.userId.equalsIgnoreCase(flag.userId)) {
-                    user.verified = flag.followed;
+                    user.followed = flag.followed;
                 }
             }
             adapter.notifyDataSetChanged();

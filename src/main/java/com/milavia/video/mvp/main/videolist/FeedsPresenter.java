@@ -20,7 +20,7 @@ import com.simple.database.task.CacheTask;
 import com.syvano.Feed;
 import com.syvano.ValueItem;
 import com.syvano.api.FeedApi;
-import com.syvano.callback2.FavoritesCallback;
+import com.syvano.callback2.FeedListCallback;
 import com.syvano.dao.FeedDao;
 import com.syvano.events.EventFactory;
 import com.syvano.events.EventTracker;
@@ -52,7 +52,7 @@ public class FeedsPresenter extends BasePresenter<FeedsPresenter.FeedsView> {
      * The tag given here names the list, while the presenter's tagId is sent as a separate filter.
      */
     private void requestFeeds(final String tag, final String direction, long lastId) {
-        feedApi.fetchFeedsByFilter(tag, tagId, direction, lastId, new FavoritesCallback() {
+        feedApi.fetchFeedsByFilter(tag, tagId, direction, lastId, new FeedListCallback() {
             @Override
             public void onResult(ValueItem result, List<Feed> feeds) {
                 onFeedsLoaded(result, feeds, direction, tag);
@@ -79,8 +79,8 @@ public class FeedsPresenter extends BasePresenter<FeedsPresenter.FeedsView> {
                     feed = feeds.get(i);
                     // Ids whose category tag is "-1" are URL-encoded before being reported.
                     ids[i] = "-1".equalsIgnoreCase(feed.getCategoryTag()) ? URLEncoder.encode(feed.id) : feed.id;
-                    // refresh_id is the thumbnail URL of the first feed that has one.
-                    refreshId = TextUtils.isEmpty(refreshId) ? feed.thumbnailUrl : refreshId;
+                    // refresh_id is that of the first feed that has one.
+                    refreshId = TextUtils.isEmpty(refreshId) ? feed.refreshId : refreshId;
                 }
                 payload.putStringArray("vid", ids);
                 payload.putInt("count", feeds.size());
@@ -99,7 +99,7 @@ public class FeedsPresenter extends BasePresenter<FeedsPresenter.FeedsView> {
         boolean followed = "follow".equalsIgnoreCase(cateTag);
         boolean trending = "trending".equalsIgnoreCase(cateTag);
         for (Feed feed : feeds) {
-            feed.likes = likes;
+            feed.group = likes;
             feed.followed = followed;
             feed.trending = trending;
         }
@@ -161,7 +161,7 @@ public class FeedsPresenter extends BasePresenter<FeedsPresenter.FeedsView> {
                 // feed is read before its null check, so a null item would already fail at
                 // getOwnerId.
                 if (feed != null && !TextUtils.isEmpty(authId) && authId.equalsIgnoreCase(event.userId)) {
-                    feed.user.verified = event.followed;
+                    feed.user.followed = event.followed;
                     if(event.followed) {
                         feed.user.followCount++;
                     } else {

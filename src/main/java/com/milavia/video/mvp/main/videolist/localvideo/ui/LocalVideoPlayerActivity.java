@@ -185,7 +185,7 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
     Bundle bundle = new Bundle();
     bundle.putString("vid", feed.id);
     bundle.putString("tag_id", feed.getCategoryTag());
-    bundle.putString("refresh_id", feed.thumbnailUrl);
+    bundle.putString("refresh_id", feed.refreshId);
     bundle.putString("source", fromPage);
     if (!TextUtils.isEmpty(lastPage)) {
       bundle.putString("last_page", lastPage);
@@ -374,7 +374,7 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
   private void shareVideo() {
     resumePlayback = player.isPlaying();
     Feed feed = currentVideo.toFeed("local", folder.folderName);
-    feed.previewUrl = "http://www.videoapp.example/m/";
+    feed.shareUrl = "http://www.videoapp.example/m/";
     reportShare(feed, currentIndex, "local", folder.folderName);
     shareHelper.share(this, feed, currentIndex, "local", folder.folderName);
   }

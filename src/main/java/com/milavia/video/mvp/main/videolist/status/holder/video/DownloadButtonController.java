@@ -84,7 +84,7 @@ public class DownloadButtonController {
                 feedTemp.id = feed.id;
                 feedTemp.type = feed.type;
                 feedTemp.fileUrl = destFile.getAbsolutePath();
-                feedTemp.originalUrl = feed.originalUrl;
+                feedTemp.format = feed.format;
 
                 FileUtils.onFeedDownloaded(context, feedTemp);
                 EventTracker.trackWithSource("success_download", pageName, buildBundle(false));
@@ -264,15 +264,15 @@ public class DownloadButtonController {
                         return;
                     }
 
-                    // The downloaded flag keeps the sortOrder bump and the event post to once per
+                    // The downloaded flag keeps the download count bump and the event post to once per
                     // bind, even if completed fires more than once.
                     if (!downloaded) {
-                        feed.sortOrder = feed.sortOrder + 1;
+                        feed.downloadCount = feed.downloadCount + 1;
                         EventBus.getDefault().post(createDownloadEvent());
                         if (!DownloadButtonController.this.silent) {
                             FileUtils.onFeedDownloaded(context.getApplicationContext(), feed);
                             EventTracker.trackWithSource("success_download", pageName, buildBundle(DownloadButtonController.this.silent));
-                            feedStore.downloadFeed(feed, null);
+                            feedStore.recordDownload(feed, null);
                         }
                         downloaded = true;
                     }
@@ -318,10 +318,10 @@ public class DownloadButtonController {
                     // again.
                     if (downloaded && !DownloadCache.getInstance().hasCache(feed)) {
                         showDownloaded();
-                        DownloadButtonController.this.feed.sortOrder = DownloadButtonController.this.feed.sortOrder + 1;
+                        DownloadButtonController.this.feed.downloadCount = DownloadButtonController.this.feed.downloadCount + 1;
                         EventBus.getDefault().post(createDownloadEvent());
                         FileUtils.onFeedDownloaded(appContext.getApplicationContext(), DownloadButtonController.this.feed);
-                        feedStore.downloadFeed(DownloadButtonController.this.feed, null);
+                        feedStore.recordDownload(DownloadButtonController.this.feed, null);
                     } else if (downloaded) {
                         ToastUtils.show(appContext, R.string.you_had_downloaded);
                     } else if (FileUtils.isLocalFile(feed.fileUrl)) {
