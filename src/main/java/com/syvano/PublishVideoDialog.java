@@ -13,7 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvano.adapter.GalleryAdapter;
 import com.syvano.domain.GalleryItem;
 import com.syvano.events.EventTracker;
-import com.syvano.data.PostSubmittedEvent;
+import com.syvano.data.EmptyMarker;
 import com.syvano.post.PostPresenter;
 import com.video.yoha.R;
 
@@ -61,10 +61,10 @@ public class PublishVideoDialog extends Dialog {
                 titleText = titleEdit.getText().toString().trim();
                 postPresenter.startUpload(item, titleText);
                 EventTracker.track("submit_post_video");
-                // The dialog is dismissed before the PostSubmittedEvent is posted, so subscribers
+                // The dialog is dismissed before the EmptyMarker is posted, so subscribers
                 // react after it has closed.
                 dismiss();
-                de.greenrobot.event.EventBus.getDefault().post(new PostSubmittedEvent());
+                de.greenrobot.event.EventBus.getDefault().post(new EmptyMarker());
             }
         });
     }

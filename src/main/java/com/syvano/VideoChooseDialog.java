@@ -27,7 +27,7 @@ import com.syvano.activity.BaseActivity;
 import com.syvano.adapter.GalleryPickerAdapter;
 import com.syvano.domain.GalleryItem;
 import com.syvano.events.EventTracker;
-import com.syvano.data.PostSubmittedEvent;
+import com.syvano.data.EmptyMarker;
 import com.video.yoha.R;
 import com.milavia.video.utils.ToastUtils;
 
@@ -362,7 +362,7 @@ public class VideoChooseDialog extends Dialog implements LoaderManager.LoaderCal
         onCursorLoaded(loader, (Cursor) data);
     }
 
-    public void onEventMainThread(PostSubmittedEvent marker) {
+    public void onEventMainThread(EmptyMarker marker) {
         dismiss();
     }
 

@@ -11,7 +11,7 @@ import com.syvano.ApiClient;
 import com.syvano.Feed;
 import com.syvano.MediaContent;
 import com.syvano.callback2.BooleanCallback;
-import com.syvano.callback2.FeedListCallback;
+import com.syvano.callback2.FavoritesCallback;
 import com.syvano.config.ApiConfig;
 import com.syvano.data.UserStatsEvent;
 import com.syvano.json.StatusParser;
@@ -65,7 +65,7 @@ public class FeedApi extends ApiClient {
     /**
      * GET sent through postJson; callers pass a null parameter.
      */
-    private void requestFeedList(String url, JSONObject parameter, final FeedListCallback callback) {
+    private void requestFeedList(String url, JSONObject parameter, final FavoritesCallback callback) {
         postJson(Method.GET, url, parameter, new Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject response) {
@@ -142,7 +142,7 @@ public class FeedApi extends ApiClient {
     }
 
     public void fetchFeeds(String chId, String beat, long readTag,
-                           final FeedListCallback callback) {
+                           final FavoritesCallback callback) {
         StringBuilder sb = new StringBuilder(ApiConfig.BASE_URL);
         // The path includes the profile language, so results differ per language setting.
         sb.append("v1/feeds/").append(UserProfileManager.getInstance().getLanguage()).append("/status/").append(chId).append("/");
@@ -154,12 +154,12 @@ public class FeedApi extends ApiClient {
         requestFeedList(sb.toString(), null, callback);
     }
 
-    public void fetchFeeds(String userId, String readTag, FeedListCallback callback) {
+    public void fetchFeeds(String userId, String readTag, FavoritesCallback callback) {
         fetchUserFeeds(userId, readTag, callback);
     }
 
     public void fetchFeedsByFilter(String action, String filterId, String beat, long readTag,
-                                   FeedListCallback callback) {
+                                   FavoritesCallback callback) {
         StringBuilder sb = new StringBuilder(ApiConfig.BASE_URL);
         sb.append("v1/feeds/").append(UserProfileManager.getInstance().getLanguage()).append("/")
                 .append(action).append("/");
@@ -199,7 +199,7 @@ public class FeedApi extends ApiClient {
         }, callback);
     }
 
-    public void fetchUserFeeds(final String userId, String readTag, final FeedListCallback callback) {
+    public void fetchUserFeeds(final String userId, String readTag, final FavoritesCallback callback) {
         StringBuilder sb = new StringBuilder(ApiConfig.BASE_URL);
         String profileId = userId;
         // The logged-in user's own id is replaced with "mine", compared case-insensitively; this
@@ -255,7 +255,7 @@ public class FeedApi extends ApiClient {
         }, callback);
     }
 
-    public void fetchFollowFeeds(String type, String readTag, FeedListCallback callback) {
+    public void fetchFollowFeeds(String type, String readTag, FavoritesCallback callback) {
         StringBuilder sb = new StringBuilder(ApiConfig.BASE_URL);
         sb.append("v1/feeds/timeline/");
         sb.append(type).append("/");

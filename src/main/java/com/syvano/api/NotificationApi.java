@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.android.volley.Request.Method;
 import com.android.volley.Response.Listener;
 import com.syvano.ApiClient;
-import com.syvano.NotificationItem;
+import com.syvano.MediaDetail;
 import com.syvano.callback2.BooleanCallback;
 import com.syvano.callback2.ResultCallback;
 import com.syvano.config.ApiConfig;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 public class NotificationApi extends ApiClient {
 
-    public void fetchNotifications(ResultCallback<List<NotificationItem>> callback) {
+    public void fetchNotifications(ResultCallback<List<MediaDetail>> callback) {
         // Empty read tag and beat request the first page with no query string.
         fetchNotificationsPage("", "", callback);
     }
@@ -42,7 +42,7 @@ public class NotificationApi extends ApiClient {
     }
 
     public void fetchNotificationsPage(String readTag, String beat,
-                                       final ResultCallback<List<NotificationItem>> callback) {
+                                       final ResultCallback<List<MediaDetail>> callback) {
         StringBuilder sb = new StringBuilder(ApiConfig.BASE_URL);
         sb.append("v1/users/mine/notifications/");
 

@@ -10,7 +10,7 @@ import com.syvano.ApiClient;
 import com.syvano.Profile;
 import com.syvano.User;
 import com.syvano.callback2.BooleanCallback;
-import com.syvano.callback2.FeedListCallback;
+import com.syvano.callback2.FavoritesCallback;
 import com.syvano.callback2.ResultCallback;
 import com.syvano.config.ApiConfig;
 import com.syvano.json.StatusParser;
@@ -185,7 +185,7 @@ public class UserApi extends ApiClient {
         }, booleanCallback);
     }
 
-    public void getFavorites(String userId, String readTag, final FeedListCallback favoritesCallback) {
+    public void getFavorites(String userId, String readTag, final FavoritesCallback favoritesCallback) {
         StringBuilder url = new StringBuilder(ApiConfig.BASE_URL);
         // Favorites use the v2 path, unlike the other user routes, which are v1.
         url.append("v2/").append("users/");

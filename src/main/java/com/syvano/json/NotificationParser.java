@@ -1,6 +1,6 @@
 package com.syvano.json;
 
-import com.syvano.NotificationItem;
+import com.syvano.MediaDetail;
 import com.syvano.json.parser.UserParser;
 
 import java.util.ArrayList;
@@ -22,8 +22,8 @@ public class NotificationParser {
         return instance;
     }
 
-    public NotificationItem parseNotification(JSONObject json) {
-        NotificationItem model = new NotificationItem();
+    public MediaDetail parseNotification(JSONObject json) {
+        MediaDetail model = new MediaDetail();
         // A null object still yields an empty model rather than null, so callers need no null
         // check.
         if (json != null) {
@@ -40,8 +40,8 @@ public class NotificationParser {
         return model;
     }
 
-    public List<NotificationItem> parseNotifications(JSONObject jsonObject) {
-        List<NotificationItem> models;
+    public List<MediaDetail> parseNotifications(JSONObject jsonObject) {
+        List<MediaDetail> models;
         if (jsonObject == null) {
             // The empty list is immutable; a non-null object always gets a mutable list, even with
             // no notifications array.

@@ -28,7 +28,7 @@ import com.syvano.category.CategoryPresenter;
 import com.syvano.domain.GalleryItem;
 import com.video.yoha.R;
 import com.syvano.storage.UserProfileManager;
-import com.syvano.data.PostSubmittedEvent;
+import com.syvano.data.EmptyMarker;
 
 import de.greenrobot.event.EventBus;
 
@@ -195,16 +195,16 @@ public class ChooseCategoryDialog extends Dialog implements CategoryPresenter.Ca
             }
         });
 
-        // Registered last; a posted PostSubmittedEvent then closes this dialog through
+        // Registered last; a posted EmptyMarker then closes this dialog through
         // onEventMainThread.
         EventBus.getDefault().register(this);
     }
 
     /**
-     * Receives the PostSubmittedEvent posted after a successful feed creation and closes the
+     * Receives the EmptyMarker posted after a successful feed creation and closes the
      * dialog.
      */
-    public void onEventMainThread(PostSubmittedEvent event) {
+    public void onEventMainThread(EmptyMarker event) {
         dismiss();
     }
 }

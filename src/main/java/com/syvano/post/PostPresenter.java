@@ -21,7 +21,7 @@ import com.video.yoha.R;
 import com.syvano.notifications.PostNotifier;
 import com.syvano.phoneverify.PhoneInputDialog;
 import com.syvano.storage.UserProfileManager;
-import com.syvano.data.PostSubmittedEvent;
+import com.syvano.data.EmptyMarker;
 import com.syvano.callback2.BooleanCallback;
 import com.syvano.callback2.ResultCallback;
 
@@ -99,7 +99,7 @@ public class PostPresenter extends WeakContextHolder<PostPresenter.PostView> {
                                     getView().onPostSuccess();
                                     // Posted only while the view is bound; it closes the category
                                     // dialog.
-                                    EventBus.getDefault().post(new PostSubmittedEvent());
+                                    EventBus.getDefault().post(new EmptyMarker());
                                 }
                             }
                             else {

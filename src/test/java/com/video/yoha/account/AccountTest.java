@@ -27,7 +27,7 @@ import com.milavia.video.mvp.follow.FollowActivity;
 import com.milavia.video.mvp.login.EditProfileActivity;
 import com.milavia.video.mvp.login.LoginActivity;
 import com.milavia.video.mvp.usercenter.ProfileActivity;
-import com.syvano.NotificationItem;
+import com.syvano.MediaDetail;
 import com.syvano.Profile;
 import com.syvano.api.NotificationApi;
 import com.syvano.api.UserApi;
@@ -289,11 +289,11 @@ public class AccountTest extends AppTestBase {
         assertEquals(View.GONE, p.findViewById(R.id.follow_btn).getVisibility());
     }
 
-    private static NotificationItem followNote() {
-        AtomicReference<List<NotificationItem>> ref = new AtomicReference<>();
+    private static MediaDetail followNote() {
+        AtomicReference<List<MediaDetail>> ref = new AtomicReference<>();
         new NotificationApi().fetchNotificationsPage("", "", (e, list) -> ref.set(list));
         assertTrue(await(() -> ref.get() != null));
-        for (NotificationItem note : ref.get()) {
+        for (MediaDetail note : ref.get()) {
             if ("follow".equals(note.type)) {
                 return note;
             }
@@ -309,7 +309,7 @@ public class AccountTest extends AppTestBase {
         new UserApi().followUser(kavyaId, (e, ok) -> followed.set(ok));
         assertTrue(await(() -> followed.get() != null));
         loginId(KAVYA);
-        NotificationItem note = followNote();
+        MediaDetail note = followNote();
         assertEquals(0, note.status);
         Application app = RuntimeEnvironment.getApplication();
         Intent message = new Intent(app, FCMessagingService.class).putExtra("push_id", "p1")

@@ -24,7 +24,7 @@ import com.syvano.Profile;
 import com.syvano.User;
 import com.syvano.ValueItem;
 import com.syvano.api.FeedApi;
-import com.syvano.callback2.FeedListCallback;
+import com.syvano.callback2.FavoritesCallback;
 import com.syvano.data.UserStatsEvent;
 import com.syvano.list.listener.OnItemClickListener;
 import com.syvano.storage.UserProfileManager;
@@ -119,7 +119,7 @@ public class ProfileActivity extends BaseActionBarActivity {
                 }
             }
         });
-        new FeedApi().fetchUserFeeds(user.userId, "", new FeedListCallback() {
+        new FeedApi().fetchUserFeeds(user.userId, "", new FavoritesCallback() {
             @Override
             public void onResult(ValueItem error, List<Feed> feeds) {
                 if (error == null && feeds != null && !isFinishing()) {

@@ -20,7 +20,7 @@ import com.simple.database.task.CacheTask;
 import com.syvano.Feed;
 import com.syvano.ValueItem;
 import com.syvano.api.FeedApi;
-import com.syvano.callback2.FeedListCallback;
+import com.syvano.callback2.FavoritesCallback;
 import com.syvano.dao.FeedDao;
 import com.syvano.events.EventFactory;
 import com.syvano.events.EventTracker;
@@ -52,7 +52,7 @@ public class FeedsPresenter extends BasePresenter<FeedsPresenter.FeedsView> {
      * The tag given here names the list, while the presenter's tagId is sent as a separate filter.
      */
     private void requestFeeds(final String tag, final String direction, long lastId) {
-        feedApi.fetchFeedsByFilter(tag, tagId, direction, lastId, new FeedListCallback() {
+        feedApi.fetchFeedsByFilter(tag, tagId, direction, lastId, new FavoritesCallback() {
             @Override
             public void onResult(ValueItem result, List<Feed> feeds) {
                 onFeedsLoaded(result, feeds, direction, tag);

@@ -3,7 +3,7 @@ package com.milavia.video.mvp.main.videolist.follow;
 import com.milavia.video.mvp.main.videolist.FeedsPresenter;
 import com.syvano.Feed;
 import com.syvano.ValueItem;
-import com.syvano.callback2.FeedListCallback;
+import com.syvano.callback2.FavoritesCallback;
 import com.syvano.events.EventTracker;
 import com.syvano.list.adapter.BaseRecyclerAdapter;
 
@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class FollowFeedPresenter extends FeedsPresenter {
     private void fetchFeeds(final String tagId, final String direction, String cursor) {
-        this.feedApi.fetchFollowFeeds(direction, cursor, new FeedListCallback() {
+        this.feedApi.fetchFollowFeeds(direction, cursor, new FavoritesCallback() {
             @Override
             public void onResult(ValueItem valueItem, List<Feed> items) {
                 FollowFeedPresenter.this.onFeedsLoaded(valueItem, items, direction, tagId);

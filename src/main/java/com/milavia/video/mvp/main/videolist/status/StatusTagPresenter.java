@@ -10,7 +10,7 @@ import com.milavia.video.mvp.main.videolist.status.scanner.StatusScanner;
 import com.milavia.video.mvp.main.videolist.status.scanner.WhatsAppStatusScanner;
 import com.syvano.Feed;
 import com.syvano.ValueItem;
-import com.syvano.callback2.FeedListCallback;
+import com.syvano.callback2.FavoritesCallback;
 import com.syvano.events.EventTracker;
 import com.syvano.list.adapter.BaseRecyclerAdapter;
 
@@ -77,7 +77,7 @@ public class StatusTagPresenter extends FeedsPresenter {
             EventTracker.trackWithSource("refresh", "status", extras);
             // A refresh asks for the newest feeds ("next" from timestamp 0).
             feedApi.fetchFeeds(categoryId, "next", 0L,
-                    new FeedListCallback() {
+                    new FavoritesCallback() {
                         @Override
                         public void onResult(ValueItem resultInfo, List<Feed> feeds) {
                             onFeedsLoaded(resultInfo, feeds, "next", categoryId);
@@ -98,7 +98,7 @@ public class StatusTagPresenter extends FeedsPresenter {
             // list is empty.
             feedApi.fetchFeeds(categoryId, "prev",
                     lastFeed != null ? lastFeed.seqId : 0L,
-                    new FeedListCallback() {
+                    new FavoritesCallback() {
                         @Override
                         public void onResult(ValueItem resultInfo, List<Feed> feeds) {
                             onFeedsLoaded(resultInfo, feeds, "prev", categoryId);

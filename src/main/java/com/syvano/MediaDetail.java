@@ -5,7 +5,7 @@ import android.text.TextUtils;
 /**
  * A notification as the notifications API returns it (see NotificationParser).
  */
-public class NotificationItem {
+public class MediaDetail {
     public String id = "";
     public String name = "";
     public String path = "";

@@ -7,5 +7,5 @@ import java.util.List;
 /**
  * Result callback that carries a list of feeds.
  */
-public interface FeedListCallback extends ResultCallback<List<Feed>> {
+public interface FavoritesCallback extends ResultCallback<List<Feed>> {
 }

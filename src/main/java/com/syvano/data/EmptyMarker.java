@@ -3,5 +3,5 @@ package com.syvano.data;
 /**
  * Posted when a post has been submitted; it closes the category chooser.
  */
-public class PostSubmittedEvent {
+public class EmptyMarker {
 }
