@@ -5,9 +5,9 @@ import com.simple.context.BaseModel;
 public interface LifecycleListener extends BaseModel {
 
     /**
-     * Called when the owner becomes visible.
+     * Shows that a request is running.
      */
-    void onShow();
+    void showLoading();
 
-    void onHide();
+    void hideLoading();
 }

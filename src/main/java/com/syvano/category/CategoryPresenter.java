@@ -26,7 +26,7 @@ public class CategoryPresenter extends WeakContextHolder<CategoryPresenter.Categ
      */
     public void loadCategories(String tag, boolean fetchNew) {
         if (isViewAttached()) {
-            getView().onShow();
+            getView().showLoading();
         }
         requestCategories(tag, fetchNew);
     }
@@ -45,7 +45,7 @@ public class CategoryPresenter extends WeakContextHolder<CategoryPresenter.Categ
                 }
                 // Every bound response hides the progress view, whether or not categories arrived.
                 if (isViewAttached()) {
-                    getView().onHide();
+                    getView().hideLoading();
 
                     // When the manager still holds nothing, falls back to an asynchronous load and
                     // shows whatever that returns.

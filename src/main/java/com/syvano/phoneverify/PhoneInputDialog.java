@@ -144,7 +144,7 @@ public class PhoneInputDialog extends Dialog implements SendCodeView{
     }
 
     @Override
-    public void onShow() {
+    public void showLoading() {
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(getContext());
         }
@@ -152,7 +152,7 @@ public class PhoneInputDialog extends Dialog implements SendCodeView{
     }
 
     @Override
-    public void onHide() {
+    public void hideLoading() {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }

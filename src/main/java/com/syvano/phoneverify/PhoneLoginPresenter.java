@@ -57,7 +57,7 @@ public class PhoneLoginPresenter extends WeakContextHolder<PhoneLoginView> {
         if (!isViewAttached()) {
             return;
         }
-        getView().onHide();
+        getView().hideLoading();
         // A null user with a null error still counts as failure; handleError returns early, so the
         // view gets onLoginFailed with no toast.
         if (error != null || user == null) {
@@ -111,7 +111,7 @@ public class PhoneLoginPresenter extends WeakContextHolder<PhoneLoginView> {
         }
 
         if (isViewAttached()) {
-            getView().onShow();
+            getView().showLoading();
         }
 
         UserApi.setReferrer(AppsFlyerProperties.getInstance().getReferrer(getContext()));
@@ -140,7 +140,7 @@ public class PhoneLoginPresenter extends WeakContextHolder<PhoneLoginView> {
                     if (!isViewAttached()) {
                         return;
                     }
-                    getView().onHide();
+                    getView().hideLoading();
                     // Success here also needs a token, stricter than handleLoginResult.
                     if (error != null || user == null || !user.hasToken()) {
                         getView().onLoginFailed();
@@ -164,7 +164,7 @@ public class PhoneLoginPresenter extends WeakContextHolder<PhoneLoginView> {
         }
 
         if (isViewAttached()) {
-            getView().onShow();
+            getView().showLoading();
         }
 
         api.registerDevice(inputPhone, "", "", "", false, new ResultCallback<JSONObject>() {
@@ -190,7 +190,7 @@ public class PhoneLoginPresenter extends WeakContextHolder<PhoneLoginView> {
         }
 
         if (isViewAttached()) {
-            getView().onShow();
+            getView().showLoading();
         }
 
         UserApi.setReferrer(AppsFlyerProperties.getInstance().getReferrer(getContext()));

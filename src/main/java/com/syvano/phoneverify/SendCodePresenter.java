@@ -54,7 +54,7 @@ public class SendCodePresenter extends WeakContextHolder<SendCodeView> {
         }
 
         if (isViewAttached()) {
-            getView().onShow();
+            getView().showLoading();
         }
 
         api.requestSmsCode(inputPhone, area, new BooleanCallback() {
@@ -63,7 +63,7 @@ public class SendCodePresenter extends WeakContextHolder<SendCodeView> {
                 if (!isViewAttached()) {
                     return;
                 }
-                getView().onHide();
+                getView().hideLoading();
                 // A null or false success counts as failure even with no error.
                 if (error != null || success == null || !success) {
                     getView().onCodeFailed();

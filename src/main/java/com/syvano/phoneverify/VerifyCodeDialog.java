@@ -110,12 +110,12 @@ public class VerifyCodeDialog extends Dialog implements PhoneLoginView, SendCode
     }
 
     @Override
-    public void onShow() {
+    public void showLoading() {
 
     }
 
     @Override
-    public void onHide() {
+    public void hideLoading() {
 
     }
 

@@ -93,7 +93,7 @@ public class ChooseCategoryDialog extends Dialog implements CategoryPresenter.Ca
     }
 
     @Override
-    public void onShow() {
+    public void showLoading() {
         // The progress dialog is created once and reused on later loads.
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(getContext());
@@ -103,7 +103,7 @@ public class ChooseCategoryDialog extends Dialog implements CategoryPresenter.Ca
     }
 
     @Override
-    public void onHide() {
+    public void hideLoading() {
         DialogUtils.dismissDialog(progressDialog);
     }
 

@@ -129,7 +129,7 @@ public class PostPresenter extends WeakContextHolder<PostPresenter.PostView> {
         }
 
         if (isViewAttached()) {
-            getView().onShow();
+            getView().showLoading();
         }
 
 

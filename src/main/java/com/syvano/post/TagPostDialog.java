@@ -209,14 +209,14 @@ public class TagPostDialog extends Dialog implements PostPresenter.PostView {
     @Override
     public void onPostSuccess() {
         Toast.makeText(getContext(), R.string.posted, Toast.LENGTH_SHORT).show();
-        onHide();
+        hideLoading();
         dismiss();
     }
 
     @Override
     public void onPostFailed() {
         Toast.makeText(getContext(), R.string.on_posted_failed, Toast.LENGTH_SHORT).show();
-        onHide();
+        hideLoading();
     }
 
     @Override
@@ -226,7 +226,7 @@ public class TagPostDialog extends Dialog implements PostPresenter.PostView {
     }
 
     @Override
-    public void onShow() {
+    public void showLoading() {
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(getContext());
             progressDialog.setCanceledOnTouchOutside(false);
@@ -235,7 +235,7 @@ public class TagPostDialog extends Dialog implements PostPresenter.PostView {
     }
 
     @Override
-    public void onHide() {
+    public void hideLoading() {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }

@@ -64,11 +64,11 @@ public class DatabaseTest extends AppTestBase {
             }
 
             @Override
-            public void onShow() {
+            public void showLoading() {
             }
 
             @Override
-            public void onHide() {
+            public void hideLoading() {
             }
         });
         presenter.loadCategories("te", false);

@@ -153,20 +153,20 @@ public class EditProfileActivity extends BaseActionBarActivity implements Profil
     public void onProfileSaved() {
         // Hiding the button clears the unsaved flag so back presses no longer prompt.
         saveButton.setVisibility(View.GONE);
-        onHide();
+        hideLoading();
         finish();
     }
 
     @Override
     public void onProfileSaveFailed() {
         // The screen stays open and the button stays visible, so the user can retry.
-        onHide();
+        hideLoading();
         ToastUtils.showToast(this, R.string.update_failed);
     }
 
     @Override
     public void onAvatarUploaded(String url) {
-        onHide();
+        hideLoading();
         // Updates the cached profile before displaying and broadcasting, so listeners reading the
         // profile see the new URL.
         UserProfileManager.getInstance().setAvatar(url);
@@ -265,7 +265,7 @@ public class EditProfileActivity extends BaseActionBarActivity implements Profil
     }
 
     @Override
-    public void onShow() {
+    public void showLoading() {
         // One dialog is reused for all progress phases.
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(this);
@@ -274,7 +274,7 @@ public class EditProfileActivity extends BaseActionBarActivity implements Profil
     }
 
     @Override
-    public void onHide() {
+    public void hideLoading() {
         DialogUtils.dismissDialog(progressDialog);
     }
 

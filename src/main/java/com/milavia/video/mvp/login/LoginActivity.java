@@ -229,7 +229,7 @@ public class LoginActivity extends BaseActionBarActivity implements PhoneLoginVi
     }
 
     @Override
-    public void onShow() {
+    public void showLoading() {
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(this);
         }
@@ -247,7 +247,7 @@ public class LoginActivity extends BaseActionBarActivity implements PhoneLoginVi
     }
 
     @Override
-    public void onHide() {
+    public void hideLoading() {
         DialogUtils.dismissDialog(progressDialog);
     }
 

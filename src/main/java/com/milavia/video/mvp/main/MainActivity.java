@@ -68,8 +68,8 @@ public class MainActivity extends VideoBaseActivity implements VideoListPresente
     private ImageView avatarView;
     private TextView loginButton;
     /**
-     * Sends the chosen language to the server and calls back into onLanguageChanged, onShow,
-     * onHide and showLoadError.
+     * Sends the chosen language to the server and calls back into onLanguageChanged, showLoading,
+     * hideLoading and showLoadError.
      */
     private VideoListPresenter languageManager = new VideoListPresenter();
     private LanguagePopupWindow languagePopup;
@@ -478,7 +478,7 @@ public class MainActivity extends VideoBaseActivity implements VideoListPresente
     }
 
     @Override
-    public void onShow() {
+    public void showLoading() {
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(this);
         }
@@ -486,7 +486,7 @@ public class MainActivity extends VideoBaseActivity implements VideoListPresente
     }
 
     @Override
-    public void onHide() {
+    public void hideLoading() {
         DialogUtils.dismissDialog(progressDialog);
     }
 

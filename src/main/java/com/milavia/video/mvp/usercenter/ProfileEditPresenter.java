@@ -16,7 +16,8 @@ import java.io.File;
 
 /**
  * Saves the signed-in user's name and gender, and uploads a new avatar then sets it on the
- * profile; each request is bracketed by onShow, and its result reaches the view only while bound.
+ * profile; each request is bracketed by showLoading, and its result reaches the view only while
+ * bound.
  */
 public class ProfileEditPresenter extends BasePresenter<ProfileEditPresenter.ProfileEditView> {
 
@@ -46,7 +47,7 @@ public class ProfileEditPresenter extends BasePresenter<ProfileEditPresenter.Pro
      */
     public void saveProfile(Profile profile) {
         if (isViewAttached()) {
-            getView().onShow();
+            getView().showLoading();
         }
         userApi.updateProfile(profile, new ResultCallback<Profile>() {
             @Override
@@ -75,7 +76,7 @@ public class ProfileEditPresenter extends BasePresenter<ProfileEditPresenter.Pro
             return;
         }
         if (isViewAttached()) {
-            getView().onShow();
+            getView().showLoading();
         }
         uploadApi.uploadFile("image", file, new ResultCallback<UploadResult>() {
             @Override
@@ -102,7 +103,7 @@ public class ProfileEditPresenter extends BasePresenter<ProfileEditPresenter.Pro
 
     private void onAvatarFailed() {
         if (isViewAttached()) {
-            getView().onHide();
+            getView().hideLoading();
             getView().onAvatarUploadFailed();
         }
     }

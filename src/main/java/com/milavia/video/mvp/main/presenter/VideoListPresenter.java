@@ -31,13 +31,13 @@ public class VideoListPresenter extends BasePresenter<VideoListPresenter.VideoLi
             return;
         }
         if (isViewAttached()) {
-            getView().onShow();
+            getView().showLoading();
         }
         userApi.updateLanguage(language, new BooleanCallback() {
             @Override
             public void onResult(final ValueItem itemValueItem, final Boolean aBoolean) {
                 if (isViewAttached()) {
-                    getView().onHide();
+                    getView().hideLoading();
                     if (itemValueItem != null || aBoolean == null || !aBoolean) {
                         getView().showLoadError();
                     } else {
