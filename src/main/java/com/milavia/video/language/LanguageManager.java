@@ -32,10 +32,10 @@ public final class LanguageManager {
 
     private void loadLanguages() {
         Language tamil = new Language("ta", "தமிழ்");
-        Language teugu = new Language("te", "తెలుగు");
+        Language telugu = new Language("te", "తెలుగు");
 
         languages.add(tamil);
-        languages.add(teugu);
+        languages.add(telugu);
     }
 
     public List<Language> getLanguages() {
