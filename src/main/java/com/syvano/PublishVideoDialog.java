@@ -90,7 +90,7 @@ public class PublishVideoDialog extends Dialog {
 
         // A non-empty tag is used as the image URI as is; otherwise the local path is turned into
         // a file URI.
-        String uri = TextUtils.isEmpty(item.tag) ? ("file://" + item.path) : (item.tag);
+        String uri = TextUtils.isEmpty(item.thumbnailUri) ? ("file://" + item.path) : (item.thumbnailUri);
         ImageLoader.getInstance().displayImage(uri, previewView, GalleryAdapter.displayOptions);
     }
 }

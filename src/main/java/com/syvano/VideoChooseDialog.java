@@ -256,8 +256,8 @@ public class VideoChooseDialog extends Dialog implements LoaderManager.LoaderCal
                     // Sets the thumbnail only when the row's id matches and a path exists;
                     // otherwise tag stays unchanged.
                     if (item.id == videoId && !TextUtils.isEmpty(thumbPath)) {
-                        item.tag = "file://" + thumbPath;
-                        Log.e("", "### video path : " + item.path + ", thumb nail : " + item.tag);
+                        item.thumbnailUri = "file://" + thumbPath;
+                        Log.e("", "### video path : " + item.path + ", thumb nail : " + item.thumbnailUri);
                     }
                 }
             } catch (Throwable e) {
@@ -290,10 +290,10 @@ public class VideoChooseDialog extends Dialog implements LoaderManager.LoaderCal
                         long start = System.currentTimeMillis();
                         try {
                             mmr.setDataSource(data);
-                            // The duration, in milliseconds, is stored in width. A file that can't be
-                            // read or has no duration is skipped, and the rest are still listed.
-                            item.width = Integer.valueOf(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                            Log.e("", "### video : " + item.path + ", duration : " + item.width + ", takes " + (System.currentTimeMillis() - start));
+                            // The duration is in milliseconds. A file that can't be read or has no
+                            // duration is skipped, and the rest are still listed.
+                            item.duration = Integer.valueOf(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                            Log.e("", "### video : " + item.path + ", duration : " + item.duration + ", takes " + (System.currentTimeMillis() - start));
                         } catch (Exception e) {
                             e.printStackTrace();
                             continue;

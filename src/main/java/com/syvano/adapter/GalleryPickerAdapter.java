@@ -83,7 +83,7 @@ public class GalleryPickerAdapter extends GalleryAdapter {
 
     @Override
     protected void bindItem(GalleryViewHolder holder, final int position, final GalleryItem item) {
-        String uri = TextUtils.isEmpty(item.tag) ? ("file://" + item.path) : (item.tag);
+        String uri = TextUtils.isEmpty(item.thumbnailUri) ? ("file://" + item.path) : (item.thumbnailUri);
         ImageLoader.getInstance().displayImage(uri, holder.imageView, displayOptions);
 
         // Rebinding marks the holder now showing the checked position, so the mark follows the
@@ -144,9 +144,8 @@ public class GalleryPickerAdapter extends GalleryAdapter {
         // The max allowed video duration is one minute.
         boolean tooLong = false;
         File file = new File(item.path);
-        // Per the field's own note, width holds duration in ms; over 30 * 2 * 1000 = 60,000 ms is
-        // too long.
-        if (file.exists() && item.width > 30 * 2 * 1000) { //width is the video duration!
+        // The duration is in ms; over 30 * 2 * 1000 = 60,000 ms is too long.
+        if (file.exists() && item.duration > 30 * 2 * 1000) {
             tooLong = true;
         }
         return tooLong;

@@ -34,7 +34,7 @@ public class GalleryItem implements Parcelable {
     public long id;
     public String name = "";
     public String path = "";
-    public String tag = "";
+    public String thumbnailUri = "";
     public int type;
     public int width;
 
@@ -42,8 +42,8 @@ public class GalleryItem implements Parcelable {
     }
 
     /**
-     * Must read fields in the same order writeToParcel writes them. The tag field is not parcelled
-     * and comes back as its default "".
+     * Must read fields in the same order writeToParcel writes them. The thumbnailUri field is not
+     * parcelled and comes back as its default "".
      */
     protected GalleryItem(Parcel parcel) {
         this.id = parcel.readLong();
