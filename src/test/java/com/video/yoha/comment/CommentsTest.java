@@ -109,7 +109,7 @@ public class CommentsTest extends AppTestBase {
     private static List<Comment> rows(Activity activity) {
         Object fragment = activity.getFragmentManager().findFragmentById(R.id.fl_comment_container);
         try {
-            Field field = CommentsListFragment.class.getDeclaredField("adapter2");
+            Field field = CommentsListFragment.class.getDeclaredField("commentAdapter");
             field.setAccessible(true);
             return ((CommentListAdapter) field.get(fragment)).getItems();
         } catch (ReflectiveOperationException e) {

@@ -23,7 +23,7 @@ import java.util.List;
 public class CommentsListFragment extends RefreshFragment<Comment> {
 
     private ProgressBar loadingBar;
-    private CommentListAdapter adapter2;
+    private CommentListAdapter commentAdapter;
 
     /**
      * Comments already taken out on this device. Later pages are checked against them so their
@@ -48,25 +48,25 @@ public class CommentsListFragment extends RefreshFragment<Comment> {
     }
 
     private void replaceLocalComment(Comment newItem, String fakeId) {
-        int index = adapter2.indexOfComment(fakeId);
+        int index = commentAdapter.indexOfComment(fakeId);
         if (index != -1) {
-            Comment old = (Comment) adapter2.getItem(index);
+            Comment old = (Comment) commentAdapter.getItem(index);
             old.copyFrom(newItem);
-            adapter2.notifyItemChanged(index);
+            commentAdapter.notifyItemChanged(index);
         }
     }
 
     private void appendPlaceholder(List<Comment> comments) {
         // drop the trailing load-more placeholder before deciding on a new one
-        Comment lastComment = (Comment) adapter2.getLastItem();
+        Comment lastComment = (Comment) commentAdapter.getLastItem();
         if (lastComment != null && lastComment.type == -1) {
-            int index = adapter2.getItemCount() -1;
-            adapter2.removeItemAt(index);
+            int index = commentAdapter.getItemCount() -1;
+            commentAdapter.removeItemAt(index);
         }
 
         // Example: 10 rows shown, 0 removed, 2 confirmed, count 20. Then 10 - 2 = 8 < 20, so a
         // placeholder is added.
-        int total = adapter2.getItemCount() + removedComments.size();
+        int total = commentAdapter.getItemCount() + removedComments.size();
         Comment placeholder = null;
         if (total == 0) {
             if (ListUtils.isNotEmpty(comments) && comments.size() < getFeedCommentCount()) {
@@ -111,9 +111,9 @@ public class CommentsListFragment extends RefreshFragment<Comment> {
 
     public void removeLocalComment(Comment comment) {
         if (comment != null) {
-            int index  = adapter2.indexOfComment(comment.key);
+            int index  = commentAdapter.indexOfComment(comment.key);
             if (index != -1) {
-                adapter2.removeItemAt(index);
+                commentAdapter.removeItemAt(index);
             }
         }
     }
@@ -128,7 +128,7 @@ public class CommentsListFragment extends RefreshFragment<Comment> {
         }
 
         if (TextUtils.isEmpty(fakeId)) {
-            adapter2.addItemToTop(comment);
+            commentAdapter.addItemToTop(comment);
         } else {
             replaceLocalComment(comment, fakeId);
             confirmedCount++;
@@ -142,11 +142,11 @@ public class CommentsListFragment extends RefreshFragment<Comment> {
     }
 
     public void markFailed(String fakeId) {
-        int index = adapter2.indexOfComment(fakeId);
+        int index = commentAdapter.indexOfComment(fakeId);
         if (index != -1) {
-            Comment old = (Comment) adapter2.getItem(index);
+            Comment old = (Comment) commentAdapter.getItem(index);
             old.status = -1;
-            adapter2.notifyItemChanged(index);
+            commentAdapter.notifyItemChanged(index);
         }
     }
 
@@ -166,10 +166,10 @@ public class CommentsListFragment extends RefreshFragment<Comment> {
         markDeletedParents(items);
         appendPlaceholder(items);
         if (ListUtils.isNotEmpty(items)) {
-            adapter2.addItems(items);
+            commentAdapter.addItems(items);
         }
 
-        adapter2.resetViewMore();
+        commentAdapter.resetViewMore();
     }
 
     @Override
@@ -193,12 +193,12 @@ public class CommentsListFragment extends RefreshFragment<Comment> {
 
         removedComments.add(comment);
         if (comment.parent != null) {  // it's a reply.
-            adapter2.removeItem(comment);
-            adapter2.notifyDataSetChanged();
+            commentAdapter.removeItem(comment);
+            commentAdapter.notifyDataSetChanged();
         } else {
             List<Comment> copyList = new ArrayList<>();
-            copyList.addAll(adapter2.getItems());
-            adapter2.clearItems();
+            copyList.addAll(commentAdapter.getItems());
+            commentAdapter.clearItems();
 
             for (final Iterator<Comment> iterator = copyList.iterator(); iterator.hasNext(); ) {
                 final Comment old = iterator.next();
@@ -217,7 +217,7 @@ public class CommentsListFragment extends RefreshFragment<Comment> {
                 }
             }
 
-            adapter2.addItems(copyList);
+            commentAdapter.addItems(copyList);
         }
     }
 
@@ -229,10 +229,10 @@ public class CommentsListFragment extends RefreshFragment<Comment> {
 
     @Override
     protected BaseRecyclerAdapter createAdapter() {
-        if (adapter2 == null) {
-            adapter2 = new CommentListAdapter();
+        if (commentAdapter == null) {
+            commentAdapter = new CommentListAdapter();
         }
-        return adapter2;
+        return commentAdapter;
     }
 
     @Override

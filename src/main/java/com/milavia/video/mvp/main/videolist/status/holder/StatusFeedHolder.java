@@ -23,8 +23,8 @@ import com.syvano.events.EventTracker;
 import com.syvano.list.holder.RecyclerHolder;
 
 public abstract class StatusFeedHolder extends RecyclerHolder {
-    protected Feed feed2;
-    protected int position2;
+    protected Feed boundFeed;
+    protected int boundPosition;
     protected ShareHelper actionHelper = new ShareHelper();
     protected DownloadButtonController downloadButton = new DownloadButtonController("status");
     private TextView shareText;
@@ -54,16 +54,16 @@ public abstract class StatusFeedHolder extends RecyclerHolder {
             // Rapid repeat taps are dropped before any reporting or sharing.
             if(!ClickThrottle.isFastClick()) {
                 if(DeviceInfo.isPackageEnabled(getContext(),"com.whatsapp")) {
-                    reportClick(feed2, position2,"status","status",true);
+                    reportClick(boundFeed, boundPosition,"status","status",true);
                     // A local file is shared directly; otherwise the feed is fetched through the
                     // download controller first.
-                    if (FileUtils.exists(feed2.fileUrl)) {
-                        actionHelper.share(v.getContext(), feed2, position2, "status", "status");
+                    if (FileUtils.exists(boundFeed.fileUrl)) {
+                        actionHelper.share(v.getContext(), boundFeed, boundPosition, "status", "status");
                     } else {
                         shareOrDownload();
                     }
                 }else{
-                    reportClick(feed2, position2,"status","status",false);
+                    reportClick(boundFeed, boundPosition,"status","status",false);
                     ToastUtils.show(getContext(),getContext().getResources().getString(R.string.no_whatsapp_installed),Toast.LENGTH_SHORT);
                 }
             }
@@ -90,18 +90,18 @@ public abstract class StatusFeedHolder extends RecyclerHolder {
             downloadAndShare();
             ToastUtils.show(getContext(),getContext().getResources().getString(R.string.downloading),Toast.LENGTH_SHORT);
         }else if(downloadButton.isDownloaded()) {
-            actionHelper.share(getContext(),feed2,position2, "status","status");
+            actionHelper.share(getContext(),boundFeed,boundPosition, "status","status");
         }else{
             downloadAndShare();
         }
     }
 
     private void downloadAndShare() {
-        final ShareProgressDialog dialog = ShareProgressDialog.show(getContext(),feed2,"status");
+        final ShareProgressDialog dialog = ShareProgressDialog.show(getContext(),boundFeed,"status");
         downloadButton.startDownload(getContext(), true, new DownloadAdapter(){
             @Override
             public void completed(BaseDownloadTask task) {
-                actionHelper.share(getContext(), feed2, position2, "status", "status");
+                actionHelper.share(getContext(), boundFeed, boundPosition, "status", "status");
                 dialog.finishProgress();
             }
 
@@ -129,12 +129,12 @@ public abstract class StatusFeedHolder extends RecyclerHolder {
 
 
 
-    public void bind(Feed feed2, int position2) {
-        this.feed2 = feed2;
-        this.position2 = position2;
+    public void bind(Feed feed, int position) {
+        this.boundFeed = feed;
+        this.boundPosition = position;
         // The same holder is reused across rows, so the controller is re-bound to the current feed
         // each time.
-        downloadButton.bind(downloadLayout, feed2, position2);
+        downloadButton.bind(downloadLayout, feed, position);
         shareText.setText(R.string.share);
         shareLayout.setOnClickListener(shareClick);
         AlaskaApp.getEventLogger().logEvent("fb_mobile_content_view");

@@ -60,7 +60,7 @@ public class StatusVideoHolder extends StatusFeedHolder implements FeedPlaybackC
         @Override
         public void onSingleClick(View v) {
             if (!ClickThrottle.isFastClick()) {
-                onCoverClick(v, feed2);
+                onCoverClick(v, boundFeed);
             }
         }
 
@@ -70,14 +70,14 @@ public class StatusVideoHolder extends StatusFeedHolder implements FeedPlaybackC
     };
 
     private void setupReportButton() {
-        if (feed2.isImage()) {
+        if (boundFeed.isImage()) {
             reportButton.setVisibility(View.GONE);
         } else {
             reportButton.setVisibility(View.VISIBLE);
             reportButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    actionHelper.getActionPresenter().reportFeed(feed2, position2, "status", "");
+                    actionHelper.getActionPresenter().reportFeed(boundFeed, boundPosition, "status", "");
                 }
             });
         }
@@ -142,11 +142,11 @@ public class StatusVideoHolder extends StatusFeedHolder implements FeedPlaybackC
     private PlayerStateListener playerStateListener = new PlayerStateListener() {
         @Override
         public void onStateChanged(int state) {
-            if (feed2 == null) return;
+            if (boundFeed == null) return;
             playerState = state;
             Log.e("", "### video state : " + PlaybackStates.stateToString(playerState));
 
-            Bundle bundle = EventTracker.buildFeedBundle(feed2, position2);
+            Bundle bundle = EventTracker.buildFeedBundle(boundFeed, boundPosition);
 
             // The playing flag makes "play_video_begin" fire once per start, even if state 3
             // repeats.
@@ -217,7 +217,7 @@ public class StatusVideoHolder extends StatusFeedHolder implements FeedPlaybackC
         // playerView stays null if no playback started and none was attached earlier; such a tap
         // is not counted.
         if (playerView != null && !playerView.isPlaying()) {
-            EventTracker.trackWithSource("click_video", "status",EventTracker.buildFeedBundle(feed,position2));
+            EventTracker.trackWithSource("click_video", "status",EventTracker.buildFeedBundle(feed,boundPosition));
             actionHelper.getActionPresenter().recordPlay(feed);
         }
     }
@@ -276,7 +276,7 @@ public class StatusVideoHolder extends StatusFeedHolder implements FeedPlaybackC
     @Override
     public void onPlayStop() {
         if (startTime > 0 && playerView != null && playing) {
-            Bundle bundle = EventTracker.buildFeedBundle(feed2, position2);
+            Bundle bundle = EventTracker.buildFeedBundle(boundFeed, boundPosition);
             putDuration(bundle);
             EventTracker.trackWithSource("play_video_end", "status", bundle);
         }
@@ -309,7 +309,7 @@ public class StatusVideoHolder extends StatusFeedHolder implements FeedPlaybackC
 
     @Override
     public Feed getPlayingFeed() {
-        return feed2;
+        return boundFeed;
     }
 
     @Override
@@ -317,12 +317,12 @@ public class StatusVideoHolder extends StatusFeedHolder implements FeedPlaybackC
         super.bind(feed, position);
         bindCover(feed, position);
         bindTitle(feed);
-        FeedProxyCache.getInstance().recordFeed(feed2);
+        FeedProxyCache.getInstance().recordFeed(boundFeed);
         playing = false;
         startTime = 0L;
         // Local files play directly. Remote URLs go through the proxy cache, so playback can fill
         // it.
-        videoUrl = FileUtils.isLocalFile(feed2.fileUrl) ? feed2.fileUrl : ProxyCacheProvider.getProxyCache().getProxyUrl(feed2.fileUrl);
+        videoUrl = FileUtils.isLocalFile(boundFeed.fileUrl) ? boundFeed.fileUrl : ProxyCacheProvider.getProxyCache().getProxyUrl(boundFeed.fileUrl);
 
         loadingView.setOnClickListener(clickListener);
         loadingView.setOnTouchListener(touchListener);
