@@ -88,10 +88,10 @@ public class DownloadCache {
                 if(listener != null) {
                     // The file already exists: a stub task reports 100 of 100 and then completion,
                     // so views show the finished state without a network request.
-                    EmptyDownloadTask steamTask = new EmptyDownloadTask(feed.fileUrl);
-                    steamTask.setPath(file.getAbsolutePath());
-                    listener.progress(steamTask, 100, 100);
-                    listener.completed(steamTask);
+                    EmptyDownloadTask finishedTask = new EmptyDownloadTask(feed.fileUrl);
+                    finishedTask.setPath(file.getAbsolutePath());
+                    listener.progress(finishedTask, 100, 100);
+                    listener.completed(finishedTask);
                 }
             }
         }

@@ -191,7 +191,7 @@ public class MainActivity extends VideoBaseActivity implements VideoListPresente
         }
 
         @Override
-        public void onTabScrolled(View oldView, View currentView) {
+        public void onCurrentTabChanged(View oldView, View currentView) {
 
             // The tab being left is reset to 1.0 and the new tab is scaled up to 1.08, each over
             // 100 ms.

@@ -73,7 +73,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                 currentOffset = 0;
                 updateTabStyles();
                 if (textProvider != null && oldView != null && currentView != null) {
-                    textProvider.onTabScrolled(oldView, currentView);
+                    textProvider.onCurrentTabChanged(oldView, currentView);
                 }
                 if (delegateListener != null) {
                     delegateListener.onPageSelected(position);

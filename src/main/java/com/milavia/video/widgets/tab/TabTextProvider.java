@@ -21,5 +21,5 @@ public interface TabTextProvider {
     /**
      * The current page changed from the tab oldView to the tab currentView.
      */
-    void onTabScrolled(View oldView, View currentView);
+    void onCurrentTabChanged(View oldView, View currentView);
 }
