@@ -33,8 +33,8 @@ public class SmsApi extends ApiClient {
             e.printStackTrace();
         }
 
-        // Uses a plain volley request rather than the base helper, so any headers or handling the
-        // helpers add may not apply.
+        // Built as postJson builds it; enqueue adds the common parameters and the auth header as
+        // for every request.
         JsonObjectRequest request = new ApiJsonObjectRequest(Method.POST, url, jsonParams,
                 new Listener<JSONObject>() {
 
